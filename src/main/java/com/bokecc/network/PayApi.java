@@ -1,0 +1,30 @@
+package com.bokecc.network;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.QueryMap;
+
+import java.util.Map;
+
+/**
+ * Payment calls, all sent as GET, so every parameter travels in the query string rather than in a
+ * request body.
+ */
+public interface PayApi {
+
+    @GET("pay/queryPaySettingByOrgId")
+    Call<ResponseBody> queryPaySettingByOrgId(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+
+    @GET("pay/judgeOrderValidById")
+    Call<ResponseBody> judgeOrderValidById(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+
+    @GET("pay/getPaySign")
+    Call<ResponseBody> getPaySign(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+
+    @GET("pay/payResult")
+    Call<ResponseBody> payResult(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+
+}

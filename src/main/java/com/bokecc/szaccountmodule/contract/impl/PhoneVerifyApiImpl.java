@@ -1,0 +1,189 @@
+package com.bokecc.szaccountmodule.contract.impl;
+
+import android.util.Log;
+
+import c.af;
+
+import com.bokecc.network.ApiClient;
+import com.bokecc.network.bean.AccountPhoneBean;
+import com.bokecc.network.bean.AccountPhoneCheckBean;
+import com.bokecc.szaccountmodule.contract.PhoneVerifyApi;
+
+import e.b_2;
+import e.d_2;
+import e.r;
+
+import java.io.IOException;
+import java.util.Comparator;
+import java.util.TreeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 手机验证API实现
+ */
+public class PhoneVerifyApiImpl implements PhoneVerifyApi {
+    @Override
+    public void checkPhone(PhoneCheckCallback callback, String phone) {
+        // 请求前拼装验签参数
+        Comparator<String> keyComparator = new Comparator<String>(){
+            @Override
+            public int compare(String lhs, String rhs){
+                return lhs.compareTo(rhs);
+            }
+        };
+        TreeMap<String, String> params = new TreeMap<>(keyComparator);
+        params.put("phone", phone);
+        // 在这里进行签名
+        ApiClient.getInstance().signParams(params);
+        b_2<af> call = ApiClient.getInstance().getUserApi().checkPhone(ApiClient.getInstance().buildBaseParams(), params);
+        call.a(new d_2<af>() {
+            @Override
+            public void a(b_2<af> call, r<af> response) {
+                if (200 == response.b() ) {
+                    try {
+                        if (null == response.f()) {
+                            callback.onResult(false);
+                            return;
+                        }
+                        String result = response.f().g();
+                        JSONObject jsonObject = new JSONObject(result);
+                        int status = jsonObject.getInt("status");
+                        String message = jsonObject.getString("message");
+                        if (status != 200) {
+                            callback.onMessage(message);
+                            callback.onResult(false);
+                            return;
+                        }
+                        callback.onResult(true);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            @Override
+            public void a(b_2<af> call, Throwable t) {
+                callback.onResult(false);
+            }
+        });
+    }
+
+    @Override
+    public void sendAuthCode(SendCodeCallback callback, String phone) {
+        // 请求前拼装验签参数
+        Comparator<String> keyComparator = new Comparator<String>(){
+            @Override
+            public int compare(String lhs, String rhs){
+                return lhs.compareTo(rhs);
+            }
+        };
+        TreeMap<String, String> params = new TreeMap<>(keyComparator);
+        params.put("phone", phone);
+        AccountPhoneBean phoneBean = new AccountPhoneBean();
+        phoneBean.phone = phone;
+        // 在这里进行签名
+        ApiClient.getInstance().signRequest(params, phoneBean);
+        b_2<af> call = ApiClient.getInstance().getUserApi().sendAuthCode(ApiClient.getInstance().buildBaseParams(), phoneBean);
+        call.a(new d_2<af>() {
+            @Override
+            public void a(b_2<af> call, r<af> response) {
+                if (200 == response.b()) {
+                    try {
+                        if (null == response.f()) {
+                            callback.onResult(false);
+                            Log.e("示例应用", "发送验证码失败，Response is NULL");
+                            return;
+                        }
+                        String result = response.f().g();
+                        JSONObject jsonObject = new JSONObject(result);
+                        int status = jsonObject.getInt("status");
+                        String message = jsonObject.getString("message");
+                        if (status != 200) {
+                            Log.e("示例应用", "发送验证码失败" + message);
+                            return;
+                        }
+                        callback.onResult(true);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        callback.onResult(false);
+                        Log.e("示例应用", "发送验证码失败，IO错误");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        callback.onResult(false);
+                        Log.e("示例应用", "发送验证码失败，JSON错误");
+                    }
+                }
+            }
+            @Override
+            public void a(b_2<af> call, Throwable t) {
+                callback.onResult(false);
+                Log.e("示例应用", "获取验证码失败");
+            }
+        });
+
+    }
+
+    @Override
+    public void checkAuthCode(VerifyCallback callback, String phone, String authCode) {
+        // 请求前拼装验签参数
+        Comparator<String> keyComparator = new Comparator<String>(){
+            @Override
+            public int compare(String lhs, String rhs){
+                return lhs.compareTo(rhs);
+            }
+        };
+        TreeMap<String, String> params = new TreeMap<>(keyComparator);
+        params.put("phone", phone);
+        params.put("authCode", authCode);
+        AccountPhoneCheckBean checkBean = new AccountPhoneCheckBean();
+        checkBean.phone = phone;
+        checkBean.authCode = authCode;
+        // 在这里进行签名
+        ApiClient.getInstance().signRequest(params, checkBean);
+        b_2<af> call = ApiClient.getInstance().getUserApi().checkAuthCode(ApiClient.getInstance().buildBaseParams(), checkBean);
+        call.a(new d_2<af>() {
+            @Override
+            public void a(b_2<af> call, r<af> response) {
+                if (200 == response.b()) {
+                    try {
+                        if (null == response.f()) {
+                            callback.onResult(false);
+                            Log.e("示例应用", "手机验证失败，Response is NULL");
+                            return;
+                        }
+                        String result = response.f().g();
+                        JSONObject jsonObject = new JSONObject(result);
+                        int status = jsonObject.getInt("status");
+                        String message = jsonObject.getString("message");
+                        if (status != 200) {
+                            callback.onResult(false);
+                            Log.e("示例应用", "手机验证失败，" + message);
+                            return;
+                        }
+                        callback.onResult(true);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        callback.onResult(false);
+                        Log.e("示例应用", "手机验证失败，IO错误");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        callback.onResult(false);
+                        Log.e("示例应用", "手机验证失败，JSON解析错误");
+                    }
+                } else {
+                    callback.onResult(false);
+                    Log.e("示例应用", "手机验证失败, StatusCode = " + response.b());
+                }
+            }
+            @Override
+            public void a(b_2<af> call, Throwable t) {
+                callback.onResult(false);
+                Log.e("示例应用", "手机验证失败");
+            }
+        });
+
+    }
+}

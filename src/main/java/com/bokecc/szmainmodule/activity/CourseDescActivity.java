@@ -1,0 +1,72 @@
+package com.bokecc.szmainmodule.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.widget.TextView;
+
+import com.bokecc.base.BaseNetworkActivity;
+import com.bokecc.szmainmodule.Resources;
+import com.bokecc.widget.RichWebView;
+import com.bokecc.widget.SZActionBarView;
+import com.c.a.l;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Shows teacher details and the course introduction from the extras CloudClassDetailActivity puts
+ * on its intent. An absent extra arrives as null.
+ */
+public class CourseDescActivity extends BaseNetworkActivity {
+
+    SZActionBarView actionBarView;
+    CircleImageView teacherHeadIcon;
+    TextView teacherNameView;
+    TextView teacherTitleView;
+    TextView teacherInfoView;
+    RichWebView introContainer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Resources.LayoutRes.activity_course_desc);
+        Intent intent = getIntent();
+        String teacherHeadIconUrl = intent.getStringExtra("teacherHeadimage");
+        String teacherName = intent.getStringExtra("teacherName");
+        String teacherTitle = intent.getStringExtra("teacherTitle");
+        String teacherInfo = intent.getStringExtra("teacherInfo");
+        String introduction = intent.getStringExtra("introduction");
+
+        actionBarView = (SZActionBarView) findViewById(Resources.IdRes.actionbar_view);
+        actionBarView.setTitle("课程介绍");
+        actionBarView.setBackListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        teacherHeadIcon = (CircleImageView) findViewById(Resources.IdRes.teacher_head_icon);
+        teacherNameView = (TextView) findViewById(Resources.IdRes.teacher_name);
+        teacherTitleView = (TextView) findViewById(Resources.IdRes.teacher_title);
+        teacherInfoView = (TextView) findViewById(Resources.IdRes.teacher_info);
+        introContainer = (RichWebView) findViewById(Resources.IdRes.intro_container);
+
+        // A missing or empty head image URL falls back to default_head_icon.
+        if (TextUtils.isEmpty(teacherHeadIconUrl)) {
+            l.a(this).a(Integer.valueOf(Resources.StringRes.default_head_icon)).a(teacherHeadIcon);
+        } else {
+            l.a(this).a(teacherHeadIconUrl).a(teacherHeadIcon);
+        }
+        teacherNameView.setText(teacherName);
+        teacherTitleView.setText(teacherTitle);
+        teacherInfoView.setText(teacherInfo);
+
+        // The introduction text is set to the largest WebView size before loading.
+        introContainer.getSettings().setTextSize(WebSettings.TextSize.LARGEST);
+        // The introduction is HTML rendered with a null base URL.
+        introContainer.loadDataWithBaseURL(null, introduction, "text/html",
+                "utf-8", null);
+    }
+}

@@ -1,0 +1,11 @@
+package com.bokecc.szmainmodule.classlist;
+
+import android.support.v4.app.m;
+
+import com.bokecc.utils.ScrollableHelper;
+
+/**
+ * Declares no members; concrete subclasses implement ScrollableHelper.ListRefreshListener.
+ */
+public abstract class LazyBaseFragment extends m implements ScrollableHelper.ListRefreshListener {
+}

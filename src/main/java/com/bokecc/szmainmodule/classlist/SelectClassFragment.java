@@ -1,0 +1,371 @@
+package com.bokecc.szmainmodule.classlist;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.af;
+import android.support.annotation.ag;
+import android.support.v4.app.m;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bokecc.Payload;
+import com.bokecc.utils.TextViewUtils;
+import com.bokecc.network.ApiClient;
+import com.bokecc.szmainmodule.Resources;
+import com.bokecc.szmainmodule.adapter.MainPagerAdapter;
+import com.bokecc.szmainmodule.bean.CourseSettingInfo;
+import com.bokecc.szmainmodule.popup.CourseFilterPopup;
+import com.bokecc.widget.PagerSlidingTabStrip;
+import com.bokecc.widget.ScrollableLayout;
+
+import e.r;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Course centre with one tab per course category fetched from the server. Each tab is backed by a
+ * ClassListFragment, and a filter popup opens over the dimmed window.
+ */
+public class SelectClassFragment extends m implements View.OnTouchListener {
+    /**
+     * These fields are static and shared by every instance. isPagerReady is false from view
+     * creation until setupViewPager finishes; selectCategory and kind 8195 events need the pager
+     * set up.
+     */
+    public static boolean isPagerReady;
+    public static boolean isCategoryLoaded;
+    /**
+     * jumpCategoryId picks the starting tab in setupViewPager. When nothing matches, tab 0 is
+     * used.
+     */
+    public static String jumpCategoryId = "";
+    public static String jumpSubCategoryId = "";
+    public static String jumpLeafId = "";
+
+    private RelativeLayout slidingTabLayer;
+    private View tabDivider;
+    private TextView titleView;
+    private CourseFilterPopup categoryPopup;
+
+    private ArrayList<CourseSettingInfo> categoryList;
+
+
+    private ViewPager viewPager;
+    private ScrollableLayout scrollableLayout;
+    private PagerSlidingTabStrip pagerStrip;
+    private ArrayList<ClassListFragment> pageFragments;
+
+    private org.greenrobot.eventbus.c_2 eventBus;
+    private View rootView; //根view
+    /**
+     * These two fields track a filtered tab. currentPageIndex is the tab that last got a filter
+     * through kind 8195, or -1 when there is none. Example: a filter is sent to tab 2 and the user
+     * swipes to tab 1, which sets jumpPending to true. On swiping back to tab 2, that tab is
+     * reloaded once and both fields reset.
+     */
+    private boolean jumpPending = false;
+    private int currentPageIndex = -1;          //默认值为-1
+
+    public static SelectClassFragment newInstance() {
+        return new SelectClassFragment();
+    }
+    @Override
+    public View a(@af LayoutInflater inflater, @ag ViewGroup container, @ag Bundle savedInstanceState) {
+        return inflater.inflate(Resources.LayoutRes.select_class_fragment, container, false);
+    }
+
+    @Override
+    public void a(@af View view, @ag Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        //事件拦截
+        view.setOnTouchListener(this);
+
+        eventBus = org.greenrobot.eventbus.c_2.a();
+        isPagerReady = false;
+        this.rootView = view;
+
+        slidingTabLayer = (RelativeLayout) view.findViewById(Resources.IdRes.sliding_tab_layer);
+        tabDivider = view.findViewById(Resources.IdRes.sliding_tab_divider);
+        titleView = (TextView) view.findViewById(Resources.IdRes.action_title);
+        TextViewUtils.applyStyle(titleView);
+        viewPager = (ViewPager) view.findViewById(Resources.IdRes.viewpager);
+        scrollableLayout = (ScrollableLayout) view.findViewById(Resources.IdRes.scrollableLayout);
+        pagerStrip = (PagerSlidingTabStrip) view.findViewById(Resources.IdRes.pagerStrip);
+
+
+        // The window is dimmed to 0.5 before the popup opens, and BackgroundAlphaResetListener
+        // restores it to 1 on dismiss. Categories are handed to the popup only when it is first
+        // created; later opens reuse it as it is.
+        view.findViewById(Resources.IdRes.iv_screen_class).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                setWindowAlpha(0.5f);       //半透明效果
+                if (categoryPopup == null) {
+                    categoryPopup = new CourseFilterPopup(x());
+                    categoryPopup.setCourseSettings(categoryList);
+                    categoryPopup.show(rootView, new BackgroundAlphaResetListener());
+                } else {
+                    categoryPopup.show(rootView, new BackgroundAlphaResetListener());
+                }
+            }
+        });
+
+        loadCategories();
+    }
+
+    @Override
+    public void X() {
+        super.X();
+        if (!eventBus.b(this)) {
+            eventBus.a(this);
+        }
+    }
+
+    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    public void onInteractEvent(Payload payload) {
+        // Unknown category ids fall back to tab 0. This handler needs the categories loaded first,
+        // because categoryList is null and pageFragments unset until the first successful fetch.
+        // first must be a String and second a TreeMap<String, String>.
+        if (payload.kind == 8195) {
+            String categoryId = (String) payload.first;
+            int index = 0;
+            for (int i = 0; i < categoryList.size(); i++) {
+                if (TextUtils.equals(categoryId, categoryList.get(i).id)) {
+                    index = i;
+                    break;
+                }
+            }
+            currentPageIndex = index;
+            // jumpPending is cleared and the filter is loaded before switching tabs. That way the
+            // selection callback for this tab keeps the filter instead of reloading the tab.
+            jumpPending = false;
+            TreeMap<String, String> params = (TreeMap<String, String>) payload.second;
+            pageFragments.get(index).loadFilteredCourses(params);
+            viewPager.setCurrentItem(index);
+        }
+
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        if (eventBus.b(this)) {
+            eventBus.c(this);
+        }
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        return true;
+    }
+
+    /**
+     * 加载课程分类及其相关二三级目录
+     */
+    public void loadCategories() {
+        //课程分类加载
+        TreeMap<String, String> treeMap = new TreeMap<>(new Comparator<String>() {
+            @Override
+            public int compare(String o1, String o2) {
+                return o1.compareTo(o2);
+            }
+        });
+        ApiClient.getInstance().signParams(treeMap);
+        ApiClient.getInstance().getCourseCenterApi().a(ApiClient.getInstance().buildBaseParams(), treeMap).a(new e.d_2<c.af>() {
+            @Override
+            public void a(e.b_2<c.af> call, r<c.af> response) {
+                // Two checks apply: the outer b() code and the body's own "status" must both be
+                // 200. Anything else is only logged.
+                if (response.b() == 200) {
+                    try {
+                        if (response.f() == null) {
+                            return;
+                        }
+                        String json = response.f().g();
+                        JSONObject jsonObject = new JSONObject(json);
+                        int statusCode = jsonObject.getInt("status");
+                        String errorMessage = jsonObject.getString("message");
+                        if (statusCode == 200) {
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            JSONArray coursesJSON = data.getJSONArray("courseClassificationNodeTree");
+                            ArrayList<CourseSettingInfo> result = new ArrayList<>();
+                            com.d.b.f gson = new com.d.b.f();
+                            for (int i = 0; i < coursesJSON.length(); i++) {
+                                JSONObject course = coursesJSON.optJSONObject(i);
+                                CourseSettingInfo courseItemInfo = gson.a(course.toString(), CourseSettingInfo.class);
+                                result.add(courseItemInfo);
+                            }
+
+                            // 刷新列表
+                            categoryList = result;
+                            slidingTabLayer.setVisibility(View.VISIBLE);
+                            tabDivider.setVisibility(View.VISIBLE);
+                            //这里处理页面的跳转，针对不同的入口
+                            setupViewPager(viewPager, pagerStrip, scrollableLayout);
+                        } else {
+                            Log.e("CourseApp", "获取课程分类数据失败," + errorMessage);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Log.e("CourseApp", "获取课程分类数据失败, StatusCode = " + response.b());
+                }
+            }
+
+            @Override
+            public void a(e.b_2<c.af> call, Throwable t) {
+                Log.e("CourseApp", "获取课程分类数据失败");
+            }
+        });
+    }
+
+    // 窗口背景透明度
+    public void setWindowAlpha(float alpha) {
+        // Returns without change when z() yields no activity.
+        Activity activity = z();
+        if (activity == null) {
+            return;
+        }
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        lp.alpha = alpha;
+        z().getWindow().setAttributes(lp);
+    }
+
+    @Override
+    public void e(@ag Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+    }
+
+    // 课程中心分类ViewPager
+    public void setupViewPager(final ViewPager viewPager, PagerSlidingTabStrip pagerStrip, final ScrollableLayout scrollableLayout) {
+        //先放入每一个页面要展示的内容Fragment
+        pageFragments = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < categoryList.size(); i++) {
+            ClassListFragment pageFragment = ClassListFragment.newInstance();
+            pageFragment.setCourseSettingInfo(categoryList.get(i));
+            pageFragments.add(pageFragment);
+
+            titles.add(categoryList.get(i).name);
+        }
+
+        //初始化adapter
+        viewPager.setAdapter(new MainPagerAdapter(G(), pageFragments, titles));
+        //设置预加载页面
+        viewPager.setOffscreenPageLimit(categoryList.size());
+
+        // At least one category is needed here; with an empty list, get(0) throws.
+        scrollableLayout.getHelper().setCurrentContainer(pageFragments.get(0));
+
+        pagerStrip.setViewPager(viewPager);
+        pagerStrip.setOnPageChangeListener(new ViewPager.f() {
+
+            @Override
+            public void a(int arg0) {
+            }
+
+            @Override
+            public void a(int arg0, float arg1, int arg2) {
+            }
+            @Override
+            public void b(int page) {
+                scrollableLayout.getHelper().setCurrentContainer(pageFragments.get(page));
+                // Returning to the filtered tab after leaving it reloads that tab once and resets
+                // the marker to -1. After that, jumpPending is set whenever the shown page differs
+                // from currentPageIndex.
+                if (jumpPending == true && currentPageIndex == page) {
+                    pageFragments.get(page).reload();
+                    jumpPending = false;
+                    currentPageIndex = -1;
+                }
+                jumpPending = currentPageIndex != page;
+            }
+        });
+
+        // 默认跳转到第一个tab，若有与jumpCategoryId匹配的分类则跳转到对应的分类
+        int targetPageIndex = 0;
+        for (int i = 0; i < categoryList.size(); i++) {
+            Log.e("CourseApp", "JUMP_ID = " + jumpCategoryId + ", PageID = " + categoryList.get(i).id + ", PageName = " + categoryList.get(i).name);
+            if (TextUtils.equals(categoryList.get(i).id, jumpCategoryId)) {
+                targetPageIndex = i;
+                Log.e("CourseApp", "匹配成功");
+                break;
+            }
+            Log.e("CourseApp", "匹配失败");
+        }
+        Log.e("CourseApp", "Page index = " + targetPageIndex);
+        viewPager.setCurrentItem(targetPageIndex);
+        pagerStrip.setTabSelect(targetPageIndex);
+
+        isPagerReady = true;
+
+    }
+
+    /**
+     * 选中对应的分类
+     */
+    public void selectCategory(String categoryId, String subCategoryId, String leafId, int level) {
+        // 渐渐装入filter然后加载对应tab页面内容
+        //这里处理页面的跳转，针对不同的入口
+        int targetPageIndex = 0;
+        for (int i = 0; i < categoryList.size(); i++) {
+            Log.e("CourseApp", "111：JUMP_ID = " + categoryId + ", PageID = " + categoryList.get(i).id + ", PageName = " + categoryList.get(i).name);
+            if (TextUtils.equals(categoryList.get(i).id, categoryId)) {
+                targetPageIndex = i;
+                Log.e("CourseApp", "匹配成功");
+                break;
+            }
+            Log.e("CourseApp", "匹配失败");
+        }
+        viewPager.setCurrentItem(targetPageIndex);
+        pagerStrip.setTabSelect(targetPageIndex);
+
+        TreeMap<String,String> treeMap = new TreeMap<>(new Comparator<String>() {
+            @Override
+            public int compare(String o1, String o2) {
+                return o1.compareTo(o2);
+            }
+        });
+        if (level == 1) {
+            treeMap.put("menu", "1");
+            treeMap.put("courseClassificationId",categoryId);
+        } else if (level == 2) {
+            treeMap.put("menu", "2");
+            treeMap.put("courseClassificationId",subCategoryId);
+        } else if (level == 3) {
+            treeMap.put("menu", "3");
+            treeMap.put("courseClassificationId",leafId);
+        }
+
+        pageFragments.get(targetPageIndex).loadFilteredCourses(treeMap);
+    }
+
+    // 解决点击屏幕后屏幕变暗等问题
+    public class BackgroundAlphaResetListener implements PopupWindow.OnDismissListener {
+        @Override
+        public void onDismiss() {
+            setWindowAlpha(1f);
+        }
+    }
+}

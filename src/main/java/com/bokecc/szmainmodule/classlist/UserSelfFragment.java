@@ -1,0 +1,255 @@
+package com.bokecc.szmainmodule.classlist;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.af;
+import android.support.annotation.ag;
+import android.support.v4.app.m;
+import android.support.v7.app.e_2;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bokecc.AppCore;
+import com.bokecc.datastore.prefs.AccountPrefs;
+import com.bokecc.szaccountmodule.UserLoginActivity;
+import com.bokecc.szmainmodule.Resources;
+import com.bokecc.szmainmodule.activity.AccountSafeActivity;
+import com.bokecc.szmainmodule.activity.ClassScheduleActivity;
+import com.bokecc.szmainmodule.activity.DownloadManagerActivity;
+import com.bokecc.szmainmodule.activity.SettingActivity;
+import com.bokecc.szmainmodule.activity.TimeoutCourseActivity;
+import com.bokecc.szmainmodule.activity.UserInfoActivity;
+import com.bokecc.szmainmodule.activity.UserOrderActivity;
+import com.bokecc.utils.TextViewUtils;
+import com.c.a.l;
+import com.necer.c.c_2;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * 我
+ */
+
+public class UserSelfFragment extends m implements View.OnTouchListener {
+
+    /**
+     * downloadManagerLayout is hidden in both login states. No code in this class ever makes it
+     * visible.
+     */
+    private RelativeLayout downloadManagerLayout; //下载管理
+    private RelativeLayout orderLayout;           //订单中心
+    private RelativeLayout timeoutCourseLayout;   //失效课程
+    private RelativeLayout classScheduleLayout;   //课程表
+    private RelativeLayout accountSafeLayout;     //账户安全
+    private TextView registerLoginTip;            //未登录时
+    private TextView userNameView;                //用户名
+
+    private TextView titleView;
+    private View firstDivider;
+    private View secondDivider;
+
+    CircleImageView userIcon;                     //用户头像
+
+    public UserSelfFragment() {}
+
+    public static UserSelfFragment newInstance() {
+        return new UserSelfFragment();
+    }
+
+    @Override
+    public View a(@af LayoutInflater inflater, @ag ViewGroup container, @ag Bundle savedInstanceState) {
+        // attachToRoot is false, so the returned view is not yet added to container. bindViews
+        // must run here because showLoggedInState and showLoggedOutState use the fields it
+        // assigns.
+        View view = inflater.inflate(Resources.LayoutRes.user_self_fragment, container, false);
+
+        // 初始化view
+        bindViews(view);
+
+        return view;
+    }
+
+    @Override
+    public void X() {
+        super.X();
+        // Login status is read again on every call, so a login or logout made after the view was
+        // built still shows up here.
+        if (isLoggedIn()) {
+            showLoggedInState();
+        } else {
+            showLoggedOutState();
+        }
+    }
+
+    @Override
+    public void e(@ag Bundle savedInstanceState) {
+        //自行决定是否调用super
+        super.e(savedInstanceState);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        // onTouch always returns true, so every touch that reaches the root view is consumed
+        // there.
+        view.setOnTouchListener(this);
+    }
+
+    /**
+     * 初始化view
+     *
+     * @param view
+     */
+    private void bindViews(View view) {
+        view.findViewById(Resources.IdRes.rl_setting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openSettings();
+            }
+        });
+        view.findViewById(Resources.IdRes.rl_user_self_info).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The check runs at click time, not at bind time. The same row opens user info or
+                // the login screen depending on the status at that moment.
+                if (isLoggedIn()) {
+                    openUserInfo();
+                } else {
+                    // This intent is built with the application context. openUserInfo and
+                    // openSettings build theirs from the host activity instead.
+                    a(new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class));
+                }
+            }
+        });
+        titleView = view.findViewById(Resources.IdRes.action_title);
+        TextViewUtils.applyStyle(titleView);
+        firstDivider = view.findViewById(Resources.IdRes.first_divider);
+        secondDivider = view.findViewById(Resources.IdRes.second_divider);
+        userIcon = view.findViewById(Resources.IdRes.user_self_user_icon);
+        downloadManagerLayout = view.findViewById(Resources.IdRes.rl_download_manager);
+        downloadManagerLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                a(new Intent(AppCore.getInstance().getAppContext(), DownloadManagerActivity.class));
+            }
+        });
+        classScheduleLayout = view.findViewById(Resources.IdRes.rl_class_schedule);
+        classScheduleLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Unlike the other rows, this intent carries c_2.SINGLE_SELECTED as an extra under
+                // the key "selectedModel".
+                a(buildActivityIntent(ClassScheduleActivity.class, c_2.SINGLE_SELECTED));
+            }
+        });
+        orderLayout = view.findViewById(Resources.IdRes.rl_order);
+        orderLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                a(new Intent(AppCore.getInstance().getAppContext(), UserOrderActivity.class));
+            }
+        });
+        timeoutCourseLayout = view.findViewById(Resources.IdRes.rl_timeout_course);
+        timeoutCourseLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                a(new Intent(AppCore.getInstance().getAppContext(), TimeoutCourseActivity.class));
+            }
+        });
+        accountSafeLayout = view.findViewById(Resources.IdRes.rl_account_safe);
+        accountSafeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                a(new Intent(AppCore.getInstance().getAppContext(), AccountSafeActivity.class));
+            }
+        });
+        registerLoginTip = view.findViewById(Resources.IdRes.user_register_login_tip);
+        userNameView = view.findViewById(Resources.IdRes.user_self_user_name);
+        TextViewUtils.applyStyle(userNameView);
+    }
+
+    /**
+     * Hides every logged-in row and resets the icon to the default, so an avatar from an earlier
+     * session does not stay on screen. firstDivider is never touched in either state.
+     */
+    private void showLoggedOutState() {
+        downloadManagerLayout.setVisibility(View.GONE);
+        orderLayout.setVisibility(View.GONE);
+        registerLoginTip.setVisibility(View.VISIBLE);
+        userNameView.setVisibility(View.GONE);
+        timeoutCourseLayout.setVisibility(View.GONE);
+        classScheduleLayout.setVisibility(View.GONE);
+        secondDivider.setVisibility(View.GONE);
+        accountSafeLayout.setVisibility(View.GONE);
+        l.c(AppCore.getInstance().getAppContext()).a(Resources.StringRes.default_head_icon).a(userIcon);
+    }
+
+    private void showLoggedInState() {
+        classScheduleLayout.setVisibility(View.VISIBLE);
+        timeoutCourseLayout.setVisibility(View.VISIBLE);
+        // Stays hidden even when logged in.
+        downloadManagerLayout.setVisibility(View.GONE);
+        orderLayout.setVisibility(View.VISIBLE);
+        registerLoginTip.setVisibility(View.GONE);
+        userNameView.setVisibility(View.VISIBLE);
+        accountSafeLayout.setVisibility(View.VISIBLE);
+        secondDivider.setVisibility(View.VISIBLE);
+        // With a null or empty avatar the icon is left as it was. That may be the default from
+        // showLoggedOutState or an avatar loaded earlier.
+        if (!TextUtils.isEmpty(AccountPrefs.getUserAvatar(AppCore.getInstance().getAppContext())))
+            l.c(AppCore.getInstance().getAppContext()).a(AccountPrefs.getUserAvatar(AppCore.getInstance().getAppContext())).a(userIcon);
+        userNameView.setText(AccountPrefs.getUserName(AppCore.getInstance().getAppContext()));
+    }
+
+    /**
+     * Does nothing when there is no host activity or it is finishing. The intent is built from
+     * that activity rather than the application context.
+     */
+    private void openUserInfo() {
+        Activity activity = z();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        a(new Intent(activity, UserInfoActivity.class));
+    }
+
+    /**
+     * Uses the same guard as openUserInfo.
+     */
+    private void openSettings() {
+        Activity activity = z();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        a(new Intent(activity, SettingActivity.class));
+    }
+
+    /**
+     * Only classes extending e_2 are accepted as targets. The model is stored under the key
+     * "selectedModel".
+     */
+    private Intent buildActivityIntent(Class<? extends e_2> clazz, c_2 selectedModel) {
+        Intent intent = new Intent(AppCore.getInstance().getAppContext(), clazz);
+        intent.putExtra("selectedModel", selectedModel);
+        return intent;
+    }
+
+    /**
+     * Only a stored status of exactly 1 counts as logged in. Any other value, such as 0 or 2,
+     * means logged out. It is static, so other classes can call it without an instance.
+     */
+    public static boolean isLoggedIn() {
+        return AccountPrefs.getLoginStatus(AppCore.getInstance().getAppContext()) == 1;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // Consumes every event, including ones that no child handled.
+        return true;
+    }
+}

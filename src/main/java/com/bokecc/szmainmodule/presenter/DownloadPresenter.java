@@ -1,0 +1,142 @@
+package com.bokecc.szmainmodule.presenter;
+
+import com.bokecc.base.BasePresenter;
+import com.bokecc.szmainmodule.contract.ProfileEditContract;
+import com.bokecc.szmainmodule.contract.impl.ProfileServiceImpl;
+import com.bokecc.szmainmodule.view.OrderView;
+
+import java.io.File;
+
+/**
+ * Wraps four ProfileEditContract calls. Each one does nothing without an attached view, and every
+ * onComplete is forwarded to the view's onComplete.
+ */
+public class DownloadPresenter<T extends OrderView> extends BasePresenter<T> {
+
+    private ProfileEditContract model;
+
+    public DownloadPresenter() {
+        model = new ProfileServiceImpl();
+    }
+
+    /**
+     * The six profile fields are passed to updateProfile in this exact order: name, image,
+     * province, city, signature, sex.
+     */
+    public void uploadFiles(String name, String image, String province, String city, String signature, String sex) {
+        if (viewRef.get() != null) {
+            model.updateProfile(new ProfileEditContract.ProfileUpdateCallback() {
+                @Override
+                public void onSuccess(String avatarId) {
+                    if (viewRef.get() != null) {
+                        // The avatarId from a successful update is delivered through the view's
+                        // onError.
+                        viewRef.get().onError(avatarId);
+                    }
+                }
+
+                @Override
+                public void onFailure() {
+                    if (viewRef.get() != null) {
+                        // A failed update calls showLoading.
+                        viewRef.get().showLoading();
+                    }
+                }
+
+                @Override
+                public void onComplete() {
+                    if (viewRef.get() != null) {
+                        viewRef.get().onComplete();
+                    }
+                }
+            }, name, image, province, city, signature, sex);
+        }
+    }
+
+    public void downloadUrl(String imageUrl) {
+        if (viewRef.get() != null) {
+            // imageUrl goes to updateField. Success passes the returned imgUrl to onWarning, and
+            // failure calls hideLoading.
+            model.updateField(new ProfileEditContract.FieldUpdateCallback() {
+                @Override
+                public void onSuccess(String imgUrl) {
+                    if (viewRef.get() != null) {
+                        viewRef.get().onWarning(imgUrl);
+                    }
+                }
+
+                @Override
+                public void onFailure() {
+                    if (viewRef.get() != null) {
+                        viewRef.get().hideLoading();
+                    }
+                }
+
+                @Override
+                public void onComplete() {
+                    if (viewRef.get() != null) {
+                        viewRef.get().onComplete();
+                    }
+                }
+            }, imageUrl);
+        }
+    }
+
+    public void downloadById(int pageIndex) {
+        if (viewRef.get() != null) {
+            // pageIndex goes to updateStatus. The integer status is forwarded to onErrorCode, and
+            // failure calls onRefresh.
+            model.updateStatus(new ProfileEditContract.StatusCallback() {
+                @Override
+                public void onStatus(int status) {
+                    if (viewRef.get() != null) {
+                        viewRef.get().onErrorCode(status);
+                    }
+                }
+
+                @Override
+                public void onFailure() {
+                    if (viewRef.get() != null) {
+                        viewRef.get().onRefresh();
+                    }
+                }
+
+                @Override
+                public void onComplete() {
+                    if (viewRef.get() != null) {
+                        viewRef.get().onComplete();
+                    }
+                }
+            }, pageIndex);
+        }
+    }
+
+    public void uploadFile(File file) {
+        if (viewRef.get() != null) {
+            // The file goes to uploadAvatar. The returned avatarId reaches onErrorMessage, and
+            // failure calls onLoadMore.
+            model.uploadAvatar(new ProfileEditContract.AvatarUploadCallback() {
+                @Override
+                public void onSuccess(String avatarId) {
+                    if (viewRef.get() != null) {
+                        viewRef.get().onErrorMessage(avatarId);
+                    }
+                }
+
+                @Override
+                public void onFailure() {
+                    if (viewRef.get() != null) {
+                        viewRef.get().onLoadMore();
+                    }
+                }
+
+                @Override
+                public void onComplete() {
+                    if (viewRef.get() != null) {
+                        viewRef.get().onComplete();
+                    }
+                }
+            }, file);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.bokecc.szmainmodule.presenter;
+
+import com.bokecc.base.BasePresenter;
+import com.bokecc.szmainmodule.contract.LogoutContract;
+import com.bokecc.szmainmodule.contract.impl.LogoutImpl;
+import com.bokecc.szmainmodule.view.RefreshView;
+
+public class StatusPresenter<T extends RefreshView> extends BasePresenter<T> {
+
+    private LogoutContract model;
+
+    public StatusPresenter() {
+        model = new LogoutImpl();
+    }
+
+    /**
+     * The result of logout drives the view: true shows loading and false hides it.
+     */
+    public void loadStatus() {
+        if (viewRef.get() != null) {
+            model.logout(new LogoutContract.LogoutCallback() {
+                @Override
+                public void onResult(boolean status) {
+                    if (viewRef.get() != null) {
+                        if (status) {
+                            viewRef.get().showLoading();
+                        } else {
+                            viewRef.get().hideLoading();
+                        }
+                    }
+                }
+
+                // onUnauthorized is a separate path from onResult(false) and leads to onRefresh.
+                @Override
+                public void onUnauthorized() {
+                    if (viewRef.get() != null) {
+                        viewRef.get().onRefresh();
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.bokecc.szmainmodule.view;
+
+/**
+ * Contract for a screen that shows and hides a loading state and reacts to refresh and load-more
+ * requests.
+ */
+public interface LoadingView {
+    public void showLoading();
+
+    public void hideLoading();
+
+    public void onRefresh();
+
+    public void onLoadMore();
+}

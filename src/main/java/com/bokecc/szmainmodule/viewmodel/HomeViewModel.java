@@ -1,0 +1,288 @@
+package com.bokecc.szmainmodule.viewmodel;
+
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.p;
+import android.util.Log;
+
+import c.ResponseBody;
+
+import com.bokecc.network.ApiClient;
+import com.bokecc.szmainmodule.bean.BannerInfo;
+import com.bokecc.szmainmodule.bean.HomeCourseInfo;
+import com.bokecc.szmainmodule.bean.RecentLiveInfo;
+import com.d.b.f;
+
+import e.Call;
+import e.Callback;
+import e.Response;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the three home page sections independently. Each loaded flag turns true only after its
+ * section parsed successfully. Nothing in this class resets a flag to false, so once true it stays
+ * true for the ViewModel's lifetime.
+ */
+public class HomeViewModel extends ViewModel {
+
+    public boolean bannerLoaded = false;
+    public boolean recentLiveLoaded = false;
+    public boolean courseLoaded = false;
+
+    private p<Boolean> recentVisible = new p<>();
+    private p<List<BannerInfo>> banners = new p<>();
+    private p<List<RecentLiveInfo>> recentLives = new p<>();
+    private p<List<HomeCourseInfo>> homeCourses = new p<>();
+
+    public p<Boolean> getRecentVisible() {
+        return recentVisible;
+    }
+
+    public p<List<BannerInfo>> getBanners() {
+        return banners;
+    }
+
+    public p<List<RecentLiveInfo>> getRecentLives() {
+        return recentLives;
+    }
+
+    public p<List<HomeCourseInfo>> getHomeCourses() {
+        return homeCourses;
+    }
+
+    public void loadBanners() {
+        // Keys iterate in ascending String.compareTo order. No parameters are put, so signParams
+        // and getBannerList get an empty map.
+        TreeMap<String, String> params = new TreeMap<>(new Comparator<String>() {
+            @Override
+            public int compare(String o1, String o2) {
+                return compareStrings(o1, o2);
+            }
+
+            public int compareStrings(String str1, String str2) {
+                return str1.compareTo(str2);
+            }
+        });
+
+        ApiClient.getInstance().signParams(params);
+        ApiClient.getInstance().getHomePageApi().getBannerList(ApiClient.getInstance().buildBaseParams(), params)
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.b() == 200) {
+
+                            try {
+                                if (response.f() == null) {
+                                    Log.e("示例学堂", "获取轮播图数据失败，Response is NULL");
+                                    return;
+                                }
+                                String response_body = response.f().g();
+                                JSONObject response_json = new JSONObject(response_body);
+                                int status = response_json.getInt("status");
+                                // "message" must be present even on success. getString throws
+                                // JSONException when it is absent, which lands in the catch, so
+                                // nothing is handed on and bannerLoaded stays unchanged.
+                                String message = response_json.getString("message");
+
+                                if (status != 200) {
+                                    Log.e("示例学堂", "获取轮播图数据失败，" + message);
+                                    return;
+                                }
+
+                                String data = response_json.getString("data");
+                                // This local list shadows the banners field of the same name.
+                                ArrayList<BannerInfo> banners = new ArrayList<>();
+                                JSONArray jsonArray = new JSONArray(data);
+                                f gson = new f();
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    banners.add(gson.a(jsonArray.optJSONObject(i).toString(), BannerInfo.class));
+                                }
+
+                                Log.e("示例学堂", "获取轮播图数据成功");
+                                // The flag is set before the list is handed to banners.a, so code
+                                // reacting to the new list already reads bannerLoaded as true.
+                                bannerLoaded = true;
+                                // The field is qualified with HomeViewModel.this because the local
+                                // list shadows it.
+                                HomeViewModel.this.banners.a(banners);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                Log.e("示例学堂", "获取轮播图数据失败，IO错误");
+                            } catch (JSONException e){
+                                e.printStackTrace();
+                                Log.e("示例学堂", "获取轮播图数据失败，JSON解析错误");
+                            }
+                        } else {
+                            Log.e("示例学堂", "获取轮播图数据失败, StatusCode = " + response.b());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        Log.e("示例学堂", "获取轮播图数据失败");
+                    }
+                });
+    }
+
+    public void loadRecentLives() {
+        TreeMap<String, String> params = new TreeMap<>(new Comparator<String>() {
+            @Override
+            public int compare(String o1, String o2) {
+                return compareStrings(o1, o2);
+            }
+
+            public int compareStrings(String str1, String str2) {
+                return str1.compareTo(str2);
+            }
+        });
+
+        ApiClient.getInstance().signParams(params);
+        ApiClient.getInstance().getHomePageApi().getRecentLiveList(ApiClient.getInstance().buildBaseParams(), params)
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.b() == 200) {
+
+                            try {
+                                if (response.f() == null) {
+                                    Log.e("示例学堂", "获取近期直播数据失败，Response is NULL");
+                                    return;
+                                }
+                                String response_body = response.f().g();
+                                JSONObject response_json = new JSONObject(response_body);
+                                int status = response_json.getInt("status");
+                                String message = response_json.getString("message");
+
+                                if (status != 200) {
+                                    Log.e("示例学堂", "获取近期直播数据失败，" + message);
+                                    return;
+                                }
+
+                                String data = response_json.getString("data");
+                                // Here "data" is an object, not an array. Its isShow chooses the
+                                // branch, and its own nested "data" holds the array.
+                                JSONObject resp_data = new JSONObject(data);
+                                int isShow = resp_data.getInt("isShow");
+
+                                // With isShow 0, the section counts as loaded and recentLives is
+                                // left untouched. With 1, the list is parsed. Any other value
+                                // hands nothing on and leaves recentLiveLoaded false.
+                                if (isShow == 0) {
+                                    Log.e("示例学堂", "不展示近期直播");
+                                    recentLiveLoaded = true;
+                                    recentVisible.a(false);
+                                } else if (isShow == 1) {
+                                    Log.e("示例学堂", "展示近期直播");
+                                    String liveData = resp_data.getString("data");
+                                    ArrayList<RecentLiveInfo> liveInfos = new ArrayList<>();
+                                    JSONArray liveDataArray = new JSONArray(liveData);
+                                    f gson = new f();
+                                    for (int i = 0; i < liveDataArray.length(); i++) {
+                                        liveInfos.add(gson.a(liveDataArray.optJSONObject(i).toString(), RecentLiveInfo.class));
+                                    }
+
+                                    Log.e("示例学堂", "获取近期直播成功");
+                                    recentLiveLoaded = true;
+                                    // recentVisible.a is called before recentLives.a, so the
+                                    // visibility goes out before the list.
+                                    recentVisible.a(true);
+                                    recentLives.a(liveInfos);
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                Log.e("示例学堂", "获取近期直播数据失败，IO错误");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                Log.e("示例学堂", "获取近期直播数据失败，JSON解析错误");
+                            }
+                        } else {
+                            Log.e("示例学堂", "获取近期直播数据失败, StatusCode = " + response.b());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        Log.e("示例学堂", "获取近期直播数据失败");
+                    }
+                });
+    }
+
+    public void loadHomeCourses() {
+        TreeMap<String, String> params = new TreeMap<>(new Comparator<String>() {
+            @Override
+            public int compare(String o1, String o2) {
+                return compareStrings(o1, o2);
+            }
+
+            public int compareStrings(String str1, String str2) {
+                return str1.compareTo(str2);
+            }
+        });
+
+        ApiClient.getInstance().signParams(params);
+        ApiClient.getInstance().getHomePageApi().getHomeCourseList(ApiClient.getInstance().buildBaseParams(), params)
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.b() == 200) {
+
+                            try {
+                                // Unlike the other loaders, this one is silent on a null body, a
+                                // response.b() other than 200, an exception, or a transport
+                                // failure. Only a bad body status is logged.
+                                if (response.f() == null) {
+                                    return;
+                                }
+                                String response_body = response.f().g();
+                                JSONObject response_json = new JSONObject(response_body);
+                                int status = response_json.getInt("status");
+                                String message = response_json.getString("message");
+
+                                if (status != 200) {
+                                    Log.e("示例学堂", "获取首页课程信息失败，" + message);
+                                    return;
+                                }
+
+                                String data = response_json.getString("data");
+                                List<HomeCourseInfo> courseInfos = new ArrayList<>();
+                                JSONArray jsonArray = new JSONArray(data);
+                                f gson = new f();
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    courseInfos.add(gson.a(jsonArray.optJSONObject(i).toString(), HomeCourseInfo.class));
+                                }
+
+                                Log.e("示例学堂", "获取首页课程信息成功");
+                                // As with the other sections, the flag is set before homeCourses.a
+                                // is called.
+                                courseLoaded =true;
+                                homeCourses.a(courseInfos);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+
+                    // Failures are ignored. homeCourses is not given a new list and courseLoaded
+                    // keeps its current value.
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+
+                    }
+                });
+    }
+
+    @Override
+    protected void b() {
+        super.b();
+    }
+}
