@@ -1,7 +1,7 @@
 package com.bokecc.banner;
 
 import android.content.Context;
-import android.support.v4.widget.y;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 /**
  * 横向滑动时不拦截 touch 事件，交给子 View 处理
  */
-public class InterceptTouchLayout extends y {
+public class InterceptTouchLayout extends SwipeRefreshLayout {
 
     private boolean isDragging;
     private final int touchSlop;

@@ -3,9 +3,9 @@ package com.bokecc.banner;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.annotation.av;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.VisibleForTesting;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.locks.Lock;
@@ -19,7 +19,7 @@ public class SafeHandler {
     private final WeakCallbackHandler handler;
     private Lock lock = new ReentrantLock();
 
-    @av
+    @VisibleForTesting
     final RunnableNode head = new RunnableNode(lock, null);
 
     public SafeHandler() {
@@ -27,26 +27,26 @@ public class SafeHandler {
         this.handler = new WeakCallbackHandler();
     }
 
-    public SafeHandler(@ag Handler.Callback callback) {
+    public SafeHandler(@Nullable Handler.Callback callback) {
         this.callback = callback;
         this.handler = new WeakCallbackHandler(new WeakReference<Handler.Callback>(callback));
     }
 
-    public SafeHandler(@af Looper looper) {
+    public SafeHandler(@NonNull Looper looper) {
         this.callback = null;
         this.handler = new WeakCallbackHandler(looper);
     }
 
-    public SafeHandler(@af Looper looper, @af Handler.Callback callback) {
+    public SafeHandler(@NonNull Looper looper, @NonNull Handler.Callback callback) {
         this.callback = callback;
         this.handler = new WeakCallbackHandler(looper, new WeakReference<Handler.Callback>(callback));
     }
 
-    public final boolean post(@af Runnable r) {
+    public final boolean post(@NonNull Runnable r) {
         return handler.post(wrapRunnable(r));
     }
 
-    public final boolean postAtTime(@af Runnable r, long uptimeMillis) {
+    public final boolean postAtTime(@NonNull Runnable r, long uptimeMillis) {
         return handler.postAtTime(wrapRunnable(r), uptimeMillis);
     }
 
@@ -128,7 +128,7 @@ public class SafeHandler {
         return handler.getLooper();
     }
 
-    private WeakRunnable wrapRunnable(@af Runnable r) {
+    private WeakRunnable wrapRunnable(@NonNull Runnable r) {
         if (r == null) {
             throw new NullPointerException("Runnable can't be null");
         }
@@ -138,19 +138,19 @@ public class SafeHandler {
     }
 
     static class RunnableNode {
-        @af
+        @NonNull
         final Runnable runnable;
-        @af
+        @NonNull
         final WeakRunnable wrapper;
-        @ag
+        @Nullable
         RunnableNode previous;
-        @af
+        @NonNull
         Lock lock;
 
-        @ag
+        @Nullable
         RunnableNode next;
 
-        public RunnableNode(@af Lock lock, @af Runnable r) {
+        public RunnableNode(@NonNull Lock lock, @NonNull Runnable r) {
             this.runnable = r;
             this.lock = lock;
             this.wrapper = new WeakRunnable(
@@ -171,7 +171,7 @@ public class SafeHandler {
             return wrapper;
         }
 
-        public void insertAfter(@af RunnableNode candidate) {
+        public void insertAfter(@NonNull RunnableNode candidate) {
             lock.lock();
             try {
                 if (this.next != null) {
@@ -187,7 +187,7 @@ public class SafeHandler {
             }
         }
 
-        @ag
+        @Nullable
         public WeakRunnable findAndUnlink(Runnable r) {
             lock.lock();
             try {
@@ -252,7 +252,7 @@ public class SafeHandler {
         }
 
         @Override
-        public void handleMessage(@af Message msg) {
+        public void handleMessage(@NonNull Message msg) {
             if (callbackRef == null) {
                 return;
             }

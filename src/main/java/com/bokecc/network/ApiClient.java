@@ -5,7 +5,7 @@ import okhttp3.RequestBody;
 
 import com.bokecc.AppCore;
 import com.bokecc.datastore.prefs.AccountPrefs;
-import com.bokecc.common.Md5Util;
+import com.bokecc.sdk.mobile.live.util.Md5Encrypt;
 import com.bokecc.common.R.AppStrings;
 import com.bokecc.network.bean.BaseRequestBean;
 
@@ -55,7 +55,7 @@ public class ApiClient {
         // GSON转换方法
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
         // Build构建基础路径
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create(gson)).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(AppCore.resolveUrl(BASE_URL)).addConverterFactory(GsonConverterFactory.create(gson)).build();
         return retrofit;
     }
 
@@ -113,9 +113,9 @@ public class ApiClient {
             } else {
                 urlString = paramsString.toString() + "&" + urlString;
             }
-            md5 = Md5Util.md5(urlString);
+            md5 = Md5Encrypt.md5(urlString);
         } else {
-            md5 = Md5Util.md5("time=" +
+            md5 = Md5Encrypt.md5("time=" +
                     timeMillis + "&salt=" +
                     AppCore.getInstance().getAppContext().getResources().getString(AppStrings.salt));
         }
@@ -152,7 +152,7 @@ public class ApiClient {
                     timeMillis + "&salt=" +
                     AppCore.getInstance().getAppContext().getResources().getString(AppStrings.salt);
         }
-        String md5 = Md5Util.md5(salt);
+        String md5 = Md5Encrypt.md5(salt);
         requestBean.time = timeMillis;
         requestBean.hash = md5;
     }
@@ -189,7 +189,7 @@ public class ApiClient {
                     timeMillis + "&salt=" +
                     AppCore.getInstance().getAppContext().getResources().getString(AppStrings.salt);
         }
-        String md5 = Md5Util.md5(salt);
+        String md5 = Md5Encrypt.md5(salt);
         MediaType form = MediaType.parse("application/x-www-form-urlencoded");
         url += "&time=" +
                 timeMillis + "&hash=" + md5;
