@@ -30,10 +30,10 @@ public interface UserApi {
     Call<ResponseBody> login(@HeaderMap Map<String, String> headers, @Body AccountLoginBean bean);
 
     @HTTP(method = "POST", path = "user/sendVerificationCode", hasBody = true)
-    Call<ResponseBody> sendVerificationCode(@HeaderMap Map<String, String> headers, @Body AccountPhoneBean bean);
+    Call<ResponseBody> sendAuthCode(@HeaderMap Map<String, String> headers, @Body AccountPhoneBean bean);
 
     @HTTP(method = "POST", path = "user/checkPhoneAuthCode", hasBody = true)
-    Call<ResponseBody> checkPhoneAuthCode(@HeaderMap Map<String, String> headers, @Body AccountPhoneCheckBean bean);
+    Call<ResponseBody> checkAuthCode(@HeaderMap Map<String, String> headers, @Body AccountPhoneCheckBean bean);
 
     @HTTP(method = "POST", path = "user/register", hasBody = true)
     Call<ResponseBody> register(@HeaderMap Map<String, String> headers, @Body AccountRegisterBean bean);

@@ -189,7 +189,7 @@ public class UserLoginActivity extends BaseMvpActivity implements LoginView {
 
         // Only callers that supplied a flag get the Payload event.
         if (loginEventFlag!=-1) {
-            EventBus.getDefault().d(new Payload(loginEventFlag));
+            EventBus.getDefault().post(new Payload(loginEventFlag));
         }
         AccountPrefs.setNeedRefreshListenClassList(AppCore.getInstance().getAppContext(),0);
         finish();

@@ -2,7 +2,7 @@ package com.bokecc.szaccountmodule.contract.impl;
 
 import android.util.Log;
 
-import c.af;
+import okhttp3.ResponseBody;
 
 import com.bokecc.AppCore;
 import com.bokecc.datastore.prefs.AccountPrefs;
@@ -10,9 +10,9 @@ import com.bokecc.network.ApiClient;
 import com.bokecc.network.bean.AccountLoginBean;
 import com.bokecc.szaccountmodule.contract.LoginApi;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.Comparator;
@@ -42,18 +42,18 @@ public class LoginApiImpl implements LoginApi {
         loginBean.password = password;
         // 在这里进行签名
         ApiClient.getInstance().signRequest(params, loginBean);
-        b_2<af> call = ApiClient.getInstance().getUserApi().login(ApiClient.getInstance().buildBaseParams(), loginBean);
-        call.a(new d_2<af>() {
+        Call<ResponseBody> call = ApiClient.getInstance().getUserApi().login(ApiClient.getInstance().buildBaseParams(), loginBean);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<af> call, r<af> response) {
-                if (200 == response.b() ) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (200 == response.code() ) {
                     try {
-                        if (null == response.f()) {
+                        if (null == response.body()) {
                             Log.e("示例应用", "登录失败，Response is NULL");
                             callback.onResult(false);
                             return;
                         }
-                        String result = response.f().g();
+                        String result = response.body().string();
                         JSONObject jsonObject = new JSONObject(result);
                         int status = jsonObject.getInt("status");
                         String message = jsonObject.getString("message");
@@ -112,12 +112,12 @@ public class LoginApiImpl implements LoginApi {
                         callback.onResult(false);
                     }
                 } else {
-                    Log.e("示例应用", "登录失败, StatusCode = " + response.b());
+                    Log.e("示例应用", "登录失败, StatusCode = " + response.code());
                     callback.onResult(false);
                 }
             }
             @Override
-            public void a(b_2<af> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("示例应用", "登录失败");
                 callback.onResult(false);
             }

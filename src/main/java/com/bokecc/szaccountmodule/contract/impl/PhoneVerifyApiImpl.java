@@ -2,16 +2,16 @@ package com.bokecc.szaccountmodule.contract.impl;
 
 import android.util.Log;
 
-import c.af;
+import okhttp3.ResponseBody;
 
 import com.bokecc.network.ApiClient;
 import com.bokecc.network.bean.AccountPhoneBean;
 import com.bokecc.network.bean.AccountPhoneCheckBean;
 import com.bokecc.szaccountmodule.contract.PhoneVerifyApi;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.Comparator;
@@ -37,17 +37,17 @@ public class PhoneVerifyApiImpl implements PhoneVerifyApi {
         params.put("phone", phone);
         // 在这里进行签名
         ApiClient.getInstance().signParams(params);
-        b_2<af> call = ApiClient.getInstance().getUserApi().checkPhone(ApiClient.getInstance().buildBaseParams(), params);
-        call.a(new d_2<af>() {
+        Call<ResponseBody> call = ApiClient.getInstance().getUserApi().checkPhone(ApiClient.getInstance().buildBaseParams(), params);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<af> call, r<af> response) {
-                if (200 == response.b() ) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (200 == response.code() ) {
                     try {
-                        if (null == response.f()) {
+                        if (null == response.body()) {
                             callback.onResult(false);
                             return;
                         }
-                        String result = response.f().g();
+                        String result = response.body().string();
                         JSONObject jsonObject = new JSONObject(result);
                         int status = jsonObject.getInt("status");
                         String message = jsonObject.getString("message");
@@ -65,7 +65,7 @@ public class PhoneVerifyApiImpl implements PhoneVerifyApi {
                 }
             }
             @Override
-            public void a(b_2<af> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onResult(false);
             }
         });
@@ -86,18 +86,18 @@ public class PhoneVerifyApiImpl implements PhoneVerifyApi {
         phoneBean.phone = phone;
         // 在这里进行签名
         ApiClient.getInstance().signRequest(params, phoneBean);
-        b_2<af> call = ApiClient.getInstance().getUserApi().sendAuthCode(ApiClient.getInstance().buildBaseParams(), phoneBean);
-        call.a(new d_2<af>() {
+        Call<ResponseBody> call = ApiClient.getInstance().getUserApi().sendAuthCode(ApiClient.getInstance().buildBaseParams(), phoneBean);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<af> call, r<af> response) {
-                if (200 == response.b()) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (200 == response.code()) {
                     try {
-                        if (null == response.f()) {
+                        if (null == response.body()) {
                             callback.onResult(false);
                             Log.e("示例应用", "发送验证码失败，Response is NULL");
                             return;
                         }
-                        String result = response.f().g();
+                        String result = response.body().string();
                         JSONObject jsonObject = new JSONObject(result);
                         int status = jsonObject.getInt("status");
                         String message = jsonObject.getString("message");
@@ -118,7 +118,7 @@ public class PhoneVerifyApiImpl implements PhoneVerifyApi {
                 }
             }
             @Override
-            public void a(b_2<af> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onResult(false);
                 Log.e("示例应用", "获取验证码失败");
             }
@@ -143,18 +143,18 @@ public class PhoneVerifyApiImpl implements PhoneVerifyApi {
         checkBean.authCode = authCode;
         // 在这里进行签名
         ApiClient.getInstance().signRequest(params, checkBean);
-        b_2<af> call = ApiClient.getInstance().getUserApi().checkAuthCode(ApiClient.getInstance().buildBaseParams(), checkBean);
-        call.a(new d_2<af>() {
+        Call<ResponseBody> call = ApiClient.getInstance().getUserApi().checkAuthCode(ApiClient.getInstance().buildBaseParams(), checkBean);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<af> call, r<af> response) {
-                if (200 == response.b()) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (200 == response.code()) {
                     try {
-                        if (null == response.f()) {
+                        if (null == response.body()) {
                             callback.onResult(false);
                             Log.e("示例应用", "手机验证失败，Response is NULL");
                             return;
                         }
-                        String result = response.f().g();
+                        String result = response.body().string();
                         JSONObject jsonObject = new JSONObject(result);
                         int status = jsonObject.getInt("status");
                         String message = jsonObject.getString("message");
@@ -175,11 +175,11 @@ public class PhoneVerifyApiImpl implements PhoneVerifyApi {
                     }
                 } else {
                     callback.onResult(false);
-                    Log.e("示例应用", "手机验证失败, StatusCode = " + response.b());
+                    Log.e("示例应用", "手机验证失败, StatusCode = " + response.code());
                 }
             }
             @Override
-            public void a(b_2<af> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onResult(false);
                 Log.e("示例应用", "手机验证失败");
             }

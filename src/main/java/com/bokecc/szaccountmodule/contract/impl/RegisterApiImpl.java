@@ -2,7 +2,7 @@ package com.bokecc.szaccountmodule.contract.impl;
 
 import android.util.Log;
 
-import c.af;
+import okhttp3.ResponseBody;
 
 import com.bokecc.AppCore;
 import com.bokecc.datastore.prefs.AccountPrefs;
@@ -11,9 +11,9 @@ import com.bokecc.network.bean.AccountPhoneBean;
 import com.bokecc.network.bean.AccountRegisterBean;
 import com.bokecc.szaccountmodule.contract.RegisterApi;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.Comparator;
@@ -41,18 +41,18 @@ public class RegisterApiImpl implements RegisterApi {
         phoneBean.phone = phone;
         // 在这里进行签名
         ApiClient.getInstance().signRequest(params, phoneBean);
-        b_2<af> call = ApiClient.getInstance().getUserApi().sendAuthCode(ApiClient.getInstance().buildBaseParams(), phoneBean);
-        call.a(new d_2<af>() {
+        Call<ResponseBody> call = ApiClient.getInstance().getUserApi().sendAuthCode(ApiClient.getInstance().buildBaseParams(), phoneBean);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<af> call, r<af> response) {
-                if (200 == response.b()) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (200 == response.code()) {
                     try {
-                        if (null == response.f()) {
+                        if (null == response.body()) {
                             callback.onResult(false);
                             Log.e("示例应用", "发送验证码失败，Response is NULL");
                             return;
                         }
-                        String result = response.f().g();
+                        String result = response.body().string();
                         JSONObject jsonObject = new JSONObject(result);
                         int status = jsonObject.getInt("status");
                         String message = jsonObject.getString("message");
@@ -75,7 +75,7 @@ public class RegisterApiImpl implements RegisterApi {
                 }
             }
             @Override
-            public void a(b_2<af> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onResult(false);
                 Log.e("示例应用", "发送验证码失败");
             }
@@ -101,18 +101,18 @@ public class RegisterApiImpl implements RegisterApi {
         registerBean.authCode = authCode;
         // 在这里进行签名
         ApiClient.getInstance().signRequest(params, registerBean);
-        b_2<af> call = ApiClient.getInstance().getUserApi().register(ApiClient.getInstance().buildBaseParams(), registerBean);
-        call.a(new d_2<af>() {
+        Call<ResponseBody> call = ApiClient.getInstance().getUserApi().register(ApiClient.getInstance().buildBaseParams(), registerBean);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<af> call, r<af> response) {
-                if (200 == response.b()) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (200 == response.code()) {
                     try {
-                        if (null == response.f()) {
+                        if (null == response.body()) {
                             callback.onResult(false);
                             Log.e("示例应用", "注册失败，Response is NULL");
                             return;
                         }
-                        String result = response.f().g();
+                        String result = response.body().string();
                         JSONObject jsonObject = new JSONObject(result);
                         int status = jsonObject.getInt("status");
                         String message = jsonObject.getString("message");
@@ -161,11 +161,11 @@ public class RegisterApiImpl implements RegisterApi {
                     }
                 } else {
                     callback.onResult(false);
-                    Log.e("示例应用", "注册失败, StatusCode = " + response.b());
+                    Log.e("示例应用", "注册失败, StatusCode = " + response.code());
                 }
             }
             @Override
-            public void a(b_2<af> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onResult(false);
                 Log.e("示例应用", "注册失败");
             }
