@@ -22,8 +22,12 @@ public final class StubServers {
 
     public static synchronized String start() throws IOException {
         if (server == null) {
+            // The app runs on Robolectric's Android: Retrofit and OkHttp take their Android paths (callbacks
+            // posted to the main looper) only on a VM named as Android's.
+            System.setProperty("java.vm.name", "Dalvik");
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
+            BackendStub.install(server);
             server.start();
         }
         System.setProperty(AppCore.SERVER_ADDRESS_PROPERTY, address());
