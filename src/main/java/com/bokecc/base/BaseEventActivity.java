@@ -1,17 +1,7 @@
 package com.bokecc.base;
 
-import com.bokecc.AppCore;
-import com.bokecc.datastore.prefs.AccountPrefs;
-
 /**
- * 接收登录等事件的界面基类
+ * 接收 EventBus 事件（登录、播放器操作）的界面基类；登录状态用 isLoggedIn()
  */
 public class BaseEventActivity extends BaseNetworkActivity {
-
-    /**
-     * 保存的登录状态为 1 才算已登录
-     */
-    public static boolean isLoggedIn() {
-        return AccountPrefs.getLoginStatus(AppCore.getInstance().getAppContext()) == 1;
-    }
 }

@@ -1,23 +1,17 @@
 package com.bokecc.base;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import com.bokecc.AppCore;
+import com.bokecc.datastore.prefs.AccountPrefs;
 
 /**
- * 需要判断网络状态的界面基类
+ * 需要登录后访问网络接口的界面基类
  */
 public class BaseNetworkActivity extends BaseActivity {
 
     /**
-     * 当前是否连着 WiFi
+     * 保存的登录状态为 1 才算已登录
      */
-    public static boolean isWifiConnected() {
-        ConnectivityManager manager = (ConnectivityManager) AppCore.getInstance().getAppContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    public static boolean isLoggedIn() {
+        return AccountPrefs.getLoginStatus(AppCore.getInstance().getAppContext()) == 1;
     }
 }

@@ -411,10 +411,10 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
         signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When isWifiConnected() is false, the user is sent to the login page, whose 8199
+                // When isLoggedIn() is false, the user is sent to the login page, whose 8199
                 // event reloads this page. Reading courseDetail here needs the detail to have
                 // loaded.
-                if (BaseNetworkActivity.isWifiConnected()) {
+                if (BaseNetworkActivity.isLoggedIn()) {
                     if (Double.valueOf(courseDetail.currentPrice) == 0) {
                         // Free courses sign up at once, and paid ones go through the order dialog.
                         viewModel.signUp(courseId);

@@ -513,7 +513,7 @@ public class LiveDetailActivity extends BaseNetworkActivity {
         signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!isWifiConnected()) {
+                if(!isLoggedIn()) {
                     Intent intent = new Intent(LiveDetailActivity.this,UserLoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // This is the same 8199 that onInteractEvent reloads on.
