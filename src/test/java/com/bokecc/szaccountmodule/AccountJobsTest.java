@@ -65,6 +65,7 @@ public class AccountJobsTest {
         app = RuntimeEnvironment.getApplication();
         AppCore.init(app);
         StubServers.start();
+        BackendStub.get().reset();
         EventBus.getDefault().register(subscriber);
         // The school chosen by its code, stored as the code-entry screen stores it.
         TreeMap<String, String> params = new TreeMap<>();
