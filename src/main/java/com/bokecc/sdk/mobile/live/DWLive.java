@@ -8,8 +8,8 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.View;
 
-import b.b.b.e_2;
-import b.b.c.a_2;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
@@ -104,7 +104,7 @@ public class DWLive {
     private Map<String, String> historyParams; // 用于保存获取历史信息接口参数
 
     // socket 相关
-    private e_2 socket;
+    private Socket socket;
     private String primaryPusherUrl; // 主用推流地址
     private String backupPusherUrl; // 备用推流地址
     private String currentPusherUrl; // 当前推流地址
@@ -636,18 +636,18 @@ public class DWLive {
      */
     private void registerSocketListeners() {
         LogHelper.getInstance().writeLog("开始设置SocketIO各类事件监听并执行socket.connect()");
-        socket.a("connect", connectListener);
-        socket.a("reconnect_failed", reconnectFailedListener);
-        socket.a("connecting", connectingListener);
-        socket.a("connect_error", connectErrorListener);
-        socket.a("disconnect", disconnectListener);
-        socket.a("reconnect", reconnectListener);
-        socket.a("authorized", authorizedListener);
-        socket.a("draw", drawListener);
-        socket.a("publish_stream", publishStreamListener);
-        socket.a("end_stream", endStreamListener);
-        socket.a("announcement", announcementListener);
-        socket.a("change_nickname", changeNicknameListener);
+        socket.on("connect", connectListener);
+        socket.on("reconnect_failed", reconnectFailedListener);
+        socket.on("connecting", connectingListener);
+        socket.on("connect_error", connectErrorListener);
+        socket.on("disconnect", disconnectListener);
+        socket.on("reconnect", reconnectListener);
+        socket.on("authorized", authorizedListener);
+        socket.on("draw", drawListener);
+        socket.on("publish_stream", publishStreamListener);
+        socket.on("end_stream", endStreamListener);
+        socket.on("announcement", announcementListener);
+        socket.on("change_nickname", changeNicknameListener);
 
         // 设置房间模块监听事件
         roomHandler.registRoomUserCountListener(listener, socket);
@@ -702,12 +702,12 @@ public class DWLive {
 
 
         // 注册连麦相关socket监听
-        socket.a("accept_speak", rtcClient.onAcceptSpeak);
-        socket.a("speak_peer_list", rtcClient.onSpeakPeerList);
-        socket.a("speak_message", rtcClient.onSpeakMessage);
-        socket.a("speak_disconnect", rtcClient.onSpeakDisconnect);
+        socket.on("accept_speak", rtcClient.onAcceptSpeak);
+        socket.on("speak_peer_list", rtcClient.onSpeakPeerList);
+        socket.on("speak_message", rtcClient.onSpeakMessage);
+        socket.on("speak_disconnect", rtcClient.onSpeakDisconnect);
 
-        socket.b();
+        socket.connect();
     }
 
     /**
@@ -716,7 +716,7 @@ public class DWLive {
     private void disconnectSocket() {
         if (socket != null) {
             //先正常退出
-            socket.j();
+            socket.disconnect();
             SocketIOPool.disConnectSocket();
         }
     }
@@ -1595,7 +1595,7 @@ public class DWLive {
     private void startRtcConnect(RtcClient.RtcConnectType rtcConnectType) {
         // When the connection check fails, the error goes to rtcClientListener and no request is
         // sent.
-        if (!socket.f()) {
+        if (!socket.connected()) {
             rtcClientListener.onSpeakError(new DWLiveException(ErrorCode.NETWORK_ERROR, "socket未连接"));
             return;
         }
@@ -1630,7 +1630,7 @@ public class DWLive {
             // requested.
             params.put("type", "audiovideo");
             if (socket != null) {
-                socket.a("cancel_request_speak", new Object[]{params.toString()});
+                socket.emit("cancel_request_speak", new Object[]{params.toString()});
             }
         } catch (JSONException e) {
             rtcClientListener.onSpeakError(e);
@@ -1681,7 +1681,7 @@ public class DWLive {
      * */
     public void changeNickName(String nickname) {
         if(socket != null && !TextUtils.isEmpty(nickname)) {
-            socket.a("change_nickname", new Object[]{nickname});
+            socket.emit("change_nickname", new Object[]{nickname});
         }
     }
 
@@ -1812,7 +1812,7 @@ public class DWLive {
     /**
      * 连接建立事件
      */
-    private a_2.a_3 connectListener = new a_2.a_3() {
+    private Emitter.Listener connectListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             LogHelper.getInstance().writeLog("EVENT_CONNECT，socket连接建立成功");
@@ -1822,7 +1822,7 @@ public class DWLive {
     /**
      * 重连失败，切换推流地址后重新建立连接
      */
-    private a_2.a_3 reconnectFailedListener = new a_2.a_3() {
+    private Emitter.Listener reconnectFailedListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             LogHelper.getInstance().writeLog("pusher 重连失败，查询是否存在备用地址，并尝试重新建立连接");
@@ -1849,7 +1849,7 @@ public class DWLive {
     /**
      * 建立连接事件
      */
-    private a_2.a_3 connectingListener = new a_2.a_3() {
+    private Emitter.Listener connectingListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             LogHelper.getInstance().writeLog("EVENT_CONNECTING");
@@ -1859,7 +1859,7 @@ public class DWLive {
     /**
      * 连接错误事件
      */
-    private a_2.a_3 connectErrorListener = new a_2.a_3() {
+    private Emitter.Listener connectErrorListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             LogHelper.getInstance().writeLog("EVENT_CONNECT_ERROR");
@@ -1869,7 +1869,7 @@ public class DWLive {
     /**
      * 连接断开事件
      */
-    private a_2.a_3 disconnectListener = new a_2.a_3() {
+    private Emitter.Listener disconnectListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             LogHelper.getInstance().writeLog("EVENT_DISCONNECT");
@@ -1879,7 +1879,7 @@ public class DWLive {
     /**
      * 连接再次建立事件
      */
-    private a_2.a_3 reconnectListener = new a_2.a_3() {
+    private Emitter.Listener reconnectListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             LogHelper.getInstance().writeLog("EVENT_RECONNECT");
@@ -1889,7 +1889,7 @@ public class DWLive {
     /**
      * 绘制事件
      */
-    private a_2.a_3 drawListener = new a_2.a_3() {
+    private Emitter.Listener drawListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             // 模板未开启文档时，不处理绘制
@@ -1944,7 +1944,7 @@ public class DWLive {
     /**
      * 授权成功事件
      */
-    private a_2.a_3 authorizedListener = new a_2.a_3() {
+    private Emitter.Listener authorizedListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             new Thread(new Runnable() {
@@ -1993,7 +1993,7 @@ public class DWLive {
     /**
      * 直播状态事件
      */
-    private a_2.a_3 publishStreamListener = new a_2.a_3() {
+    private Emitter.Listener publishStreamListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             new Thread(new Runnable() {
@@ -2042,7 +2042,7 @@ public class DWLive {
     /**
      * 结束直播事件
      */
-    private a_2.a_3 endStreamListener = new a_2.a_3() {
+    private Emitter.Listener endStreamListener = new Emitter.Listener() {
         @Override
         public void call(Object... params) {
             // The payload must be a String. If it cannot be parsed, endNormal stays true, so the
@@ -2082,7 +2082,7 @@ public class DWLive {
     /**
      * 公告
      */
-    private a_2.a_3 announcementListener = new a_2.a_3() {
+    private Emitter.Listener announcementListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             if (listener != null) {
@@ -2110,7 +2110,7 @@ public class DWLive {
     /**
      * 更新viewer的昵称
      * */
-    private a_2.a_3 changeNicknameListener = new a_2.a_3() {
+    private Emitter.Listener changeNicknameListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             String value = args[0].toString();

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
 
-import b.b.b.SocketOptions;
-import b.b.b.EventSocket;
-import b.b.c.ByteUtils;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import com.bokecc.sdk.mobile.live.DWHttpRequest;
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
@@ -92,7 +92,7 @@ public class DWLiveReplay {
 	 */
 	private Context context;
 	
-	private EventSocket socketClient;
+	private Socket socketClient;
 	private DocView docView;
 	private DocImageView docImageView;
 	private DocWebView docWebView;
@@ -544,9 +544,9 @@ public class DWLiveReplay {
 		LogHelper.getInstance().writeLog("初始化SocketIO");
 		// A null socket from the pool is skipped without error. The listeners only log.
 		socketClient = SocketIOPool.getSocketIO(pusherUrl,
-				new SocketOptions.DefaultSocketOptions());
+				new IO.Options());
 		if (socketClient != null) {
-			socketClient.on("connect", new ByteUtils.EventListener() {
+			socketClient.on("connect", new Emitter.Listener() {
 
 				@Override
 				public void call(Object... args) {
@@ -554,7 +554,7 @@ public class DWLiveReplay {
 					LogHelper.getInstance().writeLog("DWLiveReplay Socket Connected");
 				}
 			});
-			socketClient.on("disconnect", new ByteUtils.EventListener() {
+			socketClient.on("disconnect", new Emitter.Listener() {
 
 				@Override
 				public void call(Object... args) {
@@ -562,7 +562,7 @@ public class DWLiveReplay {
 					LogHelper.getInstance().writeLog("DWLiveReplay Socket disconnect");
 				}
 			});
-			socketClient.on("reconnect", new ByteUtils.EventListener() {
+			socketClient.on("reconnect", new Emitter.Listener() {
 
 				@Override
 				public void call(Object... args) {

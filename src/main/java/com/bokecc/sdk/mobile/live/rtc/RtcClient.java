@@ -4,8 +4,8 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.util.Log;
 
-import net.signal.client.EventSocket;
-import net.signal.event.ByteUtils.EventListener;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import com.bokecc.sdk.mobile.live.logging.LogHelper;
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
@@ -67,7 +67,7 @@ public class RtcClient {
     private int videoHeight;
     private Timer timer;
     private VideoCapturerAndroid videoCapturer;
-    private EventSocket signaling;
+    private Socket signaling;
     private Context context;
     private Viewer viewer;
     private PeerConnectionFactory peerConnectionFactory;
@@ -121,7 +121,7 @@ public class RtcClient {
         void onEnterSpeak(String videosize);
     }
 
-    public RtcClient(Context cxt, RtcClientListener listener, EventSocket signaling, Viewer viewer,
+    public RtcClient(Context cxt, RtcClientListener listener, Socket signaling, Viewer viewer,
                      SurfaceViewRenderer localView, SurfaceViewRenderer remoteView) {
         this.signaling = signaling;
         this.listener = listener;
@@ -159,7 +159,7 @@ public class RtcClient {
     /**
      * 主播端接受连麦后进入连麦
      */
-    public EventListener onAcceptSpeak = new EventListener() {
+    public Emitter.Listener onAcceptSpeak = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             LogHelper.getInstance().writeLog("主播端接受连麦");
@@ -193,7 +193,7 @@ public class RtcClient {
         }
     };
 
-    public EventListener onSpeakPeerList = new EventListener() {
+    public Emitter.Listener onSpeakPeerList = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
             // The 30-second connect timeout starts as soon as the peer list arrives. Only ICE
@@ -603,7 +603,7 @@ public class RtcClient {
     private boolean remoteDescriptionSet = false;
 
 
-    public EventListener onSpeakMessage = new EventListener() {
+    public Emitter.Listener onSpeakMessage = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
             executor.execute(new Runnable() {
@@ -654,7 +654,7 @@ public class RtcClient {
         }
     };
 
-    public EventListener onSpeakDisconnect = new EventListener() {
+    public Emitter.Listener onSpeakDisconnect = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             try {

@@ -2,8 +2,8 @@ package com.bokecc.sdk.mobile.live.socket;
 
 import android.util.Log;
 
-import socketio.base.client.EventSocket;
-import socketio.base.events.ByteUtils;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import com.bokecc.sdk.mobile.live.DWLiveListener;
 import com.bokecc.sdk.mobile.live.pojo.ChatMessage;
@@ -24,7 +24,7 @@ public final class SocketChatHandler {
     /**
      * 注册公聊消息监听回调
      */
-    public void registPublicChatMessageListener(final DWLiveListener listener, EventSocket chatSocketIO, final
+    public void registPublicChatMessageListener(final DWLiveListener listener, Socket chatSocketIO, final
     TemplateInfo templateInfo) {
 
         if (listener == null || chatSocketIO == null) {
@@ -33,7 +33,7 @@ public final class SocketChatHandler {
 
         // Each incoming chat_message event is handled here. The second argument to ChatMessage is
         // passed as true here and in the silenced-user handler.
-        chatSocketIO.on(SocketEventString.CHAT_MESSAGE, new ByteUtils.EventListener() {
+        chatSocketIO.on(SocketEventString.CHAT_MESSAGE, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
 
@@ -61,14 +61,14 @@ public final class SocketChatHandler {
     /**
      * 注册聊天消息状态监听回调
      */
-    public void registChatMessageStatusListener(final DWLiveListener listener, EventSocket chatSocketIO, final
+    public void registChatMessageStatusListener(final DWLiveListener listener, Socket chatSocketIO, final
     TemplateInfo templateInfo) {
 
         if (listener == null || chatSocketIO == null) {
             return;
         }
 
-        chatSocketIO.on(SocketEventString.CHAT_MESSAGE_STATUS_MANAGER, new ByteUtils.EventListener() {
+        chatSocketIO.on(SocketEventString.CHAT_MESSAGE_STATUS_MANAGER, new Emitter.Listener() {
 
             @Override
             public void call(Object... args) {
@@ -90,14 +90,14 @@ public final class SocketChatHandler {
     /**
      * 注册自定义消息监听回调
      */
-    public void registCustomMessageListener(final DWLiveListener listener, EventSocket chatSocketIO) {
+    public void registCustomMessageListener(final DWLiveListener listener, Socket chatSocketIO) {
 
         if (listener == null || chatSocketIO == null) {
             return;
         }
 
         // 自定义消息
-        chatSocketIO.on(SocketEventString.CUSTOM_MESSAGE, new ByteUtils.EventListener() {
+        chatSocketIO.on(SocketEventString.CUSTOM_MESSAGE, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 // This handler does not check getChatView, so custom messages still arrive when
@@ -120,7 +120,7 @@ public final class SocketChatHandler {
     /**
      * 注册私聊消息监听回调
      */
-    public void registPrivateChatListener(final DWLiveListener listener, EventSocket chatSocketIO, final
+    public void registPrivateChatListener(final DWLiveListener listener, Socket chatSocketIO, final
     TemplateInfo templateInfo) {
 
         // If templateInfo is null, nothing is registered and private_chat events are never
@@ -130,7 +130,7 @@ public final class SocketChatHandler {
         }
 
         // 私聊消息
-        chatSocketIO.on(SocketEventString.PRIVATE_CHAT, new ByteUtils.EventListener() {
+        chatSocketIO.on(SocketEventString.PRIVATE_CHAT, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 // 隐藏直接返回
@@ -153,7 +153,7 @@ public final class SocketChatHandler {
     /**
      * 注册自己的私聊消息监听回调
      */
-    public void registPrivateChatSelfListener(final DWLiveListener listener, EventSocket chatSocketIO, final
+    public void registPrivateChatSelfListener(final DWLiveListener listener, Socket chatSocketIO, final
     TemplateInfo templateInfo) {
 
         // Same guard as for private_chat. Messages echoed back as this viewer's own private chat
@@ -163,7 +163,7 @@ public final class SocketChatHandler {
         }
 
         // 私聊消息
-        chatSocketIO.on(SocketEventString.PRIVATE_CHAT_SELF, new ByteUtils.EventListener() {
+        chatSocketIO.on(SocketEventString.PRIVATE_CHAT_SELF, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 // 隐藏直接返回
@@ -186,7 +186,7 @@ public final class SocketChatHandler {
 	/**
      * 注册禁言用户的聊天消息监听回调
      */
-    public void registSilenceUserChatMessageListener(final DWLiveListener listener, EventSocket chatSocketIO, final
+    public void registSilenceUserChatMessageListener(final DWLiveListener listener, Socket chatSocketIO, final
     TemplateInfo templateInfo) {
 
         // Messages from silenced users use their own callback, so the listener can tell them apart
@@ -195,7 +195,7 @@ public final class SocketChatHandler {
             return;
         }
 
-        chatSocketIO.on(SocketEventString.SILENCE_USER_CHAT_MESSAGE, new ByteUtils.EventListener() {
+        chatSocketIO.on(SocketEventString.SILENCE_USER_CHAT_MESSAGE, new Emitter.Listener() {
 
             @Override
             public void call(Object... args) {
@@ -220,14 +220,14 @@ public final class SocketChatHandler {
     /**
      * 注册禁言消息监听回调
      */
-    public void registBanChatMessageListener(final DWLiveListener listener, EventSocket chatSocketIO, final
+    public void registBanChatMessageListener(final DWLiveListener listener, Socket chatSocketIO, final
     TemplateInfo templateInfo) {
 
         if (listener == null || chatSocketIO == null || templateInfo == null) {
             return;
         }
 
-        chatSocketIO.on(SocketEventString.BAN_CHAT, new ByteUtils.EventListener() {
+        chatSocketIO.on(SocketEventString.BAN_CHAT, new Emitter.Listener() {
 
             @Override
             public void call(Object... args) {
@@ -255,14 +255,14 @@ public final class SocketChatHandler {
     /**
      * 注册解除禁言监听回调
      */
-    public void registUnBanChatMessageListener(final DWLiveListener listener, EventSocket chatSocketIO, final
+    public void registUnBanChatMessageListener(final DWLiveListener listener, Socket chatSocketIO, final
     TemplateInfo templateInfo) {
 
         if (listener == null || chatSocketIO == null || templateInfo == null) {
             return;
         }
 
-        chatSocketIO.on(SocketEventString.UNBAN_CHAT, new ByteUtils.EventListener() {
+        chatSocketIO.on(SocketEventString.UNBAN_CHAT, new Emitter.Listener() {
 
             @Override
             public void call(Object... args) {
@@ -292,7 +292,7 @@ public final class SocketChatHandler {
      *
      * @param msg          待发送的消息
      */
-    public void sendPublicChatMsg(DWLiveListener listener, EventSocket chatSocketIO,
+    public void sendPublicChatMsg(DWLiveListener listener, Socket chatSocketIO,
                                   TemplateInfo templateInfo, String msg) {
 
         // listener may be null here. It is only used to report the permission message.
@@ -311,7 +311,7 @@ public final class SocketChatHandler {
         }
 
         // If the socket is not connected, msg is dropped with no callback and no retry.
-        if (chatSocketIO.isConnected()) {
+        if (chatSocketIO.connected()) {
             chatSocketIO.emit(SocketEventString.CHAT_MESSAGE, new Object[]{msg});
         }
 
@@ -324,7 +324,7 @@ public final class SocketChatHandler {
      * @param userId       要发送聊天的目标id
      * @param msg          消息内容
      */
-    public void sendPrivateChatMsg(DWLiveListener listener, EventSocket chatSocketIO,
+    public void sendPrivateChatMsg(DWLiveListener listener, Socket chatSocketIO,
                                    TemplateInfo templateInfo, Viewer viewer, String userId, String msg) {
 
         // viewer supplies the sender id and name, so without it nothing is sent.
@@ -340,7 +340,7 @@ public final class SocketChatHandler {
             return;
         }
 
-        if (chatSocketIO.isConnected()) {
+        if (chatSocketIO.connected()) {
             PrivateChatInfo privateChatInfo = new PrivateChatInfo();
 
             // The sender role is always "student". The timestamp is taken at send time, not when

@@ -2,8 +2,8 @@ package com.bokecc.sdk.mobile.live.socket;
 
 import android.util.Log;
 
-import socketio.base.client.EventSocket;
-import socketio.base.events.ByteUtils;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import com.bokecc.sdk.mobile.live.DWLiveListener;
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
@@ -37,14 +37,14 @@ public final class SocketEventHandler {
 	/**
 	 * 注册开始抽奖活动监听回调
 	 */
-	public void registStartLotteryListener(final DWLiveListener listener, EventSocket chatSocketIO) {
+	public void registStartLotteryListener(final DWLiveListener listener, Socket chatSocketIO) {
 
 		if (listener == null || chatSocketIO == null) {
 			return;
 		}
 
 		// 抽奖活动
-		chatSocketIO.on(SocketEventString.START_LOTTERY, new ByteUtils.EventListener() {
+		chatSocketIO.on(SocketEventString.START_LOTTERY, new Emitter.Listener() {
 			@Override
 			public void call(Object... args) {
 
@@ -66,13 +66,13 @@ public final class SocketEventHandler {
 	/**
      * 注册停止抽奖活动监听回调
      */
-    public void registStopLotteryListener(final DWLiveListener listener, EventSocket chatSocketIO) {
+    public void registStopLotteryListener(final DWLiveListener listener, Socket chatSocketIO) {
 
         if (listener == null || chatSocketIO == null) {
             return;
         }
         
-        chatSocketIO.on(SocketEventString.STOP_LOTTERY, new ByteUtils.EventListener() {
+        chatSocketIO.on(SocketEventString.STOP_LOTTERY, new Emitter.Listener() {
             
             @Override
             public void call(Object... args) {
@@ -95,14 +95,14 @@ public final class SocketEventHandler {
 	/**
      * 注册中奖监听回调
      */
-    public void registWinLotteryListener(final DWLiveListener listener, EventSocket chatSocketIO,
+    public void registWinLotteryListener(final DWLiveListener listener, Socket chatSocketIO,
             final Viewer viewer) {
 
         if (listener == null || chatSocketIO == null) {
             return;
         }
         
-        chatSocketIO.on(SocketEventString.WIN_LOTTERY, new ByteUtils.EventListener() {
+        chatSocketIO.on(SocketEventString.WIN_LOTTERY, new Emitter.Listener() {
             
             @Override
             public void call(Object... args) {
@@ -144,13 +144,13 @@ public final class SocketEventHandler {
 	/**
 	 * 注册签到活动监听回调
 	 */
-	public void registRollCallListener(final DWLiveListener listener, EventSocket chatSocketIO) {
+	public void registRollCallListener(final DWLiveListener listener, Socket chatSocketIO) {
 
 		if (listener == null || chatSocketIO == null) {
 			return;
 		}
 		// 发起签到
-		chatSocketIO.on(SocketEventString.START_ROLLCALL, new ByteUtils.EventListener() {
+		chatSocketIO.on(SocketEventString.START_ROLLCALL, new Emitter.Listener() {
 			@Override
 			public void call(Object... args) {
 
@@ -176,12 +176,12 @@ public final class SocketEventHandler {
 	/**
 	 * 发送签到回应
 	 */
-	public void sendRollCall(EventSocket chatSocketIO, String loginUserId, String loginUserName) {
+	public void sendRollCall(Socket chatSocketIO, String loginUserId, String loginUserName) {
 
 		if (chatSocketIO == null) {
 			return;
 		}
-		if (!chatSocketIO.isConnected()) {
+		if (!chatSocketIO.connected()) {
 			return;
 		}
 		try {
@@ -201,12 +201,12 @@ public final class SocketEventHandler {
 	/**
 	 * 注册发起问卷监听回调
 	 */
-	public void registStartVoteListener(final DWLiveListener listener, EventSocket chatSocketIO) {
+	public void registStartVoteListener(final DWLiveListener listener, Socket chatSocketIO) {
 		if (listener == null || chatSocketIO == null) {
 			return;
 		}
 
-		chatSocketIO.on(SocketEventString.START_VOTE, new ByteUtils.EventListener() {
+		chatSocketIO.on(SocketEventString.START_VOTE, new Emitter.Listener() {
 			@Override
 			public void call(Object... args) {
 
@@ -233,13 +233,13 @@ public final class SocketEventHandler {
 	/**
 	 * 注册停止问卷监听回调
 	 */
-	public void registStopVoteListener(final DWLiveListener listener, EventSocket chatSocketIO) {
+	public void registStopVoteListener(final DWLiveListener listener, Socket chatSocketIO) {
 
 		if (listener == null || chatSocketIO == null) {
 			return;
 		}
 
-		chatSocketIO.on(SocketEventString.STOP_VOTE, new ByteUtils.EventListener() {
+		chatSocketIO.on(SocketEventString.STOP_VOTE, new Emitter.Listener() {
 			@Override
 			public void call(Object... args) {
 				// 结束问卷
@@ -252,13 +252,13 @@ public final class SocketEventHandler {
 	/**
 	 * 注册问卷结果监听回调
 	 */
-	public void registVoteResultListener(final DWLiveListener listener, EventSocket chatSocketIO) {
+	public void registVoteResultListener(final DWLiveListener listener, Socket chatSocketIO) {
 
 		if (listener == null || chatSocketIO == null) {
 			return;
 		}
 
-		chatSocketIO.on(SocketEventString.VOTE_RESULT, new ByteUtils.EventListener() {
+		chatSocketIO.on(SocketEventString.VOTE_RESULT, new Emitter.Listener() {
 			@Override
 			public void call(Object... args) {
 
@@ -281,14 +281,14 @@ public final class SocketEventHandler {
 	/**
 	 * 注册发送奖品监听回调
 	 */
-	public void registPrizeSendListener(final DWLiveListener listener, EventSocket chatSocketIO) {
+	public void registPrizeSendListener(final DWLiveListener listener, Socket chatSocketIO) {
 
 		if (listener == null || chatSocketIO == null) {
 			return;
 		}
 
 		// 发送奖品
-		chatSocketIO.on(SocketEventString.PRIZE_SEND, new ByteUtils.EventListener() {
+		chatSocketIO.on(SocketEventString.PRIZE_SEND, new Emitter.Listener() {
 			@Override
 			public void call(Object... args) {
 
@@ -309,14 +309,14 @@ public final class SocketEventHandler {
 	/**
 	 * 发送问卷结果
 	 */
-	public void sendVoteResult(EventSocket chatSocketIO, int optionNum) {
+	public void sendVoteResult(Socket chatSocketIO, int optionNum) {
 
 		if (chatSocketIO == null) {
 			return;
 		}
 
 		// If the socket is not connected, the answer is dropped with no callback.
-		if (!chatSocketIO.isConnected()) {
+		if (!chatSocketIO.connected()) {
 			return;
 		}
 
@@ -336,13 +336,13 @@ public final class SocketEventHandler {
 	/**
 	 * 发送问卷结果(多选)
 	 */
-	public void sendVoteResult(EventSocket chatSocketIO, ArrayList<Integer> optionNums) {
+	public void sendVoteResult(Socket chatSocketIO, ArrayList<Integer> optionNums) {
 
 		if (chatSocketIO == null) {
 			return;
 		}
 
-		if (!chatSocketIO.isConnected()) {
+		if (!chatSocketIO.connected()) {
 			return;
 		}
 

@@ -1,6 +1,6 @@
 package com.bokecc.sdk.mobile.live.socket;
 
-import socketio.base.client.SocketOptions;
+import io.socket.client.IO;
 
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
 import com.bokecc.sdk.mobile.live.util.HttpUtil;
@@ -23,9 +23,9 @@ public final class SocketIOHelper {
     /**
      * 获取socket.io的默认请求参数
      */
-    public static SocketOptions.DefaultSocketOptions getDWOptions() {
+    public static IO.Options getDWOptions() {
 
-        SocketOptions.DefaultSocketOptions options = new SocketOptions.DefaultSocketOptions();
+        IO.Options options = new IO.Options();
         // Up to five reconnection attempts are made. After that, the socket stays disconnected
         // until a new one is created.
         options.reconnection = true;

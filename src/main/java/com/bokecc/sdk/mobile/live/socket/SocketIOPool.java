@@ -3,8 +3,8 @@ package com.bokecc.sdk.mobile.live.socket;
 import android.text.TextUtils;
 import android.util.Log;
 
-import socketio.base.client.EventSocket;
-import socketio.base.client.SocketOptions;
+import io.socket.client.Socket;
+import io.socket.client.IO;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class SocketIOPool {
 	 * Static and shared by all callers. Access goes through the synchronized methods that hold the
 	 * class lock.
 	 */
-	private static List<EventSocket> sockets = new ArrayList<>();
+	private static List<Socket> sockets = new ArrayList<>();
 
 	/**
 	 * 获取连接
@@ -29,14 +29,14 @@ public class SocketIOPool {
 	 * @param url     连接的url地址
 	 * @param options socket.io连接参数
 	 */
-	public static synchronized EventSocket getSocketIO(String url, SocketOptions.DefaultSocketOptions options) throws URISyntaxException {
+	public static synchronized Socket getSocketIO(String url, IO.Options options) throws URISyntaxException {
 		try {
 			if (TextUtils.isEmpty(url)) {
 				return null;
 			}
 			// Every call creates and records a new socket, and none is reused. An empty url
 			// returns null before anything is added.
-			EventSocket socket = SocketOptions.create(url, options);
+			Socket socket = IO.socket(url, options);
 			sockets.add(socket);
 			return socket;
 		} catch (NullPointerException e) {
@@ -58,7 +58,7 @@ public class SocketIOPool {
 	 * 关闭所有socket.io连接
 	 */
 	private static void disconnectAll() {
-		for (Iterator<EventSocket> iter = sockets.iterator(); iter.hasNext(); ) {
+		for (Iterator<Socket> iter = sockets.iterator(); iter.hasNext(); ) {
 			iter.next().disconnect();
 			// Each socket is removed after it is disconnected, so the list is empty afterwards and
 			// a second call does nothing.

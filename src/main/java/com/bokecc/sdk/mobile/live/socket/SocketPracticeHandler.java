@@ -2,8 +2,8 @@ package com.bokecc.sdk.mobile.live.socket;
 
 import android.util.Log;
 
-import shaded.socket.client.EventSocket;
-import shaded.socket.event.ByteUtils;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import com.bokecc.sdk.mobile.live.DWHttpRequest;
 import com.bokecc.sdk.mobile.live.DWLiveListener;
@@ -29,14 +29,14 @@ public class SocketPracticeHandler {
     /**
      * 注册练习推送
      */
-    public void registPracticePublishListener(final DWLiveListener listener, final EventSocket socket, final Viewer viewer) {
+    public void registPracticePublishListener(final DWLiveListener listener, final Socket socket, final Viewer viewer) {
         // Nothing is registered when listener or socket is null. viewer is not checked; it is read
         // only when a push arrives.
         if (listener == null || socket == null) {
             return;
         }
         // 注册“实时练习推送”监听
-        socket.a("practice_publish", new ByteUtils.EventListener() {
+        socket.on("practice_publish", new Emitter.Listener() {
             @Override
             public void call(Object... arg0) {
                 try {
@@ -83,13 +83,13 @@ public class SocketPracticeHandler {
     /**
      * 注册练习停止推送监听
      */
-    public void registPracticeStopListener(final DWLiveListener listener, final EventSocket socket) {
+    public void registPracticeStopListener(final DWLiveListener listener, final Socket socket) {
         if (listener == null || socket == null) {
             return;
         }
 
         // 练习停止推送
-        socket.a("practice_stop", new ByteUtils.EventListener() {
+        socket.on("practice_stop", new Emitter.Listener() {
             @Override
             public void call(Object... arg0) {
                 try {
@@ -108,13 +108,13 @@ public class SocketPracticeHandler {
     /**
      * 注册练习关闭推送监听
      */
-    public void registPracticeCloseListener(final DWLiveListener listener, final EventSocket socket) {
+    public void registPracticeCloseListener(final DWLiveListener listener, final Socket socket) {
         if (listener == null || socket == null) {
             return;
         }
 
         // 练习关闭推送
-        socket.a("practice_close", new ByteUtils.EventListener() {
+        socket.on("practice_close", new Emitter.Listener() {
             @Override
             public void call(Object... arg0) {
                 try {
@@ -131,7 +131,7 @@ public class SocketPracticeHandler {
     /**
      * 获取实时练习
      */
-    public void getRealTimePractice(final DWLiveListener listener, final EventSocket socket, final Viewer viewer) {
+    public void getRealTimePractice(final DWLiveListener listener, final Socket socket, final Viewer viewer) {
         if (listener == null || socket == null) {
             return;
         }

@@ -2,8 +2,8 @@ package com.bokecc.sdk.mobile.live.socket;
 
 import android.util.Log;
 
-import shaded.socket.client.EventSocket;
-import shaded.socket.event.ByteUtils;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import com.bokecc.sdk.mobile.live.DWLiveListener;
 import com.bokecc.sdk.mobile.live.pojo.Answer;
@@ -25,13 +25,13 @@ public final class SocketQaHandler {
     /**
      * 注册问题监听
      */
-    public void registQuestionListener(final DWLiveListener listener, final EventSocket socket, final TemplateInfo templateInfo) {
+    public void registQuestionListener(final DWLiveListener listener, final Socket socket, final TemplateInfo templateInfo) {
         if (listener == null || socket == null || templateInfo == null) {
             return;
         }
 
         // 注册“问题”监听
-        socket.a("question", new ByteUtils.EventListener() {
+        socket.on("question", new Emitter.Listener() {
             @Override
             public void call(Object... arg0) {
                 // qaView "0" turns Q&A off. It is read from templateInfo on every event, so the
@@ -57,12 +57,12 @@ public final class SocketQaHandler {
     /**
      * 注册问题发布监听
      */
-    public void registPublishQuestionListener(final DWLiveListener listener, final EventSocket socket, final TemplateInfo templateInfo) {
+    public void registPublishQuestionListener(final DWLiveListener listener, final Socket socket, final TemplateInfo templateInfo) {
         if (listener == null || socket == null || templateInfo == null) {
             return;
         }
 
-        socket.a("publish_question", new ByteUtils.EventListener() {
+        socket.on("publish_question", new Emitter.Listener() {
             @Override
             public void call(Object... arg0) {
                 if ("0".equals(templateInfo.getQaView())) {
@@ -86,13 +86,13 @@ public final class SocketQaHandler {
     /**
      * 注册回答监听
      */
-    public void registAnswerListener(final DWLiveListener listener, final EventSocket socket, final TemplateInfo templateInfo, final Viewer viewer) {
+    public void registAnswerListener(final DWLiveListener listener, final Socket socket, final TemplateInfo templateInfo, final Viewer viewer) {
         if (listener == null || socket == null || templateInfo == null || viewer == null) {
             return;
         }
 
         // 注册回答监听
-        socket.a("answer", new ByteUtils.EventListener() {
+        socket.on("answer", new Emitter.Listener() {
             @Override
             public void call(Object... arg0) {
                 if ("0".equals(templateInfo.getQaView())) {
@@ -121,7 +121,7 @@ public final class SocketQaHandler {
      * Only listener is null-checked here. templateInfo, socket and viewer must be non-null.
      * JSONException can come from the put calls.
      */
-    public void sendQuestionMsg(DWLiveListener listener, EventSocket socket, TemplateInfo templateInfo, Viewer viewer, String msg) throws JSONException {
+    public void sendQuestionMsg(DWLiveListener listener, Socket socket, TemplateInfo templateInfo, Viewer viewer, String msg) throws JSONException {
         if ("0".equals(templateInfo.getQaView())) {
             // 关闭问答权限，不发送消息
             if (listener != null) {
@@ -130,7 +130,7 @@ public final class SocketQaHandler {
             return;
         }
         // When this check is false, nothing is sent and no callback reports it.
-        if (socket.f()) {
+        if (socket.connected()) {
             JSONObject datas = new JSONObject();
             JSONObject value = new JSONObject();
             value.put("userId", viewer.getId());
@@ -140,7 +140,7 @@ public final class SocketQaHandler {
             // The sent string has the shape
             // {"action":"question","value":{"userId","userName","content"}}.
             datas.put("action", "question");
-            socket.a("question", new Object[] { datas.toString() });
+            socket.emit("question", new Object[] { datas.toString() });
         }
     }
 }

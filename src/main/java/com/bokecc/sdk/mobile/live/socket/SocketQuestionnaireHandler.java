@@ -2,8 +2,8 @@ package com.bokecc.sdk.mobile.live.socket;
 
 import android.util.Log;
 
-import shaded.socket.client.EventSocket;
-import shaded.socket.event.ByteUtils;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import com.bokecc.sdk.mobile.live.DWHttpRequest;
 import com.bokecc.sdk.mobile.live.DWLiveListener;
@@ -39,12 +39,12 @@ public class SocketQuestionnaireHandler {
     /**
      * 注册问卷推送
      */
-    public void registQuestionnaireListener(final DWLiveListener listener, final EventSocket socket, final boolean https, final Viewer viewer) {
+    public void registQuestionnaireListener(final DWLiveListener listener, final Socket socket, final boolean https, final Viewer viewer) {
         if (listener == null || socket == null) {
             return;
         }
 
-        socket.a("questionnaire_publish", new ByteUtils.EventListener() {
+        socket.on("questionnaire_publish", new Emitter.Listener() {
             @Override
             public void call(Object... arg0) {
                 try {
@@ -84,12 +84,12 @@ public class SocketQuestionnaireHandler {
     /**
      * 注册问卷停止推送
      */
-    public void registQuestionnaireStopListener(final DWLiveListener listener, final EventSocket socket) {
+    public void registQuestionnaireStopListener(final DWLiveListener listener, final Socket socket) {
         if (listener == null || socket == null) {
             return;
         }
 
-        socket.a("questionnaire_publish_stop", new ByteUtils.EventListener() {
+        socket.on("questionnaire_publish_stop", new Emitter.Listener() {
             @Override
             public void call(Object... arg0) {
                 try {
@@ -107,12 +107,12 @@ public class SocketQuestionnaireHandler {
     /**
      * 注册外部问卷推送
      */
-    public void registExeternalQuestionnaireListener(final DWLiveListener listener, final EventSocket socket, final boolean https, final Viewer viewer) {
+    public void registExeternalQuestionnaireListener(final DWLiveListener listener, final Socket socket, final boolean https, final Viewer viewer) {
         if (listener == null || socket == null) {
             return;
         }
 
-        socket.a("external_questionnaire_publish", new ByteUtils.EventListener() {
+        socket.on("external_questionnaire_publish", new Emitter.Listener() {
             @Override
             public void call(Object... arg0) {
                 try {
@@ -170,12 +170,12 @@ public class SocketQuestionnaireHandler {
     /**
      * 注册问卷统计推送
      */
-    public void registQuestionnaireStatisListener(final DWLiveListener listener, final EventSocket socket, final boolean https, final Viewer viewer) {
+    public void registQuestionnaireStatisListener(final DWLiveListener listener, final Socket socket, final boolean https, final Viewer viewer) {
         if (listener == null || socket == null) {
             return;
         }
 
-        socket.a("questionnaire_publish_statis", new ByteUtils.EventListener() {
+        socket.on("questionnaire_publish_statis", new Emitter.Listener() {
             @Override
             public void call(Object... arg0) {
                 try {

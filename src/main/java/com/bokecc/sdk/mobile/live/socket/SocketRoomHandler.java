@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import live.socket.client.EventSocket;
-import live.socket.emitter.EventEmitter.EventListener;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import com.bokecc.sdk.mobile.live.DWLive;
 import com.bokecc.sdk.mobile.live.DWLiveListener;
@@ -69,12 +69,12 @@ public final class SocketRoomHandler {
 	/**
 	 * 注册广播消息监听
 	 */
-	public void registBroadcastMsgListener(EventSocket socket,
+	public void registBroadcastMsgListener(Socket socket,
 			final DWLiveListener listener) {
 		if (socket == null || listener == null) {
 			return;
 		}
-		socket.on("broadcast_msg", new EventListener() {
+		socket.on("broadcast_msg", new Emitter.Listener() {
 
 			@Override
 			public void call(Object... args) {
@@ -98,7 +98,7 @@ public final class SocketRoomHandler {
 	/**
 	 * 注册翻页监听
 	 */
-	public void registPageChangeListener(final Context context, EventSocket socket,
+	public void registPageChangeListener(final Context context, Socket socket,
 										 final DWLiveListener listener, final TemplateInfo templateInfo,
 										 final DocView docView, final boolean isPdf) {
 		if (socket == null || templateInfo == null || docView == null) {
@@ -109,7 +109,7 @@ public final class SocketRoomHandler {
 		}
 		final DocImageView imageView = docView.getImageView();
 		final DocWebView webView = docView.getWebView();
-		socket.on("page_change", new EventListener() {
+		socket.on("page_change", new Emitter.Listener() {
 
 			@Override
 			public void call(Object... args) {
@@ -156,12 +156,12 @@ public final class SocketRoomHandler {
 	/**
 	 * 注册动画监听
 	 */
-	public void registPageAnimationListener(EventSocket socket,
+	public void registPageAnimationListener(Socket socket,
 			final TemplateInfo templateInfo, final DocImageView imageView, final DocWebView webView) {
 		if (socket == null || templateInfo == null || imageView == null) {
 			return;
 		}
-		socket.on("animation_change", new EventListener() {
+		socket.on("animation_change", new Emitter.Listener() {
 
 			@Override
 			public void call(Object... args) {
@@ -206,11 +206,11 @@ public final class SocketRoomHandler {
 	 * 注册房间配置监听
 	 */
 	public void registRoomSettingListener(final RtcClient rtcClient,
-			final DWLiveListener listener, EventSocket socket) {
+			final DWLiveListener listener, Socket socket) {
 		if (rtcClient == null || listener == null || socket == null) {
 			return;
 		}
-		socket.on("room_setting", new EventListener() {
+		socket.on("room_setting", new Emitter.Listener() {
 
 			@Override
 			public void call(final Object... args) {
@@ -249,11 +249,11 @@ public final class SocketRoomHandler {
 	 * 注册信息监听
 	 */
 	public void registInformationListener(final DWLiveListener listener,
-			EventSocket socket) {
+			Socket socket) {
 		if (listener == null || socket == null) {
 			return;
 		}
-		socket.on("information", new EventListener() {
+		socket.on("information", new Emitter.Listener() {
 
 			@Override
 			public void call(Object... args) {
@@ -267,11 +267,11 @@ public final class SocketRoomHandler {
 	 * 注册通知监听
 	 */
 	public void registNotificationListener(final DWLiveListener listener,
-			EventSocket socket) {
+			Socket socket) {
 		if (listener == null || socket == null) {
 			return;
 		}
-		socket.on("notification", new EventListener() {
+		socket.on("notification", new Emitter.Listener() {
 
 			@Override
 			public void call(Object... args) {
@@ -285,11 +285,11 @@ public final class SocketRoomHandler {
 	 * 注册封禁监听
 	 */
 	public void registBanStreamListener(final DWLiveListener listener,
-			EventSocket socket) {
+			Socket socket) {
 		if (listener == null || socket == null) {
 			return;
 		}
-		socket.on("ban_stream", new EventListener() {
+		socket.on("ban_stream", new Emitter.Listener() {
 
 			@Override
 			public void call(Object... args) {
@@ -312,11 +312,11 @@ public final class SocketRoomHandler {
 	 * 注册解禁监听
 	 */
 	public void registUnbanStreamListener(final DWLiveListener listener,
-			EventSocket socket) {
+			Socket socket) {
 		if (listener == null || socket == null) {
 			return;
 		}
-		socket.on("unban_stream", new EventListener() {
+		socket.on("unban_stream", new Emitter.Listener() {
 
 			@Override
 			public void call(Object... args) {
@@ -333,11 +333,11 @@ public final class SocketRoomHandler {
 	 * 注册请求播放码流监听
 	 */
 	public void registSwitchSourceListener(final DWLiveListener listener,
-			EventSocket socket) {
+			Socket socket) {
 		if (listener == null || socket == null) {
 			return;
 		}
-		socket.on("switch_source", new EventListener() {
+		socket.on("switch_source", new Emitter.Listener() {
 
 			@Override
 			public void call(Object... args) {
@@ -351,11 +351,11 @@ public final class SocketRoomHandler {
 	 * 注册被踢下线监听
 	 */
 	public void registKickOutListener(final DWLive dwLive, final DWLiveListener listener,
-			EventSocket socket) {
+			Socket socket) {
 		if (dwLive == null || listener == null || socket == null) {
 			return;
 		}
-		socket.on("kick_out", new EventListener() {
+		socket.on("kick_out", new Emitter.Listener() {
 
 			@Override
 			public void call(Object... args) {
@@ -375,8 +375,8 @@ public final class SocketRoomHandler {
 	/**
 	 * 发送请求更新人数指令
 	 */
-	public void sendRoomUserCount(EventSocket socket) {
-		if (socket != null && socket.isConnected()) {
+	public void sendRoomUserCount(Socket socket) {
+		if (socket != null && socket.connected()) {
 			socket.emit("room_user_count", new Object[0]);
 		}
 	}
@@ -385,11 +385,11 @@ public final class SocketRoomHandler {
 	 * 注册人数监听
 	 */
 	public void registRoomUserCountListener(final DWLiveListener listener,
-			EventSocket socket) {
+			Socket socket) {
 		if (listener == null || socket == null) {
 			return;
 		}
-		socket.on("room_user_count", new EventListener() {
+		socket.on("room_user_count", new Emitter.Listener() {
 
 			@Override
 			public void call(Object... args) {
