@@ -20,11 +20,11 @@ import com.bokecc.sdk.mobile.live.replay.data.ReplayChatQAHandler;
 import com.bokecc.sdk.mobile.live.replay.data.ReplayDrawHandler;
 import com.bokecc.sdk.mobile.live.replay.data.ReplayMainInfoHandler;
 import com.bokecc.sdk.mobile.live.replay.drm.DESUtil;
-import com.bokecc.sdk.mobile.live.replay.drm.DWDRMServer;
+import com.bokecc.sdk.mobile.drm.DRMServer;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLiveInfo;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLoginInfo;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayPageChange;
-import com.bokecc.sdk.mobile.live.replay.pojo.Viewer;
+import com.bokecc.sdk.mobile.live.pojo.Viewer;
 import com.bokecc.sdk.mobile.live.socket.SocketIOHelper;
 import com.bokecc.sdk.mobile.live.socket.SocketIOPool;
 import com.bokecc.sdk.mobile.live.util.HttpUtil;
@@ -66,7 +66,7 @@ public class DWLiveReplay {
 	/**
 	 * 解密服务器
 	 */
-	private DWDRMServer drmServer;
+	private DRMServer drmServer;
 	/**
 	 * 播放器，外部通过 setReplayParams 方法传入
 	 */
@@ -708,7 +708,7 @@ public class DWLiveReplay {
 		// Created once and reused by later logins. A failed start is only printed, and drmServer
 		// stays non-null.
 		if (drmServer == null) {
-			drmServer = new DWDRMServer();
+			drmServer = new DRMServer();
 			try {
 				drmServer.start();
 			} catch (IOException e) {

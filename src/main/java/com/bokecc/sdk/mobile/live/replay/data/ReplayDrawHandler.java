@@ -95,7 +95,7 @@ public class ReplayDrawHandler extends HttpRequestHelper {
 	private RequestCallback drawCallback = new RequestCallback() {
 
 		@Override
-		public void onResponse(String result) {
+		public void onSuccess(String result) {
 			if (result == null) {
 				return;
 			}
@@ -123,7 +123,7 @@ public class ReplayDrawHandler extends HttpRequestHelper {
 		}
 
 		@Override
-		public void onRequestFailed() {
+		public void onFailure() {
 			Log.e("ReplayDrawHandler", "replayDrawHandler requestFailed");
 			// Rolling requestEndTime back to loadedTime marks nothing as pending, so
 			// requestNextDrawSegment asks for the same range again on the next display call.
@@ -176,13 +176,13 @@ public class ReplayDrawHandler extends HttpRequestHelper {
 	private RequestCallback snapshotCallback = new RequestCallback() {
 
 		@Override
-		public void onRequestFailed() {
+		public void onFailure() {
 			Log.e("ReplayDrawHandler", "request snap shot error");
 			LogHelper.getInstance().writeLog("request snap shot error");
 		}
 
 		@Override
-		public void onResponse(String result) {
+		public void onSuccess(String result) {
 			if (result == null) {
 				return;
 			}

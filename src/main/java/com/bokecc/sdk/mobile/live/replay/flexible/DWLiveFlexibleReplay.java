@@ -22,7 +22,7 @@ import com.bokecc.sdk.mobile.live.pojo.PageInfo;
 import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
 import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
 import com.bokecc.sdk.mobile.live.replay.drm.DESUtil;
-import com.bokecc.sdk.mobile.live.replay.drm.DWDRMServer;
+import com.bokecc.sdk.mobile.drm.DRMServer;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayChatMsg;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayDraw;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayDrawInterface;
@@ -82,7 +82,7 @@ public class DWLiveFlexibleReplay {
     private TimerTask playTimerTask;
 
     private Map<String, String> queryParams = new HashMap<String, String>();
-    private DWDRMServer drmServer;
+    private DRMServer drmServer;
 
     private DWLiveFlexibleReplayListener listener;
     private ReplayLiveInfo liveInfo;
@@ -1046,7 +1046,7 @@ public class DWLiveFlexibleReplay {
 
     private void initDrmServer(){
         if (drmServer == null){
-            drmServer = new DWDRMServer();
+            drmServer = new DRMServer();
             try {
                 drmServer.start();
             }catch (IOException e){
