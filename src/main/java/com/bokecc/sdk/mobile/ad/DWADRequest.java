@@ -3,7 +3,7 @@ package com.bokecc.sdk.mobile.ad;
 import android.util.Log;
 
 import com.bokecc.sdk.mobile.util.HttpUtil;
-import com.bokecc.sdk.mobile.util.SSLClient;
+import com.bokecc.sdk.mobile.live.replay.drm.util.SSLClient;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.bokecc.sdk.mobile.exception.ErrorCode;
 import com.bokecc.sdk.mobile.exception.HuodeException;
 import com.bokecc.sdk.mobile.util.HttpUtil;
-import com.bokecc.sdk.mobile.util.SSLClient;
+import com.bokecc.sdk.mobile.live.replay.drm.util.SSLClient;
 
 import java.io.File;
 import java.io.FileInputStream;
