@@ -208,7 +208,7 @@ public class DWMediaPlayer extends MediaPlayer {
         params.put("uid", userId);
         params.put("", videoId);
         params.put("action", action);
-        params.put("data", getTimestamp());
+        params.put("data", getServerTimeString());
         params.put("random", getRandomNumber());
         params.put("terminal_type", "10");
 
@@ -243,7 +243,7 @@ public class DWMediaPlayer extends MediaPlayer {
         params.put("duration", "" + duration);
         params.put("group", "1000");
         params.put("domain", "https://union.vendor.example");
-        params.put("data", getTimestamp());
+        params.put("data", getServerTimeString());
         params.put("random", getRandomNumber());
         params.put("terminal_type", "10");
 
@@ -286,7 +286,7 @@ public class DWMediaPlayer extends MediaPlayer {
         params.put("userID", userId);
         params.put("videoID", videoId);
         params.put("status", "2");
-        params.put("data", getTimestamp());
+        params.put("data", getServerTimeString());
         params.put("random", getRandomNumber());
         params.put("terminal_type", "10");
         if (status == 2) {
@@ -340,7 +340,7 @@ public class DWMediaPlayer extends MediaPlayer {
         params.put("pi_time", "" + (playInfoEndTime - playInfoStartTime));
         params.put("uvid", getUvid());
         params.put("ready_time", "" + (playInfoEndTime - prepareStartTime));
-        params.put("time", getTimestamp());
+        params.put("time", getServerTimeString());
         params.put("random", getRandomNumber());
         params.put("terminal_type", "10");
 
@@ -395,7 +395,7 @@ public class DWMediaPlayer extends MediaPlayer {
         params.put("page_url", "https://union.vendor.example");
         params.put("uvid", getUvid());
         params.put("ready_time", "" + (videoReadyTime - prepareStartTime));
-        params.put("time", getTimestamp());
+        params.put("time", getServerTimeString());
         params.put("random", getRandomNumber());
         params.put("terminal_type", "10");
         if (videoReadyStartTime > 0) {
@@ -446,7 +446,7 @@ public class DWMediaPlayer extends MediaPlayer {
             params.put("load_end_point", "" + ((duration * bufferPercent) / 100));
         }
         params.put("buffer_left", "0");
-        params.put("time", getTimestamp());
+        params.put("time", getServerTimeString());
         params.put("random", getRandomNumber());
         params.put("terminal_type", "10");
 
@@ -501,7 +501,7 @@ public class DWMediaPlayer extends MediaPlayer {
             params.put("buffered_size", "" + ((long) contentLength * 5000 / duration));
         }
         params.put("buffered_time", "" + (bufferEndTime - bufferStartTime));
-        params.put("time", getTimestamp());
+        params.put("time", getServerTimeString());
         params.put("random", getRandomNumber());
         params.put("terminal_type", "10");
 
@@ -566,7 +566,7 @@ public class DWMediaPlayer extends MediaPlayer {
             params.put("load_end_point", "0");
             params.put("status", "1");
         }
-        params.put("time", getTimestamp());
+        params.put("time", getServerTimeString());
         params.put("random", getRandomNumber());
         params.put("terminal_type", "10");
         params.put("err_code", String.valueOf(errCode));
@@ -597,7 +597,7 @@ public class DWMediaPlayer extends MediaPlayer {
         params.put("userid", userId);
         params.put("videoid", videoId);
         params.put("type", "" + type);
-        params.put("time", getTimestamp());
+        params.put("time", getServerTimeString());
         params.put("random", getRandomNumber());
         params.put("terminal_type", "10");
 
@@ -636,7 +636,7 @@ public class DWMediaPlayer extends MediaPlayer {
         } else {
             params.put("load_end_point", "" + ((duration * bufferPercent) / 100));
         }
-        params.put("time", getTimestamp());
+        params.put("time", getServerTimeString());
         params.put("random", getRandomNumber());
         params.put("terminal_type", "10");
 
@@ -667,7 +667,7 @@ public class DWMediaPlayer extends MediaPlayer {
         params.put("videoid", videoId);
         params.put("source_url", stripQuery(lastPlayUrl));
         params.put("destination_url", stripQuery(playUrl));
-        params.put("time", getTimestamp());
+        params.put("time", getServerTimeString());
         params.put("random", getRandomNumber());
         params.put("terminal_type", "10");
 
@@ -722,7 +722,7 @@ public class DWMediaPlayer extends MediaPlayer {
         }
         params.put("video_duration", "" + duration);
         params.put("retry", "0");
-        params.put("time", getTimestamp());
+        params.put("time", getServerTimeString());
         params.put("random", getRandomNumber());
         params.put("terminal_type", "10");
 
@@ -751,7 +751,7 @@ public class DWMediaPlayer extends MediaPlayer {
             params.put("videoid", videoId);
             params.put("play_position", "" + getCurrentPosition());
             params.put("video_duration", "" + duration);
-            params.put("time", getTimestamp());
+            params.put("time", getServerTimeString());
             params.put("random", getRandomNumber());
             params.put("terminal_type", "10");
 
@@ -788,7 +788,7 @@ public class DWMediaPlayer extends MediaPlayer {
         }
     }
 
-    private String getTimestamp() {
+    private String getServerTimeString() {
         return "" + (System.currentTimeMillis() + serverTimeOffset);
     }
 
