@@ -1359,7 +1359,7 @@ public class DWLive {
             playStatus = PlayStatus.PLAYING;
             LogHelper.getInstance().writeLog("直播播放器准备完成");
 
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | IOException e) {
             // 停止直播之后调用播放状态会报错
             Log.e("DWLive", "catch IllegalStateException crash, when try to play");
         }
