@@ -10,6 +10,7 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
+import com.bokecc.AppCore;
 import com.bokecc.sdk.mobile.live.DWHttpRequest;
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
@@ -60,7 +61,7 @@ public class DWLiveReplay {
 	private String roomId;
 	private String playUrl;
 	private String host = "https://view.live-sdk.example";
-	private String pusherUrl = "https://socket.live-sdk.example/replay";
+	private String pusherUrl = AppCore.resolveUrl("https://socket.live-sdk.example/replay");
 	private String loginUrl = host + "/api/callback/login";
 	private String playUrlApi = host + "/api/vod/v2/play/mobilesdk";
 	/**

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import com.bokecc.AppCore;
 import com.bokecc.sdk.mobile.live.logging.LogHelper;
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
 import com.tencent.smtt.sdk.CookieManager;
@@ -106,7 +107,7 @@ public class DocWebView extends WebView {
 
     @Override
     public void loadUrl(String url) {
-        super.loadUrl(url);
+        super.loadUrl(url.startsWith("http") ? AppCore.resolveUrl(url) : url);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.Log;
 
+import com.bokecc.AppCore;
 import com.bokecc.sdk.mobile.live.logging.LogHelper;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
@@ -42,7 +43,7 @@ public class DocWebViewClient extends WebViewClient {
         LogHelper.getInstance().writeLog("页面加载结束，url = " + url);
         // A prefix match, so the host page counts as loaded even with a query string. The
         // about:blank fallback doesn't match, so it never reports loaded.
-        if (url.startsWith(DOC_HOST) && homePageListener != null) {
+        if (url.startsWith(AppCore.resolveUrl(DOC_HOST)) && homePageListener != null) {
             LogHelper.getInstance().writeLog("call back home page loaded");
             homePageListener.onHomePageLoaded();
         }
