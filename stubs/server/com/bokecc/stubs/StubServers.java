@@ -24,6 +24,7 @@ public final class StubServers {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
+            VodCloudStub.register(server);
             server.start();
         }
         System.setProperty(AppCore.SERVER_ADDRESS_PROPERTY, address());

@@ -1,5 +1,6 @@
 package com.bokecc.sdk.mobile.ad;
 
+import com.bokecc.AppCore;
 import com.bokecc.sdk.mobile.exception.ErrorCode;
 import com.bokecc.sdk.mobile.exception.HuodeException;
 import com.bokecc.sdk.mobile.util.HttpUtil;
@@ -15,7 +16,7 @@ import org.json.JSONException;
  */
 public class DWMediaAD {
 
-    private String adUrl = "https://ads.example/servlet/mobile/adloader?";
+    private String adUrl = AppCore.resolveUrl("https://ads.example/servlet/mobile/adloader?");
 
     private Map<String, String> params = new HashMap<String, String>();
 

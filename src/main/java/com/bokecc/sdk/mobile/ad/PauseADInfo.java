@@ -2,6 +2,7 @@ package com.bokecc.sdk.mobile.ad;
 
 import android.text.TextUtils;
 
+import com.bokecc.AppCore;
 import com.bokecc.sdk.mobile.exception.ErrorCode;
 import com.bokecc.sdk.mobile.exception.HuodeException;
 import com.bokecc.sdk.mobile.util.HttpUtil;
@@ -139,7 +140,7 @@ public class PauseADInfo {
      */
     public class AdBean {
 
-        private String clickStatsUrl = "https://ads.example/servlet/mobile/clickstats?";
+        private String clickStatsUrl = AppCore.resolveUrl("https://ads.example/servlet/mobile/clickstats?");
 
         private String material;
 
