@@ -28,6 +28,8 @@ public final class StubServers {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             BackendStub.install(server);
+            VodCloudStub.register(server);
+            LiveCloudStub.register(server);
             server.start();
         }
         System.setProperty(AppCore.SERVER_ADDRESS_PROPERTY, address());
