@@ -18,13 +18,11 @@ import java.util.Map;
 
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
-    public static final int OPT_CATEGORY_CODEC = 2;
-    public static final int OPT_CATEGORY_SWS = 3;
     public static final int OPT_CATEGORY_PLAYER = 4;
     public static final int SDL_FCC_RV32 = 0x32335652;
 
     /** Length every source has on this device, in ms. */
-    public static final long DEVICE_DURATION_MS = 10 * 60 * 1000;
+    private static final long DEVICE_DURATION_MS = 10 * 60 * 1000;
     private static final int DEVICE_VIDEO_WIDTH = 1280;
     private static final int DEVICE_VIDEO_HEIGHT = 720;
 
@@ -63,7 +61,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
         options.put(category + ":" + name, String.valueOf(value));
     }
 
-    @Override
     public void setDataSource(String path) throws IOException {
         synchronized (this) {
             if (prepared || dataSource != null) {
@@ -73,16 +70,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
     }
 
-    @Override
     public void setDataSource(Context context, Uri uri) throws IOException {
         setDataSource(uri.toString());
     }
 
-    public String getDataSource() {
-        return dataSource;
-    }
-
-    @Override
     public void prepareAsync() throws IllegalStateException {
         final int gen;
         synchronized (this) {
@@ -140,7 +131,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
     }
 
-    @Override
     public void pause() throws IllegalStateException {
         synchronized (this) {
             if (!playing) {
@@ -152,7 +142,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
     }
 
-    @Override
     public void stop() throws IllegalStateException {
         synchronized (this) {
             if (playing) {
@@ -164,7 +153,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
     }
 
-    @Override
     public void reset() {
         synchronized (this) {
             playing = false;
@@ -177,7 +165,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
     }
 
-    @Override
     public void release() {
         reset();
         onPreparedListener = null;
@@ -189,7 +176,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
         onInfoListener = null;
     }
 
-    @Override
     public void seekTo(long msec) throws IllegalStateException {
         synchronized (this) {
             if (!prepared) {
@@ -230,17 +216,14 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return speed;
     }
 
-    @Override
     public synchronized boolean isPlaying() {
         return playing;
     }
 
-    @Override
     public boolean isPlayable() {
         return true;
     }
 
-    @Override
     public synchronized long getCurrentPosition() {
         if (!playing) {
             return basePosition;
@@ -254,12 +237,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return prepared ? DEVICE_DURATION_MS : 0;
     }
 
-    @Override
     public synchronized int getVideoWidth() {
         return prepared ? DEVICE_VIDEO_WIDTH : 0;
     }
 
-    @Override
     public synchronized int getVideoHeight() {
         return prepared ? DEVICE_VIDEO_HEIGHT : 0;
     }
@@ -274,53 +255,42 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return 0;
     }
 
-    @Override
     public void setSurface(Surface surface) {
     }
 
-    @Override
     public void setVolume(float left, float right) {
     }
 
-    @Override
     public void setAudioStreamType(int streamType) {
     }
 
-    @Override
     public void setScreenOnWhilePlaying(boolean screenOn) {
     }
 
-    @Override
     public void setOnPreparedListener(OnPreparedListener listener) {
         onPreparedListener = listener;
     }
 
-    @Override
     public void setOnCompletionListener(OnCompletionListener listener) {
         onCompletionListener = listener;
     }
 
-    @Override
     public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
         onBufferingUpdateListener = listener;
     }
 
-    @Override
     public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
         onSeekCompleteListener = listener;
     }
 
-    @Override
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
         onVideoSizeChangedListener = listener;
     }
 
-    @Override
     public void setOnErrorListener(OnErrorListener listener) {
         onErrorListener = listener;
     }
 
-    @Override
     public void setOnInfoListener(OnInfoListener listener) {
         onInfoListener = listener;
     }
