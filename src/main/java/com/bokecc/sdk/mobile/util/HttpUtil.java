@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 网络请求工具：拼接参数、请求签名、统计上报。
@@ -31,7 +32,14 @@ public class HttpUtil {
 
     private static final String LOCAL_HOST = "http://127.0.0.1";
 
-    private static final ExecutorService analyseExecutor = Executors.newSingleThreadExecutor();
+    private static final ExecutorService analyseExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "analyse");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public enum HttpLogLevel {
         GENERAL, DETAIL
