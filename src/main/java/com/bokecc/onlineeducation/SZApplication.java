@@ -1,12 +1,12 @@
 package com.bokecc.onlineeducation;
 
-import android.support.r.c_2;
+import android.support.multidex.MultiDexApplication;
 
 import com.bokecc.AppCore;
 import com.bokecc.livemodule.LiveModuleManager;
 import com.tencent.bugly.crashreport.CrashReport;
 
-public class SZApplication extends c_2 {
+public class SZApplication extends MultiDexApplication {
 
     @Override
     public void onCreate() {

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.af;
+import okhttp3.ResponseBody;
 
 import com.bokecc.AppCore;
 import com.bokecc.base.BaseActivity;
@@ -26,7 +26,7 @@ import com.bokecc.szmainmodule.activity.SZMainPageActivity;
 import com.bokecc.util.UriPathResolver;
 import com.king.zxing.CaptureActivity;
 
-import e.r;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.Comparator;
@@ -36,14 +36,14 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pub.devrel.easypermissions.d_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Lets the user choose an organization by scanning a QR code, decoding one from a gallery image,
  * or typing its code. A successful lookup stores the organization settings, opens the main page
  * and closes this screen.
  */
-public class ScanCodeActivity extends BaseActivity implements d_2.a_2 {
+public class ScanCodeActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
     /**
      * Request codes are matched only in onActivityResult and permission codes only in the
@@ -129,23 +129,23 @@ public class ScanCodeActivity extends BaseActivity implements d_2.a_2 {
         });
     }
 
-    @pub.devrel.easypermissions.a_2(a = permissionCodeCamera)
+    @pub.devrel.easypermissions.AfterPermissionGranted(permissionCodeCamera)
     private void checkCameraPermissions() {
         String[] permissions = new String[]{Manifest.permission.CAMERA};
-        if (d_2.a((Context) this, permissions)) {
+        if (EasyPermissions.hasPermissions((Context) this, permissions)) {
             startScan();
         } else {
-            d_2.a(this, getString(R.string.permission_camera), permissionCodeCamera, permissions);
+            EasyPermissions.requestPermissions(this, getString(R.string.permission_camera), permissionCodeCamera, permissions);
         }
     }
 
-    @pub.devrel.easypermissions.a_2(a = permissionCodeStorage)
+    @pub.devrel.easypermissions.AfterPermissionGranted(permissionCodeStorage)
     private void checkExternalStoragePermissions() {
         String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (d_2.a((Context) this, permissions)) {
+        if (EasyPermissions.hasPermissions((Context) this, permissions)) {
             pickImageFromGallery();
         } else {
-            d_2.a(this, getString(R.string.permission_external_storage), permissionCodeStorage, permissions);
+            EasyPermissions.requestPermissions(this, getString(R.string.permission_external_storage), permissionCodeStorage, permissions);
         }
     }
 
@@ -195,7 +195,7 @@ public class ScanCodeActivity extends BaseActivity implements d_2.a_2 {
         runInBackground(new Runnable() {
             @Override
             public void run() {
-                String result = com.king.zxing.b.a_2.b(path);
+                String result = com.king.zxing.util.CodeUtils.parseQRCode(path);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -257,15 +257,15 @@ public class ScanCodeActivity extends BaseActivity implements d_2.a_2 {
         // Called only after every parameter is in the map.
         ApiClient.getInstance().signParams(paramsMap);
 
-        ApiClient.getInstance().getUserApi().getOrgInfo(paramsMap).a(new e.d_2<af>() {
+        ApiClient.getInstance().getUserApi().getOrgInfo(paramsMap).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void a(e.b_2<af> call, r<af> response) {
-                if (response.b() == 200) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.code() == 200) {
                     try {
-                        if (response.f() == null) {
+                        if (response.body() == null) {
                             return;
                         }
-                        String orgInfoResponseStr = response.f().g();
+                        String orgInfoResponseStr = response.body().string();
                         parseOrgInfo(orgInfoResponseStr);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -276,7 +276,7 @@ public class ScanCodeActivity extends BaseActivity implements d_2.a_2 {
             }
 
             @Override
-            public void a(e.b_2<af> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
 
                 Log.e("云课堂", "获取机构信息失败, onFailure");
             }
@@ -300,16 +300,16 @@ public class ScanCodeActivity extends BaseActivity implements d_2.a_2 {
         paramsMap.put("code", code);
         ApiClient.getInstance().signParams(paramsMap);
 
-        ApiClient.getInstance().getUserApi().getOrgInfoByCode(paramsMap).a(new e.d_2<af>() {
+        ApiClient.getInstance().getUserApi().getOrgInfoByCode(paramsMap).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void a(e.b_2<af> call, r<af> response) {
-                if (response.b() == 200) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.code() == 200) {
                     try {
-                        if (response.f() == null) {
+                        if (response.body() == null) {
                             return;
                         }
 
-                        String orgInfoResponseStr = response.f().g();
+                        String orgInfoResponseStr = response.body().string();
                         parseOrgInfo(orgInfoResponseStr);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -319,12 +319,12 @@ public class ScanCodeActivity extends BaseActivity implements d_2.a_2 {
                         Log.e("云课堂", "获取机构信息失败, JSON 解析错误" + e.getLocalizedMessage());
                     }
                 } else {
-                    showToast("获取机构信息失败，Status Code = " + response.b());
+                    showToast("获取机构信息失败，Status Code = " + response.code());
                 }
             }
 
             @Override
-            public void a(e.b_2<af> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 showToast2("获取机构信息失败");
             }
         });
@@ -393,15 +393,15 @@ public class ScanCodeActivity extends BaseActivity implements d_2.a_2 {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        d_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         Toast.makeText(this, "授权失败，请到系统设置中开启权限", Toast.LENGTH_SHORT).show();
     }
 }

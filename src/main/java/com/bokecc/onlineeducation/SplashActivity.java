@@ -3,7 +3,7 @@ package com.bokecc.onlineeducation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.szmainmodule.activity.SZMainPageActivity;
 
-public class SplashActivity extends e_2{
+public class SplashActivity extends AppCompatActivity{
 
     Handler handler = new Handler();
 
@@ -52,9 +52,9 @@ public class SplashActivity extends e_2{
     }
 
     public void hideActionBar() {
-        android.support.v7.app.a_2 actionBar = l();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n();
+            actionBar.hide();
         }
     }
 

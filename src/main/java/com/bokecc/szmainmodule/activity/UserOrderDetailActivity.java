@@ -315,7 +315,7 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
             cancelButton.setVisibility(View.GONE);
             refundButton.setVisibility(View.GONE);
         } else {
-            String text = com.bokecc.livemodule.util.TimeFormatUtils.formatDuration(leaveTime);
+            String text = com.bokecc.livemodule.utils.TimeUtils.format(leaveTime);
             statusView.setText("等待付款（剩余" + text + "）");
             payTimeView.setText("暂未付款");
             payButton.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import c.af;
 
 import com.bokecc.AppCore;
 import com.bokecc.Payload;
-import com.bokecc.livemodule.util.TimeUtil;
+import com.bokecc.livemodule.utils.TimeUtils;
 import com.bokecc.network.ApiClient;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.Resources;
@@ -177,7 +177,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        String remainTimeStr =  TimeUtil.formatTime(remainTime);
+        String remainTimeStr =  TimeUtils.format(remainTime);
         holder.statusView.setText("等待付款（剩余" + remainTimeStr + "）");
         // Each state sets these three views itself because holders are reused. The paid, cancelled
         // and expired states hide them again.
