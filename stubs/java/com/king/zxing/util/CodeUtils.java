@@ -10,6 +10,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -20,7 +23,13 @@ public final class CodeUtils {
 
     /** The text of the QR code in the picture at path, or null when the file holds no readable code. */
     public static String parseQRCode(String path) {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        byte[] bytes;
+        try {
+            bytes = Files.readAllBytes(new File(path).toPath());
+        } catch (IOException e) {
+            return null;
+        }
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         if (bitmap == null) {
             return null;
         }
