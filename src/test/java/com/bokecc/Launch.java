@@ -28,9 +28,13 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the program (README "Start the program"): the stand-in servers on 127.0.0.1, then the manifest's LAUNCHER
  * activity under Robolectric with the app's own Application; lets the splash's 3 s pass, follows the activity it
- * starts, prints the screen it lands on (views with ids and texts) and writes target/screen.png.
+ * starts, prints the screen it lands on (views with ids and texts) and writes target/screen.png. With -Dschool=CODE
+ * it types it on the school screen and enters, landing on the main page.
  */
 public class Launch {
+
+    /** A school code to type on the school screen (mvn ... -Dschool=CODE), so the run goes on to the main page. */
+    static final String SCHOOL_CODE = "school";
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -52,13 +56,15 @@ public class Launch {
                     .setup().get();
             System.out.println("=== started " + activity.getClass().getName());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            Intent next;
-            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-                System.out.println("=== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " finished, " : ", ")
-                        + "opened " + next.getComponent().getClassName());
-                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                        .setup().get();
+            activity = follow(activity);
+            String code = System.getProperty(SCHOOL_CODE);
+            View codeField = find(activity, "edit_orgid");
+            if (code != null && codeField != null) {
+                System.out.println("=== types the school code " + code + " and enters");
+                ((TextView) codeField).setText(code);
+                find(activity, "enter_school").performClick();
                 settle();
+                activity = follow(activity);
             }
             System.out.println("=== lands on " + activity.getClass().getName() + " (" + activity.getTitle() + ")");
             View root = activity.getWindow().getDecorView();
@@ -70,6 +76,24 @@ public class Launch {
                 bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("screenshot: target/screen.png");
+        }
+
+        /** Opens the activities the given one started, one after the other, and returns the last. */
+        private static Activity follow(Activity activity) throws Exception {
+            Intent next;
+            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+                System.out.println("=== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " finished, " : ", ")
+                        + "opened " + next.getComponent().getClassName());
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup().get();
+                settle();
+            }
+            return activity;
+        }
+
+        private static View find(Activity activity, String idName) {
+            int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+            return id == 0 ? null : activity.findViewById(id);
         }
 
         /** Lets the screen's first requests to the stand-in servers answer (they call back on the main looper). */
