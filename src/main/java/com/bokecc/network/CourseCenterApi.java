@@ -18,6 +18,6 @@ public interface CourseCenterApi {
     Call<ResponseBody> queryCourseCenterSetting(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
     @GET("courseCenter/searchCourse")
-    Call<ResponseBody> searchCourse(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+    Call<ResponseBody> getCourseList(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
 }

@@ -16,13 +16,13 @@ import java.util.Map;
 public interface CourseDetailsApi {
 
     @GET("courseDetails/showCourseDetail")
-    Call<ResponseBody> showCourseDetail(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+    Call<ResponseBody> getCourseDetail(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
     @GET("courseDetails/freeCourseApply")
-    Call<ResponseBody> applyFreeCourse(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+    Call<ResponseBody> applyCourse(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
     @GET("courseDetails/submitOrder")
-    Call<ResponseBody> submitOrder(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+    Call<ResponseBody> createOrder(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
     /**
      * A null courseId leaves the query parameter out rather than failing.

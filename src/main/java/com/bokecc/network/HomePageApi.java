@@ -16,12 +16,12 @@ import java.util.Map;
 public interface HomePageApi {
 
     @GET("homePage/querySlideshow")
-    Call<ResponseBody> querySlideshow(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+    Call<ResponseBody> getBannerList(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
     @GET("homePage/queryRecentLive")
-    Call<ResponseBody> queryRecentLive(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+    Call<ResponseBody> getRecentLiveList(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
     @GET("homePage/queryHomeCourse")
-    Call<ResponseBody> queryHomeCourse(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+    Call<ResponseBody> getHomeCourseList(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
 }

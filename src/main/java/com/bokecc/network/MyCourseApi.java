@@ -15,12 +15,12 @@ import java.util.Map;
 public interface MyCourseApi {
 
     @GET("myCourse/queryMyCourse")
-    Call<ResponseBody> queryMyCourse(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+    Call<ResponseBody> fetchMyCourses(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
     @GET("myCourse/timetable")
-    Call<ResponseBody> getTimetable(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+    Call<ResponseBody> getTimeTable(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
     @GET("myCourse/topCourse")
-    Call<ResponseBody> getTopCourse(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+    Call<ResponseBody> setCourseTop(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
 }

@@ -16,15 +16,15 @@ import java.util.Map;
 public interface PayApi {
 
     @GET("pay/queryPaySettingByOrgId")
-    Call<ResponseBody> queryPaySettingByOrgId(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+    Call<ResponseBody> getPayMethods(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
     @GET("pay/judgeOrderValidById")
-    Call<ResponseBody> judgeOrderValidById(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+    Call<ResponseBody> checkOrderExpired(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
     @GET("pay/getPaySign")
-    Call<ResponseBody> getPaySign(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+    Call<ResponseBody> getPaySignature(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
     @GET("pay/payResult")
-    Call<ResponseBody> payResult(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+    Call<ResponseBody> getPayResult(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
 }

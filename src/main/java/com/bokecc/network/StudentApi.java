@@ -28,11 +28,11 @@ public interface StudentApi {
     Call<ResponseBody> resetPassword(@HeaderMap Map<String, String> headers, @Body AccountResetPasswordBean bean);
 
     @HTTP(method = "POST", path = "student/updateStudentInfo", hasBody = true)
-    Call<ResponseBody> updateStudentInfo(@HeaderMap Map<String, String> headers, @Body UserInfoUpdateBean bean);
+    Call<ResponseBody> updateUserInfo(@HeaderMap Map<String, String> headers, @Body UserInfoUpdateBean bean);
 
     @HTTP(method = "POST", path = "student/uploadHeadImg", hasBody = true)
     @Multipart
-    Call<ResponseBody> uploadHeadImg(@HeaderMap Map<String, String> headers, @Part MultipartBody.Part headImg);
+    Call<ResponseBody> uploadAvatar(@HeaderMap Map<String, String> headers, @Part MultipartBody.Part headImg);
 
     /**
      * The path has two segments below student/ and still resolves relative to the base URL.
@@ -44,16 +44,16 @@ public interface StudentApi {
      * Logout is a GET, so its parameters go in the query string.
      */
     @GET("student/loginOut")
-    Call<ResponseBody> loginOut(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+    Call<ResponseBody> logout(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
     @GET("student/myOrder/queryOrder")
     Call<ResponseBody> queryOrder(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
     @GET("student/myOrder/showOrderDetail")
-    Call<ResponseBody> showOrderDetail(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+    Call<ResponseBody> getOrderDetail(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
     @GET("student/myOrder/showRefundDetail")
-    Call<ResponseBody> showRefundDetail(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
+    Call<ResponseBody> getRefundDetail(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
 
     @GET("student/myOrder/cancelOrder")
     Call<ResponseBody> cancelOrder(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.bokecc.AppCore;
 import com.bokecc.Payload;
 import com.bokecc.base.BaseNetworkActivity;
-import com.bokecc.utils.DateUtils;
+import com.bokecc.util.DateUtils;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.Resources;
 import com.bokecc.szmainmodule.adapter.CourseListAdapter;

@@ -27,7 +27,7 @@ import com.bokecc.szmainmodule.popup.OrderConfirmDialog;
 import com.bokecc.szmainmodule.popup.SignSuccessDialog;
 import com.bokecc.szmainmodule.popup.TeacherInfoDialog;
 import com.bokecc.szmainmodule.viewmodel.LiveCourseDetailViewModel;
-import com.bokecc.util.DateUtil;
+import com.bokecc.util.DateUtils;
 import com.bokecc.widget.RichWebView;
 import com.c.a.l;
 
@@ -303,7 +303,7 @@ public class LiveDetailActivity extends BaseNetworkActivity {
             validityPeriodView.setText("有效期： 永久有效");
         }
         else {
-            validityPeriodView.setText("有效期： " + DateUtil.formatDate(new Date(courseInfo.validTime)));
+            validityPeriodView.setText("有效期： " + DateUtils.formatDate(new Date(courseInfo.validTime)));
         }
         openDescButton.setVisibility(View.VISIBLE);
 
@@ -384,7 +384,7 @@ public class LiveDetailActivity extends BaseNetworkActivity {
             validityPeriodView.setText("有效期： " + courseInfo.validPeriod + "天");
         }
         else if(courseInfo.validType == 1) {
-            validityPeriodView.setText("有效期： " + DateUtil.formatDate(new Date(courseInfo.validTime)));
+            validityPeriodView.setText("有效期： " + DateUtils.formatDate(new Date(courseInfo.validTime)));
         }
         validityPeriodView.setVisibility(View.VISIBLE);
 

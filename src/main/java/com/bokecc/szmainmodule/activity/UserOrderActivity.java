@@ -8,7 +8,7 @@ import android.view.View;
 import com.bokecc.AppCore;
 import com.bokecc.Payload;
 import com.bokecc.base.BaseNetworkActivity;
-import com.bokecc.scroll.ScrollHelper;
+import com.bokecc.utils.ScrollableHelper;
 import com.bokecc.szmainmodule.Resources;
 import com.bokecc.szmainmodule.adapter.FragmentTitlePagerAdapter;
 import com.bokecc.szmainmodule.classlist.OrderListFragment;
@@ -130,14 +130,14 @@ public class UserOrderActivity extends BaseNetworkActivity {
         viewPager.setAdapter(adapter);
         // onPageSelected is not called for the starting page, so page 0's listener is set here by
         // hand.
-        scrollableLayout.getHelper().setCurrentListener((ScrollHelper.ListRefreshListener) fragments.get(0));
+        scrollableLayout.getHelper().setCurrentContainer((ScrollableHelper.ListRefreshListener) fragments.get(0));
         tabStrip.setViewPager(viewPager);
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Each fragment must implement ListRefreshListener, or this cast throws when its
                 // page is selected.
-                scrollableLayout.getHelper().setCurrentListener((ScrollHelper.ListRefreshListener) fragments.get(position));
+                scrollableLayout.getHelper().setCurrentContainer((ScrollableHelper.ListRefreshListener) fragments.get(position));
             }
 
             @Override

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bokecc.Payload;
-import com.bokecc.utils.TextViewUtils;
+import com.bokecc.util.TextViewUtils;
 import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.badge.TypeFlagBinder;
 import com.bokecc.szmainmodule.bean.HomeClassContent;

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bokecc.AppCore;
-import com.bokecc.utils.DateUtils;
-import com.bokecc.utils.TextViewUtils;
+import com.bokecc.util.DateUtils;
+import com.bokecc.util.TextViewUtils;
 import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.activity.CloudClassDetailActivity;
 import com.bokecc.szmainmodule.activity.LiveDetailActivity;

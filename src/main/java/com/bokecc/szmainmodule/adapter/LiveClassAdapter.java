@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.bokecc.AppCore;
 import com.bokecc.datastore.prefs.AccountPrefs;
-import com.bokecc.utils.DateUtils;
-import com.bokecc.utils.Md5Util;
+import com.bokecc.util.DateUtils;
+import com.bokecc.sdk.mobile.live.util.Md5Encrypt;
 import com.bokecc.livemodule.LivePlayActivity;
 import com.bokecc.livemodule.ReplayActivity;
 import com.bokecc.sdk.mobile.live.DWLive;
@@ -138,10 +138,10 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.Live
                         replayLoginInfo.setRoomId(liveInfo.roomId);
                         replayLoginInfo.setUserId(AccountPrefs.getUserId(AppCore.getInstance().getAppContext()));
                         replayLoginInfo.setRecordId(liveInfo.recordId);
-                        replayLoginInfo.setViewerName(AccountPrefs.getNickname(AppCore.getInstance().getAppContext()) + "$" + AccountPrefs.getAccount(AppCore.getInstance().getAppContext()));
+                        replayLoginInfo.setViewerName(AccountPrefs.getUserName(AppCore.getInstance().getAppContext()) + "$" + AccountPrefs.getUserPhone(AppCore.getInstance().getAppContext()));
                         // Viewer token: timestamp plus a slice of the salted hash
                         long millis = System.currentTimeMillis();
-                        String token = millis + "$" + Md5Util.md5(millis + "YOUR_TOKEN_SALT").substring(9, 24);
+                        String token = millis + "$" + Md5Encrypt.md5(millis + "YOUR_TOKEN_SALT").substring(9, 24);
                         replayLoginInfo.setViewerToken(token);
                         DWLiveReplay.getInstance().setLoginParams(new DWLiveReplayLoginListener() {
                             @Override
@@ -168,9 +168,9 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.Live
                         LoginInfo loginInfo = new LoginInfo();
                         loginInfo.setRoomId(liveInfo.roomId);
                         loginInfo.setUserId(AccountPrefs.getUserId(AppCore.getInstance().getAppContext()));
-                        loginInfo.setViewerName(AccountPrefs.getNickname(AppCore.getInstance().getAppContext()) + "$" + AccountPrefs.getAccount(AppCore.getInstance().getAppContext()));
+                        loginInfo.setViewerName(AccountPrefs.getUserName(AppCore.getInstance().getAppContext()) + "$" + AccountPrefs.getUserPhone(AppCore.getInstance().getAppContext()));
                         long millis = System.currentTimeMillis();
-                        String token = millis + "$" + Md5Util.md5(millis + "YOUR_TOKEN_SALT").substring(9, 24);
+                        String token = millis + "$" + Md5Encrypt.md5(millis + "YOUR_TOKEN_SALT").substring(9, 24);
                         loginInfo.setViewerToken(token);
 
                         DWLive.getInstance().setDWLiveLoginParams(new DWLiveLoginListener() {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bokecc.AppCore;
-import com.bokecc.datastore.prefs.UserPrefs;
+import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.livemodule.LivePlayActivity;
 import com.bokecc.livemodule.ReplayActivity;
 import com.bokecc.sdk.mobile.live.DWLive;
@@ -34,7 +34,7 @@ import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.bean.TimeTableInfo;
 import com.bokecc.szmainmodule.badge.TypeFlagBinder;
 import com.bokecc.util.DateUtils;
-import com.bokecc.util.Md5Util;
+import com.bokecc.sdk.mobile.live.util.Md5Encrypt;
 import com.c.a.l;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -114,10 +114,10 @@ import java.util.List;
                         }
                         LoginInfo loginInfo = new LoginInfo();
                         loginInfo.setRoomId(timeTables.get(position).roomId);
-                        loginInfo.setUserId(UserPrefs.getUserId(AppCore.getInstance().getAppContext()));
-                        loginInfo.setViewerName(UserPrefs.getUserName(AppCore.getInstance().getAppContext()) + "$" + UserPrefs.getUserAccount(AppCore.getInstance().getAppContext()));
+                        loginInfo.setUserId(AccountPrefs.getUserId(AppCore.getInstance().getAppContext()));
+                        loginInfo.setViewerName(AccountPrefs.getUserName(AppCore.getInstance().getAppContext()) + "$" + AccountPrefs.getUserPhone(AppCore.getInstance().getAppContext()));
                         long time = System.currentTimeMillis();
-                        loginInfo.setViewerToken(time + "$" + Md5Util.md5(time + "YOUR_TOKEN_SALT").substring(9, 24));
+                        loginInfo.setViewerToken(time + "$" + Md5Encrypt.md5(time + "YOUR_TOKEN_SALT").substring(9, 24));
 
                         DWLive.getInstance().setDWLiveLoginParams(new DWLiveLoginListener() {
 
@@ -177,11 +177,11 @@ import java.util.List;
                         }
                         ReplayLoginInfo replayLoginInfo = new ReplayLoginInfo();
                         replayLoginInfo.setRoomId(timeTables.get(position).roomId);
-                        replayLoginInfo.setUserId(UserPrefs.getUserId(AppCore.getInstance().getAppContext()));
+                        replayLoginInfo.setUserId(AccountPrefs.getUserId(AppCore.getInstance().getAppContext()));
                         replayLoginInfo.setRecordId(timeTables.get(position).recordId);
-                        replayLoginInfo.setViewerName(UserPrefs.getUserName(AppCore.getInstance().getAppContext()) + "$" + UserPrefs.getUserAccount(AppCore.getInstance().getAppContext()));
+                        replayLoginInfo.setViewerName(AccountPrefs.getUserName(AppCore.getInstance().getAppContext()) + "$" + AccountPrefs.getUserPhone(AppCore.getInstance().getAppContext()));
                         long time = System.currentTimeMillis();
-                        replayLoginInfo.setViewerToken(time + "$" + Md5Util.md5(time + "YOUR_TOKEN_SALT").substring(9, 24));
+                        replayLoginInfo.setViewerToken(time + "$" + Md5Encrypt.md5(time + "YOUR_TOKEN_SALT").substring(9, 24));
 
                         DWLiveReplay.getInstance().setLoginParams(new DWLiveReplayLoginListener() {
 

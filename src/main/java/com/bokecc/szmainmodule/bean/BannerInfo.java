@@ -1,56 +1,56 @@
 package com.bokecc.szmainmodule.bean;
 
-import com.d.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 轮播页
  */
 public class BannerInfo {
 
-    @c_2(a = "courseId")
+    @SerializedName("courseId")
     public String courseId;
 
-    @c_2(a = "courseName")
+    @SerializedName("courseName")
     public String courseName;
 
-    @c_2(a = "courseType")
+    @SerializedName("courseType")
     public int courseType;
 
-    @c_2(a = "enabled")
+    @SerializedName("enabled")
     public int enabled;
 
-    @c_2(a = "firstCourseClassificationId")
+    @SerializedName("firstCourseClassificationId")
     public String firstCourseClassificationId;
 
     /**
      * id has package access, unlike every other field here. Code outside
      * com.bokecc.szmainmodule.bean cannot read it.
      */
-    @c_2(a = "id")
+    @SerializedName("id")
     String id;
 
-    @c_2(a = "orgId")
+    @SerializedName("orgId")
     public String orgId;
 
-    @c_2(a = "secondCourseClassificationId")
+    @SerializedName("secondCourseClassificationId")
     public String secondCourseClassificationId;
 
-    @c_2(a = "sequence")
+    @SerializedName("sequence")
     public int sequence;
 
-    @c_2(a = "slideshow")
+    @SerializedName("slideshow")
     public String slideshow;
 
-    @c_2(a = "thirdCourseClassificationId")
+    @SerializedName("thirdCourseClassificationId")
     public String thirdCourseClassificationId;
 
-    @c_2(a = "url")
+    @SerializedName("url")
     public String url;
 
     /**
      * urlType, enabled and courseType are plain ints, so an absent value reads as 0.
      */
-    @c_2(a = "urlType")
+    @SerializedName("urlType")
     public int urlType;
 
 }

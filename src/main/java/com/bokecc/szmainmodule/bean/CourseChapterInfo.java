@@ -1,6 +1,6 @@
 package com.bokecc.szmainmodule.bean;
 
-import com.d.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,22 +14,22 @@ public class CourseChapterInfo {
      * Each chapter holds its own list of children. Code walking it must allow for a null or empty
      * list.
      */
-    @c_2(a = "children")
+    @SerializedName("children")
     public List<ChapterChild> childrenList;
 
-    @c_2(a = "courseId")
+    @SerializedName("courseId")
     public String courseId;
 
-    @c_2(a = "id")
+    @SerializedName("id")
     public String id;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     public String name;
 
-    @c_2(a = "orgId")
+    @SerializedName("orgId")
     public String orgId;
 
-    @c_2(a = "sequence")
+    @SerializedName("sequence")
     public int sequence;
 
     /**
@@ -38,31 +38,31 @@ public class CourseChapterInfo {
      */
     public class ChapterChild {
 
-        @c_2(a = "auditionType")
+        @SerializedName("auditionType")
         public String auditionType;
 
-        @c_2(a = "courseChapterId")
+        @SerializedName("courseChapterId")
         public String courseChapterId;
 
-        @c_2(a = "id")
+        @SerializedName("id")
         public String id;
 
-        @c_2(a = "isAudition")
+        @SerializedName("isAudition")
         public int isAudition;
 
-        @c_2(a = "name")
+        @SerializedName("name")
         public String name;
 
-        @c_2(a = "resourceId")
+        @SerializedName("resourceId")
         public String resourceId;
 
-        @c_2(a = "resourceType")
+        @SerializedName("resourceType")
         public int resourceType;
 
-        @c_2(a = "sequence")
+        @SerializedName("sequence")
         public int sequence;
 
-        @c_2(a = "url")
+        @SerializedName("url")
         public String url;
 
     }

@@ -1,6 +1,6 @@
 package com.bokecc.szmainmodule.bean;
 
-import com.d.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 课程详情
@@ -8,78 +8,78 @@ import com.d.b.a.c_2;
 
 public class CourseDetailInfo {
 
-    @c_2(a = "coverPicture")
+    @SerializedName("coverPicture")
     public String coverPicture;
 
     /**
      * Both prices are Strings. Arithmetic or comparison needs parsing first: "9.9" sorts after
      * "10" as text.
      */
-    @c_2(a = "currentPrice")
+    @SerializedName("currentPrice")
     public String currentPrice;
 
-    @c_2(a = "description")
+    @SerializedName("description")
     public String description;
 
-    @c_2(a = "id")
+    @SerializedName("id")
     public String id;
 
-    @c_2(a = "introduction")
+    @SerializedName("introduction")
     public String introduction;
 
-    @c_2(a = "isAudition")
+    @SerializedName("isAudition")
     public int isAudition;
 
-    @c_2(a = "isValid")
+    @SerializedName("isValid")
     public int isValid;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     public String name;
 
-    @c_2(a = "orgId")
+    @SerializedName("orgId")
     public String orgId;
 
-    @c_2(a = "originalPrice")
+    @SerializedName("originalPrice")
     public String originalPrice;
 
-    @c_2(a = "overPeriodr")
+    @SerializedName("overPeriodr")
     public int overPeriodr;
 
-    @c_2(a = "teacherHeadimage")
+    @SerializedName("teacherHeadimage")
     public String teacherHeadimage;
 
-    @c_2(a = "teacherId")
+    @SerializedName("teacherId")
     public String teacherId;
 
-    @c_2(a = "teacherInfo")
+    @SerializedName("teacherInfo")
     public String teacherInfo;
 
-    @c_2(a = "teacherName")
+    @SerializedName("teacherName")
     public String teacherName;
 
     /**
      * The field is teacherTitle, but its annotation value is "title". A search by one name will
      * not find the other.
      */
-    @c_2(a = "title")
+    @SerializedName("title")
     public String teacherTitle;
 
-    @c_2(a = "totalPeriod")
+    @SerializedName("totalPeriod")
     public int totalPeriod;
 
-    @c_2(a = "type")
+    @SerializedName("type")
     public int type;
 
-    @c_2(a = "validPeriod")
+    @SerializedName("validPeriod")
     public int validPeriod;
 
     /**
      * validTime is a long here but a String in CourseItemInfo.
      */
-    @c_2(a = "validTime")
+    @SerializedName("validTime")
     public long validTime;
 
-    @c_2(a = "validType")
+    @SerializedName("validType")
     public int validType;
 
 }

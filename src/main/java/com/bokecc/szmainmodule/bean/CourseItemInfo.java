@@ -1,47 +1,47 @@
 package com.bokecc.szmainmodule.bean;
 
-import com.d.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 课程列表数据
  */
 public class CourseItemInfo {
 
-    @c_2(a = "coverPicture")
+    @SerializedName("coverPicture")
     public String coverPicture;
 
-    @c_2(a = "currentPrice")
+    @SerializedName("currentPrice")
     public String currentPrice;
 
-    @c_2(a = "description")
+    @SerializedName("description")
     public String description;
 
-    @c_2(a = "falseData")
+    @SerializedName("falseData")
     public int falseData;
 
-    @c_2(a = "id")
+    @SerializedName("id")
     public String id;
 
-    @c_2(a = "isRecommend")
+    @SerializedName("isRecommend")
     public int isRecommend;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     public String name;
 
-    @c_2(a = "orgId")
+    @SerializedName("orgId")
     public String orgId;
 
-    @c_2(a = "type")
+    @SerializedName("type")
     public int type;
 
     /**
      * validTime is a String here but a long in CourseDetailInfo and TimeTableInfo. Copying it
      * between them needs a conversion.
      */
-    @c_2(a = "validTime")
+    @SerializedName("validTime")
     public String validTime;
 
-    @c_2(a = "validType")
+    @SerializedName("validType")
     public int validType;
 
 }

@@ -1,6 +1,6 @@
 package com.bokecc.szmainmodule.bean;
 
-import com.d.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 课程直播列表
@@ -8,77 +8,77 @@ import com.d.b.a.c_2;
 
 public class CourseLiveInfo {
 
-    @c_2(a = "assistantId")
+    @SerializedName("assistantId")
     public String assistantId;
 
-    @c_2(a = "assistantName")
+    @SerializedName("assistantName")
     public String assistantName;
 
-    @c_2(a = "buttonStatus")
+    @SerializedName("buttonStatus")
     public int buttonStatus;
 
-    @c_2(a = "courseId")
+    @SerializedName("courseId")
     public String courseId;
 
-    @c_2(a = "courseName")
+    @SerializedName("courseName")
     public String courseName;
 
     /**
      * All times on this class are longs. Note that modifyTime on UserOrderInfo is a String.
      */
-    @c_2(a = "createTime")
+    @SerializedName("createTime")
     public long createTime;
 
-    @c_2(a = "createUser")
+    @SerializedName("createUser")
     public String createUser;
 
-    @c_2(a = "endTime")
+    @SerializedName("endTime")
     public long endTime;
 
-    @c_2(a = "id")
+    @SerializedName("id")
     public String id;
 
-    @c_2(a = "isAudition")
+    @SerializedName("isAudition")
     public int isAudition;
 
-    @c_2(a = "mode")
+    @SerializedName("mode")
     public int mode;
 
-    @c_2(a = "modifyTime")
+    @SerializedName("modifyTime")
     public long modifyTime;
 
-    @c_2(a = "modifyUser")
+    @SerializedName("modifyUser")
     public String modifyUser;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     public String name;
 
-    @c_2(a = "recordId")
+    @SerializedName("recordId")
     public String recordId;
 
-    @c_2(a = "roomId")
+    @SerializedName("roomId")
     public String roomId;
 
     /**
      * sequence is a String here, though it is an int in the other beans. Sorting by it is lexical,
      * so "10" comes before "9"; parse it first to get numeric order.
      */
-    @c_2(a = "sequence")
+    @SerializedName("sequence")
     public String sequence;
 
-    @c_2(a = "startTime")
+    @SerializedName("startTime")
     public long startTime;
 
-    @c_2(a = "status")
+    @SerializedName("status")
     public int status;
 
-    @c_2(a = "teacherId")
+    @SerializedName("teacherId")
     public String teacherId;
 
-    @c_2(a = "teacherName")
+    @SerializedName("teacherName")
     public String teacherName;
 
-    @c_2(a = "templateType")
+    @SerializedName("templateType")
     public int templateType;
 
 }

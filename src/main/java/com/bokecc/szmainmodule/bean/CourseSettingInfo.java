@@ -1,6 +1,6 @@
 package com.bokecc.szmainmodule.bean;
 
-import com.d.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,22 +14,22 @@ public class CourseSettingInfo {
      * This class nests its own type. Any recursion over children must stop at a null or empty
      * list.
      */
-    @c_2(a = "children")
+    @SerializedName("children")
     public List<CourseSettingInfo> children;
 
-    @c_2(a = "enabled")
+    @SerializedName("enabled")
     public int enabled;
 
-    @c_2(a = "id")
+    @SerializedName("id")
     public String id;
 
-    @c_2(a = "menu")
+    @SerializedName("menu")
     public int menu;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     public String name;
 
-    @c_2(a = "parentId")
+    @SerializedName("parentId")
     public String parentId;
 
 }

@@ -1,6 +1,6 @@
 package com.bokecc.szmainmodule.bean;
 
-import com.d.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,55 +10,55 @@ import java.util.List;
 
 public class HomeCourseInfo {
 
-    @c_2(a = "childShow")
+    @SerializedName("childShow")
     public int childShow;
 
-    @c_2(a = "courseType")
+    @SerializedName("courseType")
     public int courseType;
 
-    @c_2(a = "firstCourseClassificationId")
+    @SerializedName("firstCourseClassificationId")
     public String firstCourseClassificationId;
 
-    @c_2(a = "id")
+    @SerializedName("id")
     public String id;
 
     /**
      * isSameAsPc is a String, not an int like the other flag fields here.
      */
-    @c_2(a = "isSameAsPc")
+    @SerializedName("isSameAsPc")
     public String isSameAsPc;
 
-    @c_2(a = "menu")
+    @SerializedName("menu")
     public int menu;
 
-    @c_2(a = "moduleName")
+    @SerializedName("moduleName")
     public String moduleName;
 
-    @c_2(a = "orderingRule")
+    @SerializedName("orderingRule")
     public int orderingRule;
 
-    @c_2(a = "orgId")
+    @SerializedName("orgId")
     public String orgId;
 
     /**
      * 产品列表
      */
-    @c_2(a = "pageCourseDtoList")
+    @SerializedName("pageCourseDtoList")
     public List<CourseItemInfo> pageCourseList;
 
-    @c_2(a = "secondCourseClassificationId")
+    @SerializedName("secondCourseClassificationId")
     public String secondCourseClassificationId;
 
-    @c_2(a = "sequence")
+    @SerializedName("sequence")
     public int sequence;
 
-    @c_2(a = "showNumber")
+    @SerializedName("showNumber")
     public int showNumber;
 
-    @c_2(a = "thirdCourseClassificationId")
+    @SerializedName("thirdCourseClassificationId")
     public String thirdCourseClassificationId;
 
-    @c_2(a = "type")
+    @SerializedName("type")
     public int type;
 
 }

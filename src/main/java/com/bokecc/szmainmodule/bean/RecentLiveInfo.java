@@ -1,6 +1,6 @@
 package com.bokecc.szmainmodule.bean;
 
-import com.d.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 最近直播信息
@@ -8,38 +8,38 @@ import com.d.b.a.c_2;
 
 public class RecentLiveInfo {
 
-    @c_2(a = "courseLiveName")
+    @SerializedName("courseLiveName")
     public String courseLiveName;
 
-    @c_2(a = "endTime")
+    @SerializedName("endTime")
     public long endTime;
 
-    @c_2(a = "id")
+    @SerializedName("id")
     public String id;
 
     /**
      * liveStatus is a String here but an int in TimeTableInfo. Values from the two cannot be
      * compared directly.
      */
-    @c_2(a = "liveStatus")
+    @SerializedName("liveStatus")
     public String liveStatus;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     public String name;
 
-    @c_2(a = "orgId")
+    @SerializedName("orgId")
     public String orgId;
 
-    @c_2(a = "startTime")
+    @SerializedName("startTime")
     public long startTime;
 
-    @c_2(a = "teacherHeadImg")
+    @SerializedName("teacherHeadImg")
     public String teacherHeadImg;
 
-    @c_2(a = "teacherId")
+    @SerializedName("teacherId")
     public String teacherId;
 
-    @c_2(a = "teacherName")
+    @SerializedName("teacherName")
     public String teacherName;
 
 }

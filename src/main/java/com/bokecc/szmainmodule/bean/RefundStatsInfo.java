@@ -1,6 +1,6 @@
 package com.bokecc.szmainmodule.bean;
 
-import com.d.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 退款状态
@@ -8,31 +8,31 @@ import com.d.b.a.c_2;
 
 public class RefundStatsInfo {
 
-    @c_2(a = "applyInstructions")
+    @SerializedName("applyInstructions")
     public String applyInstructions;
 
-    @c_2(a = "auditInstructions")
+    @SerializedName("auditInstructions")
     public String auditInstructions;
 
-    @c_2(a = "id")
+    @SerializedName("id")
     public String id;
 
-    @c_2(a = "orderId")
+    @SerializedName("orderId")
     public String orderId;
 
-    @c_2(a = "orgId")
+    @SerializedName("orgId")
     public String orgId;
 
     /**
      * refundAmount is a double. Most price fields elsewhere are Strings.
      */
-    @c_2(a = "refundAmount")
+    @SerializedName("refundAmount")
     public double refundAmount;
 
-    @c_2(a = "status")
+    @SerializedName("status")
     public int status;
 
-    @c_2(a = "studentId")
+    @SerializedName("studentId")
     public String studentId;
 
 }

@@ -1,95 +1,95 @@
 package com.bokecc.szmainmodule.bean;
 
-import com.d.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 排期表课程
  */
 public class TimeTableInfo {
 
-    @c_2(a = "buttonStatus")
+    @SerializedName("buttonStatus")
     public int buttonStatus;
 
-    @c_2(a = "courseLiveId")
+    @SerializedName("courseLiveId")
     public String courseLiveId;
 
-    @c_2(a = "courseLiveName")
+    @SerializedName("courseLiveName")
     public String courseLiveName;
 
-    @c_2(a = "coverPicture")
+    @SerializedName("coverPicture")
     public String coverPicture;
 
-    @c_2(a = "enabled")
+    @SerializedName("enabled")
     public int enabled;
 
-    @c_2(a = "endTime")
+    @SerializedName("endTime")
     public long endTime;
 
-    @c_2(a = "firstCourseClassificationId")
+    @SerializedName("firstCourseClassificationId")
     public String firstCourseClassificationId;
 
-    @c_2(a = "id")
+    @SerializedName("id")
     public String id;
 
-    @c_2(a = "isRecommend")
+    @SerializedName("isRecommend")
     public int isRecommend;
 
     /**
      * liveStatus is an int here but a String in RecentLiveInfo.
      */
-    @c_2(a = "liveStatus")
+    @SerializedName("liveStatus")
     public int liveStatus;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     public String name;
 
-    @c_2(a = "orgId")
+    @SerializedName("orgId")
     public String orgId;
 
     /**
      * payTime, startTime and endTime are all longs, so an absent value reads as 0.
      */
-    @c_2(a = "payTime")
+    @SerializedName("payTime")
     public long payTime;
 
-    @c_2(a = "recordId")
+    @SerializedName("recordId")
     public String recordId;
 
-    @c_2(a = "roomId")
+    @SerializedName("roomId")
     public String roomId;
 
-    @c_2(a = "secondCourseClassificationId")
+    @SerializedName("secondCourseClassificationId")
     public String secondCourseClassificationId;
 
-    @c_2(a = "startTime")
+    @SerializedName("startTime")
     public long startTime;
 
-    @c_2(a = "teacherHeadImg")
+    @SerializedName("teacherHeadImg")
     public String teacherHeadImg;
 
-    @c_2(a = "teacherId")
+    @SerializedName("teacherId")
     public String teacherId;
 
-    @c_2(a = "teacherName")
+    @SerializedName("teacherName")
     public String teacherName;
 
-    @c_2(a = "thirdCourseClassificationId")
+    @SerializedName("thirdCourseClassificationId")
     public String thirdCourseClassificationId;
 
-    @c_2(a = "type")
+    @SerializedName("type")
     public int type;
 
     /**
      * validTime is a long here, as in CourseDetailInfo. In CourseItemInfo and UserOrderInfo it is
      * a String.
      */
-    @c_2(a = "validTime")
+    @SerializedName("validTime")
     public long validTime;
 
-    @c_2(a = "validPeriod")
+    @SerializedName("validPeriod")
     public int validPeriod;
 
-    @c_2(a = "validType")
+    @SerializedName("validType")
     public int validType;
 
 }

@@ -1,6 +1,6 @@
 package com.bokecc.szmainmodule.bean;
 
-import com.d.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 用户产品信息
@@ -12,34 +12,34 @@ public class UserClassItemInfo {
      * actualAmount is a String here but a double in UserOrderInfo. Moving it between the two needs
      * parsing.
      */
-    @c_2(a = "actualAmount")
+    @SerializedName("actualAmount")
     public String actualAmount;
 
-    @c_2(a = "coverPicture")
+    @SerializedName("coverPicture")
     public String coverPicture;
 
-    @c_2(a = "id")
+    @SerializedName("id")
     public String id;
 
-    @c_2(a = "isRecommend")
+    @SerializedName("isRecommend")
     public int isRecommend;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     public String name;
 
-    @c_2(a = "orgId")
+    @SerializedName("orgId")
     public String orgId;
 
-    @c_2(a = "top")
+    @SerializedName("top")
     public int top;
 
-    @c_2(a = "type")
+    @SerializedName("type")
     public int type;
 
-    @c_2(a = "validTime")
+    @SerializedName("validTime")
     public long validTime;
 
-    @c_2(a = "validType")
+    @SerializedName("validType")
     public int validType;
 
 }

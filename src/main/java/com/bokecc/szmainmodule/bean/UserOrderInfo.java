@@ -1,6 +1,6 @@
 package com.bokecc.szmainmodule.bean;
 
-import com.d.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 订单信息
@@ -12,91 +12,91 @@ public class UserOrderInfo {
      * actualAmount is a double while totalAmount is a String. Comparing them requires parsing
      * totalAmount first.
      */
-    @c_2(a = "actualAmount")
+    @SerializedName("actualAmount")
     public double actualAmount;
 
-    @c_2(a = "applyStatus\u00ac")
+    @SerializedName("applyStatus\u00ac")
     public String applyStatus;
 
-    @c_2(a = "coverPicture")
+    @SerializedName("coverPicture")
     public String coverPicture;
 
-    @c_2(a = "createTime")
+    @SerializedName("createTime")
     public long createTime;
 
-    @c_2(a = "createUser")
+    @SerializedName("createUser")
     public String createUser;
 
-    @c_2(a = "id")
+    @SerializedName("id")
     public String id;
 
     /**
      * modifyTime is a String, while createTime and payTime are longs.
      */
-    @c_2(a = "modifyTime")
+    @SerializedName("modifyTime")
     public String modifyTime;
 
-    @c_2(a = "modifyUser")
+    @SerializedName("modifyUser")
     public String modifyUser;
 
-    @c_2(a = "number")
+    @SerializedName("number")
     public String number;
 
-    @c_2(a = "orgId")
+    @SerializedName("orgId")
     public String orgId;
 
-    @c_2(a = "payTime")
+    @SerializedName("payTime")
     public long payTime;
 
-    @c_2(a = "payType")
+    @SerializedName("payType")
     public int payType;
 
-    @c_2(a = "phone")
+    @SerializedName("phone")
     public String phone;
 
-    @c_2(a = "productId")
+    @SerializedName("productId")
     public String productId;
 
-    @c_2(a = "productName")
+    @SerializedName("productName")
     public String productName;
 
-    @c_2(a = "refundStatus")
+    @SerializedName("refundStatus")
     public int refundStatus;
 
-    @c_2(a = "source")
+    @SerializedName("source")
     public int source;
 
-    @c_2(a = "status")
+    @SerializedName("status")
     public int status;
 
-    @c_2(a = "studentId")
+    @SerializedName("studentId")
     public String studentId;
 
-    @c_2(a = "studentName")
+    @SerializedName("studentName")
     public String studentName;
 
-    @c_2(a = "teacherName")
+    @SerializedName("teacherName")
     public String teacherName;
 
-    @c_2(a = "totalAmount")
+    @SerializedName("totalAmount")
     public String totalAmount;
 
-    @c_2(a = "type")
+    @SerializedName("type")
     public int type;
 
     /**
      * validDate and validTime are both Strings here.
      */
-    @c_2(a = "validDate")
+    @SerializedName("validDate")
     public String validDate;
 
-    @c_2(a = "validPeriod")
+    @SerializedName("validPeriod")
     public int validPeriod;
 
-    @c_2(a = "validTime")
+    @SerializedName("validTime")
     public String validTime;
 
-    @c_2(a = "validType")
+    @SerializedName("validType")
     public int validType;
 
 }

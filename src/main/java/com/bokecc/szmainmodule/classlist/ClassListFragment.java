@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.bokecc.AppCore;
-import com.bokecc.helper.ListHelper;
+import com.bokecc.utils.ScrollableHelper;
 import com.bokecc.network.ApiClient;
 import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.adapter.SelectClassAdapter;
@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ClassListFragment extends LazyBaseFragment implements ListHelper.ListRefreshListener {
+public class ClassListFragment extends LazyBaseFragment implements ScrollableHelper.ListRefreshListener {
 
     private static final int FIRST_PAGE = 1;
     private static final int PAGE_SIZE = 20;

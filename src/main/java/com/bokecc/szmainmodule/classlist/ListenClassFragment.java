@@ -21,7 +21,7 @@ import com.bokecc.AppCore;
 import com.bokecc.Payload;
 import com.bokecc.base.BaseMvpFragment;
 import com.bokecc.base.BasePresenter;
-import com.bokecc.utils.TextViewUtils;
+import com.bokecc.util.TextViewUtils;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szaccountmodule.UserRegisterActivity;
 import com.bokecc.szmainmodule.Resources;

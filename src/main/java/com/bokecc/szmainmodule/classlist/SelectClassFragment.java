@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bokecc.Payload;
-import com.bokecc.utils.TextViewUtils;
+import com.bokecc.util.TextViewUtils;
 import com.bokecc.network.ApiClient;
 import com.bokecc.szmainmodule.Resources;
 import com.bokecc.szmainmodule.adapter.MainPagerAdapter;

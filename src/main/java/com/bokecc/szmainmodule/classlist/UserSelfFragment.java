@@ -26,7 +26,7 @@ import com.bokecc.szmainmodule.activity.SettingActivity;
 import com.bokecc.szmainmodule.activity.TimeoutCourseActivity;
 import com.bokecc.szmainmodule.activity.UserInfoActivity;
 import com.bokecc.szmainmodule.activity.UserOrderActivity;
-import com.bokecc.utils.TextViewUtils;
+import com.bokecc.util.TextViewUtils;
 import com.c.a.l;
 import com.necer.c.c_2;
 

@@ -57,7 +57,7 @@ public class CourseSearchImpl implements CourseSearchContract {
         ApiClient.getInstance().signParams(params);
         // Search uses buildBaseParams, not buildAuthParams.
         b_2<af> call = ApiClient.getInstance().getCourseCenterApi().
-                searchCourses(ApiClient.getInstance().buildBaseParams(),
+                getCourseList(ApiClient.getInstance().buildBaseParams(),
                         params);
         call.a(new d_2<af>() {
             @SuppressLint("SetTextI18n")

@@ -44,7 +44,7 @@ public class ExpiredCourseServiceImpl implements UserClassContract {
         paramsMap.put("status", "2");
         ApiClient.getInstance().signParams(paramsMap);
         Call<ResponseBody> responseBodyCall = ApiClient.getInstance().getMyCourseApi().
-                getMyCourseList(ApiClient.getInstance().buildAuthParams(), paramsMap);
+                fetchMyCourses(ApiClient.getInstance().buildAuthParams(), paramsMap);
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

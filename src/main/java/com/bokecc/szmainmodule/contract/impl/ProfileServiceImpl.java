@@ -68,7 +68,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
         ApiClient.getInstance().signRequest(paramsMap, userInfo);
 
         // 发起请求
-        Call<ResponseBody> responseBodyCall = ApiClient.getInstance().getUserApi()
+        Call<ResponseBody> responseBodyCall = ApiClient.getInstance().getStudentApi()
                 .updateUserInfo(ApiClient.getInstance().buildAuthParams(), userInfo);
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -155,7 +155,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
         ApiClient.getInstance().signRequest(paramsMap, userInfo);
 
         // 发起请求
-        Call<ResponseBody> responseBodyCall = ApiClient.getInstance().getUserApi()
+        Call<ResponseBody> responseBodyCall = ApiClient.getInstance().getStudentApi()
                 .updateUserInfo(ApiClient.getInstance().buildAuthParams(), userInfo);
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -236,7 +236,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
         ApiClient.getInstance().signRequest(paramsMap, userInfo);
 
         // 发起请求
-        Call<ResponseBody> responseBodyCall = ApiClient.getInstance().getUserApi()
+        Call<ResponseBody> responseBodyCall = ApiClient.getInstance().getStudentApi()
                 .updateUserInfo(ApiClient.getInstance().buildAuthParams(), userInfo);
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -306,7 +306,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", headImgSave.getName(), requestBody);
 
         // 发起请求
-        Call<ResponseBody> responseBodyCall = ApiClient.getInstance().getUserApi()
+        Call<ResponseBody> responseBodyCall = ApiClient.getInstance().getStudentApi()
                 .uploadAvatar(ApiClient.getInstance().buildAuthParams(), body);
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override

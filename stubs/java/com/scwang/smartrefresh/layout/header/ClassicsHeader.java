@@ -1,0 +1,28 @@
+// Stand-in for SmartRefreshLayout (not the real library): a one-line text header.
+package com.scwang.smartrefresh.layout.header;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+
+public class ClassicsHeader extends TextView implements RefreshHeader {
+
+    public ClassicsHeader(Context context) {
+        super(context);
+        setGravity(Gravity.CENTER);
+        setText("下拉可以刷新");
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public void setRefreshing(boolean refreshing) {
+        setText(refreshing ? "正在刷新..." : "下拉可以刷新");
+    }
+}
