@@ -1,6 +1,6 @@
 package com.bokecc.szmainmodule.contract;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public interface ProfileEditContract {
     /**
      * 上传头像
      */
-    void uploadAvatar(AvatarUploadCallback callback, @af File file);
+    void uploadAvatar(AvatarUploadCallback callback, @NonNull File file);
 
     /**
      * updateProfile takes userName, address, sex, birth, imgPath and then birthday. birth and

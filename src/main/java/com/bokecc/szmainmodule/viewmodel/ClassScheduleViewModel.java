@@ -1,21 +1,21 @@
 package com.bokecc.szmainmodule.viewmodel;
 
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Intent;
 import android.util.Log;
 
-import c.ResponseBody;
+import okhttp3.ResponseBody;
 
 import com.bokecc.AppCore;
 import com.bokecc.network.ApiClient;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.bean.TimeTableInfo;
-import com.d.b.f;
+import com.google.gson.Gson;
 
-import e.Call;
-import e.Callback;
-import e.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,9 +32,9 @@ import org.json.JSONObject;
  */
 public class ClassScheduleViewModel extends ViewModel {
 
-    private p<ArrayList<TimeTableInfo>> timeTableLiveData = new p<>();
+    private MutableLiveData<ArrayList<TimeTableInfo>> timeTableLiveData = new MutableLiveData<>();
 
-    public p<ArrayList<TimeTableInfo>> getTimeTables() {
+    public MutableLiveData<ArrayList<TimeTableInfo>> getTimeTables() {
         return timeTableLiveData;
     }
 
@@ -58,16 +58,16 @@ public class ClassScheduleViewModel extends ViewModel {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        // Only a response.b() of 200 is parsed. Any other value goes to the else
+                        // Only a response.code() of 200 is parsed. Any other value goes to the else
                         // branch.
-                        if (response.b() == 200) {
+                        if (response.code() == 200) {
 
                             try {
-                                if (response.f() == null) {
+                                if (response.body() == null) {
                                     Log.e("示例学堂", "获取课程表数据失败，Response is NULL");
                                     return;
                                 }
-                                String response_body = response.f().g();
+                                String response_body = response.body().string();
                                 JSONObject response_json = new JSONObject(response_body);
                                 int status = response_json.getInt("status");
                                 // "message" must be present even when status is 200, because
@@ -87,12 +87,12 @@ public class ClassScheduleViewModel extends ViewModel {
                                 ArrayList<TimeTableInfo> timeTables = new ArrayList<>();
                                 // An empty array still yields an empty list, which is handed on.
                                 JSONArray jsonArray = new JSONArray(data);
-                                f gson = new f();
+                                Gson gson = new Gson();
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    timeTables.add(gson.a(jsonArray.optJSONObject(i).toString(), TimeTableInfo.class));
+                                    timeTables.add(gson.fromJson(jsonArray.optJSONObject(i).toString(), TimeTableInfo.class));
                                 }
 
-                                timeTableLiveData.a(timeTables);
+                                timeTableLiveData.postValue(timeTables);
                                 Log.e("示例学堂", "获取课程表数据成功，Size = " + timeTables.size());
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -102,9 +102,9 @@ public class ClassScheduleViewModel extends ViewModel {
                                 Log.e("示例学堂", "获取课程表数据失败，JSON解析错误");
                             }
                         } else {
-                            Log.e("示例学堂", "获取课程表数据失败, StatusCode = " + response.b());
+                            Log.e("示例学堂", "获取课程表数据失败, StatusCode = " + response.code());
                             // Unauthorized: send the user to the login screen
-                            if (response.b() == 401) {
+                            if (response.code() == 401) {
                                 Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 // Starting an activity from the application context needs

@@ -1,20 +1,20 @@
 package com.bokecc.szmainmodule.viewmodel;
 
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.MutableLiveData;
 import android.util.Log;
 
-import c.ResponseBody;
+import okhttp3.ResponseBody;
 
 import com.bokecc.network.ApiClient;
 import com.bokecc.szmainmodule.bean.BannerInfo;
 import com.bokecc.szmainmodule.bean.HomeCourseInfo;
 import com.bokecc.szmainmodule.bean.RecentLiveInfo;
-import com.d.b.f;
+import com.google.gson.Gson;
 
-import e.Call;
-import e.Callback;
-import e.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,24 +37,24 @@ public class HomeViewModel extends ViewModel {
     public boolean recentLiveLoaded = false;
     public boolean courseLoaded = false;
 
-    private p<Boolean> recentVisible = new p<>();
-    private p<List<BannerInfo>> banners = new p<>();
-    private p<List<RecentLiveInfo>> recentLives = new p<>();
-    private p<List<HomeCourseInfo>> homeCourses = new p<>();
+    private MutableLiveData<Boolean> recentVisible = new MutableLiveData<>();
+    private MutableLiveData<List<BannerInfo>> banners = new MutableLiveData<>();
+    private MutableLiveData<List<RecentLiveInfo>> recentLives = new MutableLiveData<>();
+    private MutableLiveData<List<HomeCourseInfo>> homeCourses = new MutableLiveData<>();
 
-    public p<Boolean> getRecentVisible() {
+    public MutableLiveData<Boolean> getRecentVisible() {
         return recentVisible;
     }
 
-    public p<List<BannerInfo>> getBanners() {
+    public MutableLiveData<List<BannerInfo>> getBanners() {
         return banners;
     }
 
-    public p<List<RecentLiveInfo>> getRecentLives() {
+    public MutableLiveData<List<RecentLiveInfo>> getRecentLives() {
         return recentLives;
     }
 
-    public p<List<HomeCourseInfo>> getHomeCourses() {
+    public MutableLiveData<List<HomeCourseInfo>> getHomeCourses() {
         return homeCourses;
     }
 
@@ -77,14 +77,14 @@ public class HomeViewModel extends ViewModel {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.b() == 200) {
+                        if (response.code() == 200) {
 
                             try {
-                                if (response.f() == null) {
+                                if (response.body() == null) {
                                     Log.e("示例学堂", "获取轮播图数据失败，Response is NULL");
                                     return;
                                 }
-                                String response_body = response.f().g();
+                                String response_body = response.body().string();
                                 JSONObject response_json = new JSONObject(response_body);
                                 int status = response_json.getInt("status");
                                 // "message" must be present even on success. getString throws
@@ -101,9 +101,9 @@ public class HomeViewModel extends ViewModel {
                                 // This local list shadows the banners field of the same name.
                                 ArrayList<BannerInfo> banners = new ArrayList<>();
                                 JSONArray jsonArray = new JSONArray(data);
-                                f gson = new f();
+                                Gson gson = new Gson();
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    banners.add(gson.a(jsonArray.optJSONObject(i).toString(), BannerInfo.class));
+                                    banners.add(gson.fromJson(jsonArray.optJSONObject(i).toString(), BannerInfo.class));
                                 }
 
                                 Log.e("示例学堂", "获取轮播图数据成功");
@@ -112,7 +112,7 @@ public class HomeViewModel extends ViewModel {
                                 bannerLoaded = true;
                                 // The field is qualified with HomeViewModel.this because the local
                                 // list shadows it.
-                                HomeViewModel.this.banners.a(banners);
+                                HomeViewModel.this.banners.postValue(banners);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 Log.e("示例学堂", "获取轮播图数据失败，IO错误");
@@ -121,7 +121,7 @@ public class HomeViewModel extends ViewModel {
                                 Log.e("示例学堂", "获取轮播图数据失败，JSON解析错误");
                             }
                         } else {
-                            Log.e("示例学堂", "获取轮播图数据失败, StatusCode = " + response.b());
+                            Log.e("示例学堂", "获取轮播图数据失败, StatusCode = " + response.code());
                         }
                     }
 
@@ -149,14 +149,14 @@ public class HomeViewModel extends ViewModel {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.b() == 200) {
+                        if (response.code() == 200) {
 
                             try {
-                                if (response.f() == null) {
+                                if (response.body() == null) {
                                     Log.e("示例学堂", "获取近期直播数据失败，Response is NULL");
                                     return;
                                 }
-                                String response_body = response.f().g();
+                                String response_body = response.body().string();
                                 JSONObject response_json = new JSONObject(response_body);
                                 int status = response_json.getInt("status");
                                 String message = response_json.getString("message");
@@ -178,23 +178,23 @@ public class HomeViewModel extends ViewModel {
                                 if (isShow == 0) {
                                     Log.e("示例学堂", "不展示近期直播");
                                     recentLiveLoaded = true;
-                                    recentVisible.a(false);
+                                    recentVisible.postValue(false);
                                 } else if (isShow == 1) {
                                     Log.e("示例学堂", "展示近期直播");
                                     String liveData = resp_data.getString("data");
                                     ArrayList<RecentLiveInfo> liveInfos = new ArrayList<>();
                                     JSONArray liveDataArray = new JSONArray(liveData);
-                                    f gson = new f();
+                                    Gson gson = new Gson();
                                     for (int i = 0; i < liveDataArray.length(); i++) {
-                                        liveInfos.add(gson.a(liveDataArray.optJSONObject(i).toString(), RecentLiveInfo.class));
+                                        liveInfos.add(gson.fromJson(liveDataArray.optJSONObject(i).toString(), RecentLiveInfo.class));
                                     }
 
                                     Log.e("示例学堂", "获取近期直播成功");
                                     recentLiveLoaded = true;
                                     // recentVisible.a is called before recentLives.a, so the
                                     // visibility goes out before the list.
-                                    recentVisible.a(true);
-                                    recentLives.a(liveInfos);
+                                    recentVisible.postValue(true);
+                                    recentLives.postValue(liveInfos);
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -204,7 +204,7 @@ public class HomeViewModel extends ViewModel {
                                 Log.e("示例学堂", "获取近期直播数据失败，JSON解析错误");
                             }
                         } else {
-                            Log.e("示例学堂", "获取近期直播数据失败, StatusCode = " + response.b());
+                            Log.e("示例学堂", "获取近期直播数据失败, StatusCode = " + response.code());
                         }
                     }
 
@@ -232,16 +232,16 @@ public class HomeViewModel extends ViewModel {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.b() == 200) {
+                        if (response.code() == 200) {
 
                             try {
                                 // Unlike the other loaders, this one is silent on a null body, a
-                                // response.b() other than 200, an exception, or a transport
+                                // response.code() other than 200, an exception, or a transport
                                 // failure. Only a bad body status is logged.
-                                if (response.f() == null) {
+                                if (response.body() == null) {
                                     return;
                                 }
-                                String response_body = response.f().g();
+                                String response_body = response.body().string();
                                 JSONObject response_json = new JSONObject(response_body);
                                 int status = response_json.getInt("status");
                                 String message = response_json.getString("message");
@@ -254,16 +254,16 @@ public class HomeViewModel extends ViewModel {
                                 String data = response_json.getString("data");
                                 List<HomeCourseInfo> courseInfos = new ArrayList<>();
                                 JSONArray jsonArray = new JSONArray(data);
-                                f gson = new f();
+                                Gson gson = new Gson();
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    courseInfos.add(gson.a(jsonArray.optJSONObject(i).toString(), HomeCourseInfo.class));
+                                    courseInfos.add(gson.fromJson(jsonArray.optJSONObject(i).toString(), HomeCourseInfo.class));
                                 }
 
                                 Log.e("示例学堂", "获取首页课程信息成功");
                                 // As with the other sections, the flag is set before homeCourses.a
                                 // is called.
                                 courseLoaded =true;
-                                homeCourses.a(courseInfos);
+                                homeCourses.postValue(courseInfos);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } catch (JSONException e) {
@@ -282,7 +282,7 @@ public class HomeViewModel extends ViewModel {
     }
 
     @Override
-    protected void b() {
-        super.b();
+    protected void onCleared() {
+        super.onCleared();
     }
 }

@@ -96,8 +96,8 @@ public class LiveCourseDetailViewModel extends ViewModel {
                                 CourseLiveInfo courseChapterInfo = gson.fromJson(jsonArray.get(i).toString(), CourseLiveInfo.class);
                                 tempList.add(courseChapterInfo);
                             }
-                            courseDetail.a(CourseDetailInfo);
-                            courseLiveInfos.a(tempList);
+                            courseDetail.postValue(CourseDetailInfo);
+                            courseLiveInfos.postValue(tempList);
                         } else {
                             showToast("获取课程详情失败," + message);
                         }
@@ -153,7 +153,7 @@ public class LiveCourseDetailViewModel extends ViewModel {
                     try {
                         if (response.body() == null) {
                             // A 200 with no body counts as a failed sign-up.
-                            signUpResult.a(false);
+                            signUpResult.postValue(false);
                             return;
                         }
                         String responseBody = response.body().string();
@@ -161,10 +161,10 @@ public class LiveCourseDetailViewModel extends ViewModel {
                         int status = jsonObject.getInt("status");
                         String message = jsonObject.getString("message");
                         if (status == 200) {
-                            signUpResult.a(true);
+                            signUpResult.postValue(true);
                         } else {
                             showToast("报名失败" + message);
-                            signUpResult.a(false);
+                            signUpResult.postValue(false);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -173,7 +173,7 @@ public class LiveCourseDetailViewModel extends ViewModel {
                     }
                 } else {
                     // Any non-200 code reports false; 401 also opens the login screen.
-                    signUpResult.a(false);
+                    signUpResult.postValue(false);
                     if (response.code() == 401) {
                         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -186,7 +186,7 @@ public class LiveCourseDetailViewModel extends ViewModel {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                signUpResult.a(false);
+                signUpResult.postValue(false);
             }
         });
     }

@@ -139,9 +139,9 @@ public class VodCourseDetailViewModel extends ViewModel {
 
                             // If isValid is neither 1 nor 0, childList stays empty but is still
                             // published with the detail and chapters.
-                            courseDetail.a(CourseDetailInfo);
-                            courseChapters.a(tempList);
-                            chapterChildren.a(childList);
+                            courseDetail.postValue(CourseDetailInfo);
+                            courseChapters.postValue(tempList);
+                            chapterChildren.postValue(childList);
                         } else {
                             showToast("获取课程详情失败," + message);
                         }
@@ -195,7 +195,7 @@ public class VodCourseDetailViewModel extends ViewModel {
                     try {
                         if (response.body() == null) {
                             // A 200 with no body counts as a failed sign-up.
-                            signUpResult.a(false);
+                            signUpResult.postValue(false);
                             return;
                         }
                         String responseBody = response.body().string();
@@ -204,10 +204,10 @@ public class VodCourseDetailViewModel extends ViewModel {
                         int status = jsonObject.getInt("status");
                         String message = jsonObject.getString("message");
                         if (status == 200) {
-                            signUpResult.a(true);
+                            signUpResult.postValue(true);
                         } else {
                             showToast("报名失败" + message);
-                            signUpResult.a(false);
+                            signUpResult.postValue(false);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -216,7 +216,7 @@ public class VodCourseDetailViewModel extends ViewModel {
                     }
                 } else {
                     // Any non-200 code reports false; 401 also opens the login screen.
-                    signUpResult.a(false);
+                    signUpResult.postValue(false);
                     if (response.code() == 401) {
                         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -229,7 +229,7 @@ public class VodCourseDetailViewModel extends ViewModel {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                signUpResult.a(false);
+                signUpResult.postValue(false);
             }
         });
     }

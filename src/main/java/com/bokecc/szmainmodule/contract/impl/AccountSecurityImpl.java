@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.af;
+import okhttp3.ResponseBody;
 
 import com.bokecc.AppCore;
 import com.bokecc.datastore.prefs.AccountPrefs;
@@ -15,9 +15,9 @@ import com.bokecc.network.bean.AccountPhoneBean;
 import com.bokecc.network.bean.AccountResetPasswordBean;
 import com.bokecc.szmainmodule.contract.AccountSecurityContract;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.Comparator;
@@ -54,19 +54,19 @@ public class AccountSecurityImpl implements AccountSecurityContract {
         requestBean.phone = phone;
         ApiClient.getInstance().signRequest(params, requestBean);
         // The code request uses buildBaseParams, while resetPassword uses buildAuthParams.
-        final b_2<af> call = ApiClient.getInstance().getUserApi().
+        final Call<ResponseBody> call = ApiClient.getInstance().getUserApi().
                 sendAuthCode(ApiClient.getInstance().buildBaseParams(), requestBean);
 
-        call.a(new d_2<af>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<af> call, r<af> response) {
-                // The body is read only when response.b() is 200. After that, the JSON "status"
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // The body is read only when response.code() is 200. After that, the JSON "status"
                 // field decides the result.
-                if (response.b() == 200) {
+                if (response.code() == 200) {
                     Log.e("示例课堂", "修改密码 --> 发送验证码");
                     try {
-                        if (response.f() != null) {
-                            String responseStr = response.f().g();
+                        if (response.body() != null) {
+                            String responseStr = response.body().string();
                             Log.e("示例课堂", "账户安全 -> responseStr = " + responseStr);
                             // A missing "status" or "message" key throws JSONException, which ends
                             // as onResult(false).
@@ -100,7 +100,7 @@ public class AccountSecurityImpl implements AccountSecurityContract {
             }
 
             @Override
-            public void a(b_2<af> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("示例课堂", "修改密码 --> 修改密码 --> 发送验证码失败");
                 callback.onResult(false);
             }
@@ -127,16 +127,16 @@ public class AccountSecurityImpl implements AccountSecurityContract {
         requestBean.password = newPassword;
         ApiClient.getInstance().signRequest(params, requestBean);
         // This call uses buildAuthParams, unlike sendAuthCode.
-        final b_2<af> call = ApiClient.getInstance().getStudentApi().
+        final Call<ResponseBody> call = ApiClient.getInstance().getStudentApi().
                 resetPassword(ApiClient.getInstance().buildAuthParams(), requestBean);
 
-        call.a(new d_2<af>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<af> call, r<af> response) {
-                if (response.b() == 200) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.code() == 200) {
                     try {
-                        if (response.f() != null) {
-                            String responseStr = response.f().g();
+                        if (response.body() != null) {
+                            String responseStr = response.body().string();
                             JSONObject jsonObject = new JSONObject(responseStr);
                             int status = jsonObject.getInt("status");
                             String message = jsonObject.getString("message");
@@ -169,7 +169,7 @@ public class AccountSecurityImpl implements AccountSecurityContract {
             }
 
             @Override
-            public void a(b_2<af> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onResult(false);
                 Log.e("示例课堂", "修改密码失败");
             }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.af;
+import okhttp3.ResponseBody;
 
 import com.bokecc.AppCore;
 import com.bokecc.datastore.db.AppDatabase;
@@ -12,11 +12,11 @@ import com.bokecc.datastore.db.entity.SearchContentEntity;
 import com.bokecc.network.ApiClient;
 import com.bokecc.szmainmodule.bean.CourseItemInfo;
 import com.bokecc.szmainmodule.contract.CourseSearchContract;
-import com.d.b.f;
+import com.google.gson.Gson;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,18 +56,18 @@ public class CourseSearchImpl implements CourseSearchContract {
 
         ApiClient.getInstance().signParams(params);
         // Search uses buildBaseParams, not buildAuthParams.
-        b_2<af> call = ApiClient.getInstance().getCourseCenterApi().
+        Call<ResponseBody> call = ApiClient.getInstance().getCourseCenterApi().
                 getCourseList(ApiClient.getInstance().buildBaseParams(),
                         params);
-        call.a(new d_2<af>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(b_2<af> call, r<af> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                if (response.b() == 200) {
+                if (response.code() == 200) {
                     try {
-                        if (response.f() != null) {
-                            String responseStr = response.f().g();
+                        if (response.body() != null) {
+                            String responseStr = response.body().string();
                             JSONObject object = new JSONObject(responseStr);
                             int status = object.getInt("status");
                             String message = object.getString("message");
@@ -79,12 +79,12 @@ public class CourseSearchImpl implements CourseSearchContract {
                                 int total = dataObject.getInt("total");
                                 JSONArray listArray = dataObject.getJSONArray("list");
 
-                                f gson = new f();
+                                Gson gson = new Gson();
                                 //构造data
                                 ArrayList<CourseItemInfo> searchCourses = new ArrayList<>();
                                 for (int i = 0; i < listArray.length(); i++) {
 
-                                    CourseItemInfo courseItemInfo = gson.a(
+                                    CourseItemInfo courseItemInfo = gson.fromJson(
                                             listArray.optJSONObject(i).toString(), CourseItemInfo.class);
                                     searchCourses.add(courseItemInfo);
                                 }
@@ -103,13 +103,13 @@ public class CourseSearchImpl implements CourseSearchContract {
                         callback.onFailure();
                     }
                 } else {
-                    Log.e("示例课堂", "搜索课程失败, StatusCode = " + response.b());
+                    Log.e("示例课堂", "搜索课程失败, StatusCode = " + response.code());
                     callback.onFailure();
                 }
             }
 
             @Override
-            public void a(b_2<af> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("示例课堂", "搜索课程失败" + t.getLocalizedMessage());
                 callback.onFailure();
             }
@@ -168,7 +168,7 @@ public class CourseSearchImpl implements CourseSearchContract {
         AppDatabase appDatabase = AppCore.getInstance().getDatabase();
         List<SearchContentEntity> entityList = appDatabase.getSearchDao().getAll();
         // Only the rows fetched just above are deleted.
-        appDatabase.getSearchDao().deleteAll(entityList);
+        appDatabase.getSearchDao().deleteList(entityList);
 
         Log.e("示例课堂", "After Delete History, Size = "
                 + appDatabase.getSearchDao().getAll().size());

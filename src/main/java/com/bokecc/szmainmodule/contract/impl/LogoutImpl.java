@@ -2,16 +2,16 @@ package com.bokecc.szmainmodule.contract.impl;
 
 import android.util.Log;
 
-import c.af;
+import okhttp3.ResponseBody;
 
 import com.bokecc.AppCore;
 import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.network.ApiClient;
 import com.bokecc.szmainmodule.contract.LogoutContract;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.Comparator;
@@ -42,15 +42,15 @@ public class LogoutImpl implements LogoutContract {
         TreeMap<String, String> params = signsMap;
 
         ApiClient.getInstance().signParams(params);
-        b_2<af> call = ApiClient.getInstance().getStudentApi().
+        Call<ResponseBody> call = ApiClient.getInstance().getStudentApi().
                 logout(ApiClient.getInstance().buildAuthParams(), params);
-        call.a(new d_2<af>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<af> call, r<af> response) {
-                if (response.b() == 200) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.code() == 200) {
                     try {
-                        if (response.f() != null) {
-                            String responseStr = response.f().g();
+                        if (response.body() != null) {
+                            String responseStr = response.body().string();
                             JSONObject jsonObject = new JSONObject(responseStr);
                             int status = jsonObject.getInt("status");
                             String message = jsonObject.getString("message");
@@ -79,7 +79,7 @@ public class LogoutImpl implements LogoutContract {
                     Log.e("示例课堂", "退出账号失败");
                     callback.onResult(false);
                     // onResult(false) has already fired. A 401 then also calls onUnauthorized.
-                    if (response.b() == 401) {
+                    if (response.code() == 401) {
                         //token超时
                         callback.onUnauthorized();
                     }
@@ -87,7 +87,7 @@ public class LogoutImpl implements LogoutContract {
             }
 
             @Override
-            public void a(b_2<af> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("示例课堂", "退出账号失败");
                 callback.onResult(false);
             }

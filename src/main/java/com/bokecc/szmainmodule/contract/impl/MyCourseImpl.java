@@ -2,18 +2,18 @@ package com.bokecc.szmainmodule.contract.impl;
 
 import android.util.Log;
 
-import c.af;
+import okhttp3.ResponseBody;
 
 import com.bokecc.AppCore;
-import com.bokecc.d.b.f;
+import com.google.gson.Gson;
 import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.network.ApiClient;
 import com.bokecc.szmainmodule.bean.UserClassItemInfo;
 import com.bokecc.szmainmodule.contract.MyCourseContract;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,15 +54,15 @@ public class MyCourseImpl implements MyCourseContract {
         // All entries are put before signParams runs, and the same map is then sent as the
         // parameters.
         ApiClient.getInstance().signParams(params);
-        final b_2<af> call = ApiClient.getInstance().getMyCourseApi().
+        final Call<ResponseBody> call = ApiClient.getInstance().getMyCourseApi().
                 fetchMyCourses(ApiClient.getInstance().buildAuthParams(), params);
-        call.a(new d_2<af>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<af> call, r<af> response) {
-                if (response.b() == 200) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.code() == 200) {
                     try {
-                        if (response.f() != null) {
-                            String responseStr = response.f().g();
+                        if (response.body() != null) {
+                            String responseStr = response.body().string();
                             JSONObject jsonObject = new JSONObject(responseStr);
                             int status = jsonObject.getInt("status");
                             String message = jsonObject.getString("message");
@@ -74,12 +74,12 @@ public class MyCourseImpl implements MyCourseContract {
                                 JSONArray coursesArray = data.getJSONArray("list");
 
                                 ArrayList<UserClassItemInfo> userClassItemInfos = new ArrayList<>();
-                                f gson = new f();
+                                Gson gson = new Gson();
                                 //构造data
                                 for (int i = 0; i < coursesArray.length(); i++) {
                                     // Each list element is turned back into a JSON string and
                                     // mapped onto UserClassItemInfo.
-                                    UserClassItemInfo userClassItemInfo = gson.a(
+                                    UserClassItemInfo userClassItemInfo = gson.fromJson(
                                             coursesArray.optJSONObject(i).toString(), UserClassItemInfo.class);
                                     userClassItemInfos.add(userClassItemInfo);
                                 }
@@ -111,11 +111,11 @@ public class MyCourseImpl implements MyCourseContract {
                         callback.onFailure();
                     }
                 } else {
-                    // onFailure fires for every response.b() other than 200. A 401 also fires
+                    // onFailure fires for every response.code() other than 200. A 401 also fires
                     // onUnauthorized afterwards, so handlers see both.
                     callback.onFailure();
                     Log.e("示例课堂", "获取我的课程数据失败");
-                    if (response.b() == 401) {
+                    if (response.code() == 401) {
                         // token超时
                         callback.onUnauthorized();
                     }
@@ -123,7 +123,7 @@ public class MyCourseImpl implements MyCourseContract {
             }
 
             @Override
-            public void a(b_2<af> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("示例课堂", "获取我的课程数据失败");
                 callback.onFailure();
             }
