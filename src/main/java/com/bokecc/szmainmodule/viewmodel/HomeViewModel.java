@@ -191,7 +191,7 @@ public class HomeViewModel extends ViewModel {
 
                                     Log.e("示例学堂", "获取近期直播成功");
                                     recentLiveLoaded = true;
-                                    // recentVisible.a is called before recentLives.a, so the
+                                    // recentVisible.postValue is called before recentLives.postValue, so the
                                     // visibility goes out before the list.
                                     recentVisible.postValue(true);
                                     recentLives.postValue(liveInfos);
