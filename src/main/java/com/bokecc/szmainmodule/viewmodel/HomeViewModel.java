@@ -42,19 +42,19 @@ public class HomeViewModel extends ViewModel {
     private MutableLiveData<List<RecentLiveInfo>> recentLives = new MutableLiveData<>();
     private MutableLiveData<List<HomeCourseInfo>> homeCourses = new MutableLiveData<>();
 
-    public MutableLiveData<Boolean> getCurrentClassVisible() {
+    public MutableLiveData<Boolean> getRecentVisible() {
         return recentVisible;
     }
 
-    public MutableLiveData<List<BannerInfo>> getBannerList() {
+    public MutableLiveData<List<BannerInfo>> getBanners() {
         return banners;
     }
 
-    public MutableLiveData<List<RecentLiveInfo>> getRecentLiveList() {
+    public MutableLiveData<List<RecentLiveInfo>> getRecentLives() {
         return recentLives;
     }
 
-    public MutableLiveData<List<HomeCourseInfo>> getHomeCourseList() {
+    public MutableLiveData<List<HomeCourseInfo>> getHomeCourses() {
         return homeCourses;
     }
 
@@ -132,7 +132,7 @@ public class HomeViewModel extends ViewModel {
                 });
     }
 
-    public void loadRecentLive() {
+    public void loadRecentLives() {
         TreeMap<String, String> params = new TreeMap<>(new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {

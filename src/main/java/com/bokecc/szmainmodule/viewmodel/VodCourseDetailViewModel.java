@@ -46,19 +46,19 @@ public class VodCourseDetailViewModel extends ViewModel {
         return courseDetail;
     }
 
-    public MutableLiveData<ArrayList<CourseChapterInfo>> getChapterList() {
+    public MutableLiveData<ArrayList<CourseChapterInfo>> getCourseChapters() {
         return courseChapters;
     }
 
-    public MutableLiveData<ArrayList<CourseChapterInfo.ChapterChild>> getPlayableList() {
+    public MutableLiveData<ArrayList<CourseChapterInfo.ChapterChild>> getChapterChildren() {
         return chapterChildren;
     }
 
-    public MutableLiveData<Boolean> getSignResult() {
+    public MutableLiveData<Boolean> getSignUpResult() {
         return signUpResult;
     }
 
-    public void loadCourse(String courseId) {
+    public void loadCourseDetail(String courseId) {
         // Keys iterate in ascending String.compareTo order; signParams runs on this map before the
         // call is built from it.
         TreeMap<String, String> params = new TreeMap<String, String>(
