@@ -17,7 +17,7 @@ public class ClassListPresenter<T extends UserClassView> extends BasePresenter<T
     }
 
     /**
-     * Each outcome maps to one view method: success to showUserClasses, failure to onDetach, empty
+     * Each outcome maps to one view method: success to showUserClasses, failure to onLoadFailed, empty
      * to showEmpty, unauthorized to showError.
      */
     public void loadClassList(String credential, String courseStatus) {
@@ -33,7 +33,7 @@ public class ClassListPresenter<T extends UserClassView> extends BasePresenter<T
                 @Override
                 public void onFailure() {
                     if (viewRef.get() != null) {
-                        viewRef.get().onDetach();
+                        viewRef.get().onLoadFailed();
                     }
                 }
 

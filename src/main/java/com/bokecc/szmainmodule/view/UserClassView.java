@@ -12,5 +12,5 @@ public interface UserClassView {
     public void showUserClasses(int errorno, boolean isRefresh, ArrayList<UserClassItemInfo> courses);
     public void showEmpty();
     public void showError();
-    public void onDetach();
+    public void onLoadFailed();
 }
