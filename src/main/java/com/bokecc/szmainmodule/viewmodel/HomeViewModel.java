@@ -42,19 +42,19 @@ public class HomeViewModel extends ViewModel {
     private MutableLiveData<List<RecentLiveInfo>> recentLives = new MutableLiveData<>();
     private MutableLiveData<List<HomeCourseInfo>> homeCourses = new MutableLiveData<>();
 
-    public MutableLiveData<Boolean> getRecentVisible() {
+    public MutableLiveData<Boolean> getCurrentClassVisible() {
         return recentVisible;
     }
 
-    public MutableLiveData<List<BannerInfo>> getBanners() {
+    public MutableLiveData<List<BannerInfo>> getBannerList() {
         return banners;
     }
 
-    public MutableLiveData<List<RecentLiveInfo>> getRecentLives() {
+    public MutableLiveData<List<RecentLiveInfo>> getRecentLiveList() {
         return recentLives;
     }
 
-    public MutableLiveData<List<HomeCourseInfo>> getHomeCourses() {
+    public MutableLiveData<List<HomeCourseInfo>> getHomeCourseList() {
         return homeCourses;
     }
 
@@ -132,7 +132,7 @@ public class HomeViewModel extends ViewModel {
                 });
     }
 
-    public void loadRecentLives() {
+    public void loadRecentLive() {
         TreeMap<String, String> params = new TreeMap<>(new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {

@@ -46,19 +46,19 @@ public class VodCourseDetailViewModel extends ViewModel {
         return courseDetail;
     }
 
-    public MutableLiveData<ArrayList<CourseChapterInfo>> getCourseChapters() {
+    public MutableLiveData<ArrayList<CourseChapterInfo>> getChapterList() {
         return courseChapters;
     }
 
-    public MutableLiveData<ArrayList<CourseChapterInfo.ChapterChild>> getChapterChildren() {
+    public MutableLiveData<ArrayList<CourseChapterInfo.ChapterChild>> getPlayableList() {
         return chapterChildren;
     }
 
-    public MutableLiveData<Boolean> getSignUpResult() {
+    public MutableLiveData<Boolean> getSignResult() {
         return signUpResult;
     }
 
-    public void loadCourseDetail(String courseId) {
+    public void loadCourse(String courseId) {
         // Keys iterate in ascending String.compareTo order; signParams runs on this map before the
         // call is built from it.
         TreeMap<String, String> params = new TreeMap<String, String>(
