@@ -164,7 +164,7 @@ public class AccountSafeActivity extends BaseMvpActivity implements LoadingView 
   @Override public void onRefresh() {
     showToast("修改密码成功");
     // Notify other screens via EventBus before closing.
-    EventBus.getDefault().f(new Payload(8197));
+    EventBus.getDefault().postSticky(new Payload(8197));
     finish();
   }
 

@@ -17,13 +17,13 @@ import com.bokecc.szmainmodule.bean.TimeTableInfo;
 import com.bokecc.szmainmodule.viewmodel.ClassScheduleViewModel;
 import com.bokecc.util.DateUtils;
 import com.bokecc.widget.SZActionBarView;
-import com.necer.c.c_2;
+import com.necer.enumeration.SelectedModel;
 import com.necer.calendar.WeekCalendar;
 
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.a.a.t;
+import org.joda.time.LocalDate;
 
 /**
  * Week calendar with the timetable for the selected day; an empty placeholder shows when there are
@@ -31,7 +31,7 @@ import org.a.a.t;
  */
 public class ClassScheduleActivity extends BaseNetworkActivity {
 
-  protected c_2 selectedModel;
+  protected SelectedModel selectedModel;
   private SZActionBarView actionBarView;
   private WeekCalendar weekCalendar;
   private TextView monthTextView;
@@ -45,7 +45,7 @@ public class ClassScheduleActivity extends BaseNetworkActivity {
     viewModel = ViewModelProviders.of(this).get(ClassScheduleViewModel.class);
     // Read from the intent before the calendar is built, because it is passed to setSelectedMode
     // below.
-    selectedModel = (c_2) getIntent().getSerializableExtra("selectedModel");
+    selectedModel = (SelectedModel) getIntent().getSerializableExtra("selectedModel");
     setContentView(R.layout.activity_class_schedule);
     actionBarView = (SZActionBarView) findViewById(R.id.actionbar_view);
     actionBarView.setTitle("课程表");
@@ -70,10 +70,10 @@ public class ClassScheduleActivity extends BaseNetworkActivity {
     String end = DateUtils.formatDate(new Date(DateUtils.getEndMillis() + 1209600000L));
     String initDate = DateUtils.formatDate(new Date(millis));
     // The calendar opens on today's date.
-    weekCalendar.a(start, end, initDate);
-    weekCalendar.setOnCalendarChangedListener(new com.necer.d.a_2() {
-      @Override public void a(com.necer.calendar.a_2 baseCalendar, int year, int month,
-          t localDate) {
+    weekCalendar.setDateInterval(start, end, initDate);
+    weekCalendar.setOnCalendarChangedListener(new com.necer.listener.OnCalendarChangedListener() {
+      @Override public void onCalendarChange(com.necer.calendar.BaseCalendar baseCalendar, int year, int month,
+          LocalDate localDate) {
         monthTextView.setText(month + "月");
         // Every date change triggers a reload. Results arrive through the observer registered in
         // loadTimeTable.
@@ -113,14 +113,14 @@ public class ClassScheduleActivity extends BaseNetworkActivity {
   }
 
   public void lastMonth(View view) {
-    weekCalendar.l();
+    weekCalendar.toLastPager();
   }
 
   public void nextMonth(View view) {
-    weekCalendar.k();
+    weekCalendar.toNextPager();
   }
 
   public void today(View view) {
-    weekCalendar.m();
+    weekCalendar.toToday();
   }
 }

@@ -22,7 +22,7 @@ import com.bokecc.base.BaseNetworkActivity;
 import com.bokecc.utils.DateUtils;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.Resources;
-import com.bokecc.szmainmodule.adapter.CourseListAdapter;
+import com.bokecc.szmainmodule.adapter.LiveClassAdapter;
 import com.bokecc.szmainmodule.bean.CourseDetailInfo;
 import com.bokecc.szmainmodule.bean.CourseLiveInfo;
 import com.bokecc.szmainmodule.popup.OrderConfirmDialog;
@@ -30,7 +30,7 @@ import com.bokecc.szmainmodule.popup.SignSuccessDialog;
 import com.bokecc.szmainmodule.popup.TeacherInfoDialog;
 import com.bokecc.szmainmodule.viewmodel.LiveCourseDetailViewModel;
 import com.bokecc.widget.RichWebView;
-import com.c.a.l;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -73,7 +73,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
     TextView currentPriceView;
     TextView signUpButton;
 
-    CourseListAdapter courseListAdapter;
+    LiveClassAdapter courseListAdapter;
     TeacherInfoDialog teacherDialog;
     OrderConfirmDialog orderDialog;
     SignSuccessDialog signUpDialog;
@@ -123,11 +123,11 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
         }
         // Only dialogs that are still showing are dismissed and cleared; a hidden one keeps its
         // reference.
-        if (teacherDialog != null && teacherDialog.isShowing()) {
+        if (teacherDialog != null && teacherDialog.isVisible()) {
             teacherDialog.dismiss();
             teacherDialog = null;
         }
-        if (orderDialog != null && orderDialog.isShowing()) {
+        if (orderDialog != null && orderDialog.isVisible()) {
             orderDialog.dismiss();
             orderDialog = null;
         }
@@ -216,7 +216,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
         if (TextUtils.isEmpty(courseDetail.coverPicture)) {
             coverImageView.setImageResource(Resources.DrawableRes.placeholder_class_loading);
         } else {
-            l.a(this).a(courseDetail.coverPicture).a(coverImageView);
+            Glide.with(this).load(courseDetail.coverPicture).into(coverImageView);
         }
         courseTitleView.setText(courseDetail.name);
 
@@ -247,13 +247,13 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
             public void onClick(View v) {
                 teacherDialog = new TeacherInfoDialog();
                 teacherDialog.setCourseDetail(courseDetail);
-                teacherDialog.show(j(), courseDetail.id);
+                teacherDialog.show(getSupportFragmentManager(), courseDetail.id);
             }
         });
         if (TextUtils.isEmpty(courseDetail.teacherHeadimage)) {
-            l.a(this).a(Integer.valueOf(Resources.StringRes.default_head_icon)).a(teacherHeadIcon);
+            Glide.with(this).load(Integer.valueOf(Resources.StringRes.default_head_icon)).into(teacherHeadIcon);
         } else {
-            l.a(this).a(courseDetail.teacherHeadimage).a(teacherHeadIcon);
+            Glide.with(this).load(courseDetail.teacherHeadimage).into(teacherHeadIcon);
         }
 
         liveDetailBottom.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
     }
 
     public void setCourseList(ArrayList<CourseLiveInfo> courseList) {
-        courseListAdapter.setCourseList(courseList);
+        courseListAdapter.setItems(courseList);
     }
 
     private void initViews() {
@@ -399,7 +399,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(AppCore.getInstance().getAppContext());
         classListView.setLayoutManager(mLinearLayoutManager);
 
-        courseListAdapter = new CourseListAdapter(AppCore.getInstance().getAppContext());
+        courseListAdapter = new LiveClassAdapter(AppCore.getInstance().getAppContext());
         classListView.setAdapter(courseListAdapter);
 
         originalPriceView = (TextView) findViewById(Resources.IdRes.original_price);
@@ -422,7 +422,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
                     } else {
                         orderDialog = new OrderConfirmDialog();
                         orderDialog.setCourseDetail(courseDetail);
-                        orderDialog.show(j(), courseDetail.id);
+                        orderDialog.show(getSupportFragmentManager(), courseDetail.id);
                     }
                 } else {
                     Intent intent = new Intent(CloudClassDetailActivity.this, UserLoginActivity.class);

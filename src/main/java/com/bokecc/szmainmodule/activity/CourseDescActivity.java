@@ -11,7 +11,7 @@ import com.bokecc.base.BaseNetworkActivity;
 import com.bokecc.szmainmodule.Resources;
 import com.bokecc.widget.RichWebView;
 import com.bokecc.widget.SZActionBarView;
-import com.c.a.l;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -55,9 +55,9 @@ public class CourseDescActivity extends BaseNetworkActivity {
 
         // A missing or empty head image URL falls back to default_head_icon.
         if (TextUtils.isEmpty(teacherHeadIconUrl)) {
-            l.a(this).a(Integer.valueOf(Resources.StringRes.default_head_icon)).a(teacherHeadIcon);
+            Glide.with(this).load(Integer.valueOf(Resources.StringRes.default_head_icon)).into(teacherHeadIcon);
         } else {
-            l.a(this).a(teacherHeadIconUrl).a(teacherHeadIcon);
+            Glide.with(this).load(teacherHeadIconUrl).into(teacherHeadIcon);
         }
         teacherNameView.setText(teacherName);
         teacherTitleView.setText(teacherTitle);

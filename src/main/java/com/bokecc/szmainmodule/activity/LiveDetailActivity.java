@@ -29,7 +29,7 @@ import com.bokecc.szmainmodule.popup.TeacherInfoDialog;
 import com.bokecc.szmainmodule.viewmodel.LiveCourseDetailViewModel;
 import com.bokecc.util.DateUtil;
 import com.bokecc.widget.RichWebView;
-import com.c.a.l;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -161,13 +161,13 @@ public class LiveDetailActivity extends BaseNetworkActivity {
             eventBus.unregister(this);
         }
 
-        if(payDialog != null && payDialog.O()) {
-            payDialog.f();
+        if(payDialog != null && payDialog.isVisible()) {
+            payDialog.dismiss();
             payDialog = null;
         }
 
-        if(orderDialog != null && orderDialog.O()) {
-            orderDialog.f();
+        if(orderDialog != null && orderDialog.isVisible()) {
+            orderDialog.dismiss();
             orderDialog = null;
         }
 
@@ -259,9 +259,9 @@ public class LiveDetailActivity extends BaseNetworkActivity {
             coverImage.setImageResource(R.drawable.placeholder_class_loading);
         }
         else {
-            l.a(LiveDetailActivity.this)
-                    .a(courseInfo.coverPicture)
-                    .a(coverImage);
+            Glide.with(LiveDetailActivity.this)
+                    .load(courseInfo.coverPicture)
+                    .into(coverImage);
         }
 
         titleView.setText(courseInfo.name);
@@ -354,20 +354,20 @@ public class LiveDetailActivity extends BaseNetworkActivity {
                 // latest one.
                 payDialog = new TeacherInfoDialog();
                 payDialog.setCourseDetail(courseInfo);
-                payDialog.a(getSupportFragmentManager(),courseInfo.id);
+                payDialog.show(getSupportFragmentManager(),courseInfo.id);
             }
         });
 
         // A missing avatar falls back to default_head_icon.
         if(TextUtils.isEmpty(courseInfo.teacherHeadimage)) {
-            l.a(this)
-                    .a(Integer.valueOf(R.mipmap.default_head_icon))
-                    .a(teacherHeadIcon);
+            Glide.with(this)
+                    .load(Integer.valueOf(R.mipmap.default_head_icon))
+                    .into(teacherHeadIcon);
         }
         else {
-            l.a(LiveDetailActivity.this)
-                    .a(courseInfo.teacherHeadimage)
-                    .a(teacherHeadIcon);
+            Glide.with(LiveDetailActivity.this)
+                    .load(courseInfo.teacherHeadimage)
+                    .into(teacherHeadIcon);
         }
 
         bottomLayout.setVisibility(View.VISIBLE);
@@ -534,7 +534,7 @@ public class LiveDetailActivity extends BaseNetworkActivity {
                 else {
                     orderDialog = new OrderConfirmDialog();
                     orderDialog.setCourseDetail(courseDetail);
-                    orderDialog.a(getSupportFragmentManager(),courseDetail.id);
+                    orderDialog.show(getSupportFragmentManager(),courseDetail.id);
                 }
             }
         });

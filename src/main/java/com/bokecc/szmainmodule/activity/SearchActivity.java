@@ -1,7 +1,7 @@
 package com.bokecc.szmainmodule.activity;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -31,7 +31,7 @@ import com.bokecc.szmainmodule.presenter.CourseListPresenter;
 import com.bokecc.szmainmodule.view.CourseListView;
 import com.bokecc.widget.FlowTagLayout;
 import com.bokecc.widget.tag.TagItem;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +61,8 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
     int pageIndex;
     String keyword;
     ArrayList<CourseItemInfo> courseList;
-    com.scwang.smartrefresh.layout.a.j refreshLayout;
-    com.scwang.smartrefresh.layout.c.b_2 refreshHeader;
+    RefreshLayout refreshLayout;
+    com.scwang.smartrefresh.layout.footer.ClassicsFooter refreshHeader;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -145,13 +145,13 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
                 SearchActivity.this.finish();
             }
         });
-        this.refreshLayout = (j) this.findViewById(R.id.refreshLayout);
-        this.refreshLayout.c(false);
-        this.refreshHeader = new com.scwang.smartrefresh.layout.c.b_2(AppCore.getInstance().getAppContext());
-        this.refreshLayout.a((com.scwang.smartrefresh.layout.a.f) this.refreshHeader);
-        this.refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        this.refreshLayout = (RefreshLayout) this.findViewById(R.id.refreshLayout);
+        this.refreshLayout.setEnableRefresh(false);
+        this.refreshHeader = new com.scwang.smartrefresh.layout.footer.ClassicsFooter(AppCore.getInstance().getAppContext());
+        this.refreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) this.refreshHeader);
+        this.refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@af j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 ((CourseListPresenter) SearchActivity.this.presenter).loadCourseList(String.valueOf(SearchActivity.this.pageIndex), String.valueOf(20), SearchActivity.this.keyword);
             }
         });
@@ -200,7 +200,7 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
             this.historyTagLayout.setOnTagClickListener(new OnTagClickListener() {
                 @Override
                 public void onItemClick(FlowTagLayout parent, View view, int position) {
-                    SearchActivity.this.keyword = SearchActivity.this.historyTags.get(position).getText();
+                    SearchActivity.this.keyword = SearchActivity.this.historyTags.get(position).getName();
                     // setText also fires afterTextChanged, which shows the clear button before the
                     // search starts.
                     SearchActivity.this.searchInput.setText(SearchActivity.this.keyword);
@@ -242,9 +242,9 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
         // the following page.
         if (hasNext) {
             ++this.pageIndex;
-            this.refreshLayout.d();
+            this.refreshLayout.finishLoadMore();
         } else {
-            this.refreshLayout.f();
+            this.refreshLayout.finishLoadMoreWithNoMoreData();
         }
 
         // The tip only updates when the layout exists. It is shown when the accumulated list, not
@@ -262,7 +262,7 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
 
     @Override
     public void hideLoading() {
-        this.refreshLayout.d();
+        this.refreshLayout.finishLoadMore();
     }
 
     private void hideKeyboard() {

@@ -94,7 +94,7 @@ public class SettingActivity extends BaseMvpActivity implements RefreshView {
                             // Clear the stored data before posting the event, so any listener
                             // reacting to it sees the cleared preferences.
                             SettingActivity.clearUserData();
-                            org.greenrobot.eventbus.c_2.a().f(new Payload(8193));
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new Payload(8193));
                             SettingActivity.this.finish();
                         }
                     });

@@ -211,7 +211,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
     }
 
     @Override
-    protected DownloadPresenter<OrderView> createPresenter6() {
+    protected DownloadPresenter<OrderView> createPresenter() {
         return new DownloadPresenter<>();
     }
 
@@ -331,7 +331,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
 
             @Override
             public void onClick(View v) {
-                UserInfoActivity.this.birthPicker.d();
+                UserInfoActivity.this.birthPicker.show();
             }
         });
         this.sexView = (TextView) findViewById(Resources.IdRes.sex_options);
@@ -346,7 +346,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
 
             @Override
             public void onClick(View v) {
-                UserInfoActivity.this.sexPicker.d();
+                UserInfoActivity.this.sexPicker.show();
             }
         });
         this.tvAddress = (TextView) findViewById(Resources.IdRes.tv_address);
@@ -453,11 +453,11 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
                 String cityStr = UserInfoActivity.this.cityNames.size() > 0 && UserInfoActivity.this.cityNames.get(options1).size() > 0 ? UserInfoActivity.this.cityNames.get(options1).get(option2) : "";
                 String cityCode = UserInfoActivity.this.cityCodes.size() > 0 && UserInfoActivity.this.cityCodes.get(options1).size() > 0 ? UserInfoActivity.this.cityCodes.get(options1).get(option2) : "";
                 String districtStr = UserInfoActivity.this.cityNames.size() > 0 && UserInfoActivity.this.districtNames.get(options1).size() > 0 && UserInfoActivity.this.districtNames.get(options1).get(option2).size() > 0 ? UserInfoActivity.this.districtNames.get(options1).get(option2).get(options3) : "";
-                ((DownloadPresenter) UserInfoActivity.this.presenter).a(provinceStr, provinceCode, cityStr, cityCode, districtStr, UserInfoActivity.this.cityCodes.size() > 0 && UserInfoActivity.this.districtCodes.get(options1).size() > 0 && UserInfoActivity.this.districtCodes.get(options1).get(option2).size() > 0 ? UserInfoActivity.this.districtCodes.get(options1).get(option2).get(options3) : "");
+                ((DownloadPresenter) UserInfoActivity.this.presenter).uploadFiles(provinceStr, provinceCode, cityStr, cityCode, districtStr, UserInfoActivity.this.cityCodes.size() > 0 && UserInfoActivity.this.districtCodes.get(options1).size() > 0 && UserInfoActivity.this.districtCodes.get(options1).get(option2).size() > 0 ? UserInfoActivity.this.districtCodes.get(options1).get(option2).get(options3) : "");
             }
-        }).c("城市选择").k(-2236963).l(-16777216).j(20).build();
-        cityPicker.a(this.provinces, this.cityNames, this.districtNames);
-        cityPicker.d();
+        }).setTitleText("城市选择").setDividerColor(-2236963).setTextColorCenter(-16777216).setContentTextSize(20).build();
+        cityPicker.setPicker(this.provinces, this.cityNames, this.districtNames);
+        cityPicker.show();
     }
 
     private void initBirthPicker() {
@@ -484,7 +484,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
 
             @Override
             public void onTimeSelect(Date date, View v) {
-                ((DownloadPresenter) UserInfoActivity.this.presenter).a(DateUtils.format(date));
+                ((DownloadPresenter) UserInfoActivity.this.presenter).downloadUrl(DateUtils.format(date));
             }
         }).setDate(calendar).setRangDate(startDate, endDate).setLayoutRes(Resources.LayoutRes.pickerview_custom_lunar, new CustomListener() {
 
@@ -494,19 +494,19 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
 
                     @Override
                     public void onClick(View v) {
-                        UserInfoActivity.this.birthPicker.m();
-                        UserInfoActivity.this.birthPicker.f();
+                        UserInfoActivity.this.birthPicker.returnData();
+                        UserInfoActivity.this.birthPicker.dismiss();
                     }
                 });
                 ((TextView) v.findViewById(Resources.IdRes.tv_cancel)).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        UserInfoActivity.this.birthPicker.f();
+                        UserInfoActivity.this.birthPicker.dismiss();
                     }
                 });
             }
-        }).setType(new boolean[]{true, true, true, false, false, false}).e(false).j(-2236963).build();
+        }).setType(new boolean[]{true, true, true, false, false, false}).isCenterLabel(false).setDividerColor(-2236963).build();
     }
 
     private void initSexPicker() {
@@ -521,7 +521,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // A selection arriving while the screen is finishing is ignored.
                 if (!UserInfoActivity.this.isFinishing() && UserInfoActivity.this.sexView != null) {
-                    ((DownloadPresenter) UserInfoActivity.this.presenter).a(options1);
+                    ((DownloadPresenter) UserInfoActivity.this.presenter).downloadById(options1);
                 }
             }
         }).setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {
@@ -530,8 +530,8 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
             public void onOptionsSelectChanged(int options1, int options2, int options3) {
             }
         }).build();
-        this.sexPicker.b(sexList, null, null);
-        this.sexPicker.a(0, 0, 0);
+        this.sexPicker.setNPicker(sexList, null, null);
+        this.sexPicker.setSelectOptions(0, 0, 0);
     }
 
     private void openImagePicker() {
@@ -552,8 +552,8 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
         uCrop = uCrop.useSourceImageAspectRatio();
         UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
-        options.a(90);
-        options.e(false);
+        options.setCompressionQuality(90);
+        options.setFreeStyleCropEnabled(false);
         // Only a single 1:1 aspect option is offered, so the avatar is cropped square.
         options.setAspectRatioOptions(0, new AspectRatio[]{new AspectRatio("ASPECT", 1.0f, 1.0f)});
         return uCrop.withOptions(options);
@@ -566,7 +566,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
         if (resultUri != null) {
             this.avatarView.setImageBitmap(BitmapFactory.decodeFile(resultUri.getPath()));
             this.avatarView.invalidate();
-            ((DownloadPresenter) this.presenter).a(new File(resultUri.getPath()));
+            ((DownloadPresenter) this.presenter).uploadFile(new File(resultUri.getPath()));
             return;
         }
         Toast.makeText(this, Resources.StringRes.toast_cannot_retrieve_cropped_image, 0).show();

@@ -1,7 +1,7 @@
 package com.bokecc.szmainmodule.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import com.bokecc.szmainmodule.classlist.LazyBaseFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -109,7 +109,7 @@ public class UserOrderActivity extends BaseNetworkActivity {
             final ScrollableLayout scrollableLayout) {
         // Fragment order must match the title order below, since position is the only link between
         // tab, title and fragment.
-        final List<Fragment> fragments = new ArrayList<>();
+        final List<LazyBaseFragment> fragments = new ArrayList<>();
         allOrdersFragment = OrderListFragment.newInstance();
         pendingOrdersFragment = PendingOrderFragment.newInstance();
         paidOrdersFragment = PaidOrderFragment.newInstance();

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import c.ResponseBody;
+import okhttp3.ResponseBody;
 
 import com.bokecc.AppCore;
 import com.bokecc.base.BaseNetworkActivity;
@@ -22,12 +22,12 @@ import com.bokecc.szmainmodule.Resources;
 import com.bokecc.szmainmodule.bean.UserOrderInfo;
 import com.bokecc.szmainmodule.popup.RefundStatsDialogFragment;
 import com.bokecc.widget.SZActionBarView;
-import com.c.a.l;
+import com.bumptech.glide.Glide;
 import com.shehuan.niv.NiceImageView;
 
-import e.Call;
-import e.Callback;
-import e.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.Comparator;
@@ -101,18 +101,18 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
         params.put("id", id);
         ApiClient.getInstance().signParams(params);
         ApiClient.getInstance().getStudentApi().getOrderDetail(ApiClient.getInstance().buildAuthParams(), params)
-                .a(new Callback<ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         // The body is parsed only when response.b() is 200. Any other value shows
                         // a generic failure.
-                        if (response.b() == 200) {
+                        if (response.code() == 200) {
                             try {
-                                if (response.f() == null) {
+                                if (response.body() == null) {
                                     showToast("获取订单详细信息失败，Response is NULL");
                                     return;
                                 }
-                                String respStr = response.f().g();
+                                String respStr = response.body().string();
                                 Log.e("云课示例", "订单详情" + respStr);
                                 JSONObject jsonObject = new JSONObject(respStr);
                                 // getInt and getString throw JSONException when "status" or
@@ -121,10 +121,10 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
                                 String message = jsonObject.getString("message");
                                 if (code == 200) {
                                     String dataStr = jsonObject.getString("data");
-                                    com.d.b.f gson = new com.d.b.f();
+                                    com.google.gson.Gson gson = new com.google.gson.Gson();
                                     // The "data" field is read as a string and mapped to
                                     // UserOrderInfo before rendering.
-                                    orderInfo = gson.a(dataStr, UserOrderInfo.class);
+                                    orderInfo = gson.fromJson(dataStr, UserOrderInfo.class);
                                     renderOrder();
                                 } else {
                                     showToast("获取订单详细信息失败，" + message);
@@ -140,7 +140,7 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
                             showToast("获取订单详细信息失败");
                             // For 401 the user is also sent to the login screen. The intent is
                             // built from the application context but started from this activity.
-                            if (response.b() == 401) {
+                            if (response.code() == 401) {
                                 Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
@@ -149,7 +149,7 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
                     }
 
                     @Override
-                    public void a(Call<ResponseBody> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         showToast("获取订单详细信息失败");
                     }
                 });
@@ -165,9 +165,9 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
             return;
         }
         if (!TextUtils.isEmpty(orderInfo.coverPicture)) {
-            l.a(this)
-                    .a(orderInfo.coverPicture)
-                    .a(coverImage);
+            Glide.with(this)
+                    .load(orderInfo.coverPicture)
+                    .into(coverImage);
         }
         if (orderInfo.type == 1) {
             flagView.setBackgroundResource(Resources.DrawableRes.ic_vod_flag_bg);
@@ -258,7 +258,7 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
             refundStatusView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    android.support.v4.app.r fm = j();
+                    android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
                     if (fm != null) {
                         refundDialog = new RefundStatsDialogFragment();
                         refundDialog.setRefundId(orderInfo.id);
@@ -275,7 +275,7 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
             refundStatusView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    android.support.v4.app.r fm = j();
+                    android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
                     if (fm != null) {
                         refundDialog = new RefundStatsDialogFragment();
                         refundDialog.setRefundId(orderInfo.id);
@@ -335,18 +335,18 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
                     params.put("orderId", orderInfo.id);
                     ApiClient.getInstance().signParams(params);
                     ApiClient.getInstance().getPayApi().checkOrderExpired(ApiClient.getInstance().buildAuthParams(), params)
-                            .a(new Callback<ResponseBody>() {
+                            .enqueue(new Callback<ResponseBody>() {
                                 @Override
-                                public void a(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     // Failures of this check are only logged, so the user sees no
                                     // toast.
-                                    if (response.b() == 200) {
+                                    if (response.code() == 200) {
                                         try {
-                                            if (response.f() == null) {
+                                            if (response.body() == null) {
                                                 Log.e("云课示例", "判断订单是否过期失败，Response is NULL");
                                                 return;
                                             }
-                                            String respStr = response.f().g();
+                                            String respStr = response.body().string();
                                             JSONObject jsonObject = new JSONObject(respStr);
                                             int code = jsonObject.getInt("status");
                                             String message = jsonObject.getString("message");
@@ -378,7 +378,7 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
                                 }
 
                                 @Override
-                                public void a(Call<ResponseBody> call, Throwable t) {
+                                public void onFailure(Call<ResponseBody> call, Throwable t) {
                                     Log.e("云课示例", "判断订单是否过期失败");
                                 }
                             });
@@ -396,16 +396,16 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
                     params.put("id", orderInfo.id);
                     ApiClient.getInstance().signParams(params);
                     ApiClient.getInstance().getStudentApi().cancelOrder(ApiClient.getInstance().buildAuthParams(), params)
-                            .a(new Callback<ResponseBody>() {
+                            .enqueue(new Callback<ResponseBody>() {
                                 @Override
-                                public void a(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                    if (response.b() == 200) {
+                                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                    if (response.code() == 200) {
                                         try {
-                                            if (response.f() == null) {
+                                            if (response.body() == null) {
                                                 Log.e("云课示例", "取消订单失败，Response is NULL");
                                                 return;
                                             }
-                                            String respStr = response.f().g();
+                                            String respStr = response.body().string();
                                             JSONObject jsonObject = new JSONObject(respStr);
                                             int code = jsonObject.getInt("status");
                                             String message = jsonObject.getString("message");
@@ -437,7 +437,7 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
                                 }
 
                                 @Override
-                                public void a(Call<ResponseBody> call, Throwable t) {
+                                public void onFailure(Call<ResponseBody> call, Throwable t) {
                                     Log.e("云课示例", "获取订单详细信息失败");
                                 }
                             });

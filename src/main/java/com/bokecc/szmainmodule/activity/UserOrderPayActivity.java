@@ -27,7 +27,7 @@ import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.presenter.PlaybackPresenter;
 import com.bokecc.szmainmodule.view.PayView;
 import com.bokecc.widget.SZActionBarView;
-import com.c.a.l;
+import com.bumptech.glide.Glide;
 import com.shehuan.niv.NiceImageView;
 
 import java.util.Map;
@@ -146,7 +146,7 @@ public class UserOrderPayActivity extends BaseMvpActivity implements PayView
         else if(TextUtils.isEmpty(coverPicture.trim()))
             courseCover.setImageResource(R.drawable.placeholder_class_loading);
         else
-            l.a(this).a(coverPicture).a(courseCover);
+            Glide.with(this).load(coverPicture).into(courseCover);
 
         courseNameText.setText(courseName);
         actualAmountText.setText("订单金额：" + actualAmount);

@@ -2,15 +2,15 @@ package com.bokecc.szmainmodule.activity;
 
 import android.annotation.SuppressLint;
 import android.arch.lifecycle.ViewModelProviders;
-import android.arch.lifecycle.q;
+import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Paint;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.support.annotation.ag;
-import android.support.annotation.ak;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -26,7 +26,7 @@ import com.bokecc.Payload;
 import com.bokecc.base.BaseEventActivity;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.R;
-import com.bokecc.szmainmodule.adapter.ChapterAdapter;
+import com.bokecc.szmainmodule.adapter.ChapterExpandableAdapter;
 import com.bokecc.szmainmodule.bean.CourseChapterInfo;
 import com.bokecc.szmainmodule.bean.CourseDetailInfo;
 import com.bokecc.szmainmodule.popup.TeacherInfoDialog;
@@ -35,7 +35,7 @@ import com.bokecc.szmainmodule.viewmodel.VodCourseDetailViewModel;
 import com.bokecc.util.DateUtils;
 import com.bokecc.vodmodule.VodLiveVideoView;
 import com.bokecc.widget.RichWebView;
-import com.c.a.l;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -84,16 +84,10 @@ public class VodDetailActivity extends BaseEventActivity {
     CourseDetailInfo courseDetail;
     ArrayList<CourseChapterInfo> chapterList;
     ArrayList<CourseChapterInfo.ChapterChild> playableList;
-    ChapterAdapter chapterAdapter;
     /**
      * Chapter adapter taps take the same path as popup taps (event 12294).
      */
-    private ChapterAdapter.ChapterClickListener chapterClickListener = new ChapterAdapter.ChapterClickListener() {
-        @Override
-        public void onChapterClick(int groupPosition, int childPosition) {
-            onChapterSelected(groupPosition, childPosition);
-        }
-    };
+    ChapterExpandableAdapter chapterAdapter;
     // 课程 ID
     String courseId;
     /**
@@ -126,7 +120,7 @@ public class VodDetailActivity extends BaseEventActivity {
         requestAudioFocus();
 
         // 注册监听
-        e().a(videoView);
+        getLifecycle().addObserver(videoView);
         /**
          * 初始化 进度条 进度
          */
@@ -140,7 +134,7 @@ public class VodDetailActivity extends BaseEventActivity {
      * again so the page switches to the purchased layout.
      */
     private void loadCourseData() {
-        viewModel.loadCourse(courseId);
+        viewModel.loadCourseDetail(courseId);
         observeCourseDetail();
         observeChapters();
         observePlayableList();
@@ -149,8 +143,8 @@ public class VodDetailActivity extends BaseEventActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (!q.b(this)) {
-            q.a(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
     }
 
@@ -158,22 +152,22 @@ public class VodDetailActivity extends BaseEventActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (q.b(this)) {
-            q.c(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
 
         releaseAudioFocus();
         // Pairs with the call made on videoView in onCreate.
-        e().b(videoView);
+        getLifecycle().removeObserver(videoView);
 
         // Each dialog is dismissed only while showing, then the field is dropped.
-        if (teacherInfoDialog != null && teacherInfoDialog.O()) {
-            teacherInfoDialog.f();
+        if (teacherInfoDialog != null && teacherInfoDialog.isVisible()) {
+            teacherInfoDialog.dismiss();
             teacherInfoDialog = null;
         }
 
-        if (purchaseDialog != null && purchaseDialog.O()) {
-            purchaseDialog.f();
+        if (purchaseDialog != null && purchaseDialog.isVisible()) {
+            purchaseDialog.dismiss();
             purchaseDialog = null;
         }
 
@@ -184,9 +178,9 @@ public class VodDetailActivity extends BaseEventActivity {
     }
 
     private void observeCourseDetail() {
-        q<CourseDetailInfo> observer = new q<CourseDetailInfo>() {
+        Observer<CourseDetailInfo> observer = new Observer<CourseDetailInfo>() {
             @Override
-            public void a(@ag CourseDetailInfo courseDetailInfo) {
+            public void onChanged(@Nullable CourseDetailInfo courseDetailInfo) {
                 if (courseDetailInfo == null) return;
                 // Stored before rendering so the click handlers and the chapter adapter see the
                 // latest detail. Null values are ignored.
@@ -200,13 +194,13 @@ public class VodDetailActivity extends BaseEventActivity {
             }
         };
 
-        viewModel.getCourseDetail().a(this, observer);
+        viewModel.getCourseDetail().observe(this, observer);
     }
 
     public void observeChapters() {
-        q<ArrayList<CourseChapterInfo>> observer = new q<ArrayList<CourseChapterInfo>>() {
+        Observer<ArrayList<CourseChapterInfo>> observer = new Observer<ArrayList<CourseChapterInfo>>() {
             @Override
-            public void a(@ag ArrayList<CourseChapterInfo> chapterInfos) {
+            public void onChanged(@Nullable ArrayList<CourseChapterInfo> chapterInfos) {
                 if (chapterInfos == null) return;
                 chapterList = chapterInfos;
                 runOnUiThread(new Runnable() {
@@ -218,13 +212,13 @@ public class VodDetailActivity extends BaseEventActivity {
             }
         };
 
-        viewModel.getChapterList().a(this, observer);
+        viewModel.getCourseChapters().observe(this, observer);
     }
 
     public void observePlayableList() {
-        q<ArrayList<CourseChapterInfo.ChapterChild>> observer = new q<ArrayList<CourseChapterInfo.ChapterChild>>() {
+        Observer<ArrayList<CourseChapterInfo.ChapterChild>> observer = new Observer<ArrayList<CourseChapterInfo.ChapterChild>>() {
             @Override
-            public void a(@ag ArrayList<CourseChapterInfo.ChapterChild> list) {
+            public void onChanged(@Nullable ArrayList<CourseChapterInfo.ChapterChild> list) {
                 if (list == null) return;
                 // The incoming list is copied into this activity's own list rather than kept.
                 // Clearing and refilling keeps the same list object.
@@ -242,13 +236,13 @@ public class VodDetailActivity extends BaseEventActivity {
             }
         };
 
-        viewModel.getPlayableList().a(this, observer);
+        viewModel.getChapterChildren().observe(this, observer);
     }
 
     public void observeSignResult() {
-        q<Boolean> observer = new q<Boolean>() {
+        Observer<Boolean> observer = new Observer<Boolean>() {
             @Override
-            public void a(@ag Boolean signSuccess) {
+            public void onChanged(@Nullable Boolean signSuccess) {
                 if (signSuccess == null) return;
                 if (signSuccess) {
                     // Reloads the course so the purchased layout replaces the sign-up bar. The
@@ -270,7 +264,7 @@ public class VodDetailActivity extends BaseEventActivity {
             }
         };
 
-        viewModel.getSignResult().a(this, observer);
+        viewModel.getSignUpResult().observe(this, observer);
     }
 
     // 处理播放器及登录后的交互事件
@@ -307,7 +301,7 @@ public class VodDetailActivity extends BaseEventActivity {
             // after logging in.
             case 8198:
                 Log.e("演示课堂", "登陆后，更新点播课程详情数据");
-                viewModel.loadCourse(courseId);
+                viewModel.loadCourseDetail(courseId);
                 observeCourseDetail();
                 observeChapters();
                 observePlayableList();
@@ -510,7 +504,7 @@ public class VodDetailActivity extends BaseEventActivity {
                         // 购买
                         purchaseDialog = new com.bokecc.szmainmodule.popup.OrderConfirmDialog();
                         purchaseDialog.setCourseDetail(courseDetail);
-                        purchaseDialog.a(j(), courseDetail.id);
+                        purchaseDialog.show(getSupportFragmentManager(), courseDetail.id);
                     }
                 } else {
                     Intent loginIntent = new Intent(VodDetailActivity.this, UserLoginActivity.class);
@@ -547,9 +541,9 @@ public class VodDetailActivity extends BaseEventActivity {
         Log.e("演示课堂", detail.name + "-->" + (detail.isValid == 1 ? "已购买" : "未购买"));
         if (TextUtils.isEmpty(detail.coverPicture))
             coverImage.setImageResource(R.drawable.placeholder_class_loading);
-        else l.a(this)
-                .a(detail.coverPicture)
-                .a(coverImage);
+        else Glide.with(this)
+                .load(detail.coverPicture)
+                .into(coverImage);
         // Only isValid 0 gets the sign-up layout. Every other value gets the purchased layout.
         if (detail.isValid == 0) {
             renderUnpurchasedCourse(detail);
@@ -597,13 +591,13 @@ public class VodDetailActivity extends BaseEventActivity {
         // 讲师信息
         teacherInfoContainer.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(detail.teacherHeadimage)) {
-            l.a(this)
-                    .a(R.mipmap.default_head_icon)
-                    .a(teacherHeadIcon);
+            Glide.with(this)
+                    .load(R.mipmap.default_head_icon)
+                    .into(teacherHeadIcon);
         } else {
-            l.a(this)
-                    .a(detail.teacherHeadimage)
-                    .a(teacherHeadIcon);
+            Glide.with(this)
+                    .load(detail.teacherHeadimage)
+                    .into(teacherHeadIcon);
         }
         teacherInfoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -612,7 +606,7 @@ public class VodDetailActivity extends BaseEventActivity {
                 // dismiss it.
                 teacherInfoDialog = new TeacherInfoDialog();
                 teacherInfoDialog.setCourseDetail(detail);
-                teacherInfoDialog.a(j(), detail.id);
+                teacherInfoDialog.show(getSupportFragmentManager(), detail.id);
             }
         });
         descTopDivider.setVisibility(View.VISIBLE);
@@ -711,7 +705,7 @@ public class VodDetailActivity extends BaseEventActivity {
             }
         }
         Log.e("演示课堂", "Gp = " + Gp + ", cp = " + Cp);
-        playHelper.selectChapter(Gp, Cp);
+        playHelper.setSelection(Gp, Cp);
     }
 
     /**
@@ -756,8 +750,7 @@ public class VodDetailActivity extends BaseEventActivity {
     }
 
     private void renderChapters(final ArrayList<CourseChapterInfo> chapters) {
-        chapterAdapter = new ChapterAdapter(this, chapters, courseDetail);
-        chapterAdapter.setChapterClickListener(chapterClickListener);
+        chapterAdapter = new ChapterExpandableAdapter(this, chapters, courseDetail);
         chapterListView.setAdapter(chapterAdapter);
         // 展开第一个
         if (chapters.size() >= 1)
@@ -833,7 +826,7 @@ public class VodDetailActivity extends BaseEventActivity {
      * Runs only once, because audioManager stays set until releaseAudioFocus. Focus is requested
      * with a null listener, so focus changes are not reported.
      */
-    @ak(b = 8)
+    @RequiresApi(api = 8)
     private void requestAudioFocus() {
         // 申请音频焦点，管理音量
         if (audioManager == null) {

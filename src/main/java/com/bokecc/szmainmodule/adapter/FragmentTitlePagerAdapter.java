@@ -2,7 +2,7 @@ package com.bokecc.szmainmodule.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.bokecc.szmainmodule.classlist.LazyBaseFragment;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Both lists are kept as passed, not copied. The count comes from fragments alone, so titles needs
  * an entry for every index below fragments.size().
  */
-public class FragmentTitlePagerAdapter extends v {
+public class FragmentTitlePagerAdapter extends FragmentPagerAdapter {
     private List<LazyBaseFragment> fragments;
     private List<String> titles;
 
@@ -23,17 +23,17 @@ public class FragmentTitlePagerAdapter extends v {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

@@ -48,7 +48,7 @@ public class HomeClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.items.clear();
         this.items.addAll(items);
 
-        g();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class HomeClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 vh.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onItemClick(v, holder.f());
+                        listener.onItemClick(v, holder.getAdapterPosition());
                     }
                 });
         } else if (holder instanceof FootViewHolder) {
@@ -167,7 +167,7 @@ public class HomeClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             TextViewUtils.applyStyle(titleText);
             titleText.setText(content.getName());
             if (!TextUtils.isEmpty(content.getImgUrl())) {
-                com.c.a.l.c(context).a(content.getImgUrl()).a(coverImage);
+                com.bumptech.glide.Glide.with(context).load(content.getImgUrl()).into(coverImage);
             } else {
                 coverImage.setImageResource(R.drawable.placeholder_class_loading);
             }

@@ -46,7 +46,7 @@ public class ListenClassAdapter extends RecyclerView.Adapter<ListenClassAdapter.
         this.items.clear();
         this.items.addAll(items);
 
-        g();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ListenClassAdapter extends RecyclerView.Adapter<ListenClassAdapter.
         TextViewUtils.applyStyle(holder.titleText);
         holder.titleText.setText(items.get(position).name);
         if (!TextUtils.isEmpty(items.get(position).coverPicture)) {
-            com.c.a.l.c(context).a(items.get(position).coverPicture).a(holder.coverImage);
+            com.bumptech.glide.Glide.with(context).load(items.get(position).coverPicture).into(holder.coverImage);
         } else {
             holder.coverImage.setImageResource(R.drawable.placeholder_class_loading);
         }

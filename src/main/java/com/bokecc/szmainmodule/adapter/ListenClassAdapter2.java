@@ -18,7 +18,7 @@ import com.bokecc.szmainmodule.activity.LiveDetailActivity;
 import com.bokecc.szmainmodule.activity.VodDetailActivity;
 import com.bokecc.szmainmodule.badge.TypeFlagBinder;
 import com.bokecc.szmainmodule.bean.UserClassItemInfo;
-import com.c.a.l;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class ListenClassAdapter2 extends RecyclerView.Adapter {
                 holder.coverView.setImageResource(Resources.DrawableRes.placeholder_class_loading);
 
             }else {
-                l.c(context).a(items.get(position).coverPicture).a(holder.coverView);
+                Glide.with(context).load(items.get(position).coverPicture).into(holder.coverView);
             }
         }
         // Every row gets this same fixed text, and no item field feeds it.

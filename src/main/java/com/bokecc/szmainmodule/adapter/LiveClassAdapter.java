@@ -61,7 +61,7 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.Live
         this.liveItems.clear();
         this.liveItems.addAll(items);
 
-        g();
+        notifyDataSetChanged();
     }
 
     @Override

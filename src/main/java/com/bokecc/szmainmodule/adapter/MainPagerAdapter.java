@@ -2,7 +2,7 @@ package com.bokecc.szmainmodule.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.bokecc.szmainmodule.classlist.ClassListFragment;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * ViewPager适配器
  */
 
-public class MainPagerAdapter extends v {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private List<ClassListFragment> fragments;
     private List<String> titles;
@@ -25,17 +25,17 @@ public class MainPagerAdapter extends v {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.af;
+import okhttp3.ResponseBody;
 
 import com.bokecc.AppCore;
 import com.bokecc.Payload;
@@ -27,12 +27,12 @@ import com.bokecc.szmainmodule.activity.UserOrderPayActivity;
 import com.bokecc.szmainmodule.badge.TypeFlagBinder;
 import com.bokecc.szmainmodule.bean.UserOrderInfo;
 import com.bokecc.util.TextViewUtils;
-import com.c.a.l;
+import com.bumptech.glide.Glide;
 import com.shehuan.niv.NiceImageView;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
             if (TextUtils.isEmpty(order.coverPicture.trim())){
                 holder.coverView.setImageResource(Resources.DrawableRes.placeholder_class_loading);
             }else {
-                l.c(AppCore.getInstance().getAppContext()).a(order.coverPicture).a(holder.coverView);
+                Glide.with(AppCore.getInstance().getAppContext()).load(order.coverPicture).into(holder.coverView);
             }
         }
         // Status 0 is unpaid, 1 paid, 2 cancelled and 3 expired. Any other value sets none of the
@@ -205,19 +205,19 @@ public class OrderListAdapter extends RecyclerView.Adapter {
 
                 // The pay screen opens only after the server confirms the order. A local countdown
                 // above zero is not enough.
-                ApiClient.getInstance().getPayApi().checkOrderExpired(ApiClient.getInstance().buildAuthParams(), params).a(new d_2<af>() {
+                ApiClient.getInstance().getPayApi().checkOrderExpired(ApiClient.getInstance().buildAuthParams(), params).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(b_2<af> call, r<af> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         // Two checks apply. response.b() must be 200, and then the JSON body's own
                         // "status" must be 200. Only a failure of the first leads to
                         // redirectToLogin.
-                        if (response.b() == 200) {
+                        if (response.code() == 200) {
                             try {
-                                if (response.f() == null) {
+                                if (response.body() == null) {
                                     showMessage("判断订单是否过期失败，Response is NULL");
                                     return;
                                 }
-                                String responseStr =response.f().g();
+                                String responseStr =response.body().string();
                                 JSONObject data = new JSONObject(responseStr);
                                 Log.e("EduDemo","判断订单是否过期：responseStr = " + responseStr);
                                 int status = data.getInt("status");
@@ -228,7 +228,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                                     // EventBus instead of opening the pay screen.
                                     if (status == 500) {
                                         showMessage("订单已失效");
-                                        EventBus.getDefault().d(new Payload(8200));
+                                        EventBus.getDefault().post(new Payload(8200));
                                         return;
                                     } else {
                                         showMessage("判断订单是否过期失败，"+ message);
@@ -257,7 +257,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void a(b_2<af> call, Throwable throwable) {
+                    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                         showMessage("判断订单是否过期失败");
                     }
                 });
@@ -282,16 +282,16 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                 params.put("id", order.id);
                 ApiClient.getInstance().signParams(params);
 
-                ApiClient.getInstance().getStudentApi().cancelOrder(ApiClient.getInstance().buildAuthParams(), params).a(new d_2<af>() {
+                ApiClient.getInstance().getStudentApi().cancelOrder(ApiClient.getInstance().buildAuthParams(), params).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(b_2<af> call, r<af> response) {
-                        if (response.b() == 200) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.code() == 200) {
                             try {
-                                if (response.f() == null) {
+                                if (response.body() == null) {
                                     showMessage("取消订单失败，Response is NULL");
                                     return;
                                 }
-                                String responseStr =response.f().g();
+                                String responseStr =response.body().string();
                                 JSONObject data = new JSONObject(responseStr);
                                 int status = data.getInt("status");
                                 String message = data.getString("message");
@@ -301,7 +301,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                                     // On success the row is not changed here. The Payload(8200)
                                     // event is the only follow-up.
                                     showMessage("取消订单成功");
-                                    EventBus.getDefault().d(new Payload(8200));
+                                    EventBus.getDefault().post(new Payload(8200));
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -317,7 +317,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void a(b_2<af> call, Throwable throwable) {
+                    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                         showMessage("获取订单详细信息失败");
                     }
                 });
@@ -329,8 +329,8 @@ public class OrderListAdapter extends RecyclerView.Adapter {
      * Only 401 opens the login screen; other codes just leave the message already shown. The app
      * context needs NEW_TASK, and CLEAR_TOP closes screens above an existing login screen.
      */
-    private void redirectToLogin(r<af> response) {
-        if (response.b() == 401) {
+    private void redirectToLogin(Response<ResponseBody> response) {
+        if (response.code() == 401) {
             Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -19,7 +19,7 @@ import com.bokecc.szmainmodule.activity.VodDetailActivity;
 import com.bokecc.szmainmodule.bean.CourseItemInfo;
 import com.bokecc.szmainmodule.badge.TypeFlagBinder;
 import com.bokecc.util.TextViewUtils;
-import com.c.a.l;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public  class SearchClassAdapter extends RecyclerView.Adapter {
         TextViewUtils.resetView(holder.titleView);
         holder.titleView.setText(courseItems.get(position).name);
         if (!TextUtils.isEmpty(courseItems.get(position).coverPicture)) {
-            l.c(AppCore.getInstance().getAppContext()).a(courseItems.get(position).coverPicture).a(holder.coverView);
+            Glide.with(AppCore.getInstance().getAppContext()).load(courseItems.get(position).coverPicture).into(holder.coverView);
         }
 
         TypeFlagBinder.bindFlag(courseItems.get(position).type, holder.flagView);

@@ -60,7 +60,6 @@ public class SearchTagAdapter extends BaseAdapter implements TagSelectFilter{
 
     @Override
     public boolean canSelect(int position) {
-        // position为偶数时可被选中，奇数时不能被选中。
-        return position % 2 == 0;
+        return true;
     }
 }

@@ -18,7 +18,7 @@ import com.bokecc.szmainmodule.activity.VodDetailActivity;
 import com.bokecc.szmainmodule.bean.CourseItemInfo;
 import com.bokecc.szmainmodule.badge.TypeFlagBinder;
 import com.bokecc.util.TextViewUtils;
-import com.c.a.l;
+import com.bumptech.glide.Glide;
 import com.shehuan.niv.NiceImageView;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public  class SelectClassAdapter extends RecyclerView.Adapter {
         holder.titleView.setText(courseItems.get(position).name);
 
         if (!TextUtils.isEmpty(courseItems.get(position).coverPicture)) {
-            l.c(AppCore.getInstance().getAppContext()).a(courseItems.get(position).coverPicture).a(holder.coverView);
+            Glide.with(AppCore.getInstance().getAppContext()).load(courseItems.get(position).coverPicture).into(holder.coverView);
         }else {
             holder.coverView.setImageResource(R.drawable.placeholder_class_loading);
         }

@@ -35,7 +35,7 @@ import com.bokecc.szmainmodule.bean.TimeTableInfo;
 import com.bokecc.szmainmodule.badge.TypeFlagBinder;
 import com.bokecc.util.DateUtils;
 import com.bokecc.util.Md5Util;
-import com.c.a.l;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -79,7 +79,7 @@ import java.util.List;
         if (TextUtils.isEmpty(timeTables.get(position).teacherHeadImg)) {
             holder.teacherHeadView.setImageResource(R.mipmap.default_head_icon);
         } else {
-            l.c(AppCore.getInstance().getAppContext()).a(timeTables.get(position).teacherHeadImg).a(holder.teacherHeadView);
+            Glide.with(AppCore.getInstance().getAppContext()).load(timeTables.get(position).teacherHeadImg).into(holder.teacherHeadView);
         }
 
         if (position == 0) {

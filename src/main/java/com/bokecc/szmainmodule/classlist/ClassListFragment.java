@@ -40,8 +40,8 @@ public class ClassListFragment extends LazyBaseFragment implements ListHelper.Li
     int pageNum;
     boolean hasNextPage;
     ArrayList<CourseItemInfo> courseList;
-    com.scwang.smartrefresh.layout.a.j refreshLayout;
-    com.scwang.smartrefresh.layout.c.b_2 refreshFooter;
+    com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout;
+    com.scwang.smartrefresh.layout.footer.ClassicsFooter refreshFooter;
     private RecyclerView recyclerView;
     private SelectClassAdapter courseAdapter;
     private LinearLayout noCourseLayout;
@@ -78,7 +78,7 @@ public class ClassListFragment extends LazyBaseFragment implements ListHelper.Li
         courseList = new ArrayList<>();
         recyclerView = view.findViewById(R.id.rv_class_list);
         // The grid has two columns.
-        final GridLayoutManager layoutManager = new GridLayoutManager(z(), 2);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         // With every item taking one span, each row holds exactly two courses.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -90,25 +90,25 @@ public class ClassListFragment extends LazyBaseFragment implements ListHelper.Li
 
         recyclerView.setLayoutManager(layoutManager);
 
-        courseAdapter = new SelectClassAdapter(z());
+        courseAdapter = new SelectClassAdapter(getActivity());
         recyclerView.setAdapter(courseAdapter);
 
         noCourseLayout = view.findViewById(R.id.ll_no_course);
 
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.c(true);
-        refreshLayout.a((com.scwang.smartrefresh.layout.a.g) new com.scwang.smartrefresh.layout.d.b_2(AppCore.getInstance().getAppContext()));
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new com.scwang.smartrefresh.layout.header.ClassicsHeader(AppCore.getInstance().getAppContext()));
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(@NonNull com.scwang.smartrefresh.layout.a.j refresh) {
+            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refresh) {
                 reload();
             }
         });
-        refreshFooter = new com.scwang.smartrefresh.layout.c.b_2(AppCore.getInstance().getAppContext());
-        refreshLayout.a((com.scwang.smartrefresh.layout.a.f) refreshFooter);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshFooter = new com.scwang.smartrefresh.layout.footer.ClassicsFooter(AppCore.getInstance().getAppContext());
+        refreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) refreshFooter);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull com.scwang.smartrefresh.layout.a.j refresh) {
+            public void onLoadMore(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refresh) {
                 // Load-more passes the field's current value, which already points at the next
                 // unloaded page.
                 loadPage(pageNum);
@@ -162,18 +162,18 @@ public class ClassListFragment extends LazyBaseFragment implements ListHelper.Li
                             hasNextPage = data.getBoolean("hasNextPage");
                             JSONArray listData = data.getJSONArray("list");
 
-                            if (K())
+                            if (isDetached())
                                 return;
                             if (courseList == null) {
                                 Log.e("示例课堂", "ClassListFragment mCourseList is Null");
                                 return;
                             }
-                            com.d.b.f gson = new com.d.b.f();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
                             // Each element goes through its string form and is deserialized one at
                             // a time into CourseItemInfo.
                             for (int i = 0; i < listData.length(); i++) {
                                 String itemStr = listData.optJSONObject(i).toString();
-                                CourseItemInfo itemInfo = gson.a(itemStr, CourseItemInfo.class);
+                                CourseItemInfo itemInfo = gson.fromJson(itemStr, CourseItemInfo.class);
                                 courseList.add(itemInfo);
                             }
                             // Views are only assigned in onViewCreated, so this callback checks
@@ -199,11 +199,11 @@ public class ClassListFragment extends LazyBaseFragment implements ListHelper.Li
                                     // loadPage, which builds its parameters from courseSettingInfo
                                     // rather than from the filter map.
                                     pageNum++;
-                                    refreshLayout.d();
-                                    refreshLayout.c();
+                                    refreshLayout.finishLoadMore();
+                                    refreshLayout.finishRefresh();
                                 } else {
-                                    refreshLayout.u(true);
-                                    refreshLayout.t(true);
+                                    refreshLayout.finishRefresh(true);
+                                    refreshLayout.setNoMoreData(true);
                                 }
                                 Log.e("示例课堂", "获取课程分类" + courseSettingInfo.name + "数据成功，hasNextPage = " + hasNextPage);
                             }
@@ -215,27 +215,27 @@ public class ClassListFragment extends LazyBaseFragment implements ListHelper.Li
                     } catch (IOException e) {
                         Log.e("示例课堂", "获取课程分类" + courseSettingInfo.name + "数据失败, IO 错误");
                         e.printStackTrace();
-                        refreshLayout.c();
-                        refreshLayout.d();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     } catch (JSONException e) {
                         Log.e("示例课堂", "获取课程分类" + courseSettingInfo.name + "数据失败, JSON 错误");
                         e.printStackTrace();
-                        refreshLayout.c();
-                        refreshLayout.d();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 } else {
                     Log.e("示例课堂", "获取课程分类" + courseSettingInfo.name + "数据失败, StatusCode = " + response.code());
-                    refreshLayout.c();
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("示例课堂", "获取课程分类数据失败");
-                refreshLayout.c();
-                refreshLayout.c();
-                refreshLayout.d();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -295,16 +295,16 @@ public class ClassListFragment extends LazyBaseFragment implements ListHelper.Li
                                 courseList.clear();
                             }
 
-                            if (K())
+                            if (isDetached())
                                 return;
                             if (courseList == null) {
                                 Log.e("示例课堂", "ClassListFragment mCourseList is Null");
                                 return;
                             }
-                            com.d.b.f gson = new com.d.b.f();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
                             for (int i = 0; i < listData.length(); i++) {
                                 String itemStr = listData.optJSONObject(i).toString();
-                                CourseItemInfo itemInfo = gson.a(itemStr, CourseItemInfo.class);
+                                CourseItemInfo itemInfo = gson.fromJson(itemStr, CourseItemInfo.class);
                                 courseList.add(itemInfo);
                             }
                             courseAdapter.setItems(courseList);
@@ -324,11 +324,11 @@ public class ClassListFragment extends LazyBaseFragment implements ListHelper.Li
                                 // more data. For example, page 1 arrives with hasNextPage true, so
                                 // the field becomes 2 and the next load-more requests page 2.
                                 ClassListFragment.this.pageNum++;
-                                refreshLayout.d();
-                                refreshLayout.c();
+                                refreshLayout.finishLoadMore();
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.u(true);
-                                refreshLayout.t(true);
+                                refreshLayout.finishRefresh(true);
+                                refreshLayout.setNoMoreData(true);
                             }
                             Log.e("示例课堂", "获取课程分类" + courseSettingInfo.name + "数据成功，hasNextPage = " + hasNextPage);
 
@@ -339,26 +339,26 @@ public class ClassListFragment extends LazyBaseFragment implements ListHelper.Li
                     } catch (IOException e) {
                         Log.e("示例课堂", "获取课程分类" + courseSettingInfo.name + "数据失败, IO 错误");
                         e.printStackTrace();
-                        refreshLayout.c();
-                        refreshLayout.d();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     } catch (JSONException e) {
                         Log.e("示例课堂", "获取课程分类" + courseSettingInfo.name + "数据失败, JSON 错误");
                         e.printStackTrace();
-                        refreshLayout.c();
-                        refreshLayout.d();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 } else {
                     Log.e("示例课堂", "获取课程分类" + courseSettingInfo.name + "数据失败, StatusCode = " + response.code());
-                    refreshLayout.c();
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("示例课堂", "获取课程分类数据失败");
-                refreshLayout.c();
-                refreshLayout.d();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

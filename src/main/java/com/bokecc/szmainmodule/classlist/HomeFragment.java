@@ -1,13 +1,13 @@
 package com.bokecc.szmainmodule.classlist;
 
-import android.arch.lifecycle.q;
-import android.arch.lifecycle.z;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.v4.app.m;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -44,8 +44,8 @@ import com.bokecc.util.DateUtils;
 import com.bokecc.util.DisplayUtils;
 import com.bokecc.util.TextViewUtils;
 import com.bokecc.widget.UnderLineLinearLayout;
-import com.c.a.l;
-import com.scwang.smartrefresh.layout.a.j;
+import com.bumptech.glide.Glide;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -53,9 +53,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class HomeFragment extends m implements View.OnTouchListener, PositionListener {
+public class HomeFragment extends Fragment implements View.OnTouchListener, PositionListener {
     private HomeViewModel viewModel;
-    j refreshLayout;
+    RefreshLayout refreshLayout;
 
     private boolean bannerLoaded = false;
     private boolean recentLiveLoaded = false;
@@ -89,17 +89,17 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
     }
 
     @Override
-    public View a(@af LayoutInflater inflater, @ag ViewGroup container,
-                  @ag Bundle bundle) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                  @Nullable Bundle bundle) {
         View v = inflater.inflate(R.layout.home_fragment, container, false);
         return v;
     }
 
     @Override
-    public void a(@af View view, @ag Bundle bundle) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle bundle) {
         // bindViews runs first because the later setup steps use the views it finds. setupBanner
         // depends on homeScroll, and setupCourseList depends on nestedRecyclerView.
-        super.a(view, bundle);
+        super.onViewCreated(view, bundle);
         view.setOnTouchListener(this);
         bindViews(view);
         setupCourseList();
@@ -114,10 +114,10 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
         homeScroll = view.findViewById(R.id.home_scroll);
         noRecentLiveLayout = view.findViewById(R.id.ll_no_recent_live);
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.a((com.scwang.smartrefresh.layout.a.g) new com.scwang.smartrefresh.layout.d.b_2(com.bokecc.AppCore.getInstance().getAppContext()));
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new com.scwang.smartrefresh.layout.header.ClassicsHeader(com.bokecc.AppCore.getInstance().getAppContext()));
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(@af j pullToRefreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout pullToRefreshLayout) {
                 stopBannerScroll();
                 bannerLoaded = false;
                 viewModel.loadBanners();
@@ -126,7 +126,7 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
                 recentLiveLoaded = false;
                 // The current-class section counts as hidden until the visibility result arrives.
                 currentClassVisible = false;
-                viewModel.loadRecentLive();
+                viewModel.loadRecentLives();
                 observeVisibility();
                 observeRecentLive();
 
@@ -138,14 +138,14 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
     }
 
     @Override
-    public void e(@ag Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The view model must exist before any load or observe call below.
-        viewModel = z.a(this).a(HomeViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(HomeViewModel.class);
         viewModel.loadBanners();
         observeBanners();
 
-        viewModel.loadRecentLive();
+        viewModel.loadRecentLives();
         observeRecentLive();
 
         viewModel.loadHomeCourses();
@@ -163,7 +163,7 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
                 // FLAG_ACTIVITY_CLEAR_TOP reuses an existing search screen in the task instead of
                 // stacking another one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                a(intent);
+                startActivity(intent);
             }
         });
     }
@@ -171,7 +171,7 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
     private void setupBanner(View view) {
         bannerContainer = view.findViewById(R.id.banner_container);
         // Inflated without a parent, so the banner's height is set explicitly below.
-        View bannerView = LayoutInflater.from(z()).inflate(R.layout.home_banner_header, null);
+        View bannerView = LayoutInflater.from(getActivity()).inflate(R.layout.home_banner_header, null);
         banner = (com.bokecc.banner.Banner) bannerView.findViewById(R.id.banner);
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(com.bokecc.AppCore.getInstance().getAppContext(), 175));
@@ -180,9 +180,9 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
 
         //当滚动高度超出banner时停止自动滚动
         if (bannerContainer.getVisibility() == View.VISIBLE) {
-            homeScroll.setOnScrollChangeListener(new NestedScrollView.b_2() {
+            homeScroll.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
-                public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     if (DisplayUtils.dpToPx(com.bokecc.AppCore.getInstance().getAppContext(), 175) < scrollY) {
                         stopBannerScroll();
                     } else {
@@ -194,9 +194,9 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
     }
 
     private void observeBanners() {
-        q<List<BannerInfo>> observer = new q<List<BannerInfo>>() {
+        Observer<List<BannerInfo>> observer = new Observer<List<BannerInfo>>() {
             @Override
-            public void a(@ag List<BannerInfo> bannerInfos) {
+            public void onChanged(@Nullable List<BannerInfo> bannerInfos) {
                 // A null emission is ignored, so the banner keeps its previous images and the flag
                 // stays unset.
                 if (bannerInfos == null) return;
@@ -213,7 +213,7 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
                 tryRefreshComplete();
             }
         };
-        viewModel.getBannerList().a(this, observer);
+        viewModel.getBanners().observe(this, observer);
     }
 
     @Override
@@ -237,29 +237,29 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
             if (item.courseType == 1) {
                 Intent intent = new Intent(AppCore.getInstance().getAppContext(), VodDetailActivity.class);
                 intent.putExtra("courseId", item.courseId);
-                a(intent);
+                startActivity(intent);
                 //直播
             } else if (item.courseType == 2) {
                 Intent intent = new Intent(AppCore.getInstance().getAppContext(), LiveDetailActivity.class);
                 intent.putExtra("courseId", item.courseId);
-                a(intent);
+                startActivity(intent);
                 //云课堂
             } else if (item.courseType == 3) {
                 Intent intent = new Intent(AppCore.getInstance().getAppContext(), CloudClassDetailActivity.class);
                 intent.putExtra("courseId", item.courseId);
-                a(intent);
+                startActivity(intent);
             }
             //外链接
         } else if (item.urlType == 2) {
             Uri uri = Uri.parse(item.url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            a(intent);
+            startActivity(intent);
         }
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             stopBannerScroll();
         } else {
@@ -284,8 +284,8 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onPause() {
+        super.onPause();
         stopBannerScroll();
     }
 
@@ -296,7 +296,7 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
         // e() never completes the refresh.
         if (bannerLoaded && courseLoaded && recentLiveLoaded && visibilityLoaded) {
             Log.e("ExampleApp", "刷新首页数据完成");
-            refreshLayout.u(true);
+            refreshLayout.finishRefresh(true);
         }
     }
 
@@ -306,7 +306,7 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
     }
 
     private void addRecentLiveItem(RecentLiveInfo param) {
-        View view = LayoutInflater.from(z()).inflate(R.layout.time_item_vertical,
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.time_item_vertical,
                 underLineLayout, false);
         // The tag is a running count across all adds and is not reset when the rows are removed.
         view.setTag(recentLiveCount);
@@ -322,7 +322,7 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
         // The avatar is only loaded when a URL is present; otherwise the view keeps its layout
         // default.
         if (!TextUtils.isEmpty(param.teacherHeadImg)) {
-            l.c(AppCore.getInstance().getAppContext()).a(param.teacherHeadImg).a(headIcon);
+            Glide.with(AppCore.getInstance().getAppContext()).load(param.teacherHeadImg).into(headIcon);
         }
 
         TextView teacherName = view.findViewById(R.id.teacher_name);
@@ -340,7 +340,7 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
             public void onClick(View view) {
                 Intent intent = new Intent(AppCore.getInstance().getAppContext(), LiveDetailActivity.class);
                 intent.putExtra("courseId", param.id);
-                a(intent);
+                startActivity(intent);
             }
         });
         underLineLayout.addView(view);
@@ -348,9 +348,9 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
     }
 
     private void observeRecentLive() {
-        q<List<RecentLiveInfo>> observer = new q<List<RecentLiveInfo>>() {
+        Observer<List<RecentLiveInfo>> observer = new Observer<List<RecentLiveInfo>>() {
             @Override
-            public void a(@ag List<RecentLiveInfo> recentLiveInfos) {
+            public void onChanged(@Nullable List<RecentLiveInfo> recentLiveInfos) {
                 if (recentLiveInfos == null) return;
                 // An empty list clears the timeline and shows the placeholder, while null is
                 // ignored and leaves the flag unset.
@@ -369,13 +369,13 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
                 tryRefreshComplete();
             }
         };
-        viewModel.getRecentLiveList().a(this, observer);
+        viewModel.getRecentLives().observe(this, observer);
     }
 
     private void observeVisibility() {
-        q<Boolean> observer = new q<Boolean>() {
+        Observer<Boolean> observer = new Observer<Boolean>() {
             @Override
-            public void a(@ag Boolean visible) {
+            public void onChanged(@Nullable Boolean visible) {
                 if (visible == null) return;
                 currentClassVisible = visible;
                 visibilityLoaded = true;
@@ -389,13 +389,13 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
                 tryRefreshComplete();
             }
         };
-        viewModel.getCurrentClassVisible().a(this, observer);
+        viewModel.getRecentVisible().observe(this, observer);
     }
 
     private void observeCourses() {
-        q<List<HomeCourseInfo>> observer = new q<List<HomeCourseInfo>>() {
+        Observer<List<HomeCourseInfo>> observer = new Observer<List<HomeCourseInfo>>() {
             @Override
-            public void a(@ag List<HomeCourseInfo> homeCourseInfos) {
+            public void onChanged(@Nullable List<HomeCourseInfo> homeCourseInfos) {
                 if (homeCourseInfos == null) return;
                 // The list is cleared before rebinding so that repeated emissions replace the
                 // courses instead of appending duplicates.
@@ -405,26 +405,26 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
                 tryRefreshComplete();
             }
         };
-        viewModel.getHomeCourseList().a(this, observer);
+        viewModel.getHomeCourses().observe(this, observer);
     }
 
     private void setupCourseList() {
-        adapter = new HomeClassAdapter(z());
-        GridLayoutManager layoutManager = new GridLayoutManager(z(), 2);
+        adapter = new HomeClassAdapter(getActivity());
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
 
         //这个方法用来设置:当前position是整行还是1/2,参数就为position,返回值为1即占据1/2
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // Head and foot rows span the full row (the span count, 2 here), and content cells
                 // take one column. For example, a head followed by four courses lays out as one
                 // full row and then two rows of two.
                 if (items.get(position) instanceof HomeClassHead) {
-                    return layoutManager.c();
+                    return layoutManager.getSpanCount();
                 } else if (items.get(position) instanceof HomeClassContent) {
                     return 1;
                 } else if (items.get(position) instanceof HomeClassFoot) {
-                    return layoutManager.c();
+                    return layoutManager.getSpanCount();
                 } else {
                     return 1;
                 }
@@ -440,15 +440,15 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
                 if (((HomeClassContent) items.get(position)).getCourseItemInfo().type == 1) {
                     Intent intent = new Intent(AppCore.getInstance().getAppContext(), VodDetailActivity.class);
                     intent.putExtra("courseId", ((HomeClassContent) items.get(position)).getCourseItemInfo().id);
-                    a(intent);
+                    startActivity(intent);
                 } else if (((HomeClassContent) items.get(position)).getCourseItemInfo().type == 2) {
                     Intent intent = new Intent(AppCore.getInstance().getAppContext(), LiveDetailActivity.class);
                     intent.putExtra("courseId", ((HomeClassContent) items.get(position)).getCourseItemInfo().id);
-                    a(intent);
+                    startActivity(intent);
                 } else if (((HomeClassContent) items.get(position)).getCourseItemInfo().type == 3) {
                     Intent intent = new Intent(AppCore.getInstance().getAppContext(), CloudClassDetailActivity.class);
                     intent.putExtra("courseId", ((HomeClassContent) items.get(position)).getCourseItemInfo().id);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -476,7 +476,7 @@ public class HomeFragment extends m implements View.OnTouchListener, PositionLis
         items.addAll(flattenItems(dataList));
         // The adapter receives this same list instance, which the span lookup and click handler
         // also index into.
-        adapter.setData(items);
+        adapter.setItems(items);
     }
 
     /**

@@ -2,9 +2,9 @@ package com.bokecc.szmainmodule.classlist;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.v4.app.r;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -32,12 +32,12 @@ import com.bokecc.szmainmodule.presenter.ClassListPresenter;
 import com.bokecc.szmainmodule.view.UserClassView;
 import com.bokecc.szmainmodule.popup.TopClassDialog;
 import com.bokecc.datastore.prefs.AccountPrefs;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the signed-in user's course list with pull-to-refresh and paging, or a login/register
@@ -64,10 +64,10 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
     /**
      * 课程刷新控件
      */
-    j refreshLayout;
-    com.scwang.smartrefresh.layout.c.b_2 refreshHeader;
+    RefreshLayout refreshLayout;
+    com.scwang.smartrefresh.layout.footer.ClassicsFooter refreshHeader;
 
-    private org.greenrobot.eventbus.c_2 eventBus;
+    private org.greenrobot.eventbus.EventBus eventBus;
     /**
      * pageNumber is the next page to request and only advances in showUserClasses. hasMore gates
      * loadCourses, and every reset sets it back to true.
@@ -85,13 +85,13 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
     }
 
     @Override
-    public View a(@af LayoutInflater inflater, @ag ViewGroup container, @ag Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(Resources.LayoutRes.listen_class_fragment, container, false);
     }
 
     @Override
-    public void a(@af View view, @ag Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         //事件拦截
         view.setOnTouchListener(this);
 
@@ -102,7 +102,7 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
         hasMore = true;
         courseList = new ArrayList<>();
 
-        eventBus = org.greenrobot.eventbus.c_2.a();
+        eventBus = org.greenrobot.eventbus.EventBus.getDefault();
         titleView = (TextView) view.findViewById(Resources.IdRes.action_title);
         TextViewUtils.applyStyle(titleView);
         noTokenLayer = (LinearLayout) view.findViewById(Resources.IdRes.ll_no_token_layer);
@@ -112,7 +112,7 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
-                a(intent);
+                startActivity(intent);
             }
         });
         registerButton = (Button) view.findViewById(Resources.IdRes.go_register);
@@ -120,14 +120,14 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserRegisterActivity.class);
-                a(intent);
+                startActivity(intent);
             }
         });
         scheduleIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = createIntentWithModel(ClassScheduleActivity.class, com.necer.c.c_2.SINGLE_SELECTED);
-                a(intent);
+                Intent intent = createIntentWithModel(ClassScheduleActivity.class, com.necer.enumeration.SelectedModel.SINGLE_SELECTED);
+                startActivity(intent);
             }
         });
 
@@ -142,12 +142,12 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
 
         noCourseLayout = (LinearLayout) view.findViewById(Resources.IdRes.ll_no_course);
 
-        refreshLayout = (j) view.findViewById(Resources.IdRes.refreshLayout);
-        refreshLayout.c(true);
-        refreshLayout.a((com.scwang.smartrefresh.layout.a.g) new com.scwang.smartrefresh.layout.d.b_2(AppCore.getInstance().getAppContext()));
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout = (RefreshLayout) view.findViewById(Resources.IdRes.refreshLayout);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new com.scwang.smartrefresh.layout.header.ClassicsHeader(AppCore.getInstance().getAppContext()));
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(@af j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Pull-to-refresh does the full reset and fetches page 1 again.
                 pageNumber = FIRST_PAGE;
                 hasMore = true;
@@ -156,11 +156,11 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
             }
         });
 
-        refreshHeader = new com.scwang.smartrefresh.layout.c.b_2(AppCore.getInstance().getAppContext());
-        refreshLayout.a((com.scwang.smartrefresh.layout.a.f) refreshHeader);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshHeader = new com.scwang.smartrefresh.layout.footer.ClassicsFooter(AppCore.getInstance().getAppContext());
+        refreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) refreshHeader);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@af j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Load-more reuses pageNumber, which was already advanced after the last page
                 // received.
                 loadCourses(pageNumber);
@@ -172,12 +172,12 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
 
 
     @Override
-    public void X() {
-        super.X();
-        // This eventBus hookup is paired with its undo in n(). Both sit behind the same b(this)
+    public void onStart() {
+        super.onStart();
+        // This eventBus hookup is paired with its undo in onStop(). Both sit behind the same isRegistered(this)
         // check, so repeated calls do not stack.
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
 
         // When logged in, the list and schedule icon are shown and page 1 is fetched every time
@@ -203,27 +203,27 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void n() {
-        super.n();
-        // The detail dialog is closed and the reference dropped only when O() holds. Otherwise the
+    public void onStop() {
+        super.onStop();
+        // The detail dialog is closed and the reference dropped only when isVisible() holds. Otherwise the
         // reference is kept.
         if (courseDetailFragment != null) {
-            if (courseDetailFragment.O()) {
-                courseDetailFragment.f();
+            if (courseDetailFragment.isVisible()) {
+                courseDetailFragment.dismiss();
                 courseDetailFragment = null;
             }
         }
-        if (eventBus.b(this)) {
-            eventBus.c(this);
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInteractEvent(Payload payload) {
         // Kind 8194 forces the same full reload as pull-to-refresh.
         if (payload.kind == 8194) {
@@ -235,8 +235,8 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         if (hidden) {
             // 隐藏
@@ -269,8 +269,8 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
     }
 
     @Override
-    public void e(@ag Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
         }
     }
 
-    private Intent createIntentWithModel(Class<? extends android.support.v7.app.e_2> clazz, com.necer.c.c_2 model) {
+    private Intent createIntentWithModel(Class<? extends android.support.v7.app.AppCompatActivity> clazz, com.necer.enumeration.SelectedModel model) {
         Intent intent = new Intent(AppCore.getInstance().getAppContext(), clazz);
         intent.putExtra("selectedModel", model);
         return intent;
@@ -316,11 +316,11 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
                     return;
                 }
 
-                r manager = E();
+                FragmentManager manager = getFragmentManager();
                 if (manager != null) {
                     courseDetailFragment = new TopClassDialog();
                     courseDetailFragment.setClassItem(courseList.get(position));
-                    courseDetailFragment.a(manager, courseList.get(position).id);
+                    courseDetailFragment.show(manager, courseList.get(position).id);
                 }
             }
         });
@@ -330,20 +330,21 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
         if (hasMoreRst) {
             pageNumber++;
 
-            refreshLayout.d();
-            refreshLayout.c();
+            refreshLayout.finishLoadMore();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.f();
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
+            refreshLayout.finishRefresh();
         }
 
         noCourseLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void k() {
-        refreshLayout.c();
-        refreshLayout.d();
+    public void onDetach() {
+        super.onDetach();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     @Override
@@ -352,8 +353,8 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
         noCourseLayout.setVisibility(View.VISIBLE);
         courseRecyclerView.setVisibility(View.GONE);
         refreshContainer.setVisibility(View.VISIBLE);
-        refreshLayout.c();
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.bokecc.szmainmodule.classlist;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.v4.app.m;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -27,7 +27,7 @@ import com.bokecc.szmainmodule.popup.CourseFilterPopup;
 import com.bokecc.widget.PagerSlidingTabStrip;
 import com.bokecc.widget.ScrollableLayout;
 
-import e.r;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Course centre with one tab per course category fetched from the server. Each tab is backed by a
  * ClassListFragment, and a filter popup opens over the dimmed window.
  */
-public class SelectClassFragment extends m implements View.OnTouchListener {
+public class SelectClassFragment extends Fragment implements View.OnTouchListener {
     /**
      * These fields are static and shared by every instance. isPagerReady is false from view
      * creation until setupViewPager finishes; selectCategory and kind 8195 events need the pager
@@ -73,7 +73,7 @@ public class SelectClassFragment extends m implements View.OnTouchListener {
     private PagerSlidingTabStrip pagerStrip;
     private ArrayList<ClassListFragment> pageFragments;
 
-    private org.greenrobot.eventbus.c_2 eventBus;
+    private org.greenrobot.eventbus.EventBus eventBus;
     private View rootView; //根view
     /**
      * These two fields track a filtered tab. currentPageIndex is the tab that last got a filter
@@ -88,17 +88,17 @@ public class SelectClassFragment extends m implements View.OnTouchListener {
         return new SelectClassFragment();
     }
     @Override
-    public View a(@af LayoutInflater inflater, @ag ViewGroup container, @ag Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(Resources.LayoutRes.select_class_fragment, container, false);
     }
 
     @Override
-    public void a(@af View view, @ag Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         //事件拦截
         view.setOnTouchListener(this);
 
-        eventBus = org.greenrobot.eventbus.c_2.a();
+        eventBus = org.greenrobot.eventbus.EventBus.getDefault();
         isPagerReady = false;
         this.rootView = view;
 
@@ -119,7 +119,7 @@ public class SelectClassFragment extends m implements View.OnTouchListener {
             public void onClick(View view) {
                 setWindowAlpha(0.5f);       //半透明效果
                 if (categoryPopup == null) {
-                    categoryPopup = new CourseFilterPopup(x());
+                    categoryPopup = new CourseFilterPopup(getContext());
                     categoryPopup.setCourseSettings(categoryList);
                     categoryPopup.show(rootView, new BackgroundAlphaResetListener());
                 } else {
@@ -132,14 +132,14 @@ public class SelectClassFragment extends m implements View.OnTouchListener {
     }
 
     @Override
-    public void X() {
-        super.X();
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+    public void onStart() {
+        super.onStart();
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
     }
 
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onInteractEvent(Payload payload) {
         // Unknown category ids fall back to tab 0. This handler needs the categories loaded first,
         // because categoryList is null and pageFragments unset until the first successful fetch.
@@ -165,10 +165,10 @@ public class SelectClassFragment extends m implements View.OnTouchListener {
     }
 
     @Override
-    public void d() {
-        super.d();
-        if (eventBus.b(this)) {
-            eventBus.c(this);
+    public void onPause() {
+        super.onPause();
+        if (eventBus.isRegistered(this)) {
+            eventBus.unregister(this);
         }
     }
 
@@ -189,17 +189,17 @@ public class SelectClassFragment extends m implements View.OnTouchListener {
             }
         });
         ApiClient.getInstance().signParams(treeMap);
-        ApiClient.getInstance().getCourseCenterApi().a(ApiClient.getInstance().buildBaseParams(), treeMap).a(new e.d_2<c.af>() {
+        ApiClient.getInstance().getCourseCenterApi().queryCourseCenterSetting(ApiClient.getInstance().buildBaseParams(), treeMap).enqueue(new retrofit2.Callback<okhttp3.ResponseBody>() {
             @Override
-            public void a(e.b_2<c.af> call, r<c.af> response) {
+            public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
                 // Two checks apply: the outer b() code and the body's own "status" must both be
                 // 200. Anything else is only logged.
-                if (response.b() == 200) {
+                if (response.code() == 200) {
                     try {
-                        if (response.f() == null) {
+                        if (response.body() == null) {
                             return;
                         }
-                        String json = response.f().g();
+                        String json = response.body().string();
                         JSONObject jsonObject = new JSONObject(json);
                         int statusCode = jsonObject.getInt("status");
                         String errorMessage = jsonObject.getString("message");
@@ -207,10 +207,10 @@ public class SelectClassFragment extends m implements View.OnTouchListener {
                             JSONObject data = jsonObject.getJSONObject("data");
                             JSONArray coursesJSON = data.getJSONArray("courseClassificationNodeTree");
                             ArrayList<CourseSettingInfo> result = new ArrayList<>();
-                            com.d.b.f gson = new com.d.b.f();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
                             for (int i = 0; i < coursesJSON.length(); i++) {
                                 JSONObject course = coursesJSON.optJSONObject(i);
-                                CourseSettingInfo courseItemInfo = gson.a(course.toString(), CourseSettingInfo.class);
+                                CourseSettingInfo courseItemInfo = gson.fromJson(course.toString(), CourseSettingInfo.class);
                                 result.add(courseItemInfo);
                             }
 
@@ -229,12 +229,12 @@ public class SelectClassFragment extends m implements View.OnTouchListener {
                         e.printStackTrace();
                     }
                 } else {
-                    Log.e("CourseApp", "获取课程分类数据失败, StatusCode = " + response.b());
+                    Log.e("CourseApp", "获取课程分类数据失败, StatusCode = " + response.code());
                 }
             }
 
             @Override
-            public void a(e.b_2<c.af> call, Throwable t) {
+            public void onFailure(retrofit2.Call<okhttp3.ResponseBody> call, Throwable t) {
                 Log.e("CourseApp", "获取课程分类数据失败");
             }
         });
@@ -243,18 +243,18 @@ public class SelectClassFragment extends m implements View.OnTouchListener {
     // 窗口背景透明度
     public void setWindowAlpha(float alpha) {
         // Returns without change when z() yields no activity.
-        Activity activity = z();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = alpha;
-        z().getWindow().setAttributes(lp);
+        getActivity().getWindow().setAttributes(lp);
     }
 
     @Override
-    public void e(@ag Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     // 课程中心分类ViewPager
@@ -271,7 +271,7 @@ public class SelectClassFragment extends m implements View.OnTouchListener {
         }
 
         //初始化adapter
-        viewPager.setAdapter(new MainPagerAdapter(G(), pageFragments, titles));
+        viewPager.setAdapter(new MainPagerAdapter(getChildFragmentManager(), pageFragments, titles));
         //设置预加载页面
         viewPager.setOffscreenPageLimit(categoryList.size());
 
@@ -279,17 +279,17 @@ public class SelectClassFragment extends m implements View.OnTouchListener {
         scrollableLayout.getHelper().setCurrentContainer(pageFragments.get(0));
 
         pagerStrip.setViewPager(viewPager);
-        pagerStrip.setOnPageChangeListener(new ViewPager.f() {
+        pagerStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
             @Override
-            public void b(int page) {
+            public void onPageSelected(int page) {
                 scrollableLayout.getHelper().setCurrentContainer(pageFragments.get(page));
                 // Returning to the filtered tab after leaving it reloads that tab once and resets
                 // the marker to -1. After that, jumpPending is set whenever the shown page differs

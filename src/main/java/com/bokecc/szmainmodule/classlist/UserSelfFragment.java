@@ -3,10 +3,10 @@ package com.bokecc.szmainmodule.classlist;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.annotation.ag;
-import android.support.v4.app.m;
-import android.support.v7.app.e_2;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -27,8 +27,8 @@ import com.bokecc.szmainmodule.activity.TimeoutCourseActivity;
 import com.bokecc.szmainmodule.activity.UserInfoActivity;
 import com.bokecc.szmainmodule.activity.UserOrderActivity;
 import com.bokecc.utils.TextViewUtils;
-import com.c.a.l;
-import com.necer.c.c_2;
+import com.bumptech.glide.Glide;
+import com.necer.enumeration.SelectedModel;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -36,7 +36,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * 我
  */
 
-public class UserSelfFragment extends m implements View.OnTouchListener {
+public class UserSelfFragment extends Fragment implements View.OnTouchListener {
 
     /**
      * downloadManagerLayout is hidden in both login states. No code in this class ever makes it
@@ -63,7 +63,7 @@ public class UserSelfFragment extends m implements View.OnTouchListener {
     }
 
     @Override
-    public View a(@af LayoutInflater inflater, @ag ViewGroup container, @ag Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false, so the returned view is not yet added to container. bindViews
         // must run here because showLoggedInState and showLoggedOutState use the fields it
         // assigns.
@@ -76,8 +76,8 @@ public class UserSelfFragment extends m implements View.OnTouchListener {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onStart() {
+        super.onStart();
         // Login status is read again on every call, so a login or logout made after the view was
         // built still shows up here.
         if (isLoggedIn()) {
@@ -88,13 +88,13 @@ public class UserSelfFragment extends m implements View.OnTouchListener {
     }
 
     @Override
-    public void e(@ag Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         //自行决定是否调用super
-        super.e(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // onTouch always returns true, so every touch that reaches the root view is consumed
         // there.
         view.setOnTouchListener(this);
@@ -122,7 +122,7 @@ public class UserSelfFragment extends m implements View.OnTouchListener {
                 } else {
                     // This intent is built with the application context. openUserInfo and
                     // openSettings build theirs from the host activity instead.
-                    a(new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class));
+                    startActivity(new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class));
                 }
             }
         });
@@ -135,7 +135,7 @@ public class UserSelfFragment extends m implements View.OnTouchListener {
         downloadManagerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(AppCore.getInstance().getAppContext(), DownloadManagerActivity.class));
+                startActivity(new Intent(AppCore.getInstance().getAppContext(), DownloadManagerActivity.class));
             }
         });
         classScheduleLayout = view.findViewById(Resources.IdRes.rl_class_schedule);
@@ -144,28 +144,28 @@ public class UserSelfFragment extends m implements View.OnTouchListener {
             public void onClick(View v) {
                 // Unlike the other rows, this intent carries c_2.SINGLE_SELECTED as an extra under
                 // the key "selectedModel".
-                a(buildActivityIntent(ClassScheduleActivity.class, c_2.SINGLE_SELECTED));
+                startActivity(buildActivityIntent(ClassScheduleActivity.class, SelectedModel.SINGLE_SELECTED));
             }
         });
         orderLayout = view.findViewById(Resources.IdRes.rl_order);
         orderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(AppCore.getInstance().getAppContext(), UserOrderActivity.class));
+                startActivity(new Intent(AppCore.getInstance().getAppContext(), UserOrderActivity.class));
             }
         });
         timeoutCourseLayout = view.findViewById(Resources.IdRes.rl_timeout_course);
         timeoutCourseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(AppCore.getInstance().getAppContext(), TimeoutCourseActivity.class));
+                startActivity(new Intent(AppCore.getInstance().getAppContext(), TimeoutCourseActivity.class));
             }
         });
         accountSafeLayout = view.findViewById(Resources.IdRes.rl_account_safe);
         accountSafeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(AppCore.getInstance().getAppContext(), AccountSafeActivity.class));
+                startActivity(new Intent(AppCore.getInstance().getAppContext(), AccountSafeActivity.class));
             }
         });
         registerLoginTip = view.findViewById(Resources.IdRes.user_register_login_tip);
@@ -186,7 +186,7 @@ public class UserSelfFragment extends m implements View.OnTouchListener {
         classScheduleLayout.setVisibility(View.GONE);
         secondDivider.setVisibility(View.GONE);
         accountSafeLayout.setVisibility(View.GONE);
-        l.c(AppCore.getInstance().getAppContext()).a(Resources.StringRes.default_head_icon).a(userIcon);
+        Glide.with(AppCore.getInstance().getAppContext()).load(Resources.StringRes.default_head_icon).into(userIcon);
     }
 
     private void showLoggedInState() {
@@ -202,7 +202,7 @@ public class UserSelfFragment extends m implements View.OnTouchListener {
         // With a null or empty avatar the icon is left as it was. That may be the default from
         // showLoggedOutState or an avatar loaded earlier.
         if (!TextUtils.isEmpty(AccountPrefs.getUserAvatar(AppCore.getInstance().getAppContext())))
-            l.c(AppCore.getInstance().getAppContext()).a(AccountPrefs.getUserAvatar(AppCore.getInstance().getAppContext())).a(userIcon);
+            Glide.with(AppCore.getInstance().getAppContext()).load(AccountPrefs.getUserAvatar(AppCore.getInstance().getAppContext())).into(userIcon);
         userNameView.setText(AccountPrefs.getUserName(AppCore.getInstance().getAppContext()));
     }
 
@@ -211,29 +211,29 @@ public class UserSelfFragment extends m implements View.OnTouchListener {
      * that activity rather than the application context.
      */
     private void openUserInfo() {
-        Activity activity = z();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        a(new Intent(activity, UserInfoActivity.class));
+        startActivity(new Intent(activity, UserInfoActivity.class));
     }
 
     /**
      * Uses the same guard as openUserInfo.
      */
     private void openSettings() {
-        Activity activity = z();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        a(new Intent(activity, SettingActivity.class));
+        startActivity(new Intent(activity, SettingActivity.class));
     }
 
     /**
      * Only classes extending e_2 are accepted as targets. The model is stored under the key
      * "selectedModel".
      */
-    private Intent buildActivityIntent(Class<? extends e_2> clazz, c_2 selectedModel) {
+    private Intent buildActivityIntent(Class<? extends AppCompatActivity> clazz, SelectedModel selectedModel) {
         Intent intent = new Intent(AppCore.getInstance().getAppContext(), clazz);
         intent.putExtra("selectedModel", selectedModel);
         return intent;

@@ -32,11 +32,11 @@ import com.bokecc.szmainmodule.Resources;
 import com.bokecc.szmainmodule.activity.UserOrderPayActivity;
 import com.bokecc.szmainmodule.bean.CourseDetailInfo;
 
-import c.af;
+import okhttp3.ResponseBody;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.Comparator;
@@ -66,8 +66,8 @@ public class OrderConfirmDialog extends DialogFragment {
 
     @NonNull
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        dialog = new Dialog(z(), Resources.StyleRes.BottomDialog);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        dialog = new Dialog(getActivity(), Resources.StyleRes.BottomDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
@@ -80,7 +80,7 @@ public class OrderConfirmDialog extends DialogFragment {
 
     @Nullable
     @Override
-    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(Resources.LayoutRes.pay_order_info_popup_diaog, null);
     }
 
@@ -94,15 +94,15 @@ public class OrderConfirmDialog extends DialogFragment {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         outsideView = view.findViewById(Resources.IdRes.outside_view);
         // Touching outside the dialog is turned off, so this view takes taps on the surrounding
         // area.
         outsideView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f();
+                dismiss();
             }
         });
         agreeCheckBox = (AppCompatCheckBox) view.findViewById(Resources.IdRes.has_read);
@@ -110,16 +110,16 @@ public class OrderConfirmDialog extends DialogFragment {
         agreementLinkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(z(), UserProtocolActivity.class);
+                Intent intent = new Intent(getActivity(), UserProtocolActivity.class);
                 intent.putExtra("type",2);
-                a(intent);
+                startActivity(intent);
             }
         });
         classTitleView = (TextView)view.findViewById(Resources.IdRes.class_title);
         classTitleView.setText(courseDetail.name);
         coverImageView = (ImageView)view.findViewById(Resources.IdRes.iv_class_cover);
         if(!TextUtils.isEmpty(courseDetail.coverPicture)){
-            com.c.a.l.c(AppCore.getInstance().getAppContext()).a(courseDetail.coverPicture).a(coverImageView);
+            com.bumptech.glide.Glide.with(AppCore.getInstance().getAppContext()).load(courseDetail.coverPicture).into(coverImageView);
         }
         //当前价格
         currentPriceView = (TextView)view.findViewById(Resources.IdRes.current_price);
@@ -189,16 +189,16 @@ public class OrderConfirmDialog extends DialogFragment {
         });
         map.put("courseId",courseId);
         ApiClient.getInstance().signParams(map);
-        ApiClient.getInstance().getCourseDetailsApi().createOrder(ApiClient.getInstance().buildAuthParams(),map).a(new d_2<af>() {
+        ApiClient.getInstance().getCourseDetailsApi().createOrder(ApiClient.getInstance().buildAuthParams(),map).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<af> call, r<af> response) {
-                if(response.b()==200){
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if(response.code()==200){
                     try {
-                        if(response.f()==null){
+                        if(response.body()==null){
                             showMessage("提交订单失败");
                             return;
                         }
-                        String responseStr = response.f().g();
+                        String responseStr = response.body().string();
                         Log.e("CourseApp", "responseStr = "+responseStr);
                         JSONObject jsonObject = new JSONObject(responseStr);
                         int status = jsonObject.getInt("status");
@@ -222,14 +222,14 @@ public class OrderConfirmDialog extends DialogFragment {
                         // double.
                         double actualAmount = dataObject.getDouble("actualAmount");
 
-                        Intent intent = new Intent(z(), UserOrderPayActivity.class);
+                        Intent intent = new Intent(getActivity(), UserOrderPayActivity.class);
                         intent.putExtra("coverPicture",coverPicture);
                         intent.putExtra("orderId",orderId);
                         intent.putExtra("courseName",courseName);
                         intent.putExtra("courseId",courseId);
                         intent.putExtra("actualAmount",actualAmount);
-                        z().startActivity(intent);
-                        f();
+                        getActivity().startActivity(intent);
+                        dismiss();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
@@ -238,20 +238,20 @@ public class OrderConfirmDialog extends DialogFragment {
                 }else{
                     //其他状态码错误
                     showMessage("提交订单失败");
-                    if(response.b()==401){
+                    if(response.code()==401){
                         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Starting an activity from the application context rather than an
                         // activity requires FLAG_ACTIVITY_NEW_TASK.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         AppCore.getInstance().getAppContext().startActivity(intent);
-                        f();
+                        dismiss();
                     }
                 }
             }
 
             @Override
-            public void a(b_2<af> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 // Reached on transport failure, with no HTTP response.
                 showMessage("提交订单失败");

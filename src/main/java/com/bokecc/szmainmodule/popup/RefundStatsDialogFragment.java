@@ -25,7 +25,7 @@ import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.bean.RefundStatsInfo;
 
-import e.r;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.Comparator;
@@ -111,20 +111,20 @@ public class RefundStatsDialogFragment extends DialogFragment {
         });
         params.put("id", refundId);
         ApiClient.getInstance().signParams(params);
-        e.b_2<c.af> responseBodyCall = ApiClient.getInstance().getStudentApi().getRefundDetail(ApiClient.getInstance().buildAuthParams(),
+        retrofit2.Call<okhttp3.ResponseBody> responseBodyCall = ApiClient.getInstance().getStudentApi().getRefundDetail(ApiClient.getInstance().buildAuthParams(),
                 params);
-        responseBodyCall.a(new e.d_2<c.af>() {
+        responseBodyCall.enqueue(new retrofit2.Callback<okhttp3.ResponseBody>() {
             @Override
-            public void a(e.b_2<c.af> call, r<c.af> response) {
+            public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
                 // Only 200 goes on to parse the body. Any other value shows a generic failure, and
                 // 401 also opens the login screen.
-                if(response.b() == 200) {
+                if(response.code() == 200) {
                     try {
-                        if (response.f() == null) {
+                        if (response.body() == null) {
                             showMessage("获取退款详情失败，" + "Response is NULL");
                             return;
                         }
-                        String content = response.f().g();
+                        String content = response.body().string();
                         JSONObject jsonObject = new JSONObject(content);
                         int status = jsonObject.getInt("status");
                         String message = jsonObject.getString("message");
@@ -135,8 +135,8 @@ public class RefundStatsDialogFragment extends DialogFragment {
                             return;
                         }
                         String dataJson = jsonObject.getString("data");
-                        com.d.b.f gson = new com.d.b.f();
-                        RefundStatsInfo info = gson.a(dataJson, RefundStatsInfo.class);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        RefundStatsInfo info = gson.fromJson(dataJson, RefundStatsInfo.class);
                         showRefundInfo(info);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -148,7 +148,7 @@ public class RefundStatsDialogFragment extends DialogFragment {
                     }
                 } else {
                     showMessage("获取退款详情失败");
-                    if (response.b() == 401) {
+                    if (response.code() == 401) {
                         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
@@ -157,7 +157,7 @@ public class RefundStatsDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void a(e.b_2<c.af> call, Throwable t) {
+            public void onFailure(retrofit2.Call<okhttp3.ResponseBody> call, Throwable t) {
                 showMessage("获取退款详情失败");
             }
         });

@@ -36,7 +36,7 @@ public class TeacherInfoDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialog = new Dialog(z(), R.style.BottomDialog);
+        dialog = new Dialog(getActivity(), R.style.BottomDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Taps outside the sheet do not close it, so closeView is the on-screen way out.
         dialog.setCanceledOnTouchOutside(false);
@@ -71,9 +71,9 @@ public class TeacherInfoDialog extends DialogFragment {
         // With a null or empty image URL nothing is loaded, and headIcon keeps whatever the layout
         // gives it.
         if (!TextUtils.isEmpty(courseDetail.teacherHeadimage)) {
-            com.c.a.l.c(AppCore.getInstance().getAppContext())
-                    .a(courseDetail.teacherHeadimage)
-                    .a(headIcon);
+            com.bumptech.glide.Glide.with(AppCore.getInstance().getAppContext())
+                    .load(courseDetail.teacherHeadimage)
+                    .into(headIcon);
         }
 
         nameText = view.findViewById(R.id.teacher_name);

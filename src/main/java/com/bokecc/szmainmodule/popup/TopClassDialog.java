@@ -25,11 +25,11 @@ import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.Resources;
 import com.bokecc.szmainmodule.bean.UserClassItemInfo;
 
-import c.af;
+import okhttp3.ResponseBody;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -53,8 +53,8 @@ public class TopClassDialog extends DialogFragment {
 
     @NonNull
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        dialog = new Dialog(z(), Resources.StyleRes.BottomDialog);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        dialog = new Dialog(getActivity(), Resources.StyleRes.BottomDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Touching outside does not close it; the cancel button is the way out.
         dialog.setCanceledOnTouchOutside(false);
@@ -68,7 +68,7 @@ public class TopClassDialog extends DialogFragment {
 
     @Nullable
     @Override
-    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(Resources.LayoutRes.listen_class_popup_diaog, null);
     }
 
@@ -81,8 +81,8 @@ public class TopClassDialog extends DialogFragment {
     }
 
     @Override
-    public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         cancelButton = (TextView) view.findViewById(Resources.IdRes.cancel_btn);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,16 +131,16 @@ public class TopClassDialog extends DialogFragment {
                 map.put("apply","0");
                 // Signed after the last put so the map is complete when signParams sees it.
                 ApiClient.getInstance().signParams(map);
-                ApiClient.getInstance().getCourseDetailsApi().applyCourse(ApiClient.getInstance().buildAuthParams(),map).a(new d_2<af>() {
+                ApiClient.getInstance().getCourseDetailsApi().applyCourse(ApiClient.getInstance().buildAuthParams(),map).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(b_2<af> call, r<af> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         // HTTP 200 only means the request went through; the body's own status must
                         // also be 200. An empty body ends silently with no toast.
-                        if(response.b()==200){
+                        if(response.code()==200){
                             try {
-                                if(response.f()==null)
+                                if(response.body()==null)
                                     return;
-                                String responseStr = response.f().g();
+                                String responseStr = response.body().string();
                                 JSONObject jsonObject = new JSONObject(responseStr);
                                 int status = jsonObject.getInt("status");
                                 String message = jsonObject.getString("message");
@@ -154,8 +154,8 @@ public class TopClassDialog extends DialogFragment {
                                 //成功
                                 showMessage(cancelSignupView.getText().toString()+"成功");
                                 // The change is posted on EventBus so subscribers learn of it.
-                                EventBus.getDefault().d(new Payload(8194));
-                                f();
+                                EventBus.getDefault().post(new Payload(8194));
+                                dismiss();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } catch (JSONException e) {
@@ -166,16 +166,16 @@ public class TopClassDialog extends DialogFragment {
                             showMessage(cancelSignupView.getText().toString()+"失败");
                             // Any non-200 code shows a failure toast, and 401 also opens the login
                             // screen.
-                            if(response.b()==401){
+                            if(response.code()==401){
                                 Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                TopClassDialog.this.a(intent);
+                                TopClassDialog.this.startActivity(intent);
                             }
                         }
                     }
 
                     @Override
-                    public void a(b_2<af> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                         // Reached when no HTTP response arrived at all.
                         showMessage(cancelSignupView.getText().toString()+"失败");
@@ -209,14 +209,14 @@ public class TopClassDialog extends DialogFragment {
                 // otherwise "1".
                 map.put("top",classItem.top>0?"0":"1");
                 ApiClient.getInstance().signParams(map);
-                ApiClient.getInstance().getMyCourseApi().setCourseTop(ApiClient.getInstance().buildAuthParams(),map).a(new d_2<af>() {
+                ApiClient.getInstance().getMyCourseApi().setCourseTop(ApiClient.getInstance().buildAuthParams(),map).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(b_2<af> call, r<af> response) {
-                        if(response.b()==200){
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if(response.code()==200){
                             try {
-                                if(response.f()==null)
+                                if(response.body()==null)
                                     return;
-                                String responseStr = response.f().g();
+                                String responseStr = response.body().string();
                                 JSONObject jsonObject = new JSONObject(responseStr);
                                 int status = jsonObject.getInt("status");
                                 String message = jsonObject.getString("message");
@@ -227,8 +227,8 @@ public class TopClassDialog extends DialogFragment {
                                 }
                                 //成功
                                 showMessage(topClassView.getText().toString()+"成功");
-                                EventBus.getDefault().d(new Payload(8194));
-                                f();
+                                EventBus.getDefault().post(new Payload(8194));
+                                dismiss();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } catch (JSONException e) {
@@ -237,16 +237,16 @@ public class TopClassDialog extends DialogFragment {
                         }else{
                             //其他状态码错误
                             showMessage(topClassView.getText().toString()+"失败");
-                            if(response.b()==401){
+                            if(response.code()==401){
                                 Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                TopClassDialog.this.a(intent);
+                                TopClassDialog.this.startActivity(intent);
                             }
                         }
                     }
 
                     @Override
-                    public void a(b_2<af> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                         showMessage(topClassView.getText().toString()+"失败");
                     }
