@@ -134,7 +134,7 @@ public class VodDetailActivity extends BaseEventActivity {
      * again so the page switches to the purchased layout.
      */
     private void loadCourseData() {
-        viewModel.loadCourseDetail(courseId);
+        viewModel.loadCourse(courseId);
         observeCourseDetail();
         observeChapters();
         observePlayableList();
@@ -212,7 +212,7 @@ public class VodDetailActivity extends BaseEventActivity {
             }
         };
 
-        viewModel.getCourseChapters().observe(this, observer);
+        viewModel.getChapterList().observe(this, observer);
     }
 
     public void observePlayableList() {
@@ -236,7 +236,7 @@ public class VodDetailActivity extends BaseEventActivity {
             }
         };
 
-        viewModel.getChapterChildren().observe(this, observer);
+        viewModel.getPlayableList().observe(this, observer);
     }
 
     public void observeSignResult() {
@@ -264,7 +264,7 @@ public class VodDetailActivity extends BaseEventActivity {
             }
         };
 
-        viewModel.getSignUpResult().observe(this, observer);
+        viewModel.getSignResult().observe(this, observer);
     }
 
     // 处理播放器及登录后的交互事件
@@ -301,7 +301,7 @@ public class VodDetailActivity extends BaseEventActivity {
             // after logging in.
             case 8198:
                 Log.e("演示课堂", "登陆后，更新点播课程详情数据");
-                viewModel.loadCourseDetail(courseId);
+                viewModel.loadCourse(courseId);
                 observeCourseDetail();
                 observeChapters();
                 observePlayableList();

@@ -126,7 +126,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Posi
                 recentLiveLoaded = false;
                 // The current-class section counts as hidden until the visibility result arrives.
                 currentClassVisible = false;
-                viewModel.loadRecentLives();
+                viewModel.loadRecentLive();
                 observeVisibility();
                 observeRecentLive();
 
@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Posi
         viewModel.loadBanners();
         observeBanners();
 
-        viewModel.loadRecentLives();
+        viewModel.loadRecentLive();
         observeRecentLive();
 
         viewModel.loadHomeCourses();
@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Posi
                 tryRefreshComplete();
             }
         };
-        viewModel.getBanners().observe(this, observer);
+        viewModel.getBannerList().observe(this, observer);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Posi
                 tryRefreshComplete();
             }
         };
-        viewModel.getRecentLives().observe(this, observer);
+        viewModel.getRecentLiveList().observe(this, observer);
     }
 
     private void observeVisibility() {
@@ -389,7 +389,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Posi
                 tryRefreshComplete();
             }
         };
-        viewModel.getRecentVisible().observe(this, observer);
+        viewModel.getCurrentClassVisible().observe(this, observer);
     }
 
     private void observeCourses() {
@@ -405,7 +405,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Posi
                 tryRefreshComplete();
             }
         };
-        viewModel.getHomeCourses().observe(this, observer);
+        viewModel.getHomeCourseList().observe(this, observer);
     }
 
     private void setupCourseList() {

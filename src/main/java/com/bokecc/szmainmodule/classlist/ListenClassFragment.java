@@ -21,7 +21,7 @@ import com.bokecc.AppCore;
 import com.bokecc.Payload;
 import com.bokecc.base.BaseMvpFragment;
 import com.bokecc.base.BasePresenter;
-import com.bokecc.utils.TextViewUtils;
+import com.bokecc.util.TextViewUtils;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szaccountmodule.UserRegisterActivity;
 import com.bokecc.szmainmodule.Resources;
@@ -341,8 +341,7 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onLoadFailed() {
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
     }
