@@ -6,10 +6,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
 
-import b.b.b.SocketOptions;
-import b.b.b.EventSocket;
-import b.b.c.ByteUtils;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
+import com.bokecc.AppCore;
 import com.bokecc.sdk.mobile.live.DWHttpRequest;
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
@@ -20,11 +21,11 @@ import com.bokecc.sdk.mobile.live.replay.data.ReplayChatQAHandler;
 import com.bokecc.sdk.mobile.live.replay.data.ReplayDrawHandler;
 import com.bokecc.sdk.mobile.live.replay.data.ReplayMainInfoHandler;
 import com.bokecc.sdk.mobile.live.replay.drm.DESUtil;
-import com.bokecc.sdk.mobile.live.replay.drm.DWDRMServer;
+import com.bokecc.sdk.mobile.drm.DRMServer;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLiveInfo;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLoginInfo;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayPageChange;
-import com.bokecc.sdk.mobile.live.replay.pojo.Viewer;
+import com.bokecc.sdk.mobile.live.pojo.Viewer;
 import com.bokecc.sdk.mobile.live.socket.SocketIOHelper;
 import com.bokecc.sdk.mobile.live.socket.SocketIOPool;
 import com.bokecc.sdk.mobile.live.util.HttpUtil;
@@ -60,13 +61,13 @@ public class DWLiveReplay {
 	private String roomId;
 	private String playUrl;
 	private String host = "https://view.live-sdk.example";
-	private String pusherUrl = "https://socket.live-sdk.example/replay";
+	private String pusherUrl = AppCore.resolveUrl("https://socket.live-sdk.example/replay");
 	private String loginUrl = host + "/api/callback/login";
 	private String playUrlApi = host + "/api/vod/v2/play/mobilesdk";
 	/**
 	 * 解密服务器
 	 */
-	private DWDRMServer drmServer;
+	private DRMServer drmServer;
 	/**
 	 * 播放器，外部通过 setReplayParams 方法传入
 	 */
@@ -92,7 +93,7 @@ public class DWLiveReplay {
 	 */
 	private Context context;
 	
-	private EventSocket socketClient;
+	private Socket socketClient;
 	private DocView docView;
 	private DocImageView docImageView;
 	private DocWebView docWebView;
@@ -544,9 +545,9 @@ public class DWLiveReplay {
 		LogHelper.getInstance().writeLog("初始化SocketIO");
 		// A null socket from the pool is skipped without error. The listeners only log.
 		socketClient = SocketIOPool.getSocketIO(pusherUrl,
-				new SocketOptions.DefaultSocketOptions());
+				new IO.Options());
 		if (socketClient != null) {
-			socketClient.on("connect", new ByteUtils.EventListener() {
+			socketClient.on("connect", new Emitter.Listener() {
 
 				@Override
 				public void call(Object... args) {
@@ -554,7 +555,7 @@ public class DWLiveReplay {
 					LogHelper.getInstance().writeLog("DWLiveReplay Socket Connected");
 				}
 			});
-			socketClient.on("disconnect", new ByteUtils.EventListener() {
+			socketClient.on("disconnect", new Emitter.Listener() {
 
 				@Override
 				public void call(Object... args) {
@@ -562,7 +563,7 @@ public class DWLiveReplay {
 					LogHelper.getInstance().writeLog("DWLiveReplay Socket disconnect");
 				}
 			});
-			socketClient.on("reconnect", new ByteUtils.EventListener() {
+			socketClient.on("reconnect", new Emitter.Listener() {
 
 				@Override
 				public void call(Object... args) {
@@ -708,7 +709,7 @@ public class DWLiveReplay {
 		// Created once and reused by later logins. A failed start is only printed, and drmServer
 		// stays non-null.
 		if (drmServer == null) {
-			drmServer = new DWDRMServer();
+			drmServer = new DRMServer();
 			try {
 				drmServer.start();
 			} catch (IOException e) {
