@@ -17,14 +17,17 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the video cloud's live side (not the real service): the live room login. Rooms come from
- * stubs/live-seed.json; a login checks the room and the viewer token (time$md5(time + token salt)[9,24)),
- * gives each viewer name of a room one viewer id and each login a new session key, and answers from them.
+ * Stand-in for the video cloud's live side (not the real service): the live room and replay logins and the
+ * play statistics. Rooms and their recordings come from stubs/live-seed.json; a login checks the room (and
+ * recording) and the viewer token (time$md5(time + token salt)[9,24)), gives each viewer name of a room one
+ * viewer id and each login a new session key, and answers from them. Statistics it receives are kept in order.
  */
 public final class LiveCloudStub {
 
@@ -32,6 +35,8 @@ public final class LiveCloudStub {
     /** session key -> "roomid/viewer id" of every login */
     static final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     private static final Map<String, String> viewerIds = new ConcurrentHashMap<String, String>();
+    private static final Map<String, JSONObject> records = new ConcurrentHashMap<String, JSONObject>();
+    static final List<String> reports = new CopyOnWriteArrayList<String>();
     private static String tokenSalt;
     private static String pusherNode;
 
@@ -45,6 +50,10 @@ public final class LiveCloudStub {
         for (int i = 0; list != null && i < list.length(); i++) {
             rooms.put(list.optJSONObject(i).optString("roomid"), list.optJSONObject(i));
         }
+        list = seed.optJSONArray("records");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            records.put(list.optJSONObject(i).optString("recordid"), list.optJSONObject(i));
+        }
         pusherNode = "127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/api/room/login", new HttpHandler() {
             @Override
@@ -52,6 +61,21 @@ public final class LiveCloudStub {
                 reply(exchange, login(query(exchange.getRequestURI().getRawQuery())));
             }
         });
+        server.createContext("/api/callback/login", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, replayLogin(query(exchange.getRequestURI().getRawQuery())));
+            }
+        });
+        HttpHandler report = new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reports.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery());
+                reply(exchange, "{\"success\":true}");
+            }
+        };
+        server.createContext("/api/live/", report);
+        server.createContext("/api/replay/", report);
     }
 
     static String login(Map<String, String> q) {
@@ -63,34 +87,8 @@ public final class LiveCloudStub {
             return fail("观看者令牌校验失败");
         }
         try {
-            String name = isEmpty(q.get("viewername")) ? "游客" : q.get("viewername");
-            String viewerKey = room.getString("roomid") + "/" + name;
-            String viewerId = viewerIds.get(viewerKey);
-            if (viewerId == null) {
-                viewerId = "V" + (viewerIds.size() + 1);
-                viewerIds.put(viewerKey, viewerId);
-            }
-            String sessionKey = UUID.randomUUID().toString().replace("-", "");
-            sessions.put(sessionKey, room.getString("roomid") + "/" + viewerId);
-
-            JSONObject roomInfo = new JSONObject();
-            for (String key : new String[]{"name", "desc", "barrage", "playPass", "dvr", "delayTime",
-                    "multiQuality", "documentDisplayMode"}) {
-                if (room.has(key)) {
-                    roomInfo.put(key, room.get(key));
-                }
-            }
-            roomInfo.put("id", room.getString("roomid"));
-            JSONObject viewer = new JSONObject().put("id", viewerId).put("name", name).put("key", sessionKey);
-            if (!isEmpty(q.get("groupid"))) {
-                viewer.put("groupId", q.get("groupid"));
-            }
-            JSONObject datas = new JSONObject()
-                    .put("pusherNode", new JSONObject().put("primary", pusherNode))
-                    .put("pusher", new JSONObject().put("nsp", room.getString("roomid")))
-                    .put("template", room.getJSONObject("template"))
-                    .put("room", roomInfo)
-                    .put("viewer", viewer);
+            JSONObject datas = roomData(room, q, UUID.randomUUID().toString().replace("-", ""));
+            datas.put("pusher", new JSONObject().put("nsp", room.getString("roomid")));
             for (String key : new String[]{"announcement", "publishInfo", "live"}) {
                 if (room.has(key)) {
                     datas.put(key, room.get(key));
@@ -100,6 +98,65 @@ public final class LiveCloudStub {
         } catch (JSONException e) {
             return fail("直播间数据错误");
         }
+    }
+
+    static String replayLogin(Map<String, String> q) {
+        JSONObject room = rooms.get(String.valueOf(q.get("roomid")));
+        JSONObject record = records.get(String.valueOf(q.get("recordid")));
+        if (room == null || record == null || !record.optString("roomid").equals(q.get("roomid"))) {
+            return fail("回放不存在");
+        }
+        if (!tokenValid(q.get("viewertoken"))) {
+            return fail("观看者令牌校验失败");
+        }
+        try {
+            String sessionId = UUID.randomUUID().toString().replace("-", "");
+            JSONObject datas = roomData(room, q, sessionId);
+            datas.getJSONObject("room").put("encryptId", encrypt(room.getString("roomid")));
+            datas.put("sessionId", sessionId)
+                    .put("encryptRecordId", encrypt(record.getString("recordid")))
+                    .put("live", new JSONObject().put("encryptRecordvideoId", encrypt(record.getString("videoid")))
+                            .put("startTime", record.optString("startTime")).put("endTime", record.optString("endTime")))
+                    .put("drawRequestTime", 1);
+            return new JSONObject().put("success", true).put("msg", "登录成功").put("datas", datas).toString();
+        } catch (JSONException e) {
+            return fail("回放数据错误");
+        }
+    }
+
+    /** template, room, viewer (one id per viewer name of a room, key = the new session) and pusher node of a login */
+    private static JSONObject roomData(JSONObject room, Map<String, String> q, String sessionKey) throws JSONException {
+        String name = isEmpty(q.get("viewername")) ? "游客" : q.get("viewername");
+        String viewerKey = room.getString("roomid") + "/" + name;
+        String viewerId = viewerIds.get(viewerKey);
+        if (viewerId == null) {
+            viewerId = "V" + (viewerIds.size() + 1);
+            viewerIds.put(viewerKey, viewerId);
+        }
+        sessions.put(sessionKey, room.getString("roomid") + "/" + viewerId);
+
+        JSONObject roomInfo = new JSONObject();
+        for (String key : new String[]{"name", "desc", "barrage", "playPass", "dvr", "delayTime",
+                "multiQuality", "documentDisplayMode"}) {
+            if (room.has(key)) {
+                roomInfo.put(key, room.get(key));
+            }
+        }
+        roomInfo.put("id", room.getString("roomid"));
+        JSONObject viewer = new JSONObject().put("id", viewerId).put("name", name).put("key", sessionKey);
+        if (!isEmpty(q.get("groupid"))) {
+            viewer.put("groupId", q.get("groupid"));
+        }
+        return new JSONObject()
+                .put("pusherNode", new JSONObject().put("primary", pusherNode))
+                .put("template", room.getJSONObject("template"))
+                .put("room", roomInfo)
+                .put("viewer", viewer);
+    }
+
+    /** the cloud's encrypted form of an id, as the replay login hands it out */
+    private static String encrypt(String id) {
+        return Md5Encrypt.md5(id).substring(0, 16);
     }
 
     private static boolean tokenValid(String token) {

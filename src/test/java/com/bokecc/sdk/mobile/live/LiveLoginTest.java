@@ -14,6 +14,9 @@ import com.bokecc.sdk.mobile.live.pojo.PublishInfo;
 import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
 import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
+import com.bokecc.sdk.mobile.live.replay.DWLiveReplay;
+import com.bokecc.sdk.mobile.live.replay.DWLiveReplayLoginListener;
+import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLoginInfo;
 import com.bokecc.sdk.mobile.live.util.Md5Encrypt;
 import com.bokecc.stubs.StubServers;
 
@@ -27,10 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J29's library half: DWLive logs in to a live room on the stand-in video cloud, through the server setting. */
+/** The library halves of J29 and J38: DWLive and DWLiveReplay log in on the stand-in video cloud, through the server setting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DWLiveLoginTest {
+public class LiveLoginTest {
 
     private final CountDownLatch done = new CountDownLatch(1);
     private RoomInfo room;
@@ -45,14 +48,19 @@ public class DWLiveLoginTest {
         StubServers.start();
     }
 
-    /** Logs in as the app's adapters do (name$account, time$md5(time + salt)[9,24)) and waits for the callback. */
+    /** A viewer token as the app's adapters make it: time$md5(time + salt)[9,24). */
+    private static String token(String tokenSalt) {
+        long time = System.currentTimeMillis();
+        return time + "$" + Md5Encrypt.md5(time + tokenSalt).substring(9, 24);
+    }
+
+    /** Logs in as the app's adapters do (viewer name name$account) and waits for the callback. */
     private void login(String roomId, String tokenSalt) throws InterruptedException {
         LoginInfo info = new LoginInfo();
         info.setRoomId(roomId);
         info.setUserId("CCUSER1001");
         info.setViewerName("张三$13800000001");
-        long time = System.currentTimeMillis();
-        info.setViewerToken(time + "$" + Md5Encrypt.md5(time + tokenSalt).substring(9, 24));
+        info.setViewerToken(token(tokenSalt));
         DWLive.getInstance().setDWLiveLoginParams(new DWLiveLoginListener() {
             @Override
             public void onLogin(TemplateInfo templateInfo, Viewer v, RoomInfo roomInfo, PublishInfo publishInfo) {
@@ -94,5 +102,36 @@ public class DWLiveLoginTest {
 
         assertEquals(ErrorCode.INVALID_REQUEST, error.getErrorCode());
         assertEquals("观看者令牌校验失败 ", error.getMessage());
+    }
+
+    @Test
+    public void replayLoginReportsTheTemplateOfTheRecordedRoom() throws Exception {
+        ReplayLoginInfo info = new ReplayLoginInfo();
+        info.setRoomId("LIVEROOM01");
+        info.setUserId("CCUSER1001");
+        info.setRecordId("REC0101");
+        info.setViewerName("张三$13800000001");
+        info.setViewerToken(token("YOUR_TOKEN_SALT"));
+        DWLiveReplay.getInstance().setLoginParams(new DWLiveReplayLoginListener() {
+            @Override
+            public void onLogin(TemplateInfo templateInfo) {
+                template = templateInfo;
+                done.countDown();
+            }
+
+            @Override
+            public void onException(DWLiveException exception) {
+                error = exception;
+                done.countDown();
+            }
+        }, info);
+        DWLiveReplay.getInstance().startLogin();
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+
+        assertEquals(null, error);
+        assertEquals("1", template.getPdfView());
+        assertEquals("LIVEROOM01", DWLiveReplay.getInstance().getRoomInfo().getId());
+        assertEquals("张三$13800000001", DWLiveReplay.getInstance().getViewer().getName());
+        assertEquals("2026-12-10 19:00:00", DWLiveReplay.getInstance().getReplayLiveInfo().getStartTime());
     }
 }
