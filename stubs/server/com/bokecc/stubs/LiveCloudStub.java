@@ -24,8 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the video cloud's live side (not the real service): the live room and replay logins and the
- * play statistics. Rooms and their recordings come from stubs/live-seed.json; a login checks the room (and
+ * Stand-in for the video cloud's live side (not the real service): the live room and replay logins, the
+ * live play address and the play statistics. Rooms and their recordings come from stubs/live-seed.json; a login checks the room (and
  * recording) and the viewer token (time$md5(time + token salt)[9,24)), gives each viewer name of a room one
  * viewer id and each login a new session key, and answers from them. Statistics it receives are kept in order.
  */
@@ -36,7 +36,7 @@ public final class LiveCloudStub {
     static final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     private static final Map<String, String> viewerIds = new ConcurrentHashMap<String, String>();
     private static final Map<String, JSONObject> records = new ConcurrentHashMap<String, JSONObject>();
-    static final List<String> reports = new CopyOnWriteArrayList<String>();
+    public static final List<String> reports = new CopyOnWriteArrayList<String>();
     private static String tokenSalt;
     private static String pusherNode;
 
@@ -59,6 +59,12 @@ public final class LiveCloudStub {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 reply(exchange, login(query(exchange.getRequestURI().getRawQuery())));
+            }
+        });
+        server.createContext("/api/rtmp/play", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, play(query(exchange.getRequestURI().getRawQuery())));
             }
         });
         server.createContext("/api/callback/login", new HttpHandler() {
@@ -95,6 +101,32 @@ public final class LiveCloudStub {
                 }
             }
             return new JSONObject().put("success", true).put("msg", "登录成功").put("datas", datas).toString();
+        } catch (JSONException e) {
+            return fail("直播间数据错误");
+        }
+    }
+
+    /** The room's live state and where its stream plays (media hosts are this machine, plain http only; the player device needs no bytes). */
+    static String play(Map<String, String> q) {
+        JSONObject room = rooms.get(String.valueOf(q.get("roomid")));
+        try {
+            if (room == null) {
+                return new JSONObject().put("result", "FAIL").put("msg", "直播间不存在").toString();
+            }
+            JSONArray hosts = new JSONArray().put(pusherNode);
+            String stream = room.optString("stream", room.getString("roomid"));
+            JSONObject live = new JSONObject()
+                    .put("status", room.optInt("liveStatus", 1))
+                    .put("stream", stream)
+                    .put("host", hosts)
+                    .put("secureHosts", new JSONArray())
+                    .put("audioStream", new JSONArray().put("http://" + pusherNode + "/live/" + stream + "_audio.flv"))
+                    .put("quality", new JSONArray().put(new JSONObject().put("app", "live").put("desc", "原画").put("suffix", "")));
+            if (room.has("liveId")) {
+                live.put("liveId", room.getString("liveId"));
+            }
+            return new JSONObject().put("result", "OK").put("upid", UUID.randomUUID().toString().replace("-", ""))
+                    .put("live", live).toString();
         } catch (JSONException e) {
             return fail("直播间数据错误");
         }

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.Surface;
 
 import com.bokecc.AppCore;
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
@@ -18,7 +23,14 @@ import com.bokecc.sdk.mobile.live.replay.DWLiveReplay;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplayLoginListener;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLoginInfo;
 import com.bokecc.sdk.mobile.live.util.Md5Encrypt;
+import com.bokecc.stubs.LiveCloudStub;
 import com.bokecc.stubs.StubServers;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -30,10 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The library halves of J29 and J38: DWLive and DWLiveReplay log in on the stand-in video cloud, through the server setting. */
+/** The library halves of J29, J30 and J38: DWLive logs in and plays, DWLiveReplay logs in, on the stand-in video cloud through the server setting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class LiveLoginTest {
+public class LiveSdkTest {
 
     private final CountDownLatch done = new CountDownLatch(1);
     private RoomInfo room;
@@ -94,6 +106,35 @@ public class LiveLoginTest {
         assertEquals("1280x720", publish.getResolution());
         assertEquals(room, DWLive.getInstance().getRoomInfo());
         assertEquals("上课前请准备好笔记本", DWLive.getInstance().getAnnouncement());
+    }
+
+    @Test
+    public void startPlaysTheRoomsStreamAndReportsThePlay() throws Exception {
+        login("LIVEROOM01", "YOUR_TOKEN_SALT");
+        final BlockingQueue<Object> status = new LinkedBlockingQueue<Object>();
+        DWLiveListener listener = (DWLiveListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{DWLiveListener.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getName().equals("onLiveStatus")) {
+                            status.add(args[0]);
+                        }
+                        return null;
+                    }
+                });
+        Application app = RuntimeEnvironment.getApplication();
+        DWLivePlayer player = new DWLivePlayer(app);
+        DWLive.getInstance().setDWLivePlayParams(listener, app, null, player);
+        DWLive.getInstance().start(new Surface(new SurfaceTexture(0)));
+
+        assertEquals(DWLive.PlayStatus.PLAYING, status.poll(10, TimeUnit.SECONDS));
+        assertEquals("rtmp://" + StubServers.address().substring(7) + "/live/room01", player.getDataSource());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && !LiveCloudStub.reports.toString().contains("/api/live/play?"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(LiveCloudStub.reports.toString(), LiveCloudStub.reports.toString().matches(
+                ".*/api/live/play\\?[^,]*roomid=LIVEROOM01[^,]*liveid=LIVE0101[^,]*result=0.*"));
     }
 
     @Test
