@@ -36,7 +36,7 @@ import com.bokecc.sdk.mobile.live.socket.SocketPracticeHandler;
 import com.bokecc.sdk.mobile.live.socket.SocketQaHandler;
 import com.bokecc.sdk.mobile.live.socket.SocketQuestionnaireHandler;
 import com.bokecc.sdk.mobile.live.socket.SocketRoomHandler;
-import com.bokecc.sdk.mobile.live.util.HttpUtil;
+import com.bokecc.sdk.mobile.util.HttpUtil;
 import com.bokecc.sdk.mobile.live.util.LogUtil;
 import com.bokecc.sdk.mobile.live.util.NetworkUtils;
 import com.bokecc.sdk.mobile.live.util.VersionReportHelper;

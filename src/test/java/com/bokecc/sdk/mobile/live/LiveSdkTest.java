@@ -128,7 +128,7 @@ public class LiveSdkTest {
         DWLive.getInstance().start(new Surface(new SurfaceTexture(0)));
 
         assertEquals(DWLive.PlayStatus.PLAYING, status.poll(10, TimeUnit.SECONDS));
-        assertEquals("rtmp://" + StubServers.address().substring(7) + "/live/room01", player.getDataSource());
+        assertEquals(StubServers.address() + "/live/room01.flv", player.getDataSource());
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 50 && !LiveCloudStub.reports.toString().contains("/api/live/play?"); i++) {
             Thread.sleep(100);

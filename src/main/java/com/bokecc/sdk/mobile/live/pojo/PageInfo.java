@@ -1,6 +1,6 @@
 package com.bokecc.sdk.mobile.live.pojo;
 
-import com.bokecc.sdk.mobile.live.util.HttpUtil;
+import com.bokecc.sdk.mobile.util.HttpUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -19,7 +19,7 @@ import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLiveInfo;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayPageChange;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayPageInfo;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayQAMsg;
-import com.bokecc.sdk.mobile.live.util.HttpUtil;
+import com.bokecc.sdk.mobile.util.HttpUtil;
 import com.bokecc.sdk.mobile.live.widget.DocImageView;
 import com.bokecc.sdk.mobile.live.widget.DocView;
 

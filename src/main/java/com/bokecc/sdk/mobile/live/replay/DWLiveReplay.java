@@ -28,7 +28,7 @@ import com.bokecc.sdk.mobile.live.replay.pojo.ReplayPageChange;
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
 import com.bokecc.sdk.mobile.live.socket.SocketIOHelper;
 import com.bokecc.sdk.mobile.live.socket.SocketIOPool;
-import com.bokecc.sdk.mobile.live.util.HttpUtil;
+import com.bokecc.sdk.mobile.util.HttpUtil;
 import com.bokecc.sdk.mobile.live.util.LogUtil;
 import com.bokecc.sdk.mobile.live.util.VersionReportHelper;
 import com.bokecc.sdk.mobile.live.widget.DocImageView;

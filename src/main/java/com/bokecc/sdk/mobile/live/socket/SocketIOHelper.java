@@ -3,7 +3,7 @@ package com.bokecc.sdk.mobile.live.socket;
 import io.socket.client.IO;
 
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
-import com.bokecc.sdk.mobile.live.util.HttpUtil;
+import com.bokecc.sdk.mobile.util.HttpUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,7 @@
 package com.bokecc.sdk.mobile.live.util;
 
 import com.bokecc.sdk.mobile.live.DWHttpRequest;
+import com.bokecc.sdk.mobile.util.HttpUtil;
 
 import java.util.Map;
 

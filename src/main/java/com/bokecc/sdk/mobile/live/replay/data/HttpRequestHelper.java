@@ -1,7 +1,7 @@
 package com.bokecc.sdk.mobile.live.replay.data;
 
 import com.bokecc.sdk.mobile.live.DWHttpRequest;
-import com.bokecc.sdk.mobile.live.util.HttpUtil;
+import com.bokecc.sdk.mobile.util.HttpUtil;
 
 import java.util.Map;
 

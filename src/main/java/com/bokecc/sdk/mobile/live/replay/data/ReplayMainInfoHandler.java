@@ -11,7 +11,7 @@ import com.bokecc.sdk.mobile.live.replay.pojo.ReplayDrawInterface;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayPageAnimation;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayPageChange;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayPageInfo;
-import com.bokecc.sdk.mobile.live.util.HttpUtil;
+import com.bokecc.sdk.mobile.util.HttpUtil;
 import com.bokecc.sdk.mobile.live.widget.DocView;
 import com.bokecc.sdk.mobile.live.widget.DocWebView;
 

@@ -35,7 +35,7 @@ import com.bokecc.sdk.mobile.live.replay.pojo.ReplayQAMsg;
 import com.bokecc.sdk.mobile.live.socket.SocketIOHelper;
 import com.bokecc.sdk.mobile.live.socket.SocketIOPool;
 import com.bokecc.sdk.mobile.live.util.DevicesUtil;
-import com.bokecc.sdk.mobile.live.util.HttpUtil;
+import com.bokecc.sdk.mobile.util.HttpUtil;
 import com.bokecc.sdk.mobile.live.widget.DocImageView;
 import com.bokecc.sdk.mobile.live.widget.DocView;
 import com.bokecc.sdk.mobile.live.widget.DocWebView;
