@@ -1,0 +1,178 @@
+package com.bokecc.sdk.mobile.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.Surface;
+
+import com.bokecc.AppCore;
+import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
+import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
+import com.bokecc.sdk.mobile.live.pojo.LoginInfo;
+import com.bokecc.sdk.mobile.live.pojo.PublishInfo;
+import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
+import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
+import com.bokecc.sdk.mobile.live.pojo.Viewer;
+import com.bokecc.sdk.mobile.live.replay.DWLiveReplay;
+import com.bokecc.sdk.mobile.live.replay.DWLiveReplayLoginListener;
+import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLoginInfo;
+import com.bokecc.sdk.mobile.live.util.Md5Encrypt;
+import com.bokecc.stubs.LiveCloudStub;
+import com.bokecc.stubs.StubServers;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The library halves of J29, J30 and J38: DWLive logs in and plays, DWLiveReplay logs in, on the stand-in video cloud through the server setting. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LiveSdkTest {
+
+    private final CountDownLatch done = new CountDownLatch(1);
+    private RoomInfo room;
+    private Viewer viewer;
+    private TemplateInfo template;
+    private PublishInfo publish;
+    private DWLiveException error;
+
+    @Before
+    public void setUp() throws Exception {
+        AppCore.init(RuntimeEnvironment.getApplication());
+        StubServers.start();
+    }
+
+    /** A viewer token as the app's adapters make it: time$md5(time + salt)[9,24). */
+    private static String token(String tokenSalt) {
+        long time = System.currentTimeMillis();
+        return time + "$" + Md5Encrypt.md5(time + tokenSalt).substring(9, 24);
+    }
+
+    /** Logs in as the app's adapters do (viewer name name$account) and waits for the callback. */
+    private void login(String roomId, String tokenSalt) throws InterruptedException {
+        LoginInfo info = new LoginInfo();
+        info.setRoomId(roomId);
+        info.setUserId("CCUSER1001");
+        info.setViewerName("张三$13800000001");
+        info.setViewerToken(token(tokenSalt));
+        DWLive.getInstance().setDWLiveLoginParams(new DWLiveLoginListener() {
+            @Override
+            public void onLogin(TemplateInfo templateInfo, Viewer v, RoomInfo roomInfo, PublishInfo publishInfo) {
+                template = templateInfo;
+                viewer = v;
+                room = roomInfo;
+                publish = publishInfo;
+                done.countDown();
+            }
+
+            @Override
+            public void onException(DWLiveException exception) {
+                error = exception;
+                done.countDown();
+            }
+        }, info);
+        DWLive.getInstance().startLogin();
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void loginReportsTheRoomItAskedFor() throws Exception {
+        login("LIVEROOM01", "YOUR_TOKEN_SALT");
+
+        assertEquals(null, error);
+        assertEquals("LIVEROOM01", room.getId());
+        assertEquals("高一数学·函数与导数", room.getName());
+        assertEquals("张三$13800000001", viewer.getName());
+        assertNotNull(viewer.getKey());
+        assertEquals("1", template.getPdfView());
+        assertEquals("1280x720", publish.getResolution());
+        assertEquals(room, DWLive.getInstance().getRoomInfo());
+        assertEquals("上课前请准备好笔记本", DWLive.getInstance().getAnnouncement());
+    }
+
+    @Test
+    public void startPlaysTheRoomsStreamAndReportsThePlay() throws Exception {
+        login("LIVEROOM01", "YOUR_TOKEN_SALT");
+        final BlockingQueue<Object> status = new LinkedBlockingQueue<Object>();
+        DWLiveListener listener = (DWLiveListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{DWLiveListener.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getName().equals("onLiveStatus")) {
+                            status.add(args[0]);
+                        }
+                        return null;
+                    }
+                });
+        Application app = RuntimeEnvironment.getApplication();
+        DWLivePlayer player = new DWLivePlayer(app);
+        DWLive.getInstance().setDWLivePlayParams(listener, app, null, player);
+        DWLive.getInstance().start(new Surface(new SurfaceTexture(0)));
+
+        assertEquals(DWLive.PlayStatus.PLAYING, status.poll(10, TimeUnit.SECONDS));
+        assertEquals(StubServers.address() + "/live/room01.flv", player.getDataSource());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && !LiveCloudStub.reports.toString().contains("/api/live/play?"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(LiveCloudStub.reports.toString(), LiveCloudStub.reports.toString().matches(
+                ".*/api/live/play\\?[^,]*roomid=LIVEROOM01[^,]*liveid=LIVE0101[^,]*result=0.*"));
+    }
+
+    @Test
+    public void wrongViewerTokenReachesOnException() throws Exception {
+        login("LIVEROOM01", "WRONG_SALT");
+
+        assertEquals(ErrorCode.INVALID_REQUEST, error.getErrorCode());
+        assertEquals("观看者令牌校验失败 ", error.getMessage());
+    }
+
+    @Test
+    public void replayLoginReportsTheTemplateOfTheRecordedRoom() throws Exception {
+        ReplayLoginInfo info = new ReplayLoginInfo();
+        info.setRoomId("LIVEROOM01");
+        info.setUserId("CCUSER1001");
+        info.setRecordId("REC0101");
+        info.setViewerName("张三$13800000001");
+        info.setViewerToken(token("YOUR_TOKEN_SALT"));
+        DWLiveReplay.getInstance().setLoginParams(new DWLiveReplayLoginListener() {
+            @Override
+            public void onLogin(TemplateInfo templateInfo) {
+                template = templateInfo;
+                done.countDown();
+            }
+
+            @Override
+            public void onException(DWLiveException exception) {
+                error = exception;
+                done.countDown();
+            }
+        }, info);
+        DWLiveReplay.getInstance().startLogin();
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+
+        assertEquals(null, error);
+        assertEquals("1", template.getPdfView());
+        assertEquals("LIVEROOM01", DWLiveReplay.getInstance().getRoomInfo().getId());
+        assertEquals("张三$13800000001", DWLiveReplay.getInstance().getViewer().getName());
+        assertEquals("2026-12-10 19:00:00", DWLiveReplay.getInstance().getReplayLiveInfo().getStartTime());
+    }
+}
