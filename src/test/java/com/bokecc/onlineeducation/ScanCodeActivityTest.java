@@ -1,6 +1,7 @@
 package com.bokecc.onlineeducation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -96,6 +97,7 @@ public class ScanCodeActivityTest {
 
     @Test
     public void typedCodeChoosesSchool() throws Exception {
+        AccountPrefs.setLoginStatus(app, 1);
         enter("");
         assertEquals("请输入机构码", ShadowToast.getTextOfLatestToast());
         enter("999999");
@@ -103,6 +105,19 @@ public class ScanCodeActivityTest {
         assertEquals("", AccountPrefs.getOrgId(app));
         enter("100100");
         assertSchoolChosen();
+    }
+
+    @Test
+    public void unreachableServerShowsFailure() throws Exception {
+        System.setProperty(AppCore.SERVER_ADDRESS_PROPERTY, "http://127.0.0.1:1"); // nothing listens there
+        try {
+            enter("100100");
+            waitFor(() -> "获取机构信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StubServers.start();
+        }
+        assertEquals("", AccountPrefs.getOrgId(app));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import com.bokecc.AppCore;
 import com.bokecc.datastore.prefs.AccountPrefs;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -51,6 +52,7 @@ public class StartTest {
     public void applicationSetsUpCoreAndSplashOpensSchoolScreenWithoutSavedOrg() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof SZApplication);
         AppCore core = AppCore.getInstance();
+        assertTrue(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "download").isDirectory());
         assertTrue(core.getDrmPort() > 0);
         assertNotNull(core.getDatabase().getSearchDao().getAll());
         assertEquals(AppBuildConfig.versionName, core.getToken());
