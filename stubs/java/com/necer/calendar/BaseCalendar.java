@@ -49,6 +49,18 @@ public abstract class BaseCalendar extends LinearLayout {
         select(new LocalDate(formatInitializeDate));
     }
 
+    public void toLastPager() {
+        select(selectedDate.minusDays(getPageDays()));
+    }
+
+    public void toNextPager() {
+        select(selectedDate.plusDays(getPageDays()));
+    }
+
+    public void toToday() {
+        select(new LocalDate());
+    }
+
     private void select(LocalDate date) {
         if (date.isBefore(startDate) || date.isAfter(endDate)) {
             return;

@@ -14,4 +14,11 @@ public class BaseEventActivity extends BaseNetworkActivity {
     public static boolean isLoggedIn() {
         return AccountPrefs.getLoginStatus(AppCore.getInstance().getAppContext()) == 1;
     }
+
+    /**
+     * 当前是否竖屏
+     */
+    public boolean isPortrait() {
+        return getResources().getConfiguration().orientation != android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
 }

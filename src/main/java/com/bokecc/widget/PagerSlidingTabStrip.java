@@ -26,6 +26,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private ViewPager pager;
     private ViewPager.OnPageChangeListener delegatePageListener;
     private int selectedPosition = 0;
+    private boolean shouldExpand;
+    private int textColor = NORMAL_COLOR;
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -70,6 +72,20 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         notifyDataSetChanged();
     }
 
+    /**
+     * 标签是否平分整行宽度
+     */
+    public void setShouldExpand(boolean shouldExpand) {
+        this.shouldExpand = shouldExpand;
+    }
+
+    /**
+     * 未选中标签的文字颜色
+     */
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+    }
+
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.delegatePageListener = listener;
     }
@@ -94,7 +110,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     setTabSelect(position);
                 }
             });
-            tabsContainer.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            tabsContainer.addView(tab, shouldExpand ? new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1)
+                    : new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
         setTabSelect(pager.getCurrentItem());
     }
@@ -103,7 +120,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         selectedPosition = position;
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             TextView tab = (TextView) tabsContainer.getChildAt(i);
-            tab.setTextColor(i == position ? SELECTED_COLOR : NORMAL_COLOR);
+            tab.setTextColor(i == position ? SELECTED_COLOR : textColor);
             tab.setSelected(i == position);
         }
         View selected = tabsContainer.getChildAt(position);

@@ -26,6 +26,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private OnRefreshListener onRefreshListener;
     private OnLoadMoreListener onLoadMoreListener;
     private boolean enableLoadMore = true;
+    private boolean enableRefresh = true;
     private boolean noMoreData;
     private boolean refreshing;
     private boolean loading;
@@ -83,6 +84,12 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     @Override
     public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         this.onLoadMoreListener = listener;
+        return this;
+    }
+
+    @Override
+    public RefreshLayout setEnableRefresh(boolean enabled) {
+        this.enableRefresh = enabled;
         return this;
     }
 
@@ -169,7 +176,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     }
 
     private void startRefresh() {
-        if (refreshing || loading) {
+        if (refreshing || loading || !enableRefresh) {
             return;
         }
         refreshing = true;

@@ -109,7 +109,7 @@ public class UserNameModifyActivity extends AppCompatActivity {
 
     private void updateUserName(final String name) {
         // parameters are kept sorted by key in natural string order
-        Map<String, Object> paramsMap = new TreeMap<String, Object>(new Comparator<Object>() {
+        TreeMap<String, String> paramsMap = new TreeMap<String, String>(new Comparator<Object>() {
             @Override
             public int compare(Object o1, Object o2) {
                 return compareKeys((String) o1, (String) o2);

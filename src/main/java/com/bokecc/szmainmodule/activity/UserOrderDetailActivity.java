@@ -92,7 +92,7 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
     private void makeToast(String id) {
         // The comparator matches String's natural order, so parameters are kept sorted by key.
         // signParams and the request therefore see the same key order every time.
-        TreeMap<String, Object> params = new TreeMap<>(new Comparator<String>() {
+        TreeMap<String, String> params = new TreeMap<>(new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
                 return lhs.compareTo(rhs);
@@ -326,7 +326,7 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
             payButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TreeMap<String, Object> params = new TreeMap<>(new Comparator<String>() {
+                    TreeMap<String, String> params = new TreeMap<>(new Comparator<String>() {
                         @Override
                         public int compare(String lhs, String rhs) {
                             return lhs.compareTo(rhs);
@@ -387,7 +387,7 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TreeMap<String, Object> params = new TreeMap<>(new Comparator<String>() {
+                    TreeMap<String, String> params = new TreeMap<>(new Comparator<String>() {
                         @Override
                         public int compare(String lhs, String rhs) {
                             return lhs.compareTo(rhs);

@@ -14,6 +14,7 @@ public interface RefreshLayout {
     RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);
 
     RefreshLayout setEnableLoadMore(boolean enabled);
+    RefreshLayout setEnableRefresh(boolean enabled);
 
     RefreshLayout setNoMoreData(boolean noMoreData);
 
