@@ -1,14 +1,14 @@
 package com.bokecc.szmainmodule.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import com.bokecc.szmainmodule.classlist.LazyBaseFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.bokecc.AppCore;
 import com.bokecc.Payload;
 import com.bokecc.base.BaseNetworkActivity;
-import com.bokecc.scroll.ScrollHelper;
+import com.bokecc.utils.ScrollableHelper;
 import com.bokecc.szmainmodule.Resources;
 import com.bokecc.szmainmodule.adapter.FragmentTitlePagerAdapter;
 import com.bokecc.szmainmodule.classlist.OrderListFragment;
@@ -109,7 +109,7 @@ public class UserOrderActivity extends BaseNetworkActivity {
             final ScrollableLayout scrollableLayout) {
         // Fragment order must match the title order below, since position is the only link between
         // tab, title and fragment.
-        final List<Fragment> fragments = new ArrayList<>();
+        final List<LazyBaseFragment> fragments = new ArrayList<>();
         allOrdersFragment = OrderListFragment.newInstance();
         pendingOrdersFragment = PendingOrderFragment.newInstance();
         paidOrdersFragment = PaidOrderFragment.newInstance();
@@ -130,14 +130,14 @@ public class UserOrderActivity extends BaseNetworkActivity {
         viewPager.setAdapter(adapter);
         // onPageSelected is not called for the starting page, so page 0's listener is set here by
         // hand.
-        scrollableLayout.getHelper().setCurrentListener((ScrollHelper.ListRefreshListener) fragments.get(0));
+        scrollableLayout.getHelper().setCurrentContainer((ScrollableHelper.ListRefreshListener) fragments.get(0));
         tabStrip.setViewPager(viewPager);
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Each fragment must implement ListRefreshListener, or this cast throws when its
                 // page is selected.
-                scrollableLayout.getHelper().setCurrentListener((ScrollHelper.ListRefreshListener) fragments.get(position));
+                scrollableLayout.getHelper().setCurrentContainer((ScrollableHelper.ListRefreshListener) fragments.get(position));
             }
 
             @Override
