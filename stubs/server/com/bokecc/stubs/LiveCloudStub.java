@@ -25,7 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the video cloud's live side (not the real service): the live room and replay logins, the
- * live play address and the play statistics. Rooms and their recordings come from stubs/live-seed.json; a login checks the room (and
+ * live play address, a recording's play address, main info (broadcasts, pages), chat/Q&A and draws by time
+ * range, and the play statistics. Rooms and their recordings come from stubs/live-seed.json; a login checks the room (and
  * recording) and the viewer token (time$md5(time + token salt)[9,24)), gives each viewer name of a room one
  * viewer id and each login a new session key, and answers from them. Statistics it receives are kept in order.
  */
@@ -71,6 +72,20 @@ public final class LiveCloudStub {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 reply(exchange, replayLogin(query(exchange.getRequestURI().getRawQuery())));
+            }
+        });
+        server.createContext("/api/vod/v2/play/mobilesdk", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, replayPlay(query(exchange.getRequestURI().getRawQuery())));
+            }
+        });
+        server.createContext("/api/view/replay/v2/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                reply(exchange, replayMeta(path.substring(path.lastIndexOf("/v2/") + 4),
+                        query(exchange.getRequestURI().getRawQuery())));
             }
         });
         HttpHandler report = new HttpHandler() {
@@ -153,6 +168,68 @@ public final class LiveCloudStub {
             return new JSONObject().put("success", true).put("msg", "登录成功").put("datas", datas).toString();
         } catch (JSONException e) {
             return fail("回放数据错误");
+        }
+    }
+
+    /** A recording by its id or its encrypted id (the replay sends either). */
+    private static JSONObject record(String id) {
+        for (JSONObject record : records.values()) {
+            String recordId = record.optString("recordid");
+            if (recordId.equals(id) || encrypt(recordId).equals(id)) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    static String replayPlay(Map<String, String> q) {
+        JSONObject record = record(q.get("recordid"));
+        try {
+            if (record == null || !encrypt(record.getString("videoid")).equals(q.get("videoid"))) {
+                return new JSONObject().put("isValid", "false").put("errorMsg", "视频不存在").toString();
+            }
+            JSONObject video = new JSONObject()
+                    .put("playurl", "http://" + pusherNode + "/replay/" + record.getString("videoid") + ".mp4")
+                    .put("secureplayurl", "")
+                    .put("duration", String.valueOf(record.getInt("duration")));
+            return new JSONObject().put("isValid", "true").put("video", new JSONArray().put(video)).toString();
+        } catch (JSONException e) {
+            return fail("回放数据错误");
+        }
+    }
+
+    /** info: broadcasts and pages; chatqa/info: chat and Q&A; draw/range: the draws from starttime to endtime */
+    static String replayMeta(String what, Map<String, String> q) {
+        JSONObject record = record(q.get("recordid"));
+        if (record == null || !record.optString("roomid").equals(q.get("roomid"))) {
+            return fail("回放不存在");
+        }
+        try {
+            JSONObject meta = new JSONObject();
+            if (what.equals("info")) {
+                meta.put("broadcast", record.getJSONArray("broadcast")).put("pageChange", record.getJSONArray("pageChange"))
+                        .put("animation", record.getJSONArray("animation"));
+            } else if (what.equals("chatqa/info")) {
+                meta.put("chatLog", record.getJSONArray("chatLog")).put("question", record.getJSONArray("question"))
+                        .put("answer", record.getJSONArray("answer"));
+            } else if (what.equals("draw/range")) {
+                int start = Integer.parseInt(q.get("starttime"));
+                int end = Integer.parseInt(q.get("endtime"));
+                JSONArray draws = new JSONArray();
+                JSONArray all = record.getJSONArray("draw");
+                for (int i = 0; i < all.length(); i++) {
+                    int time = all.getJSONObject(i).getInt("time");
+                    if (time >= start && time <= end) {
+                        draws.put(all.getJSONObject(i));
+                    }
+                }
+                meta.put("draw", draws);
+            } else {
+                return fail("接口不存在");
+            }
+            return new JSONObject().put("success", true).put("datas", new JSONObject().put("meta", meta)).toString();
+        } catch (JSONException | NumberFormatException e) {
+            return fail("参数错误");
         }
     }
 

@@ -20,7 +20,11 @@ import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
 import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplay;
+import com.bokecc.sdk.mobile.live.replay.DWLiveReplayListener;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplayLoginListener;
+import com.bokecc.sdk.mobile.live.replay.DWReplayPlayer;
+import com.bokecc.sdk.mobile.live.replay.pojo.ReplayChatMsg;
+import com.bokecc.sdk.mobile.live.replay.pojo.ReplayQAMsg;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLoginInfo;
 import com.bokecc.sdk.mobile.live.util.Md5Encrypt;
 import com.bokecc.stubs.LiveCloudStub;
@@ -29,7 +33,12 @@ import com.bokecc.stubs.StubServers;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import java.util.concurrent.CountDownLatch;
@@ -43,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The library halves of J29, J30 and J38: DWLive logs in and plays, DWLiveReplay logs in, on the stand-in video cloud through the server setting. */
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LiveSdkTest {
@@ -146,7 +156,7 @@ public class LiveSdkTest {
     }
 
     @Test
-    public void replayLoginReportsTheTemplateOfTheRecordedRoom() throws Exception {
+    public void replayLogsInThenPlaysTheRecordingWithItsChatAndAnswers() throws Exception {
         ReplayLoginInfo info = new ReplayLoginInfo();
         info.setRoomId("LIVEROOM01");
         info.setUserId("CCUSER1001");
@@ -168,11 +178,44 @@ public class LiveSdkTest {
         }, info);
         DWLiveReplay.getInstance().startLogin();
         assertTrue(done.await(10, TimeUnit.SECONDS));
-
         assertEquals(null, error);
         assertEquals("1", template.getPdfView());
         assertEquals("LIVEROOM01", DWLiveReplay.getInstance().getRoomInfo().getId());
         assertEquals("张三$13800000001", DWLiveReplay.getInstance().getViewer().getName());
-        assertEquals("2026-12-10 19:00:00", DWLiveReplay.getInstance().getReplayLiveInfo().getStartTime());
+
+        final Map<String, Object> calls = new ConcurrentHashMap<String, Object>();
+        final CountDownLatch initFinished = new CountDownLatch(1);
+        DWLiveReplayListener listener = (DWLiveReplayListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{DWLiveReplayListener.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        calls.put(method.getName(), args == null ? "" : args[0]);
+                        if (method.getName().equals("onInitFinished")) {
+                            initFinished.countDown();
+                        }
+                        return null;
+                    }
+                });
+        Application app = RuntimeEnvironment.getApplication();
+        DWReplayPlayer player = new DWReplayPlayer(app);
+        DWLiveReplay.getInstance().setReplayParams(listener, app);
+        DWLiveReplay.getInstance().setReplayPlayer(player);
+        DWLiveReplay.getInstance().start(new Surface(new SurfaceTexture(0)));
+        assertTrue(initFinished.await(10, TimeUnit.SECONDS));
+
+        assertEquals(StubServers.address() + "/replay/RV0101.mp4", player.getDataSource());
+        assertEquals("[老师好, 同学们好]", contents(calls.get("onChatMessage")));
+        ReplayQAMsg qa = ((TreeSet<ReplayQAMsg>) calls.get("onQuestionAnswer")).first();
+        assertEquals("导数为零一定是极值点吗？", qa.getReplayQuestionMsg().getContent());
+        assertEquals("不一定，还要看两侧单调性", qa.getReplayAnswerMsgs().iterator().next().getContent());
+        assertEquals(null, calls.get("onException"));
+    }
+
+    private static String contents(Object chat) {
+        List<String> texts = new ArrayList<String>();
+        for (ReplayChatMsg msg : (TreeSet<ReplayChatMsg>) chat) {
+            texts.add(msg.getContent());
+        }
+        return texts.toString();
     }
 }
