@@ -74,6 +74,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         setDataSource(uri.toString());
     }
 
+    public String getDataSource() {
+        return dataSource;
+    }
+
     public void prepareAsync() throws IllegalStateException {
         final int gen;
         synchronized (this) {
