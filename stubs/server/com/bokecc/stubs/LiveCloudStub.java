@@ -488,6 +488,12 @@ public final class LiveCloudStub {
         return Md5Encrypt.md5(id).substring(0, 16);
     }
 
+    /** a viewer token made as the app makes it */
+    static String viewerToken() {
+        long time = System.currentTimeMillis();
+        return time + "$" + Md5Encrypt.md5(time + tokenSalt).substring(9, 24);
+    }
+
     private static boolean tokenValid(String token) {
         int split = token == null ? -1 : token.indexOf('$');
         if (split < 0) {

@@ -7,6 +7,7 @@ import com.corundumstudio.socketio.SocketIONamespace;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.corundumstudio.socketio.listener.ConnectListener;
 import com.corundumstudio.socketio.listener.DataListener;
+import com.corundumstudio.socketio.listener.DisconnectListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,6 +24,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -30,7 +33,8 @@ import okhttp3.Response;
 
 /**
  * Stand-in for the video cloud's live room socket (not the real service): a socket.io server on 127.0.0.1 with
- * one namespace per room of stubs/live-seed.json. A viewer joins with the session key of its login; the server
+ * one namespace per room of stubs/live-seed.json. A viewer joins with the session key of its login (the room hears
+ * the new online count, as on a leave); the server
  * keeps each room's chat, questions, answers, broadcasts, pages, draws and interactions, relays what viewers send
  * (built from the sender's session) and computes vote results and lottery winners from the replies. The teacher's
  * side is the static calls below. Payloads go out as JSON strings, as the library reads them.
@@ -60,10 +64,15 @@ public final class LiveRoomServer {
         Room(String id) {
             this.id = id;
         }
+
+        public int viewerCount() {
+            return viewers.size();
+        }
     }
 
     static final Map<String, Room> rooms = new ConcurrentHashMap<String, Room>();
     private static SocketIOServer server;
+    private static final java.util.concurrent.ScheduledExecutorService later = java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
     private static int port;
 
     private LiveRoomServer() {
@@ -130,7 +139,7 @@ public final class LiveRoomServer {
     private static void listen(final Room room) {
         room.namespace.addConnectListener(new ConnectListener() {
             @Override
-            public void onConnect(SocketIOClient client) {
+            public void onConnect(final SocketIOClient client) {
                 String session = LiveCloudStub.sessions.get(String.valueOf(client.getHandshakeData().getSingleUrlParam("sessionid")));
                 if (session == null || !session.startsWith(room.id + "/")) {
                     client.disconnect();
@@ -140,7 +149,25 @@ public final class LiveRoomServer {
                 client.set("viewerId", viewerId);
                 room.viewers.put(viewerId, client);
                 room.names.put(viewerId, LiveCloudStub.sessionNames.get(client.getHandshakeData().getSingleUrlParam("sessionid")));
-                client.sendEvent("authorized");
+                // the server answers once the namespace's connect has reached the client (the 1.x client hands events
+                // that arrive before it on with the event name as first argument)
+                later.schedule(new Runnable() {
+                    @Override
+                    public void run() {
+                        client.sendEvent("authorized");
+                        toAll(room, "room_user_count", room.viewers.size());
+                    }
+                }, 200, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+        });
+        room.namespace.addDisconnectListener(new DisconnectListener() {
+            @Override
+            public void onDisconnect(SocketIOClient client) {
+                String viewerId = client.get("viewerId");
+                if (viewerId != null && room.viewers.get(viewerId) == client) {
+                    room.viewers.remove(viewerId);
+                    toAll(room, "room_user_count", room.viewers.size());
+                }
             }
         });
         on(room, "room_user_count", new Handler() {
@@ -390,6 +417,67 @@ public final class LiveRoomServer {
         client.sendEvent("accept_speak", new JSONObject().put("videosize", "640x480").toString());
         client.sendEvent("speak_peer_list", new JSONArray().put(new JSONObject().put("id", "teacher").put("name", "老师")
                 .put("role", "publisher").put("isMainSpeaker", true)).toString());
+    }
+
+    /** Id of the room's latest question with this content. */
+    public static String questionId(String roomId, String content) throws JSONException {
+        String id = null;
+        synchronized (rooms.get(roomId).questions) {
+            for (JSONObject q : rooms.get(roomId).questions) {
+                id = q.getString("content").equals(content) ? q.getString("encryptId") : id;
+            }
+        }
+        return id;
+    }
+
+    /** Another viewer of a room, outside the app: logs in like the app, joins the room socket and keeps what it receives ("event payload"). */
+    public static final class OtherViewer {
+        public final String id;
+        public final java.util.concurrent.BlockingQueue<String> received = new java.util.concurrent.LinkedBlockingQueue<String>();
+        final Socket socket;
+
+        OtherViewer(String id, Socket socket) {
+            this.id = id;
+            this.socket = socket;
+        }
+
+        public void send(String event, String payload) {
+            socket.emit(event, payload);
+        }
+
+        public void leave() {
+            socket.disconnect();
+        }
+    }
+
+    public static OtherViewer join(String roomId, String name) throws Exception {
+        Map<String, String> q = new java.util.HashMap<String, String>();
+        q.put("roomid", roomId);
+        q.put("userid", "2");
+        q.put("viewername", name);
+        q.put("viewertoken", LiveCloudStub.viewerToken());
+        JSONObject datas = new JSONObject(LiveCloudStub.login(q)).getJSONObject("datas");
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        Socket socket = IO.socket("https://127.0.0.1:" + port + "/" + roomId + "?sessionid=" + datas.getJSONObject("viewer").getString("key"), options);
+        final OtherViewer viewer = new OtherViewer(datas.getJSONObject("viewer").getString("id"), socket);
+        final java.util.concurrent.CountDownLatch authorized = new java.util.concurrent.CountDownLatch(1);
+        for (final String event : new String[]{"chat_message", "private_chat", "private_chat_self", "question", "answer", "authorized"}) {
+            socket.on(event, new Emitter.Listener() {
+                @Override
+                public void call(Object... args) {
+                    viewer.received.add(event + " " + (args.length > 0 ? args[0] : ""));
+                    if ("authorized".equals(event)) {
+                        authorized.countDown();
+                    }
+                }
+            });
+        }
+        socket.connect();
+        if (!authorized.await(10, java.util.concurrent.TimeUnit.SECONDS)) {
+            throw new IOException("room socket not joined");
+        }
+        return viewer;
     }
 
     /** The room's history as the view info reports it. */

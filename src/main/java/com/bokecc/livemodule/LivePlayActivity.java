@@ -62,6 +62,7 @@ public class LivePlayActivity extends BaseActivity implements DWLiveListener, Rt
     private boolean speaking;
 
     private TextView statusView;
+    private TextView playedTimeView;
     private TextView announcementView;
     private TextView interactionView;
     private TextView chatListView;
@@ -76,6 +77,7 @@ public class LivePlayActivity extends BaseActivity implements DWLiveListener, Rt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.live_play_activity);
         statusView = findViewById(R.id.live_status);
+        playedTimeView = findViewById(R.id.live_played_time);
         announcementView = findViewById(R.id.live_announcement);
         interactionView = findViewById(R.id.live_interaction);
         chatListView = findViewById(R.id.live_chat_list);
@@ -284,7 +286,7 @@ public class LivePlayActivity extends BaseActivity implements DWLiveListener, Rt
     @Override
     public void onLivePlayedTime(int playedTime) {
         if (playedTime >= 0) {
-            show(statusView, "直播中，已开播 " + TimeUtils.format(playedTime * 1000L));
+            show(playedTimeView, "已开播 " + TimeUtils.format(playedTime * 1000L));
         }
     }
 

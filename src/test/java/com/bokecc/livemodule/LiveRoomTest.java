@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.bokecc.AppCore;
 import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.onlineeducation.R;
+import com.bokecc.sdk.mobile.live.DWLive;
+import com.bokecc.stubs.LiveRoomServer;
 import com.bokecc.stubs.StubServers;
 import com.bokecc.szmainmodule.adapter.TimeTableAdapter;
 import com.bokecc.szmainmodule.bean.TimeTableInfo;
@@ -46,6 +48,7 @@ public class LiveRoomTest {
     static final String ROOM = "LIVEROOM01";
     private Application app;
     private ActivityController<LivePlayActivity> controller;
+    private LiveRoomServer.OtherViewer other;
 
     @Before
     public void setUp() throws Exception {
@@ -59,6 +62,9 @@ public class LiveRoomTest {
 
     @After
     public void tearDown() {
+        if (other != null) {
+            other.leave();
+        }
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -116,6 +122,32 @@ public class LiveRoomTest {
         };
     }
 
+    /** The room socket has answered the online count: the viewer is in the room. */
+    static Callable<Boolean> inRoom(final Activity activity) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getTitle().toString().endsWith("人在线）");
+            }
+        };
+    }
+
+    /** Waits until the other viewer has received an event whose text contains all the parts. */
+    static String receivedBy(LiveRoomServer.OtherViewer viewer, String... parts) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            String event = viewer.received.poll(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            boolean all = event != null;
+            for (int i = 0; all && i < parts.length; i++) {
+                all = event.contains(parts[i]);
+            }
+            if (all) {
+                return event;
+            }
+        }
+        throw new AssertionError("not received: " + java.util.Arrays.toString(parts));
+    }
+
     private static String playing(LivePlayActivity activity) throws Exception {
         Field field = LivePlayActivity.class.getDeclaredField("player");
         field.setAccessible(true);
@@ -163,5 +195,86 @@ public class LiveRoomTest {
         activity.findViewById(R.id.live_play_mode).performClick();
         activity.findViewById(R.id.live_source).performClick();
         assertTrue(playing(activity), playing(activity).startsWith(line1.substring(0, line1.indexOf("/live/"))));
+    }
+
+    @Test
+    public void j31_roomSessionHistoryCountAnnouncementBroadcastLiveTimeAndKickOut() throws Exception {
+        other = LiveRoomServer.join(ROOM, "李四");
+        other.send("chat_message", "课前签个到");
+        other.send("question", "{\"value\":{\"content\":\"导数是什么\"},\"action\":\"question\"}");
+        receivedBy(other, "question", "导数是什么");
+        LiveRoomServer.answer(ROOM, LiveRoomServer.questionId(ROOM, "导数是什么"), "是变化率", false);
+        LiveRoomServer.broadcast(ROOM, "本节课有随堂测");
+
+        final LivePlayActivity activity = enter();
+        waitFor(shows(activity, R.id.live_chat_list, "李四：课前签个到"));
+        waitFor(shows(activity, R.id.live_chat_list, "[广播] 本节课有随堂测"));
+        waitFor(shows(activity, R.id.live_qa_list, "问：李四：导数是什么"));
+        waitFor(shows(activity, R.id.live_qa_list, "答：老师：是变化率"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getTitle().toString().endsWith("（" + LiveRoomServer.room(ROOM).viewerCount() + "人在线）");
+            }
+        });
+        waitFor(shows(activity, R.id.live_played_time, "已开播 "));
+
+        LiveRoomServer.announce(ROOM, "下课后交作业");
+        waitFor(shows(activity, R.id.live_announcement, "公告：下课后交作业"));
+        LiveRoomServer.broadcast(ROOM, "休息五分钟");
+        waitFor(shows(activity, R.id.live_chat_list, "[广播] 休息五分钟"));
+
+        LiveRoomServer.kickOut(ROOM, DWLive.getInstance().getViewer().getId());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "您已被踢出直播间".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void j32_publicChatReachesBothViewersAndAPrivateReplyStaysPrivate() throws Exception {
+        other = LiveRoomServer.join(ROOM, "王五");
+        LivePlayActivity activity = enter();
+        waitFor(inRoom(activity));
+        String me = DWLive.getInstance().getViewer().getId();
+        ((TextView) activity.findViewById(R.id.live_chat_input)).setText("老师好");
+        activity.findViewById(R.id.live_chat_send).performClick();
+        waitFor(shows(activity, R.id.live_chat_list, "张三$13800000001：老师好"));
+        receivedBy(other, "chat_message", "老师好", "\"userid\":\"" + me + "\"");
+
+        other.send("private_chat", "{\"touserid\":\"" + me + "\",\"msg\":\"借我笔记\",\"time\":\"20:00:00\"}");
+        waitFor(shows(activity, R.id.live_chat_list, "[私聊] 王五：借我笔记"));
+        ((TextView) activity.findViewById(R.id.live_chat_input)).setText("好的");
+        activity.findViewById(R.id.live_private_send).performClick();
+        waitFor(shows(activity, R.id.live_chat_list, "[私聊] 我对王五说：好的"));
+        receivedBy(other, "private_chat ", "好的", "\"fromuserid\":\"" + me + "\"");
+        assertTrue(!((TextView) activity.findViewById(R.id.live_chat_list)).getText().toString().contains("张三$13800000001：好的"));
+    }
+
+    @Test
+    public void j33_questionIsShownAndTheTeachersAnswerFollowsAPrivateAnswerOnlyForTheAsker() throws Exception {
+        other = LiveRoomServer.join(ROOM, "赵六");
+        LivePlayActivity activity = enter();
+        ((TextView) activity.findViewById(R.id.live_qa_input)).setText("极值怎么求");
+        waitFor(inRoom(activity));
+        activity.findViewById(R.id.live_qa_send).performClick();
+        waitFor(shows(activity, R.id.live_qa_list, "问：张三$13800000001：极值怎么求"));
+        receivedBy(other, "question", "极值怎么求");
+
+        other.send("question", "{\"value\":{\"content\":\"能再讲一遍吗\"},\"action\":\"question\"}");
+        waitFor(shows(activity, R.id.live_qa_list, "问：赵六：能再讲一遍吗"));
+        LiveRoomServer.answer(ROOM, LiveRoomServer.questionId(ROOM, "能再讲一遍吗"), "课后单独讲", true);
+        receivedBy(other, "answer", "课后单独讲");
+        LiveRoomServer.answer(ROOM, LiveRoomServer.questionId(ROOM, "极值怎么求"), "令导数为零", true);
+        waitFor(shows(activity, R.id.live_qa_list, "答：老师（私密）：令导数为零"));
+        assertTrue(!((TextView) activity.findViewById(R.id.live_qa_list)).getText().toString().contains("课后单独讲"));
     }
 }
