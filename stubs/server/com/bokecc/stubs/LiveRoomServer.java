@@ -59,6 +59,8 @@ public final class LiveRoomServer {
         public final Map<String, Map<String, Object>> votes = new ConcurrentHashMap<String, Map<String, Object>>();
         /** viewer ids asking to speak, in order */
         public final List<String> speakRequests = Collections.synchronizedList(new ArrayList<String>());
+        /** viewer ids in a call with the teacher (their offer answered) */
+        public final java.util.Set<String> speaking = java.util.Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
         SocketIONamespace namespace;
 
         Room(String id) {
@@ -249,6 +251,7 @@ public final class LiveRoomServer {
             @Override
             public void handle(SocketIOClient client, String viewerId, String data) throws JSONException {
                 room.speakRequests.remove(viewerId);
+                room.speaking.remove(viewerId);
                 client.sendEvent("speak_disconnect", new JSONObject().put("disconnectid", viewerId).toString());
             }
         });
@@ -259,6 +262,7 @@ public final class LiveRoomServer {
                 if ("offer".equals(message.optString("event"))) {
                     // the teacher's side takes the offer and answers with its own description
                     String sdp = new JSONObject(message.getString("data")).getString("sdp");
+                    room.speaking.add(viewerId);
                     client.sendEvent("speak_message", new JSONObject().put("event", "answer").put("fromid", "teacher")
                             .put("data", new JSONObject().put("sdp", sdp.replace("a=setup:actpass", "a=setup:active")).toString()).toString());
                 }

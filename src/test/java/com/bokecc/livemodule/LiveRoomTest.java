@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.widget.FrameLayout;
@@ -18,6 +21,7 @@ import com.bokecc.AppCore;
 import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.onlineeducation.R;
 import com.bokecc.sdk.mobile.live.DWLive;
+import com.bokecc.sdk.mobile.live.widget.DocView;
 import com.bokecc.stubs.LiveRoomServer;
 import com.bokecc.stubs.StubServers;
 import com.bokecc.szmainmodule.adapter.TimeTableAdapter;
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -276,5 +281,124 @@ public class LiveRoomTest {
         LiveRoomServer.answer(ROOM, LiveRoomServer.questionId(ROOM, "极值怎么求"), "令导数为零", true);
         waitFor(shows(activity, R.id.live_qa_list, "答：老师（私密）：令导数为零"));
         assertTrue(!((TextView) activity.findViewById(R.id.live_qa_list)).getText().toString().contains("课后单独讲"));
+    }
+
+    /** Waits for a new dialog and returns it. */
+    static AlertDialog dialog(final AlertDialog before) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before;
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void j34_teachersPageChangeAndDrawingReachTheDocumentView() throws Exception {
+        final LivePlayActivity activity = enter();
+        waitFor(inRoom(activity));
+        final WebView page = (WebView) ((DocView) activity.findViewById(R.id.live_doc)).getWebView().getChildAt(0);
+        LiveRoomServer.changePage(ROOM, "DOC01", "函数的单调性.pdf", 1, 3);
+        waitFor(shows(activity, R.id.live_interaction, "文档《函数的单调性.pdf》第2/3页"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String url = shadowOf(page).getLastLoadedUrl();
+                return url != null && url.startsWith("javascript:pageChange(") && url.contains("\"docid\":\"DOC01\"");
+            }
+        });
+        LiveRoomServer.draw(ROOM, new org.json.JSONObject("{\"type\":2,\"docid\":\"DOC01\",\"page\":1,\"draw\":[0.1,0.2,0.3,0.4]}"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String url = shadowOf(page).getLastLoadedUrl();
+                return url.startsWith("javascript:window.cacheAndDraw(") && url.contains("[0.1,0.2,0.3,0.4]");
+            }
+        });
+    }
+
+    @Test
+    public void j35_rollcallVoteLotteryAndPrizeShowAndTheAnswersReachTheStandIn() throws Exception {
+        final LivePlayActivity activity = enter();
+        waitFor(inRoom(activity));
+        final String me = DWLive.getInstance().getViewer().getId();
+        final String rollcall = LiveRoomServer.startRollcall(ROOM, 30);
+        AlertDialog dialog = dialog(null);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LiveRoomServer.room(ROOM).rollcalls.get(rollcall).contains(me);
+            }
+        });
+
+        final String vote = LiveRoomServer.startVote(ROOM, 4, 0);
+        AlertDialog choice = dialog(dialog);
+        assertEquals(4, choice.getListView().getCount());
+        shadowOf(choice).clickOnItem(2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Integer.valueOf(2).equals(LiveRoomServer.room(ROOM).votes.get(vote).get(me));
+            }
+        });
+        LiveRoomServer.stopVote(ROOM, vote, 4);
+        waitFor(shows(activity, R.id.live_interaction, "{\"option\":2,\"count\":1}"));
+
+        String winner = LiveRoomServer.lottery(ROOM);
+        waitFor(shows(activity, R.id.live_interaction, winner.equals(me) ? "恭喜您中奖了，兑奖码：" : "很遗憾没有中奖"));
+        LiveRoomServer.sendPrize(ROOM, me, 1);
+        waitFor(shows(activity, R.id.live_interaction, "张三$13800000001获得了老师的奖励"));
+    }
+
+    @Test
+    public void j36_practiceAndQuestionnaireAreAnsweredAndTheirStatisticsShown() throws Exception {
+        final LivePlayActivity activity = enter();
+        waitFor(inRoom(activity));
+        LiveRoomServer.publishPractice(ROOM, "PR01");
+        AlertDialog practice = dialog(null);
+        assertEquals(3, practice.getListView().getCount());
+        shadowOf(practice).clickOnItem(1);
+        waitFor(shows(activity, R.id.live_interaction, "回答正确"));
+        LiveRoomServer.stopPractice(ROOM, "PR01");
+        waitFor(shows(activity, R.id.live_interaction, "随堂测统计：1人作答，正确率100%"));
+
+        LiveRoomServer.publishQuestionnaire(ROOM, "QN01");
+        AlertDialog questionnaire = dialog(practice);
+        shadowOf(questionnaire).clickOnItem(1);
+        waitFor(shows(activity, R.id.live_interaction, "问卷提交成功"));
+        LiveRoomServer.questionnaireStatis(ROOM, "QN01");
+        waitFor(shows(activity, R.id.live_interaction, "课堂反馈（1人提交） 偏难:0 适中:1 偏易:0"));
+    }
+
+    @Test
+    public void j37_requestToSpeakIsAcceptedAndHungUpThroughRtcClient() throws Exception {
+        final LivePlayActivity activity = enter();
+        waitFor(inRoom(activity));
+        final String me = DWLive.getInstance().getViewer().getId();
+        activity.findViewById(R.id.live_rtc).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LiveRoomServer.room(ROOM).speakRequests.contains(me);
+            }
+        });
+        LiveRoomServer.acceptSpeak(ROOM, me);
+        waitFor(shows(activity, R.id.live_rtc, "挂断连麦"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LiveRoomServer.room(ROOM).speaking.contains(me);
+            }
+        });
+        activity.findViewById(R.id.live_rtc).performClick();
+        waitFor(shows(activity, R.id.live_rtc, "申请连麦"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !LiveRoomServer.room(ROOM).speaking.contains(me);
+            }
+        });
     }
 }
