@@ -33,8 +33,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class LiveCloudStub {
 
     private static final Map<String, JSONObject> rooms = new ConcurrentHashMap<String, JSONObject>();
-    /** session key -> "roomid/viewer id" of every login */
-    static final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+    /** session key -> [roomid, viewer id, viewer name] of every login */
+    static final Map<String, String[]> sessions = new ConcurrentHashMap<String, String[]>();
+    private static final Map<String, List<JSONObject>> chatLogs = new ConcurrentHashMap<String, List<JSONObject>>();
     private static final Map<String, String> viewerIds = new ConcurrentHashMap<String, String>();
     private static final Map<String, JSONObject> records = new ConcurrentHashMap<String, JSONObject>();
     public static final List<String> reports = new CopyOnWriteArrayList<String>();
@@ -66,6 +67,18 @@ public final class LiveCloudStub {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 reply(exchange, play(query(exchange.getRequestURI().getRawQuery())));
+            }
+        });
+        server.createContext("/api/view/info", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, history(query(exchange.getRequestURI().getRawQuery())));
+            }
+        });
+        server.createContext("/api/room/docs", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, docs(query(exchange.getRequestURI().getRawQuery())));
             }
         });
         server.createContext("/api/callback/login", new HttpHandler() {
@@ -142,6 +155,48 @@ public final class LiveCloudStub {
             }
             return new JSONObject().put("result", "OK").put("upid", UUID.randomUUID().toString().replace("-", ""))
                     .put("live", live).toString();
+        } catch (JSONException e) {
+            return fail("直播间数据错误");
+        }
+    }
+
+    /** The room's chat log, kept from the chat messages sent on its socket. */
+    static List<JSONObject> chatLog(String roomId) {
+        List<JSONObject> log = chatLogs.get(roomId);
+        if (log == null) {
+            chatLogs.putIfAbsent(roomId, new CopyOnWriteArrayList<JSONObject>());
+            log = chatLogs.get(roomId);
+        }
+        return log;
+    }
+
+    /** What happened in the room so far, for a viewer of a login to it: whether it is live, and its chat log. */
+    static String history(Map<String, String> q) {
+        String[] session = sessions.get(String.valueOf(q.get("key")));
+        JSONObject room = rooms.get(String.valueOf(q.get("roomid")));
+        if (session == null || room == null || !session[0].equals(q.get("roomid"))) {
+            return fail("会话已失效");
+        }
+        try {
+            JSONObject meta = new JSONObject().put("isPublishing", room.optInt("liveStatus", 1) == 0 ? "1" : "0");
+            for (String key : new String[]{"pageChange", "animation", "draw", "broadcast", "question", "answer"}) {
+                meta.put(key, new JSONArray());
+            }
+            meta.put("chatLog", new JSONArray(chatLog(session[0])));
+            return new JSONObject().put("success", true).put("msg", "ok").put("datas", new JSONObject().put("meta", meta)).toString();
+        } catch (JSONException e) {
+            return fail("直播间数据错误");
+        }
+    }
+
+    /** The room's documents (none are seeded). */
+    static String docs(Map<String, String> q) {
+        try {
+            if (!rooms.containsKey(String.valueOf(q.get("roomid")))) {
+                return fail("直播间不存在");
+            }
+            return new JSONObject().put("success", true).put("msg", "ok")
+                    .put("datas", new JSONObject().put("docs", new JSONArray())).toString();
         } catch (JSONException e) {
             return fail("直播间数据错误");
         }
@@ -242,7 +297,7 @@ public final class LiveCloudStub {
             viewerId = "V" + (viewerIds.size() + 1);
             viewerIds.put(viewerKey, viewerId);
         }
-        sessions.put(sessionKey, room.getString("roomid") + "/" + viewerId);
+        sessions.put(sessionKey, new String[]{room.getString("roomid"), viewerId, name});
 
         JSONObject roomInfo = new JSONObject();
         for (String key : new String[]{"name", "desc", "barrage", "playPass", "dvr", "delayTime",
@@ -257,7 +312,7 @@ public final class LiveCloudStub {
             viewer.put("groupId", q.get("groupid"));
         }
         return new JSONObject()
-                .put("pusherNode", new JSONObject().put("primary", pusherNode))
+                .put("pusherNode", new JSONObject().put("primary", LiveSocketStub.address(rooms.keySet())))
                 .put("template", room.getJSONObject("template"))
                 .put("room", roomInfo)
                 .put("viewer", viewer);

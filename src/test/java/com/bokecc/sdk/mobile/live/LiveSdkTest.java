@@ -14,6 +14,7 @@ import android.view.Surface;
 import com.bokecc.AppCore;
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
+import com.bokecc.sdk.mobile.live.pojo.ChatMessage;
 import com.bokecc.sdk.mobile.live.pojo.LoginInfo;
 import com.bokecc.sdk.mobile.live.pojo.PublishInfo;
 import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
@@ -37,10 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.LinkedBlockingQueue;
 
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -118,26 +118,44 @@ public class LiveSdkTest {
         assertEquals("上课前请准备好笔记本", DWLive.getInstance().getAnnouncement());
     }
 
-    @Test
-    public void startPlaysTheRoomsStreamAndReportsThePlay() throws Exception {
-        login("LIVEROOM01", "YOUR_TOKEN_SALT");
-        final BlockingQueue<Object> status = new LinkedBlockingQueue<Object>();
-        DWLiveListener listener = (DWLiveListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+    /** A DWLiveListener that hands every callback over as method name and first argument. */
+    private static DWLiveListener listener(final List<Object[]> calls) {
+        return (DWLiveListener) Proxy.newProxyInstance(LiveSdkTest.class.getClassLoader(),
                 new Class<?>[]{DWLiveListener.class}, new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) {
-                        if (method.getName().equals("onLiveStatus")) {
-                            status.add(args[0]);
-                        }
+                        calls.add(new Object[]{method.getName(), args == null ? null : args[0]});
                         return null;
                     }
                 });
+    }
+
+    /** The first argument of the first call of that name, waiting up to 10 s for it. */
+    private static Object first(List<Object[]> calls, String name) throws InterruptedException {
+        for (int i = 0; i < 100; i++, Thread.sleep(100)) {
+            for (Object[] call : calls) {
+                if (call[0].equals(name)) {
+                    return call[1];
+                }
+            }
+        }
+        StringBuilder seen = new StringBuilder();
+        for (Object[] call : calls) {
+            seen.append(call[0]).append('=').append(call[1]).append(' ');
+        }
+        throw new AssertionError("no " + name + " in " + seen);
+    }
+
+    @Test
+    public void startPlaysTheStreamAndJoinsTheRoomSocket() throws Exception {
+        login("LIVEROOM01", "YOUR_TOKEN_SALT");
+        List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
         Application app = RuntimeEnvironment.getApplication();
         DWLivePlayer player = new DWLivePlayer(app);
-        DWLive.getInstance().setDWLivePlayParams(listener, app, null, player);
+        DWLive.getInstance().setDWLivePlayParams(listener(calls), app, null, player);
         DWLive.getInstance().start(new Surface(new SurfaceTexture(0)));
 
-        assertEquals(DWLive.PlayStatus.PLAYING, status.poll(10, TimeUnit.SECONDS));
+        assertEquals(DWLive.PlayStatus.PLAYING, first(calls, "onLiveStatus"));
         assertEquals(StubServers.address() + "/live/room01.flv", player.getDataSource());
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 50 && !LiveCloudStub.reports.toString().contains("/api/live/play?"); i++) {
@@ -145,6 +163,14 @@ public class LiveSdkTest {
         }
         assertTrue(LiveCloudStub.reports.toString(), LiveCloudStub.reports.toString().matches(
                 ".*/api/live/play\\?[^,]*roomid=LIVEROOM01[^,]*liveid=LIVE0101[^,]*result=0.*"));
+
+        // the room socket: authorized (history and docs fetched), the user count, a chat message round trip
+        assertEquals(1, first(calls, "onInitFinished"));
+        assertEquals(1, first(calls, "onUserCountMessage"));
+        DWLive.getInstance().sendPublicChatMsg("老师好");
+        ChatMessage chat = (ChatMessage) first(calls, "onPublicChatMessage");
+        assertEquals("老师好", chat.getMessage());
+        assertEquals(DWLive.getInstance().getViewer().getId(), chat.getUserId());
     }
 
     @Test

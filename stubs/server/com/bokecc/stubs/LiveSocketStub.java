@@ -1,0 +1,184 @@
+package com.bokecc.stubs;
+
+import com.corundumstudio.socketio.AckRequest;
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIONamespace;
+import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.listener.ConnectListener;
+import com.corundumstudio.socketio.listener.DataListener;
+import com.corundumstudio.socketio.listener.DisconnectListener;
+
+import io.socket.client.IO;
+import okhttp3.OkHttpClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Stand-in for the video cloud's live room socket (not the real service): a socket.io server on 127.0.0.1
+ * over TLS (the library always connects with https), one namespace per seeded room plus /replay. A client
+ * must bring the session key of a login to its room; it is then authorized, every client of the room gets
+ * the room's user count, and a chat message is kept in the room's chat log and sent to the whole room.
+ * Started on the first login; it makes the socket.io client trust its own certificate, as a device would
+ * trust an installed one.
+ */
+public final class LiveSocketStub {
+
+    private static final String STORE_PASSWORD = "stubstore";
+    private static SocketIOServer server;
+    private static int port;
+    /** socket session -> [roomid, viewer id, viewer name] */
+    private static final Map<UUID, String[]> viewers = new ConcurrentHashMap<UUID, String[]>();
+    private static final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
+
+    private LiveSocketStub() {
+    }
+
+    static synchronized String address(Iterable<String> roomIds) {
+        if (server == null) {
+            try {
+                start(roomIds);
+            } catch (IOException | GeneralSecurityException | InterruptedException e) {
+                throw new IllegalStateException("直播间socket服务启动失败", e);
+            }
+        }
+        return "127.0.0.1:" + port;
+    }
+
+    private static void start(Iterable<String> roomIds) throws IOException, GeneralSecurityException, InterruptedException {
+        File store = new File(Files.createTempDirectory("live-socket").toFile(), "stub.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7", "-dname", "CN=127.0.0.1",
+                "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        port = probe.getLocalPort();
+        probe.close();
+
+        Configuration config = new Configuration();
+        config.setHostname("127.0.0.1");
+        config.setPort(port);
+        config.setKeyStoreFormat("PKCS12");
+        config.setKeyStore(new FileInputStream(store));
+        config.setKeyStorePassword(STORE_PASSWORD);
+        server = new SocketIOServer(config);
+        for (String roomId : roomIds) {
+            room(server.addNamespace("/" + roomId), roomId);
+        }
+        server.addNamespace("/replay");
+        server.start();
+        trust(store);
+    }
+
+    private static void room(final SocketIONamespace namespace, final String roomId) {
+        namespace.addConnectListener(new ConnectListener() {
+            @Override
+            public void onConnect(SocketIOClient client) {
+                String[] session = LiveCloudStub.sessions.get(String.valueOf(client.getHandshakeData().getSingleUrlParam("sessionid")));
+                if (session == null || !session[0].equals(roomId)) {
+                    client.disconnect();
+                    return;
+                }
+                viewers.put(client.getSessionId(), session);
+                // sent once the client has its namespace's connect packet (the 1.0.0 client hands events
+                // that come before it to listeners with the event name as first argument)
+                final SocketIOClient joined = client;
+                later.schedule(new Runnable() {
+                    @Override
+                    public void run() {
+                        joined.sendEvent("authorized");
+                        namespace.getBroadcastOperations().sendEvent("room_user_count", String.valueOf(count(roomId)));
+                    }
+                }, 200, TimeUnit.MILLISECONDS);
+            }
+        });
+        namespace.addDisconnectListener(new DisconnectListener() {
+            @Override
+            public void onDisconnect(SocketIOClient client) {
+                if (viewers.remove(client.getSessionId()) != null) {
+                    namespace.getBroadcastOperations().sendEvent("room_user_count", String.valueOf(count(roomId)));
+                }
+            }
+        });
+        namespace.addEventListener("room_user_count", Object.class, new DataListener<Object>() {
+            @Override
+            public void onData(SocketIOClient client, Object data, AckRequest ack) {
+                client.sendEvent("room_user_count", String.valueOf(count(roomId)));
+            }
+        });
+        namespace.addEventListener("chat_message", String.class, new DataListener<String>() {
+            @Override
+            public void onData(SocketIOClient client, String msg, AckRequest ack) throws JSONException {
+                String[] viewer = viewers.get(client.getSessionId());
+                if (viewer == null) {
+                    return;
+                }
+                String time = new SimpleDateFormat("HH:mm:ss").format(new Date());
+                String chatId = UUID.randomUUID().toString().replace("-", "");
+                LiveCloudStub.chatLog(roomId).add(new JSONObject().put("chatId", chatId).put("userId", viewer[1])
+                        .put("userName", viewer[2]).put("content", msg).put("userAvatar", "").put("time", time)
+                        .put("userRole", "student"));
+                namespace.getBroadcastOperations().sendEvent("chat_message", new JSONObject().put("chatId", chatId)
+                        .put("userid", viewer[1]).put("username", viewer[2]).put("msg", msg).put("time", time)
+                        .put("userrole", "student").toString());
+            }
+        });
+    }
+
+    /** Viewers of the room on its socket now. */
+    private static int count(String roomId) {
+        int count = 0;
+        for (String[] viewer : viewers.values()) {
+            if (viewer[0].equals(roomId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The socket.io client's connections trust this server's own certificate. */
+    private static void trust(File store) throws IOException, GeneralSecurityException {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        InputStream in = new FileInputStream(store);
+        try {
+            keyStore.load(in, STORE_PASSWORD.toCharArray());
+        } finally {
+            in.close();
+        }
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init(keyStore);
+        X509TrustManager trustManager = (X509TrustManager) factory.getTrustManagers()[0];
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, new javax.net.ssl.TrustManager[]{trustManager}, null);
+        OkHttpClient client = new OkHttpClient.Builder().sslSocketFactory(context.getSocketFactory(), trustManager).build();
+        IO.setDefaultOkHttpWebSocketFactory(client);
+        IO.setDefaultOkHttpCallFactory(client);
+    }
+}
