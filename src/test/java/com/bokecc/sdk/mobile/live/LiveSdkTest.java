@@ -39,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
-
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +50,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The library halves of J29, J30 and J38: DWLive logs in and plays, DWLiveReplay logs in, on the stand-in video cloud through the server setting. */
+/**
+ * The library halves of J29-J32 and J38 on the stand-in video cloud, reached through the server setting: DWLive logs
+ * in, plays and joins its room socket (user count, chat); DWLiveReplay logs in and plays a recording with its chat and Q&A.
+ */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
