@@ -17,21 +17,28 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the video cloud's live side (not the real service): the live room login. Rooms come from
- * stubs/live-seed.json; a login checks the room and the viewer token (time$md5(time + token salt)[9,24)),
- * gives each viewer name of a room one viewer id and each login a new session key, and answers from them.
+ * Stand-in for the video cloud's live side (not the real service): the live room and replay logins, the
+ * live play address, a recording's play address, main info (broadcasts, pages), chat/Q&A and draws by time
+ * range, and the play statistics. Rooms and their recordings come from stubs/live-seed.json; a login checks the room (and
+ * recording) and the viewer token (time$md5(time + token salt)[9,24)), gives each viewer name of a room one
+ * viewer id and each login a new session key, and answers from them. Statistics it receives are kept in order.
  */
 public final class LiveCloudStub {
 
     private static final Map<String, JSONObject> rooms = new ConcurrentHashMap<String, JSONObject>();
-    /** session key -> "roomid/viewer id" of every login */
-    static final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+    /** session key -> [roomid, viewer id, viewer name] of every login */
+    static final Map<String, String[]> sessions = new ConcurrentHashMap<String, String[]>();
+    private static final Map<String, List<JSONObject>> chatLogs = new ConcurrentHashMap<String, List<JSONObject>>();
     private static final Map<String, String> viewerIds = new ConcurrentHashMap<String, String>();
+    private static final Map<String, JSONObject> records = new ConcurrentHashMap<String, JSONObject>();
+    public static final List<String> reports = new CopyOnWriteArrayList<String>();
     private static String tokenSalt;
     private static String pusherNode;
 
@@ -45,6 +52,10 @@ public final class LiveCloudStub {
         for (int i = 0; list != null && i < list.length(); i++) {
             rooms.put(list.optJSONObject(i).optString("roomid"), list.optJSONObject(i));
         }
+        list = seed.optJSONArray("records");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            records.put(list.optJSONObject(i).optString("recordid"), list.optJSONObject(i));
+        }
         pusherNode = "127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/api/room/login", new HttpHandler() {
             @Override
@@ -52,6 +63,53 @@ public final class LiveCloudStub {
                 reply(exchange, login(query(exchange.getRequestURI().getRawQuery())));
             }
         });
+        server.createContext("/api/rtmp/play", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, play(query(exchange.getRequestURI().getRawQuery())));
+            }
+        });
+        server.createContext("/api/view/info", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, history(query(exchange.getRequestURI().getRawQuery())));
+            }
+        });
+        server.createContext("/api/room/docs", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, docs(query(exchange.getRequestURI().getRawQuery())));
+            }
+        });
+        server.createContext("/api/callback/login", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, replayLogin(query(exchange.getRequestURI().getRawQuery())));
+            }
+        });
+        server.createContext("/api/vod/v2/play/mobilesdk", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, replayPlay(query(exchange.getRequestURI().getRawQuery())));
+            }
+        });
+        server.createContext("/api/view/replay/v2/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                reply(exchange, replayMeta(path.substring(path.lastIndexOf("/v2/") + 4),
+                        query(exchange.getRequestURI().getRawQuery())));
+            }
+        });
+        HttpHandler report = new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reports.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery());
+                reply(exchange, "{\"success\":true}");
+            }
+        };
+        server.createContext("/api/live/", report);
+        server.createContext("/api/replay/", report);
     }
 
     static String login(Map<String, String> q) {
@@ -63,34 +121,8 @@ public final class LiveCloudStub {
             return fail("观看者令牌校验失败");
         }
         try {
-            String name = isEmpty(q.get("viewername")) ? "游客" : q.get("viewername");
-            String viewerKey = room.getString("roomid") + "/" + name;
-            String viewerId = viewerIds.get(viewerKey);
-            if (viewerId == null) {
-                viewerId = "V" + (viewerIds.size() + 1);
-                viewerIds.put(viewerKey, viewerId);
-            }
-            String sessionKey = UUID.randomUUID().toString().replace("-", "");
-            sessions.put(sessionKey, room.getString("roomid") + "/" + viewerId);
-
-            JSONObject roomInfo = new JSONObject();
-            for (String key : new String[]{"name", "desc", "barrage", "playPass", "dvr", "delayTime",
-                    "multiQuality", "documentDisplayMode"}) {
-                if (room.has(key)) {
-                    roomInfo.put(key, room.get(key));
-                }
-            }
-            roomInfo.put("id", room.getString("roomid"));
-            JSONObject viewer = new JSONObject().put("id", viewerId).put("name", name).put("key", sessionKey);
-            if (!isEmpty(q.get("groupid"))) {
-                viewer.put("groupId", q.get("groupid"));
-            }
-            JSONObject datas = new JSONObject()
-                    .put("pusherNode", new JSONObject().put("primary", pusherNode))
-                    .put("pusher", new JSONObject().put("nsp", room.getString("roomid")))
-                    .put("template", room.getJSONObject("template"))
-                    .put("room", roomInfo)
-                    .put("viewer", viewer);
+            JSONObject datas = roomData(room, q, UUID.randomUUID().toString().replace("-", ""));
+            datas.put("pusher", new JSONObject().put("nsp", room.getString("roomid")));
             for (String key : new String[]{"announcement", "publishInfo", "live"}) {
                 if (room.has(key)) {
                     datas.put(key, room.get(key));
@@ -100,6 +132,195 @@ public final class LiveCloudStub {
         } catch (JSONException e) {
             return fail("直播间数据错误");
         }
+    }
+
+    /** The room's live state and where its stream plays (media hosts are this machine, plain http only; the player device needs no bytes). */
+    static String play(Map<String, String> q) {
+        JSONObject room = rooms.get(String.valueOf(q.get("roomid")));
+        try {
+            if (room == null) {
+                return new JSONObject().put("result", "FAIL").put("msg", "直播间不存在").toString();
+            }
+            JSONArray hosts = new JSONArray().put(pusherNode);
+            String stream = room.optString("stream", room.getString("roomid"));
+            JSONObject live = new JSONObject()
+                    .put("status", room.optInt("liveStatus", 1))
+                    .put("stream", stream)
+                    .put("host", hosts)
+                    .put("secureHosts", new JSONArray())
+                    .put("audioStream", new JSONArray().put("http://" + pusherNode + "/live/" + stream + "_audio.flv"))
+                    .put("quality", new JSONArray().put(new JSONObject().put("app", "live").put("desc", "原画").put("suffix", "")));
+            if (room.has("liveId")) {
+                live.put("liveId", room.getString("liveId"));
+            }
+            return new JSONObject().put("result", "OK").put("upid", UUID.randomUUID().toString().replace("-", ""))
+                    .put("live", live).toString();
+        } catch (JSONException e) {
+            return fail("直播间数据错误");
+        }
+    }
+
+    /** The room's chat log, kept from the chat messages sent on its socket. */
+    static List<JSONObject> chatLog(String roomId) {
+        List<JSONObject> log = chatLogs.get(roomId);
+        if (log == null) {
+            chatLogs.putIfAbsent(roomId, new CopyOnWriteArrayList<JSONObject>());
+            log = chatLogs.get(roomId);
+        }
+        return log;
+    }
+
+    /** What happened in the room so far, for a viewer of a login to it: whether it is live, and its chat log. */
+    static String history(Map<String, String> q) {
+        String[] session = sessions.get(String.valueOf(q.get("key")));
+        JSONObject room = rooms.get(String.valueOf(q.get("roomid")));
+        if (session == null || room == null || !session[0].equals(q.get("roomid"))) {
+            return fail("会话已失效");
+        }
+        try {
+            JSONObject meta = new JSONObject().put("isPublishing", room.optInt("liveStatus", 1) == 0 ? "1" : "0");
+            for (String key : new String[]{"pageChange", "animation", "draw", "broadcast", "question", "answer"}) {
+                meta.put(key, new JSONArray());
+            }
+            meta.put("chatLog", new JSONArray(chatLog(session[0])));
+            return new JSONObject().put("success", true).put("msg", "ok").put("datas", new JSONObject().put("meta", meta)).toString();
+        } catch (JSONException e) {
+            return fail("直播间数据错误");
+        }
+    }
+
+    /** The room's documents (none are seeded). */
+    static String docs(Map<String, String> q) {
+        try {
+            if (!rooms.containsKey(String.valueOf(q.get("roomid")))) {
+                return fail("直播间不存在");
+            }
+            return new JSONObject().put("success", true).put("msg", "ok")
+                    .put("datas", new JSONObject().put("docs", new JSONArray())).toString();
+        } catch (JSONException e) {
+            return fail("直播间数据错误");
+        }
+    }
+
+    static String replayLogin(Map<String, String> q) {
+        JSONObject room = rooms.get(String.valueOf(q.get("roomid")));
+        JSONObject record = records.get(String.valueOf(q.get("recordid")));
+        if (room == null || record == null || !record.optString("roomid").equals(q.get("roomid"))) {
+            return fail("回放不存在");
+        }
+        if (!tokenValid(q.get("viewertoken"))) {
+            return fail("观看者令牌校验失败");
+        }
+        try {
+            String sessionId = UUID.randomUUID().toString().replace("-", "");
+            JSONObject datas = roomData(room, q, sessionId);
+            datas.getJSONObject("room").put("encryptId", encrypt(room.getString("roomid")));
+            datas.put("sessionId", sessionId)
+                    .put("encryptRecordId", encrypt(record.getString("recordid")))
+                    .put("live", new JSONObject().put("encryptRecordvideoId", encrypt(record.getString("videoid")))
+                            .put("startTime", record.optString("startTime")).put("endTime", record.optString("endTime")))
+                    .put("drawRequestTime", 1);
+            return new JSONObject().put("success", true).put("msg", "登录成功").put("datas", datas).toString();
+        } catch (JSONException e) {
+            return fail("回放数据错误");
+        }
+    }
+
+    /** A recording by its id or its encrypted id (the replay sends either). */
+    private static JSONObject record(String id) {
+        for (JSONObject record : records.values()) {
+            String recordId = record.optString("recordid");
+            if (recordId.equals(id) || encrypt(recordId).equals(id)) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    static String replayPlay(Map<String, String> q) {
+        JSONObject record = record(q.get("recordid"));
+        try {
+            if (record == null || !encrypt(record.getString("videoid")).equals(q.get("videoid"))) {
+                return new JSONObject().put("isValid", "false").put("errorMsg", "视频不存在").toString();
+            }
+            JSONObject video = new JSONObject()
+                    .put("playurl", "http://" + pusherNode + "/replay/" + record.getString("videoid") + ".mp4")
+                    .put("secureplayurl", "")
+                    .put("duration", String.valueOf(record.getInt("duration")));
+            return new JSONObject().put("isValid", "true").put("video", new JSONArray().put(video)).toString();
+        } catch (JSONException e) {
+            return fail("回放数据错误");
+        }
+    }
+
+    /** info: broadcasts and pages; chatqa/info: chat and Q&A; draw/range: the draws from starttime to endtime */
+    static String replayMeta(String what, Map<String, String> q) {
+        JSONObject record = record(q.get("recordid"));
+        if (record == null || !record.optString("roomid").equals(q.get("roomid"))) {
+            return fail("回放不存在");
+        }
+        try {
+            JSONObject meta = new JSONObject();
+            if (what.equals("info")) {
+                meta.put("broadcast", record.getJSONArray("broadcast")).put("pageChange", record.getJSONArray("pageChange"))
+                        .put("animation", record.getJSONArray("animation"));
+            } else if (what.equals("chatqa/info")) {
+                meta.put("chatLog", record.getJSONArray("chatLog")).put("question", record.getJSONArray("question"))
+                        .put("answer", record.getJSONArray("answer"));
+            } else if (what.equals("draw/range")) {
+                int start = Integer.parseInt(q.get("starttime"));
+                int end = Integer.parseInt(q.get("endtime"));
+                JSONArray draws = new JSONArray();
+                JSONArray all = record.getJSONArray("draw");
+                for (int i = 0; i < all.length(); i++) {
+                    int time = all.getJSONObject(i).getInt("time");
+                    if (time >= start && time <= end) {
+                        draws.put(all.getJSONObject(i));
+                    }
+                }
+                meta.put("draw", draws);
+            } else {
+                return fail("接口不存在");
+            }
+            return new JSONObject().put("success", true).put("datas", new JSONObject().put("meta", meta)).toString();
+        } catch (JSONException | NumberFormatException e) {
+            return fail("参数错误");
+        }
+    }
+
+    /** template, room, viewer (one id per viewer name of a room, key = the new session) and pusher node of a login */
+    private static JSONObject roomData(JSONObject room, Map<String, String> q, String sessionKey) throws JSONException {
+        String name = isEmpty(q.get("viewername")) ? "游客" : q.get("viewername");
+        String viewerKey = room.getString("roomid") + "/" + name;
+        String viewerId = viewerIds.get(viewerKey);
+        if (viewerId == null) {
+            viewerId = "V" + (viewerIds.size() + 1);
+            viewerIds.put(viewerKey, viewerId);
+        }
+        sessions.put(sessionKey, new String[]{room.getString("roomid"), viewerId, name});
+
+        JSONObject roomInfo = new JSONObject();
+        for (String key : new String[]{"name", "desc", "barrage", "playPass", "dvr", "delayTime",
+                "multiQuality", "documentDisplayMode"}) {
+            if (room.has(key)) {
+                roomInfo.put(key, room.get(key));
+            }
+        }
+        roomInfo.put("id", room.getString("roomid"));
+        JSONObject viewer = new JSONObject().put("id", viewerId).put("name", name).put("key", sessionKey);
+        if (!isEmpty(q.get("groupid"))) {
+            viewer.put("groupId", q.get("groupid"));
+        }
+        return new JSONObject()
+                .put("pusherNode", new JSONObject().put("primary", LiveSocketStub.address(rooms.keySet())))
+                .put("template", room.getJSONObject("template"))
+                .put("room", roomInfo)
+                .put("viewer", viewer);
+    }
+
+    /** the cloud's encrypted form of an id, as the replay login hands it out */
+    private static String encrypt(String id) {
+        return Md5Encrypt.md5(id).substring(0, 16);
     }
 
     private static boolean tokenValid(String token) {
