@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.bokecc.datastore.db.dao.SearchContentDao;
 import com.bokecc.datastore.db.entity.SearchContentEntity;
 import com.bokecc.network.ApiClient;
@@ -23,22 +21,14 @@ import java.util.List;
 import java.util.TreeMap;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** AppCore's parts as SZApplication sets them up: the local DRM server (J41), request signing, search history. */
+/** AppCore's parts as SZApplication (the manifest's Application) sets them up: the local DRM server (J41), request signing, search history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppCoreTest {
-
-    @Before
-    public void setUp() {
-        AppCore.init(RuntimeEnvironment.getApplication());
-    }
 
     @After
     public void tearDown() {
