@@ -49,6 +49,20 @@ public abstract class BaseCalendar extends LinearLayout {
         select(new LocalDate(formatInitializeDate));
     }
 
+    /** Selects the same day of the previous page. */
+    public void toLastPager() {
+        select(selectedDate.minusDays(getPageDays()));
+    }
+
+    /** Selects the same day of the next page. */
+    public void toNextPager() {
+        select(selectedDate.plusDays(getPageDays()));
+    }
+
+    public void toToday() {
+        select(new LocalDate());
+    }
+
     private void select(LocalDate date) {
         if (date.isBefore(startDate) || date.isAfter(endDate)) {
             return;

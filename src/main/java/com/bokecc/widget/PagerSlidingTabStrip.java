@@ -19,13 +19,14 @@ import android.widget.TextView;
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     private static final int SELECTED_COLOR = 0xFF0780EC;
-    private static final int NORMAL_COLOR = 0xFF333333;
 
     private final LinearLayout tabsContainer;
     private final Paint indicatorPaint = new Paint();
     private ViewPager pager;
     private ViewPager.OnPageChangeListener delegatePageListener;
     private int selectedPosition = 0;
+    private int textColor = 0xFF333333;
+    private boolean shouldExpand = false;
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -70,6 +71,20 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         notifyDataSetChanged();
     }
 
+    // 标签平分整行宽度
+    public void setShouldExpand(boolean shouldExpand) {
+        this.shouldExpand = shouldExpand;
+        if (pager != null) {
+            notifyDataSetChanged();
+        }
+    }
+
+    // 未选中标签的文字颜色
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+        setTabSelect(selectedPosition);
+    }
+
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.delegatePageListener = listener;
     }
@@ -94,7 +109,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     setTabSelect(position);
                 }
             });
-            tabsContainer.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            tabsContainer.addView(tab, shouldExpand
+                    ? new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f)
+                    : new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
         setTabSelect(pager.getCurrentItem());
     }
@@ -103,7 +120,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         selectedPosition = position;
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             TextView tab = (TextView) tabsContainer.getChildAt(i);
-            tab.setTextColor(i == position ? SELECTED_COLOR : NORMAL_COLOR);
+            tab.setTextColor(i == position ? SELECTED_COLOR : textColor);
             tab.setSelected(i == position);
         }
         View selected = tabsContainer.getChildAt(position);

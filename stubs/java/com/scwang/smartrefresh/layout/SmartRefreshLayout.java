@@ -15,8 +15,8 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
- * A drag down while the content is at its top starts a refresh; a drag up while it is at its end
- * starts a load-more (if enabled and not marked "no more data"). The header and footer are shown
+ * A drag down while the content is at its top starts a refresh (if enabled); a drag up while it is at its end
+ * starts a load-more (unless marked "no more data"). The header and footer are shown
  * only while refreshing / loading.
  */
 public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
@@ -25,7 +25,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private RefreshFooter footer;
     private OnRefreshListener onRefreshListener;
     private OnLoadMoreListener onLoadMoreListener;
-    private boolean enableLoadMore = true;
+    private boolean enableRefresh = true;
     private boolean noMoreData;
     private boolean refreshing;
     private boolean loading;
@@ -87,8 +87,8 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     }
 
     @Override
-    public RefreshLayout setEnableLoadMore(boolean enabled) {
-        this.enableLoadMore = enabled;
+    public RefreshLayout setEnableRefresh(boolean enabled) {
+        this.enableRefresh = enabled;
         return this;
     }
 
@@ -139,7 +139,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             float dy = ev.getY() - downY;
             View content = getContent();
-            if (dy > touchSlop && (content == null || !content.canScrollVertically(-1))) {
+            if (dy > touchSlop && enableRefresh && (content == null || !content.canScrollVertically(-1))) {
                 return true;
             }
             if (dy < -touchSlop && (content == null || !content.canScrollVertically(1))) {
@@ -169,7 +169,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     }
 
     private void startRefresh() {
-        if (refreshing || loading) {
+        if (refreshing || loading || !enableRefresh) {
             return;
         }
         refreshing = true;
@@ -184,7 +184,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     }
 
     private void startLoadMore() {
-        if (refreshing || loading || !enableLoadMore || noMoreData) {
+        if (refreshing || loading || noMoreData) {
             return;
         }
         loading = true;

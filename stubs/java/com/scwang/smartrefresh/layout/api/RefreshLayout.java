@@ -13,7 +13,7 @@ public interface RefreshLayout {
 
     RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);
 
-    RefreshLayout setEnableLoadMore(boolean enabled);
+    RefreshLayout setEnableRefresh(boolean enabled);
 
     RefreshLayout setNoMoreData(boolean noMoreData);
 
