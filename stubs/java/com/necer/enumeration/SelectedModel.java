@@ -3,6 +3,5 @@ package com.necer.enumeration;
 
 public enum SelectedModel {
     SINGLE_SELECTED,
-    SINGLE_UNSELECTED,
-    MULTIPLE
+    SINGLE_UNSELECTED
 }
