@@ -43,10 +43,18 @@ public abstract class BaseCalendar extends LinearLayout {
         this.onCalendarChangedListener = listener;
     }
 
+    /** The initial date is reported once the calendar's owner has finished setting it up (posted). */
     public void setDateInterval(String startFormatDate, String endFormatDate, String formatInitializeDate) {
         startDate = new LocalDate(startFormatDate);
         endDate = new LocalDate(endFormatDate);
-        select(new LocalDate(formatInitializeDate));
+        selectedDate = new LocalDate(formatInitializeDate);
+        showPage();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                select(selectedDate);
+            }
+        });
     }
 
     /** Selects the same day of the previous page. */
