@@ -28,6 +28,7 @@ public class OptionsPickerView<T> {
     private List<List<T>> options2;
     private List<List<List<T>>> options3;
     private boolean linked;
+    private boolean filling;
 
     public OptionsPickerView(Context context, String title, OnOptionsSelectListener selectListener,
                              OnOptionsSelectChangeListener changeListener, int textColorCenter) {
@@ -42,18 +43,23 @@ public class OptionsPickerView<T> {
         root.addView(titleView);
         LinearLayout wheelRow = new LinearLayout(context);
         for (int i = 0; i < 3; i++) {
-            wheels[i] = new NumberPicker(context);
-            wheels[i].setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
             final int level = i;
+            // a wheel moved by the user or set by value tells the picker, which refills the wheels below it
+            wheels[i] = new NumberPicker(context) {
+                @Override
+                public void setValue(int value) {
+                    int old = getValue();
+                    super.setValue(value);
+                    if (!filling && old != getValue()) {
+                        onWheelChanged(level);
+                    }
+                }
+            };
+            wheels[i].setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
             wheels[i].setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                    if (linked && level < 2) {
-                        refreshWheels(level + 1);
-                    }
-                    if (OptionsPickerView.this.changeListener != null) {
-                        OptionsPickerView.this.changeListener.onOptionsSelectChanged(wheels[0].getValue(), wheels[1].getValue(), wheels[2].getValue());
-                    }
+                    onWheelChanged(level);
                 }
             });
             wheelRow.addView(wheels[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
@@ -70,6 +76,15 @@ public class OptionsPickerView<T> {
         });
         root.addView(confirm);
         dialog.setContentView(root);
+    }
+
+    private void onWheelChanged(int level) {
+        if (linked && level < 2) {
+            refreshWheels(level + 1);
+        }
+        if (changeListener != null) {
+            changeListener.onOptionsSelectChanged(wheels[0].getValue(), wheels[1].getValue(), wheels[2].getValue());
+        }
     }
 
     public void setPicker(List<T> options1, List<List<T>> options2, List<List<List<T>>> options3) {
@@ -89,13 +104,7 @@ public class OptionsPickerView<T> {
 
     public void setSelectOptions(int option1, int option2, int option3) {
         wheels[0].setValue(option1);
-        if (linked) {
-            refreshWheels(1);
-        }
         wheels[1].setValue(option2);
-        if (linked) {
-            refreshWheels(2);
-        }
         wheels[2].setValue(option3);
     }
 
@@ -109,6 +118,15 @@ public class OptionsPickerView<T> {
     }
 
     private void fill(NumberPicker wheel, List<?> items) {
+        filling = true;
+        try {
+            fillWheel(wheel, items);
+        } finally {
+            filling = false;
+        }
+    }
+
+    private void fillWheel(NumberPicker wheel, List<?> items) {
         if (items == null || items.isEmpty()) {
             wheel.setDisplayedValues(null);
             wheel.setMinValue(0);
