@@ -15,10 +15,6 @@ public class DateUtils {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
     }
 
-    public static String format(Date date) {
-        return formatDate(date);
-    }
-
     public static String formatTime(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(date);
     }

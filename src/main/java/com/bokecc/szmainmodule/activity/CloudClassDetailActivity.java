@@ -268,7 +268,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
         } else if (courseDetail.validType == 2) {
             validityPeriodView.setText("有效期： " + courseDetail.validPeriod + "天");
         } else if (courseDetail.validType == 1) {
-            validityPeriodView.setText("有效期： " + DateUtils.format(new Date(courseDetail.validTime)));
+            validityPeriodView.setText("有效期： " + DateUtils.formatDate(new Date(courseDetail.validTime)));
         }
 
         validityPeriodView.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
         if (courseDetail.validType == 3) {
             validityPeriodView.setText("有效期： 永久有效");
         } else {
-            validityPeriodView.setText("有效期： " + DateUtils.format(new Date(courseDetail.validTime)));
+            validityPeriodView.setText("有效期： " + DateUtils.formatDate(new Date(courseDetail.validTime)));
         }
         openDescView.setVisibility(View.VISIBLE);
         openDescView.setOnClickListener(new View.OnClickListener() {

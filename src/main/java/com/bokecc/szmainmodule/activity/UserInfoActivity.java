@@ -484,7 +484,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
 
             @Override
             public void onTimeSelect(Date date, View v) {
-                ((DownloadPresenter) UserInfoActivity.this.presenter).downloadUrl(DateUtils.format(date));
+                ((DownloadPresenter) UserInfoActivity.this.presenter).downloadUrl(DateUtils.formatDate(date));
             }
         }).setDate(calendar).setRangDate(startDate, endDate).setLayoutRes(Resources.LayoutRes.pickerview_custom_lunar, new CustomListener() {
 
