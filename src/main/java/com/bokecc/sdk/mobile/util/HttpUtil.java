@@ -108,6 +108,13 @@ public class HttpUtil {
     }
 
     /**
+     * 播放器拉流地址（直播 DWLive 用）
+     */
+    public static String getPlayerRtmpUrl(String url) {
+        return resolve(url);
+    }
+
+    /**
      * 播放信息请求参数
      */
     public static Map<String, String> buildPlayParams(String videoId, String userId, String apiKey, Context context) {

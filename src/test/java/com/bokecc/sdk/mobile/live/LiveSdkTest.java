@@ -31,6 +31,7 @@ import com.bokecc.sdk.mobile.live.util.Md5Encrypt;
 import com.bokecc.stubs.LiveCloudStub;
 import com.bokecc.stubs.StubServers;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -65,6 +66,7 @@ public class LiveSdkTest {
     private TemplateInfo template;
     private PublishInfo publish;
     private DWLiveException error;
+    private volatile String dataSource;
 
     @Before
     public void setUp() throws Exception {
@@ -153,12 +155,18 @@ public class LiveSdkTest {
         login("LIVEROOM01", "YOUR_TOKEN_SALT");
         List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
         Application app = RuntimeEnvironment.getApplication();
-        DWLivePlayer player = new DWLivePlayer(app);
+        DWLivePlayer player = new DWLivePlayer(app) {
+            @Override
+            public void setDataSource(String path) throws IOException {
+                dataSource = path;
+                super.setDataSource(path);
+            }
+        };
         DWLive.getInstance().setDWLivePlayParams(listener(calls), app, null, player);
         DWLive.getInstance().start(new Surface(new SurfaceTexture(0)));
 
         assertEquals(DWLive.PlayStatus.PLAYING, first(calls, "onLiveStatus"));
-        assertEquals(StubServers.address() + "/live/room01.flv", player.getDataSource());
+        assertEquals(StubServers.address() + "/live/room01.flv", dataSource);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 50 && !LiveCloudStub.reports.toString().contains("/api/live/play?"); i++) {
             Thread.sleep(100);
@@ -225,13 +233,19 @@ public class LiveSdkTest {
                     }
                 });
         Application app = RuntimeEnvironment.getApplication();
-        DWReplayPlayer player = new DWReplayPlayer(app);
+        DWReplayPlayer player = new DWReplayPlayer(app) {
+            @Override
+            public void setDataSource(String path) throws IOException {
+                dataSource = path;
+                super.setDataSource(path);
+            }
+        };
         DWLiveReplay.getInstance().setReplayParams(listener, app);
         DWLiveReplay.getInstance().setReplayPlayer(player);
         DWLiveReplay.getInstance().start(new Surface(new SurfaceTexture(0)));
         assertTrue(initFinished.await(10, TimeUnit.SECONDS));
 
-        assertEquals(StubServers.address() + "/replay/RV0101.mp4", player.getDataSource());
+        assertEquals(StubServers.address() + "/replay/RV0101.mp4", dataSource);
         assertEquals("[老师好, 同学们好]", contents(calls.get("onChatMessage")));
         ReplayQAMsg qa = ((TreeSet<ReplayQAMsg>) calls.get("onQuestionAnswer")).first();
         assertEquals("导数为零一定是极值点吗？", qa.getReplayQuestionMsg().getContent());
