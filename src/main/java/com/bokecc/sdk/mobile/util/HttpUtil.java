@@ -108,7 +108,7 @@ public class HttpUtil {
     }
 
     /**
-     * 播放器拉流地址
+     * 播放器拉流地址（直播 DWLive 用）
      */
     public static String getPlayerRtmpUrl(String url) {
         return resolve(url);
