@@ -69,6 +69,12 @@ public final class LiveCloudStub {
                 reply(exchange, play(query(exchange.getRequestURI().getRawQuery())));
             }
         });
+        server.createContext("/api/view/callback/info", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, replayMeta("callback/info", query(exchange.getRequestURI().getRawQuery())));
+            }
+        });
         server.createContext("/api/view/info", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -253,7 +259,7 @@ public final class LiveCloudStub {
         }
     }
 
-    /** info: broadcasts and pages; chatqa/info: chat and Q&A; draw/range: the draws from starttime to endtime */
+    /** info: broadcasts and pages; chatqa/info: chat and Q&A; callback/info: chat, Q&A, draws and pages; draw/range: the draws from starttime to endtime */
     static String replayMeta(String what, Map<String, String> q) {
         JSONObject record = record(q.get("recordid"));
         if (record == null || !record.optString("roomid").equals(q.get("roomid"))) {
@@ -264,6 +270,10 @@ public final class LiveCloudStub {
             if (what.equals("info")) {
                 meta.put("broadcast", record.getJSONArray("broadcast")).put("pageChange", record.getJSONArray("pageChange"))
                         .put("animation", record.getJSONArray("animation"));
+            } else if (what.equals("callback/info")) {
+                for (String key : new String[]{"chatLog", "question", "answer", "draw", "pageChange", "animation"}) {
+                    meta.put(key, record.getJSONArray(key));
+                }
             } else if (what.equals("chatqa/info")) {
                 meta.put("chatLog", record.getJSONArray("chatLog")).put("question", record.getJSONArray("question"))
                         .put("answer", record.getJSONArray("answer"));

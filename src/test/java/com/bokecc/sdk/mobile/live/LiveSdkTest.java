@@ -24,6 +24,8 @@ import com.bokecc.sdk.mobile.live.replay.DWLiveReplay;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplayListener;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplayLoginListener;
 import com.bokecc.sdk.mobile.live.replay.DWReplayPlayer;
+import com.bokecc.sdk.mobile.live.replay.flexible.DWLiveFlexibleReplay;
+import com.bokecc.sdk.mobile.live.replay.flexible.DWLiveFlexibleReplayListener;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayChatMsg;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayQAMsg;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLoginInfo;
@@ -37,9 +39,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -53,7 +53,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The library halves of J29-J32 and J38 on the stand-in video cloud, reached through the server setting: DWLive logs
- * in, plays and joins its room socket (user count, chat); DWLiveReplay logs in and plays a recording with its chat and Q&A.
+ * in, plays and joins its room socket (user count, chat); DWLiveReplay (J38) and DWLiveFlexibleReplay (J40) log in and
+ * play a recording with its chat and Q&A.
  */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
@@ -122,16 +123,16 @@ public class LiveSdkTest {
         assertEquals("上课前请准备好笔记本", DWLive.getInstance().getAnnouncement());
     }
 
-    /** A DWLiveListener that hands every callback over as method name and first argument. */
-    private static DWLiveListener listener(final List<Object[]> calls) {
-        return (DWLiveListener) Proxy.newProxyInstance(LiveSdkTest.class.getClassLoader(),
-                new Class<?>[]{DWLiveListener.class}, new InvocationHandler() {
+    /** A listener of the given type that records every callback as method name and first argument. */
+    private static <T> T recorder(Class<T> type, final List<Object[]> calls) {
+        return type.cast(Proxy.newProxyInstance(LiveSdkTest.class.getClassLoader(),
+                new Class<?>[]{type}, new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) {
                         calls.add(new Object[]{method.getName(), args == null ? null : args[0]});
                         return null;
                     }
-                });
+                }));
     }
 
     /** The first argument of the first call of that name, waiting up to 10 s for it. */
@@ -162,7 +163,7 @@ public class LiveSdkTest {
                 super.setDataSource(path);
             }
         };
-        DWLive.getInstance().setDWLivePlayParams(listener(calls), app, null, player);
+        DWLive.getInstance().setDWLivePlayParams(recorder(DWLiveListener.class, calls), app, null, player);
         DWLive.getInstance().start(new Surface(new SurfaceTexture(0)));
 
         assertEquals(DWLive.PlayStatus.PLAYING, first(calls, "onLiveStatus"));
@@ -219,19 +220,7 @@ public class LiveSdkTest {
         assertEquals("LIVEROOM01", DWLiveReplay.getInstance().getRoomInfo().getId());
         assertEquals("张三$13800000001", DWLiveReplay.getInstance().getViewer().getName());
 
-        final Map<String, Object> calls = new ConcurrentHashMap<String, Object>();
-        final CountDownLatch initFinished = new CountDownLatch(1);
-        DWLiveReplayListener listener = (DWLiveReplayListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{DWLiveReplayListener.class}, new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        calls.put(method.getName(), args == null ? "" : args[0]);
-                        if (method.getName().equals("onInitFinished")) {
-                            initFinished.countDown();
-                        }
-                        return null;
-                    }
-                });
+        List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
         Application app = RuntimeEnvironment.getApplication();
         DWReplayPlayer player = new DWReplayPlayer(app) {
             @Override
@@ -240,17 +229,46 @@ public class LiveSdkTest {
                 super.setDataSource(path);
             }
         };
-        DWLiveReplay.getInstance().setReplayParams(listener, app);
+        DWLiveReplay.getInstance().setReplayParams(recorder(DWLiveReplayListener.class, calls), app);
         DWLiveReplay.getInstance().setReplayPlayer(player);
         DWLiveReplay.getInstance().start(new Surface(new SurfaceTexture(0)));
-        assertTrue(initFinished.await(10, TimeUnit.SECONDS));
+        first(calls, "onInitFinished");
 
         assertEquals(StubServers.address() + "/replay/RV0101.mp4", dataSource);
-        assertEquals("[老师好, 同学们好]", contents(calls.get("onChatMessage")));
-        ReplayQAMsg qa = ((TreeSet<ReplayQAMsg>) calls.get("onQuestionAnswer")).first();
+        assertChatAndAnswer(calls);
+        for (Object[] call : calls) {
+            assertTrue(!call[0].equals("onException"));
+        }
+    }
+
+    /** The recording's chat in time order, and its question with the public answer. */
+    private static void assertChatAndAnswer(List<Object[]> calls) throws InterruptedException {
+        assertEquals("[老师好, 同学们好]", contents(first(calls, "onChatMessage")));
+        ReplayQAMsg qa = ((TreeSet<ReplayQAMsg>) first(calls, "onQuestionAnswer")).first();
         assertEquals("导数为零一定是极值点吗？", qa.getReplayQuestionMsg().getContent());
         assertEquals("不一定，还要看两侧单调性", qa.getReplayAnswerMsgs().iterator().next().getContent());
-        assertEquals(null, calls.get("onException"));
+    }
+
+    @Test
+    public void flexibleReplayLogsInPlaysAndHandsOverChatAndAnswers() throws Exception {
+        ReplayLoginInfo info = new ReplayLoginInfo();
+        info.setRoomId("LIVEROOM01");
+        info.setUserId("CCUSER1001");
+        info.setRecordId("REC0101");
+        info.setViewerName("张三$13800000001");
+        info.setViewerToken(token("YOUR_TOKEN_SALT"));
+        List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
+        DWLiveFlexibleReplay replay = DWLiveFlexibleReplay.getInstance();
+        replay.setDWLiveFlexibleReplayListener(recorder(DWLiveFlexibleReplayListener.class, calls));
+        replay.setSurface(new Surface(new SurfaceTexture(0)));
+        replay.startPlayReplay(RuntimeEnvironment.getApplication(), info);
+
+        assertEquals("LIVEROOM01", ((RoomInfo) first(calls, "onLogin")).getId());
+        assertChatAndAnswer(calls);
+        shadowOf(Looper.getMainLooper()).idle();
+        first(calls, "onPrepared");
+        assertTrue((Long) first(calls, "onDuration") > 0);
+        assertEquals(true, first(calls, "onPlayStatusChange"));
     }
 
     private static String contents(Object chat) {
