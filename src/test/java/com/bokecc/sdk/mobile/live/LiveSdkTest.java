@@ -20,6 +20,8 @@ import com.bokecc.sdk.mobile.live.pojo.PublishInfo;
 import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
 import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
+import com.bokecc.sdk.mobile.live.replay.DWLiveLocalReplay;
+import com.bokecc.sdk.mobile.live.replay.DWLiveLocalReplayListener;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplay;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplayListener;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplayLoginListener;
@@ -33,10 +35,13 @@ import com.bokecc.sdk.mobile.live.util.Md5Encrypt;
 import com.bokecc.stubs.LiveCloudStub;
 import com.bokecc.stubs.StubServers;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -44,6 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +60,7 @@ import org.robolectric.annotation.Config;
 /**
  * The library halves of J29-J32 and J38 on the stand-in video cloud, reached through the server setting: DWLive logs
  * in, plays and joins its room socket (user count, chat); DWLiveReplay (J38) and DWLiveFlexibleReplay (J40) log in and
- * play a recording with its chat and Q&A.
+ * play a recording with its chat and Q&A; DWLiveLocalReplay (J39) plays a downloaded one.
  */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
@@ -277,5 +283,39 @@ public class LiveSdkTest {
             texts.add(msg.getContent());
         }
         return texts.toString();
+    }
+
+    @Test
+    public void localReplayPlaysADownloadedRecordingWithItsChatAndAnswers() throws Exception {
+        // a downloaded recording as the library reads it: c.mp4 and meta.json (room, template, times, meta)
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/live-seed.json")), "UTF-8"));
+        JSONObject room = seed.getJSONArray("rooms").getJSONObject(0);
+        JSONObject record = seed.getJSONArray("records").getJSONObject(0);
+        JSONObject meta = new JSONObject();
+        for (String key : new String[]{"broadcast", "chatLog", "question", "answer", "pageChange", "draw"}) {
+            meta.put(key, record.get(key));
+        }
+        JSONObject datas = new JSONObject().put("template", room.get("template")).put("meta", meta)
+                .put("room", new JSONObject(room, new String[]{"name", "desc", "barrage", "playPass"}).put("id", room.get("roomid")))
+                .put("startTime", record.get("startTime")).put("endTime", record.get("endTime"));
+        File dir = Files.createTempDirectory("replay").toFile();
+        Files.write(new File(dir, "meta.json").toPath(), new JSONObject().put("success", true).put("datas", datas).toString().getBytes("UTF-8"));
+        Files.write(new File(dir, "c.mp4").toPath(), new byte[16]);
+
+        List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
+        DWReplayPlayer player = new DWReplayPlayer(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void setDataSource(String path) throws IOException {
+                dataSource = path;
+                super.setDataSource(path);
+            }
+        };
+        DWLiveLocalReplay.getInstance().setReplayParams(recorder(DWLiveLocalReplayListener.class, calls), player, null, dir.getPath());
+        DWLiveLocalReplay.getInstance().start(new Surface(new SurfaceTexture(0)));
+
+        assertEquals("1", ((TemplateInfo) first(calls, "onInfo")).getChatView());
+        assertChatAndAnswer(calls);
+        first(calls, "onInitFinished");
+        assertEquals(new File(dir, "c.mp4").getAbsolutePath(), dataSource);
     }
 }
