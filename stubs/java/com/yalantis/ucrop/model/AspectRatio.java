@@ -1,20 +1,14 @@
-// Stand-in for uCrop (not the real library): a named crop aspect ratio.
+// Stand-in for uCrop (not the real library): a crop aspect ratio (its title is only shown by the real crop screen).
 package com.yalantis.ucrop.model;
 
 public class AspectRatio {
 
-    private final String title;
     private final float x;
     private final float y;
 
     public AspectRatio(String title, float x, float y) {
-        this.title = title;
         this.x = x;
         this.y = y;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public float getX() {
