@@ -22,9 +22,18 @@ public final class StubServers {
 
     public static synchronized String start() throws IOException {
         if (server == null) {
-            // The app runs on Robolectric's Android: Retrofit and OkHttp take their Android paths (callbacks
-            // posted to the main looper) only on a VM named as Android's.
+            // The app runs on Robolectric's Android: Retrofit posts its callbacks to the main looper, as on a
+            // device, only when it first looks at a VM named as Android's. OkHttp keeps its JVM platform (its
+            // Android platform's TLS calls don't run on this host), so the name is put back at once.
+            String vmName = System.getProperty("java.vm.name");
             System.setProperty("java.vm.name", "Dalvik");
+            try {
+                Class.forName("retrofit2.Platform", true, StubServers.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                System.setProperty("java.vm.name", vmName);
+            }
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             BackendStub.install(server);
