@@ -204,7 +204,7 @@ public class AccountJobsTest {
     public void j6_forgotPasswordSetsANewOne() throws Exception {
         UserForgetActivity a = open(UserForgetActivity.class, new Intent(app, UserForgetActivity.class));
         String code = requestSmsCode(a, "13800000002");
-        assertEquals("发送验证码", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "发送验证码".equals(ShadowToast.getTextOfLatestToast()));
         View next = a.findViewById(R.id.forget_next_step);
         type(a, R.id.phone_confirm_code, code);
         assertFalse(next.isEnabled());
