@@ -14,6 +14,7 @@ import com.bokecc.Payload;
 import com.bokecc.stubs.StubServers;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.activity.SZMainPageActivity;
+import com.bokecc.szmainmodule.activity.VodDetailActivity;
 import com.bokecc.szmainmodule.classlist.SelectClassFragment;
 
 import java.security.Permission;
@@ -26,18 +27,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8: the main page's four tabs, double Back to leave, and the app-wide events it answers. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
 
+    private ActivityController<SZMainPageActivity> controller;
     private SZMainPageActivity page;
 
     @Before
     public void setUp() throws Exception {
         StubServers.start();
-        page = Robolectric.buildActivity(SZMainPageActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SZMainPageActivity.class).setup();
+        page = controller.get();
         idle(3);
     }
 
@@ -73,6 +77,19 @@ public class MainPageTest {
         assertEquals("HomeFragment", tap(R.id.home_fragment));
         assertTrue(page.findViewById(R.id.home_fragment).isSelected());
         assertFalse(page.findViewById(R.id.user_self).isSelected());
+    }
+
+    @Test
+    public void afterPaymentOpensTheBoughtCourseOrTheCourseCentre() {
+        Intent bought = new Intent(page, SZMainPageActivity.class).putExtra("event_type", 2)
+                .putExtra("courseId", "v1").putExtra("courseType", 1);
+        controller.newIntent(bought);
+        Intent opened = nextStarted();
+        assertEquals(VodDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("v1", opened.getStringExtra("courseId"));
+        controller.newIntent(new Intent(page, SZMainPageActivity.class).putExtra("event_type", 1));
+        idle(1);
+        assertEquals("SelectClassFragment", shown());
     }
 
     /** Thrown instead of ending the test JVM when the page calls System.exit. */

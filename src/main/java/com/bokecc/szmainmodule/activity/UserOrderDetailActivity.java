@@ -104,7 +104,7 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        // The body is parsed only when response.b() is 200. Any other value shows
+                        // The body is parsed only when response.code() is 200. Any other value shows
                         // a generic failure.
                         if (response.code() == 200) {
                             try {

@@ -208,7 +208,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                 ApiClient.getInstance().getPayApi().checkOrderExpired(ApiClient.getInstance().buildAuthParams(), params).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        // Two checks apply. response.b() must be 200, and then the JSON body's own
+                        // Two checks apply. response.code() must be 200, and then the JSON body's own
                         // "status" must be 200. Only a failure of the first leads to
                         // redirectToLogin.
                         if (response.code() == 200) {

@@ -192,7 +192,7 @@ public class SelectClassFragment extends Fragment implements View.OnTouchListene
         ApiClient.getInstance().getCourseCenterApi().queryCourseCenterSetting(ApiClient.getInstance().buildBaseParams(), treeMap).enqueue(new retrofit2.Callback<okhttp3.ResponseBody>() {
             @Override
             public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
-                // Two checks apply: the outer b() code and the body's own "status" must both be
+                // Two checks apply: the outer code() and the body's own "status" must both be
                 // 200. Anything else is only logged.
                 if (response.code() == 200) {
                     try {
@@ -242,7 +242,7 @@ public class SelectClassFragment extends Fragment implements View.OnTouchListene
 
     // 窗口背景透明度
     public void setWindowAlpha(float alpha) {
-        // Returns without change when z() yields no activity.
+        // Returns without change when getActivity() yields no activity.
         Activity activity = getActivity();
         if (activity == null) {
             return;

@@ -142,7 +142,7 @@ public class UserSelfFragment extends Fragment implements View.OnTouchListener {
         classScheduleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the other rows, this intent carries c_2.SINGLE_SELECTED as an extra under
+                // Unlike the other rows, this intent carries SelectedModel.SINGLE_SELECTED as an extra under
                 // the key "selectedModel".
                 startActivity(buildActivityIntent(ClassScheduleActivity.class, SelectedModel.SINGLE_SELECTED));
             }
@@ -230,7 +230,7 @@ public class UserSelfFragment extends Fragment implements View.OnTouchListener {
     }
 
     /**
-     * Only classes extending e_2 are accepted as targets. The model is stored under the key
+     * Only classes extending AppCompatActivity are accepted as targets. The model is stored under the key
      * "selectedModel".
      */
     private Intent buildActivityIntent(Class<? extends AppCompatActivity> clazz, SelectedModel selectedModel) {
