@@ -9,6 +9,7 @@ import com.corundumstudio.socketio.listener.ConnectListener;
 import com.corundumstudio.socketio.listener.DataListener;
 import com.corundumstudio.socketio.listener.DisconnectListener;
 
+import io.netty.util.internal.PlatformDependent;
 import io.socket.client.IO;
 import okhttp3.OkHttpClient;
 
@@ -42,13 +43,12 @@ import javax.net.ssl.X509TrustManager;
  * over TLS (the library always connects with https), one namespace per seeded room plus /replay. A client
  * must bring the session key of a login to its room; it is then authorized, every client of the room gets
  * the room's user count, and a chat message is kept in the room's chat log and sent to the whole room.
- * Started on the first login; it makes the socket.io client trust its own certificate, as a device would
- * trust an installed one.
+ * It makes the socket.io client trust its own certificate, as a device would trust an installed one.
  */
 public final class LiveSocketStub {
 
     private static final String STORE_PASSWORD = "stubstore";
-    private static SocketIOServer server;
+    private static final String STORE_PROPERTY = "bokecc.stub.livesocket.keystore";
     private static int port;
     /** socket session -> [roomid, viewer id, viewer name] */
     private static final Map<UUID, String[]> viewers = new ConcurrentHashMap<UUID, String[]>();
@@ -57,44 +57,79 @@ public final class LiveSocketStub {
     private LiveSocketStub() {
     }
 
-    static synchronized String address(Iterable<String> roomIds) {
-        if (server == null) {
-            try {
-                start(roomIds);
-            } catch (IOException | GeneralSecurityException | InterruptedException e) {
-                throw new IllegalStateException("直播间socket服务启动失败", e);
-            }
+    /**
+     * Picks the port, makes the client trust the certificate, and starts the server in the background
+     * (clients that come before it is up retry, as the library's socket options say).
+     */
+    static void start(final Iterable<String> roomIds) throws IOException {
+        final File store = keyStore();
+        ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        port = probe.getLocalPort();
+        probe.close();
+        try {
+            trust(store);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
+        // Netty decides once whether it runs on Android, from java.vm.name, which the stand-ins set to Dalvik
+        // for the app's libraries; this server runs on the host's JVM, so Netty is told so while it decides.
+        String vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", System.getProperty("java.vm.specification.name"));
+        try {
+            PlatformDependent.isAndroid();
+        } finally {
+            System.setProperty("java.vm.name", vmName);
+        }
+        Thread starter = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Configuration config = new Configuration();
+                    config.setHostname("127.0.0.1");
+                    config.setPort(port);
+                    config.setKeyStoreFormat("PKCS12");
+                    config.setKeyStore(new FileInputStream(store));
+                    config.setKeyStorePassword(STORE_PASSWORD);
+                    SocketIOServer server = new SocketIOServer(config);
+                    for (String roomId : roomIds) {
+                        room(server.addNamespace("/" + roomId), roomId);
+                    }
+                    server.addNamespace("/replay");
+                    server.start();
+                } catch (IOException e) {
+                    throw new IllegalStateException("直播间socket服务启动失败", e);
+                }
+            }
+        }, "live-socket-stub");
+        starter.setDaemon(true);
+        starter.start();
+    }
+
+    static String address() {
         return "127.0.0.1:" + port;
     }
 
-    private static void start(Iterable<String> roomIds) throws IOException, GeneralSecurityException, InterruptedException {
+    /** The server's key and certificate for 127.0.0.1, made once per run by the JDK's keytool. */
+    private static File keyStore() throws IOException {
+        String made = System.getProperty(STORE_PROPERTY);
+        if (made != null && new File(made).exists()) {
+            return new File(made);
+        }
         File store = new File(Files.createTempDirectory("live-socket").toFile(), "stub.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7", "-dname", "CN=127.0.0.1",
                 "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
                 "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD).redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool failed");
+        try {
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
-        ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        port = probe.getLocalPort();
-        probe.close();
-
-        Configuration config = new Configuration();
-        config.setHostname("127.0.0.1");
-        config.setPort(port);
-        config.setKeyStoreFormat("PKCS12");
-        config.setKeyStore(new FileInputStream(store));
-        config.setKeyStorePassword(STORE_PASSWORD);
-        server = new SocketIOServer(config);
-        for (String roomId : roomIds) {
-            room(server.addNamespace("/" + roomId), roomId);
-        }
-        server.addNamespace("/replay");
-        server.start();
-        trust(store);
+        System.setProperty(STORE_PROPERTY, store.getPath());
+        return store;
     }
 
     private static void room(final SocketIONamespace namespace, final String roomId) {

@@ -19,10 +19,10 @@ import android.widget.TextView;
 import com.bokecc.AppCore;
 import com.bokecc.Payload;
 import com.bokecc.base.BaseNetworkActivity;
-import com.bokecc.utils.DateUtils;
+import com.bokecc.util.DateUtils;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.Resources;
-import com.bokecc.szmainmodule.adapter.CourseListAdapter;
+import com.bokecc.szmainmodule.adapter.LiveClassAdapter;
 import com.bokecc.szmainmodule.bean.CourseDetailInfo;
 import com.bokecc.szmainmodule.bean.CourseLiveInfo;
 import com.bokecc.szmainmodule.popup.OrderConfirmDialog;
@@ -30,7 +30,7 @@ import com.bokecc.szmainmodule.popup.SignSuccessDialog;
 import com.bokecc.szmainmodule.popup.TeacherInfoDialog;
 import com.bokecc.szmainmodule.viewmodel.LiveCourseDetailViewModel;
 import com.bokecc.widget.RichWebView;
-import com.c.a.l;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -73,7 +73,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
     TextView currentPriceView;
     TextView signUpButton;
 
-    CourseListAdapter courseListAdapter;
+    LiveClassAdapter courseListAdapter;
     TeacherInfoDialog teacherDialog;
     OrderConfirmDialog orderDialog;
     SignSuccessDialog signUpDialog;
@@ -123,11 +123,11 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
         }
         // Only dialogs that are still showing are dismissed and cleared; a hidden one keeps its
         // reference.
-        if (teacherDialog != null && teacherDialog.isShowing()) {
+        if (teacherDialog != null && teacherDialog.isVisible()) {
             teacherDialog.dismiss();
             teacherDialog = null;
         }
-        if (orderDialog != null && orderDialog.isShowing()) {
+        if (orderDialog != null && orderDialog.isVisible()) {
             orderDialog.dismiss();
             orderDialog = null;
         }
@@ -216,7 +216,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
         if (TextUtils.isEmpty(courseDetail.coverPicture)) {
             coverImageView.setImageResource(Resources.DrawableRes.placeholder_class_loading);
         } else {
-            l.a(this).a(courseDetail.coverPicture).a(coverImageView);
+            Glide.with(this).load(courseDetail.coverPicture).into(coverImageView);
         }
         courseTitleView.setText(courseDetail.name);
 
@@ -247,13 +247,13 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
             public void onClick(View v) {
                 teacherDialog = new TeacherInfoDialog();
                 teacherDialog.setCourseDetail(courseDetail);
-                teacherDialog.show(j(), courseDetail.id);
+                teacherDialog.show(getSupportFragmentManager(), courseDetail.id);
             }
         });
         if (TextUtils.isEmpty(courseDetail.teacherHeadimage)) {
-            l.a(this).a(Integer.valueOf(Resources.StringRes.default_head_icon)).a(teacherHeadIcon);
+            Glide.with(this).load(Integer.valueOf(Resources.StringRes.default_head_icon)).into(teacherHeadIcon);
         } else {
-            l.a(this).a(courseDetail.teacherHeadimage).a(teacherHeadIcon);
+            Glide.with(this).load(courseDetail.teacherHeadimage).into(teacherHeadIcon);
         }
 
         liveDetailBottom.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
         } else if (courseDetail.validType == 2) {
             validityPeriodView.setText("有效期： " + courseDetail.validPeriod + "天");
         } else if (courseDetail.validType == 1) {
-            validityPeriodView.setText("有效期： " + DateUtils.format(new Date(courseDetail.validTime)));
+            validityPeriodView.setText("有效期： " + DateUtils.formatDate(new Date(courseDetail.validTime)));
         }
 
         validityPeriodView.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
         if (courseDetail.validType == 3) {
             validityPeriodView.setText("有效期： 永久有效");
         } else {
-            validityPeriodView.setText("有效期： " + DateUtils.format(new Date(courseDetail.validTime)));
+            validityPeriodView.setText("有效期： " + DateUtils.formatDate(new Date(courseDetail.validTime)));
         }
         openDescView.setVisibility(View.VISIBLE);
         openDescView.setOnClickListener(new View.OnClickListener() {
@@ -336,7 +336,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
     }
 
     public void setCourseList(ArrayList<CourseLiveInfo> courseList) {
-        courseListAdapter.setCourseList(courseList);
+        courseListAdapter.setItems(courseList);
     }
 
     private void initViews() {
@@ -399,7 +399,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(AppCore.getInstance().getAppContext());
         classListView.setLayoutManager(mLinearLayoutManager);
 
-        courseListAdapter = new CourseListAdapter(AppCore.getInstance().getAppContext());
+        courseListAdapter = new LiveClassAdapter(AppCore.getInstance().getAppContext());
         classListView.setAdapter(courseListAdapter);
 
         originalPriceView = (TextView) findViewById(Resources.IdRes.original_price);
@@ -411,10 +411,10 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
         signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When isWifiConnected() is false, the user is sent to the login page, whose 8199
+                // When isLoggedIn() is false, the user is sent to the login page, whose 8199
                 // event reloads this page. Reading courseDetail here needs the detail to have
                 // loaded.
-                if (BaseNetworkActivity.isWifiConnected()) {
+                if (BaseNetworkActivity.isLoggedIn()) {
                     if (Double.valueOf(courseDetail.currentPrice) == 0) {
                         // Free courses sign up at once, and paid ones go through the order dialog.
                         viewModel.signUp(courseId);
@@ -422,7 +422,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
                     } else {
                         orderDialog = new OrderConfirmDialog();
                         orderDialog.setCourseDetail(courseDetail);
-                        orderDialog.show(j(), courseDetail.id);
+                        orderDialog.show(getSupportFragmentManager(), courseDetail.id);
                     }
                 } else {
                     Intent intent = new Intent(CloudClassDetailActivity.this, UserLoginActivity.class);
