@@ -45,6 +45,10 @@ public final class LiveCloudStub {
     private LiveCloudStub() {
     }
 
+    static JSONObject room(String roomId) {
+        return rooms.get(roomId);
+    }
+
     static void register(HttpServer server) throws IOException {
         JSONObject seed = parse(new String(Files.readAllBytes(new File("stubs/live-seed.json").toPath()), StandardCharsets.UTF_8));
         tokenSalt = seed.optString("tokenSalt");

@@ -13,6 +13,7 @@ import io.netty.util.internal.PlatformDependent;
 import io.socket.client.IO;
 import okhttp3.OkHttpClient;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,6 +44,8 @@ import javax.net.ssl.X509TrustManager;
  * over TLS (the library always connects with https), one namespace per seeded room plus /replay. A client
  * must bring the session key of a login to its room; it is then authorized, every client of the room gets
  * the room's user count, and a chat message is kept in the room's chat log and sent to the whole room.
+ * The room's teacher takes a viewer's request to speak (连麦) at once: accepts, lists the speakers,
+ * answers the viewer's offer, and keeps who is speaking until the viewer hangs up.
  * It makes the socket.io client trust its own certificate, as a device would trust an installed one.
  */
 public final class LiveSocketStub {
@@ -52,6 +55,8 @@ public final class LiveSocketStub {
     private static int port;
     /** socket session -> [roomid, viewer id, viewer name] */
     private static final Map<UUID, String[]> viewers = new ConcurrentHashMap<UUID, String[]>();
+    /** viewer id -> the SDP offer of a viewer speaking with the teacher */
+    public static final Map<String, String> speakers = new ConcurrentHashMap<String, String>();
     private static final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
 
     private LiveSocketStub() {
@@ -92,7 +97,9 @@ public final class LiveSocketStub {
                     config.setKeyStorePassword(STORE_PASSWORD);
                     SocketIOServer server = new SocketIOServer(config);
                     for (String roomId : roomIds) {
-                        room(server.addNamespace("/" + roomId), roomId);
+                        SocketIONamespace namespace = server.addNamespace("/" + roomId);
+                        room(namespace, roomId);
+                        speak(namespace, roomId);
                     }
                     server.addNamespace("/replay");
                     server.start();
@@ -183,6 +190,53 @@ public final class LiveSocketStub {
                 namespace.getBroadcastOperations().sendEvent("chat_message", new JSONObject().put("chatId", chatId)
                         .put("userid", viewer[1]).put("username", viewer[2]).put("msg", msg).put("time", time)
                         .put("userrole", "student").toString());
+            }
+        });
+    }
+
+    /** The teacher's side of 连麦: accept a request, answer an offer, end on hang-up. */
+    private static void speak(final SocketIONamespace namespace, final String roomId) {
+        namespace.addEventListener("request_speak", String.class, new DataListener<String>() {
+            @Override
+            public void onData(SocketIOClient client, String data, AckRequest ack) throws JSONException {
+                JSONObject teacher = LiveCloudStub.room(roomId).optJSONObject("teacher");
+                JSONObject request = new JSONObject(data);
+                if (teacher == null || !viewers.containsKey(client.getSessionId())) {
+                    return;
+                }
+                speakers.put(request.getString("viewerId"), "");
+                client.sendEvent("accept_speak", new JSONObject().put("videosize", "640x480").toString());
+                client.sendEvent("speak_peer_list", new JSONArray()
+                        .put(new JSONObject().put("id", teacher.getString("id")).put("name", teacher.getString("name"))
+                                .put("role", "publisher").put("isMainSpeaker", true))
+                        .put(new JSONObject().put("id", request.getString("viewerId")).put("name", request.getString("viewerName"))
+                                .put("role", "student").put("isMainSpeaker", false)).toString());
+            }
+        });
+        namespace.addEventListener("speak_message", String.class, new DataListener<String>() {
+            @Override
+            public void onData(SocketIOClient client, String data, AckRequest ack) throws JSONException {
+                JSONObject message = new JSONObject(data);
+                JSONObject teacher = LiveCloudStub.room(roomId).optJSONObject("teacher");
+                if (!"offer".equals(message.optString("event")) || teacher == null
+                        || !speakers.containsKey(message.getString("fromid"))) {
+                    return;
+                }
+                speakers.put(message.getString("fromid"), new JSONObject(message.getString("data")).getString("sdp"));
+                String answer = "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=" + teacher.getString("name") + "\r\nt=0 0\r\n";
+                client.sendEvent("speak_message", new JSONObject().put("event", "answer").put("fromid", teacher.getString("id"))
+                        .put("fromname", teacher.getString("name")).put("fromrole", "publisher").put("toid", message.getString("fromid"))
+                        .put("data", new JSONObject().put("sdp", answer).toString()).toString());
+            }
+        });
+        namespace.addEventListener("hangup_interaction", String.class, new DataListener<String>() {
+            @Override
+            public void onData(SocketIOClient client, String data, AckRequest ack) throws JSONException {
+                String viewerId = new JSONObject(data).getString("viewerId");
+                if (speakers.remove(viewerId) != null) {
+                    namespace.getBroadcastOperations().sendEvent("speak_disconnect", client,
+                            new JSONObject().put("disconnectid", viewerId).toString());
+                }
             }
         });
     }

@@ -21,6 +21,7 @@ import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
 import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
 import com.bokecc.sdk.mobile.live.replay.DWLiveLocalReplay;
+import com.bokecc.sdk.mobile.live.rtc.RtcClient;
 import com.bokecc.sdk.mobile.live.replay.DWLiveLocalReplayListener;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplay;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplayListener;
@@ -33,6 +34,7 @@ import com.bokecc.sdk.mobile.live.replay.pojo.ReplayQAMsg;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLoginInfo;
 import com.bokecc.sdk.mobile.live.util.Md5Encrypt;
 import com.bokecc.stubs.LiveCloudStub;
+import com.bokecc.stubs.LiveSocketStub;
 import com.bokecc.stubs.StubServers;
 
 import java.io.File;
@@ -53,13 +55,14 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.webrtc.SurfaceViewRenderer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The library halves of J29-J32 and J38 on the stand-in video cloud, reached through the server setting: DWLive logs
- * in, plays and joins its room socket (user count, chat); DWLiveReplay (J38) and DWLiveFlexibleReplay (J40) log in and
+ * The library halves of J29-J32 and J37-J40 on the stand-in video cloud, reached through the server setting: DWLive logs
+ * in, plays and joins its room socket (user count, chat) and calls the teacher (J37); DWLiveReplay (J38) and DWLiveFlexibleReplay (J40) log in and
  * play a recording with its chat and Q&A; DWLiveLocalReplay (J39) plays a downloaded one.
  */
 @SuppressWarnings("unchecked")
@@ -188,6 +191,34 @@ public class LiveSdkTest {
         ChatMessage chat = (ChatMessage) first(calls, "onPublicChatMessage");
         assertEquals("老师好", chat.getMessage());
         assertEquals(DWLive.getInstance().getViewer().getId(), chat.getUserId());
+    }
+
+    @Test
+    public void voiceCallWithTheTeacherConnectsAndHangsUp() throws Exception {
+        login("LIVEROOM01", "YOUR_TOKEN_SALT");
+        List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
+        List<Object[]> rtc = new CopyOnWriteArrayList<Object[]>();
+        Application app = RuntimeEnvironment.getApplication();
+        DWLive.getInstance().setRtcClientParameters(recorder(RtcClient.RtcClientListener.class, rtc),
+                new SurfaceViewRenderer(app), new SurfaceViewRenderer(app));
+        DWLive.getInstance().setDWLivePlayParams(recorder(DWLiveListener.class, calls), app, null, new DWLivePlayer(app));
+        DWLive.getInstance().start(new Surface(new SurfaceTexture(0)));
+        first(calls, "onInitFinished");
+
+        DWLive.getInstance().startVoiceRTCConnect();
+        assertEquals("640x480", first(rtc, "onEnterSpeak"));
+        String viewerId = DWLive.getInstance().getViewer().getId();
+        for (int i = 0; i < 50 && !LiveSocketStub.speakers.getOrDefault(viewerId, "").startsWith("v=0"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(LiveSocketStub.speakers.get(viewerId).startsWith("v=0"));
+
+        DWLive.getInstance().disConnectSpeak();
+        first(rtc, "onDisconnectSpeak");
+        for (int i = 0; i < 50 && LiveSocketStub.speakers.containsKey(viewerId); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(!LiveSocketStub.speakers.containsKey(viewerId));
     }
 
     @Test
