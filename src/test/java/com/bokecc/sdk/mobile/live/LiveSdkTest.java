@@ -14,44 +14,57 @@ import android.view.Surface;
 import com.bokecc.AppCore;
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
+import com.bokecc.sdk.mobile.live.pojo.ChatMessage;
 import com.bokecc.sdk.mobile.live.pojo.LoginInfo;
 import com.bokecc.sdk.mobile.live.pojo.PublishInfo;
 import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
 import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
+import com.bokecc.sdk.mobile.live.replay.DWLiveLocalReplay;
+import com.bokecc.sdk.mobile.live.rtc.RtcClient;
+import com.bokecc.sdk.mobile.live.replay.DWLiveLocalReplayListener;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplay;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplayListener;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplayLoginListener;
 import com.bokecc.sdk.mobile.live.replay.DWReplayPlayer;
+import com.bokecc.sdk.mobile.live.replay.flexible.DWLiveFlexibleReplay;
+import com.bokecc.sdk.mobile.live.replay.flexible.DWLiveFlexibleReplayListener;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayChatMsg;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayQAMsg;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLoginInfo;
 import com.bokecc.sdk.mobile.live.util.Md5Encrypt;
 import com.bokecc.stubs.LiveCloudStub;
+import com.bokecc.stubs.LiveSocketStub;
 import com.bokecc.stubs.StubServers;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.LinkedBlockingQueue;
-
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.webrtc.SurfaceViewRenderer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The library halves of J29, J30 and J38: DWLive logs in and plays, DWLiveReplay logs in, on the stand-in video cloud through the server setting. */
+/**
+ * The library halves of J29-J32 and J37-J40 on the stand-in video cloud, reached through the server setting: DWLive logs
+ * in, plays and joins its room socket (user count, chat) and calls the teacher (J37); DWLiveReplay (J38) and DWLiveFlexibleReplay (J40) log in and
+ * play a recording with its chat and Q&A; DWLiveLocalReplay (J39) plays a downloaded one.
+ */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -63,6 +76,7 @@ public class LiveSdkTest {
     private TemplateInfo template;
     private PublishInfo publish;
     private DWLiveException error;
+    private volatile String dataSource;
 
     @Before
     public void setUp() throws Exception {
@@ -118,33 +132,93 @@ public class LiveSdkTest {
         assertEquals("上课前请准备好笔记本", DWLive.getInstance().getAnnouncement());
     }
 
-    @Test
-    public void startPlaysTheRoomsStreamAndReportsThePlay() throws Exception {
-        login("LIVEROOM01", "YOUR_TOKEN_SALT");
-        final BlockingQueue<Object> status = new LinkedBlockingQueue<Object>();
-        DWLiveListener listener = (DWLiveListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{DWLiveListener.class}, new InvocationHandler() {
+    /** A listener of the given type that records every callback as method name and first argument. */
+    private static <T> T recorder(Class<T> type, final List<Object[]> calls) {
+        return type.cast(Proxy.newProxyInstance(LiveSdkTest.class.getClassLoader(),
+                new Class<?>[]{type}, new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) {
-                        if (method.getName().equals("onLiveStatus")) {
-                            status.add(args[0]);
-                        }
+                        calls.add(new Object[]{method.getName(), args == null ? null : args[0]});
                         return null;
                     }
-                });
+                }));
+    }
+
+    /** The first argument of the first call of that name, waiting up to 10 s for it. */
+    private static Object first(List<Object[]> calls, String name) throws InterruptedException {
+        for (int i = 0; i < 100; i++, Thread.sleep(100)) {
+            for (Object[] call : calls) {
+                if (call[0].equals(name)) {
+                    return call[1];
+                }
+            }
+        }
+        StringBuilder seen = new StringBuilder();
+        for (Object[] call : calls) {
+            seen.append(call[0]).append('=').append(call[1]).append(' ');
+        }
+        throw new AssertionError("no " + name + " in " + seen);
+    }
+
+    @Test
+    public void startPlaysTheStreamAndJoinsTheRoomSocket() throws Exception {
+        login("LIVEROOM01", "YOUR_TOKEN_SALT");
+        List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
         Application app = RuntimeEnvironment.getApplication();
-        DWLivePlayer player = new DWLivePlayer(app);
-        DWLive.getInstance().setDWLivePlayParams(listener, app, null, player);
+        DWLivePlayer player = new DWLivePlayer(app) {
+            @Override
+            public void setDataSource(String path) throws IOException {
+                dataSource = path;
+                super.setDataSource(path);
+            }
+        };
+        DWLive.getInstance().setDWLivePlayParams(recorder(DWLiveListener.class, calls), app, null, player);
         DWLive.getInstance().start(new Surface(new SurfaceTexture(0)));
 
-        assertEquals(DWLive.PlayStatus.PLAYING, status.poll(10, TimeUnit.SECONDS));
-        assertEquals(StubServers.address() + "/live/room01.flv", player.getDataSource());
+        assertEquals(DWLive.PlayStatus.PLAYING, first(calls, "onLiveStatus"));
+        assertEquals(StubServers.address() + "/live/room01.flv", dataSource);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 50 && !LiveCloudStub.reports.toString().contains("/api/live/play?"); i++) {
             Thread.sleep(100);
         }
         assertTrue(LiveCloudStub.reports.toString(), LiveCloudStub.reports.toString().matches(
                 ".*/api/live/play\\?[^,]*roomid=LIVEROOM01[^,]*liveid=LIVE0101[^,]*result=0.*"));
+
+        // the room socket: authorized (history and docs fetched), the user count, a chat message round trip
+        assertEquals(1, first(calls, "onInitFinished"));
+        assertEquals(1, first(calls, "onUserCountMessage"));
+        DWLive.getInstance().sendPublicChatMsg("老师好");
+        ChatMessage chat = (ChatMessage) first(calls, "onPublicChatMessage");
+        assertEquals("老师好", chat.getMessage());
+        assertEquals(DWLive.getInstance().getViewer().getId(), chat.getUserId());
+    }
+
+    @Test
+    public void voiceCallWithTheTeacherConnectsAndHangsUp() throws Exception {
+        login("LIVEROOM01", "YOUR_TOKEN_SALT");
+        List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
+        List<Object[]> rtc = new CopyOnWriteArrayList<Object[]>();
+        Application app = RuntimeEnvironment.getApplication();
+        DWLive.getInstance().setRtcClientParameters(recorder(RtcClient.RtcClientListener.class, rtc),
+                new SurfaceViewRenderer(app), new SurfaceViewRenderer(app));
+        DWLive.getInstance().setDWLivePlayParams(recorder(DWLiveListener.class, calls), app, null, new DWLivePlayer(app));
+        DWLive.getInstance().start(new Surface(new SurfaceTexture(0)));
+        first(calls, "onInitFinished");
+
+        DWLive.getInstance().startVoiceRTCConnect();
+        assertEquals("640x480", first(rtc, "onEnterSpeak"));
+        String viewerId = DWLive.getInstance().getViewer().getId();
+        for (int i = 0; i < 50 && !LiveSocketStub.speakers.getOrDefault(viewerId, "").startsWith("v=0"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(LiveSocketStub.speakers.get(viewerId).startsWith("v=0"));
+
+        DWLive.getInstance().disConnectSpeak();
+        first(rtc, "onDisconnectSpeak");
+        for (int i = 0; i < 50 && LiveSocketStub.speakers.containsKey(viewerId); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(!LiveSocketStub.speakers.containsKey(viewerId));
     }
 
     @Test
@@ -183,32 +257,55 @@ public class LiveSdkTest {
         assertEquals("LIVEROOM01", DWLiveReplay.getInstance().getRoomInfo().getId());
         assertEquals("张三$13800000001", DWLiveReplay.getInstance().getViewer().getName());
 
-        final Map<String, Object> calls = new ConcurrentHashMap<String, Object>();
-        final CountDownLatch initFinished = new CountDownLatch(1);
-        DWLiveReplayListener listener = (DWLiveReplayListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{DWLiveReplayListener.class}, new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        calls.put(method.getName(), args == null ? "" : args[0]);
-                        if (method.getName().equals("onInitFinished")) {
-                            initFinished.countDown();
-                        }
-                        return null;
-                    }
-                });
+        List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
         Application app = RuntimeEnvironment.getApplication();
-        DWReplayPlayer player = new DWReplayPlayer(app);
-        DWLiveReplay.getInstance().setReplayParams(listener, app);
+        DWReplayPlayer player = new DWReplayPlayer(app) {
+            @Override
+            public void setDataSource(String path) throws IOException {
+                dataSource = path;
+                super.setDataSource(path);
+            }
+        };
+        DWLiveReplay.getInstance().setReplayParams(recorder(DWLiveReplayListener.class, calls), app);
         DWLiveReplay.getInstance().setReplayPlayer(player);
         DWLiveReplay.getInstance().start(new Surface(new SurfaceTexture(0)));
-        assertTrue(initFinished.await(10, TimeUnit.SECONDS));
+        first(calls, "onInitFinished");
 
-        assertEquals(StubServers.address() + "/replay/RV0101.mp4", player.getDataSource());
-        assertEquals("[老师好, 同学们好]", contents(calls.get("onChatMessage")));
-        ReplayQAMsg qa = ((TreeSet<ReplayQAMsg>) calls.get("onQuestionAnswer")).first();
+        assertEquals(StubServers.address() + "/replay/RV0101.mp4", dataSource);
+        assertChatAndAnswer(calls);
+        for (Object[] call : calls) {
+            assertTrue(!call[0].equals("onException"));
+        }
+    }
+
+    /** The recording's chat in time order, and its question with the public answer. */
+    private static void assertChatAndAnswer(List<Object[]> calls) throws InterruptedException {
+        assertEquals("[老师好, 同学们好]", contents(first(calls, "onChatMessage")));
+        ReplayQAMsg qa = ((TreeSet<ReplayQAMsg>) first(calls, "onQuestionAnswer")).first();
         assertEquals("导数为零一定是极值点吗？", qa.getReplayQuestionMsg().getContent());
         assertEquals("不一定，还要看两侧单调性", qa.getReplayAnswerMsgs().iterator().next().getContent());
-        assertEquals(null, calls.get("onException"));
+    }
+
+    @Test
+    public void flexibleReplayLogsInPlaysAndHandsOverChatAndAnswers() throws Exception {
+        ReplayLoginInfo info = new ReplayLoginInfo();
+        info.setRoomId("LIVEROOM01");
+        info.setUserId("CCUSER1001");
+        info.setRecordId("REC0101");
+        info.setViewerName("张三$13800000001");
+        info.setViewerToken(token("YOUR_TOKEN_SALT"));
+        List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
+        DWLiveFlexibleReplay replay = DWLiveFlexibleReplay.getInstance();
+        replay.setDWLiveFlexibleReplayListener(recorder(DWLiveFlexibleReplayListener.class, calls));
+        replay.setSurface(new Surface(new SurfaceTexture(0)));
+        replay.startPlayReplay(RuntimeEnvironment.getApplication(), info);
+
+        assertEquals("LIVEROOM01", ((RoomInfo) first(calls, "onLogin")).getId());
+        assertChatAndAnswer(calls);
+        shadowOf(Looper.getMainLooper()).idle();
+        first(calls, "onPrepared");
+        assertTrue((Long) first(calls, "onDuration") > 0);
+        assertEquals(true, first(calls, "onPlayStatusChange"));
     }
 
     private static String contents(Object chat) {
@@ -217,5 +314,39 @@ public class LiveSdkTest {
             texts.add(msg.getContent());
         }
         return texts.toString();
+    }
+
+    @Test
+    public void localReplayPlaysADownloadedRecordingWithItsChatAndAnswers() throws Exception {
+        // a downloaded recording as the library reads it: c.mp4 and meta.json (room, template, times, meta)
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/live-seed.json")), "UTF-8"));
+        JSONObject room = seed.getJSONArray("rooms").getJSONObject(0);
+        JSONObject record = seed.getJSONArray("records").getJSONObject(0);
+        JSONObject meta = new JSONObject();
+        for (String key : new String[]{"broadcast", "chatLog", "question", "answer", "pageChange", "draw"}) {
+            meta.put(key, record.get(key));
+        }
+        JSONObject datas = new JSONObject().put("template", room.get("template")).put("meta", meta)
+                .put("room", new JSONObject(room, new String[]{"name", "desc", "barrage", "playPass"}).put("id", room.get("roomid")))
+                .put("startTime", record.get("startTime")).put("endTime", record.get("endTime"));
+        File dir = Files.createTempDirectory("replay").toFile();
+        Files.write(new File(dir, "meta.json").toPath(), new JSONObject().put("success", true).put("datas", datas).toString().getBytes("UTF-8"));
+        Files.write(new File(dir, "c.mp4").toPath(), new byte[16]);
+
+        List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
+        DWReplayPlayer player = new DWReplayPlayer(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void setDataSource(String path) throws IOException {
+                dataSource = path;
+                super.setDataSource(path);
+            }
+        };
+        DWLiveLocalReplay.getInstance().setReplayParams(recorder(DWLiveLocalReplayListener.class, calls), player, null, dir.getPath());
+        DWLiveLocalReplay.getInstance().start(new Surface(new SurfaceTexture(0)));
+
+        assertEquals("1", ((TemplateInfo) first(calls, "onInfo")).getChatView());
+        assertChatAndAnswer(calls);
+        first(calls, "onInitFinished");
+        assertEquals(new File(dir, "c.mp4").getAbsolutePath(), dataSource);
     }
 }
