@@ -28,9 +28,11 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -44,7 +46,8 @@ import javax.net.ssl.X509TrustManager;
  * over TLS (the library always connects with https), one namespace per seeded room plus /replay. A client
  * must bring the session key of a login to its room; it is then authorized, every client of the room gets
  * the room's user count, and a chat message is kept in the room's chat log and sent to the whole room.
- * The room's teacher takes a viewer's request to speak (连麦) at once: accepts, lists the speakers,
+ * A viewer's question is kept in the room and sent to the whole room; the teacher's answers (answer(), the
+ * teacher's action) go to the whole room, a private one marked so. The room's teacher takes a viewer's request to speak (连麦) at once: accepts, lists the speakers,
  * answers the viewer's offer, and keeps who is speaking until the viewer hangs up.
  * It makes the socket.io client trust its own certificate, as a device would trust an installed one.
  */
@@ -55,6 +58,9 @@ public final class LiveSocketStub {
     private static int port;
     /** socket session -> [roomid, viewer id, viewer name] */
     private static final Map<UUID, String[]> viewers = new ConcurrentHashMap<UUID, String[]>();
+    private static final Map<String, SocketIONamespace> namespaces = new ConcurrentHashMap<String, SocketIONamespace>();
+    /** roomid -> questions asked in the room (seeded ones first) */
+    private static final Map<String, List<JSONObject>> questions = new ConcurrentHashMap<String, List<JSONObject>>();
     /** viewer id -> the SDP offer of a viewer speaking with the teacher */
     public static final Map<String, String> speakers = new ConcurrentHashMap<String, String>();
     private static final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
@@ -100,6 +106,7 @@ public final class LiveSocketStub {
                         SocketIONamespace namespace = server.addNamespace("/" + roomId);
                         room(namespace, roomId);
                         speak(namespace, roomId);
+                        ask(namespace, roomId);
                     }
                     server.addNamespace("/replay");
                     server.start();
@@ -192,6 +199,49 @@ public final class LiveSocketStub {
                         .put("userrole", "student").toString());
             }
         });
+    }
+
+    /** Questions: kept in the room and sent to the whole room. */
+    private static void ask(final SocketIONamespace namespace, final String roomId) {
+        namespaces.put(roomId, namespace);
+        List<JSONObject> asked = new CopyOnWriteArrayList<JSONObject>();
+        JSONArray seeded = LiveCloudStub.room(roomId).optJSONArray("questions");
+        for (int i = 0; seeded != null && i < seeded.length(); i++) {
+            asked.add(seeded.optJSONObject(i));
+        }
+        questions.put(roomId, asked);
+        namespace.addEventListener("question", String.class, new DataListener<String>() {
+            @Override
+            public void onData(SocketIOClient client, String data, AckRequest ack) throws JSONException {
+                String[] viewer = viewers.get(client.getSessionId());
+                JSONObject value = new JSONObject(data).getJSONObject("value");
+                if (viewer == null || !viewer[1].equals(value.getString("userId"))) {
+                    return;
+                }
+                JSONObject question = new JSONObject().put("id", "Q" + (questions.get(roomId).size() + 1))
+                        .put("userId", viewer[1]).put("userName", viewer[2]).put("content", value.getString("content"))
+                        .put("time", new SimpleDateFormat("HH:mm:ss").format(new Date()));
+                questions.get(roomId).add(question);
+                namespace.getBroadcastOperations().sendEvent("question", new JSONObject().put("action", "question")
+                        .put("time", question.getString("time")).put("value", new JSONObject(question, new String[]{"id", "userId", "userName", "content"})
+                                .put("userAvatar", "")).toString());
+            }
+        });
+    }
+
+    /** The teacher answers a question of the room, to the whole room; a private answer is marked so. */
+    public static void answer(String roomId, String questionId, String content, boolean isPrivate) throws JSONException {
+        JSONObject teacher = LiveCloudStub.room(roomId).getJSONObject("teacher");
+        for (JSONObject question : questions.get(roomId)) {
+            if (question.getString("id").equals(questionId)) {
+                namespaces.get(roomId).getBroadcastOperations().sendEvent("answer", new JSONObject().put("action", "answer")
+                        .put("time", new SimpleDateFormat("HH:mm:ss").format(new Date()))
+                        .put("value", new JSONObject().put("questionId", questionId).put("content", content)
+                                .put("userId", teacher.getString("id")).put("userName", teacher.getString("name"))
+                                .put("isPrivate", isPrivate ? 1 : 0).put("userAvatar", "").put("userRole", "publisher")
+                                .put("questionUserId", question.getString("userId"))).toString());
+            }
+        }
     }
 
     /** The teacher's side of 连麦: accept a request, answer an offer, end on hang-up. */

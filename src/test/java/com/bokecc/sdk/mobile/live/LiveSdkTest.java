@@ -14,9 +14,11 @@ import android.view.Surface;
 import com.bokecc.AppCore;
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
+import com.bokecc.sdk.mobile.live.pojo.Answer;
 import com.bokecc.sdk.mobile.live.pojo.ChatMessage;
 import com.bokecc.sdk.mobile.live.pojo.LoginInfo;
 import com.bokecc.sdk.mobile.live.pojo.PublishInfo;
+import com.bokecc.sdk.mobile.live.pojo.Question;
 import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
 import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
@@ -61,8 +63,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The library halves of J29-J32 and J37-J40 on the stand-in video cloud, reached through the server setting: DWLive logs
- * in, plays and joins its room socket (user count, chat) and calls the teacher (J37); DWLiveReplay (J38) and DWLiveFlexibleReplay (J40) log in and
+ * The library halves of J29-J33 and J37-J40 on the stand-in video cloud, reached through the server setting: DWLive logs
+ * in, plays and joins its room socket (user count, chat) and asks questions (J33) and calls the teacher (J37); DWLiveReplay (J38) and DWLiveFlexibleReplay (J40) log in and
  * play a recording with its chat and Q&A; DWLiveLocalReplay (J39) plays a downloaded one.
  */
 @SuppressWarnings("unchecked")
@@ -193,17 +195,37 @@ public class LiveSdkTest {
         assertEquals(DWLive.getInstance().getViewer().getId(), chat.getUserId());
     }
 
-    @Test
-    public void voiceCallWithTheTeacherConnectsAndHangsUp() throws Exception {
+    /** Logs in to the live room and joins it (play and room socket), recording the DWLiveListener calls. */
+    private List<Object[]> joinRoom() throws Exception {
         login("LIVEROOM01", "YOUR_TOKEN_SALT");
         List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
+        Application app = RuntimeEnvironment.getApplication();
+        DWLive.getInstance().setDWLivePlayParams(recorder(DWLiveListener.class, calls), app, null, new DWLivePlayer(app));
+        DWLive.getInstance().start(new Surface(new SurfaceTexture(0)));
+        first(calls, "onInitFinished");
+        return calls;
+    }
+
+    @Test
+    public void questionGoesToTheRoomAndOnlyTheAskerGetsAPrivateAnswer() throws Exception {
+        List<Object[]> calls = joinRoom();
+        DWLive.getInstance().sendQuestionMsg("导数为零一定是极值点吗？");
+        Question question = (Question) first(calls, "onQuestion");
+        assertEquals("导数为零一定是极值点吗？", question.getContent());
+        assertEquals(DWLive.getInstance().getViewer().getId(), question.getQuestionUserId());
+
+        LiveSocketStub.answer("LIVEROOM01", "Q0", "下课前布置", true);
+        LiveSocketStub.answer("LIVEROOM01", question.getId(), "不一定，还要看两侧单调性", true);
+        assertEquals("不一定，还要看两侧单调性", ((Answer) first(calls, "onAnswer")).getContent());
+    }
+
+    @Test
+    public void voiceCallWithTheTeacherConnectsAndHangsUp() throws Exception {
         List<Object[]> rtc = new CopyOnWriteArrayList<Object[]>();
         Application app = RuntimeEnvironment.getApplication();
         DWLive.getInstance().setRtcClientParameters(recorder(RtcClient.RtcClientListener.class, rtc),
                 new SurfaceViewRenderer(app), new SurfaceViewRenderer(app));
-        DWLive.getInstance().setDWLivePlayParams(recorder(DWLiveListener.class, calls), app, null, new DWLivePlayer(app));
-        DWLive.getInstance().start(new Surface(new SurfaceTexture(0)));
-        first(calls, "onInitFinished");
+        joinRoom();
 
         DWLive.getInstance().startVoiceRTCConnect();
         assertEquals("640x480", first(rtc, "onEnterSpeak"));
