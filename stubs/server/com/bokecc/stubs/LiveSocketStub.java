@@ -47,7 +47,8 @@ import javax.net.ssl.X509TrustManager;
  * must bring the session key of a login to its room; it is then authorized, every client of the room gets
  * the room's user count, and a chat message is kept in the room's chat log and sent to the whole room.
  * A viewer's question is kept in the room and sent to the whole room; the teacher's answers (answer(), the
- * teacher's action) go to the whole room, a private one marked so. The room's teacher takes a viewer's request to speak (连麦) at once: accepts, lists the speakers,
+ * teacher's action) go to the whole room, a private one marked so. The teacher's roll calls and votes
+ * (startRollcall/startVote/stopVote) go to the room; sign-ins and one vote per viewer are kept and counted. The room's teacher takes a viewer's request to speak (连麦) at once: accepts, lists the speakers,
  * answers the viewer's offer, and keeps who is speaking until the viewer hangs up.
  * It makes the socket.io client trust its own certificate, as a device would trust an installed one.
  */
@@ -61,6 +62,10 @@ public final class LiveSocketStub {
     private static final Map<String, SocketIONamespace> namespaces = new ConcurrentHashMap<String, SocketIONamespace>();
     /** roomid -> questions asked in the room (seeded ones first) */
     private static final Map<String, List<JSONObject>> questions = new ConcurrentHashMap<String, List<JSONObject>>();
+    /** rollcall id -> viewer ids signed in */
+    private static final Map<String, List<String>> rollcalls = new ConcurrentHashMap<String, List<String>>();
+    /** vote id -> viewer id -> options chosen */
+    private static final Map<String, Map<String, List<Integer>>> votes = new ConcurrentHashMap<String, Map<String, List<Integer>>>();
     /** viewer id -> the SDP offer of a viewer speaking with the teacher */
     public static final Map<String, String> speakers = new ConcurrentHashMap<String, String>();
     private static final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
@@ -107,6 +112,7 @@ public final class LiveSocketStub {
                         room(namespace, roomId);
                         speak(namespace, roomId);
                         ask(namespace, roomId);
+                        poll(namespace);
                     }
                     server.addNamespace("/replay");
                     server.start();
@@ -242,6 +248,89 @@ public final class LiveSocketStub {
                                 .put("questionUserId", question.getString("userId"))).toString());
             }
         }
+    }
+
+    /** Sign-ins to a roll call and answers to a vote, each from a viewer on the room's socket. */
+    private static void poll(SocketIONamespace namespace) {
+        namespace.addEventListener("answer_rollcall", String.class, new DataListener<String>() {
+            @Override
+            public void onData(SocketIOClient client, String data, AckRequest ack) throws JSONException {
+                String[] viewer = viewers.get(client.getSessionId());
+                List<String> signed = rollcalls.get(new JSONObject(data).getString("rollcallId"));
+                if (viewer != null && signed != null && !signed.contains(viewer[1])) {
+                    signed.add(viewer[1]);
+                }
+            }
+        });
+        namespace.addEventListener("reply_vote", String.class, new DataListener<String>() {
+            @Override
+            public void onData(SocketIOClient client, String data, AckRequest ack) throws JSONException {
+                String[] viewer = viewers.get(client.getSessionId());
+                JSONObject reply = new JSONObject(data);
+                Map<String, List<Integer>> answers = votes.get(reply.getString("voteId"));
+                if (viewer == null || answers == null || answers.containsKey(viewer[1])) {
+                    return;
+                }
+                List<Integer> options = new java.util.ArrayList<Integer>();
+                JSONArray many = reply.optJSONArray("voteOption");
+                for (int i = 0; many != null && i < many.length(); i++) {
+                    options.add(many.getInt(i));
+                }
+                if (many == null) {
+                    options.add(reply.getInt("voteOption"));
+                }
+                answers.put(viewer[1], options);
+            }
+        });
+    }
+
+    /** The teacher starts a roll call of the given seconds; returns its id. */
+    public static String startRollcall(String roomId, int duration) throws JSONException {
+        String rollcallId = "R" + (rollcalls.size() + 1);
+        rollcalls.put(rollcallId, new CopyOnWriteArrayList<String>());
+        namespaces.get(roomId).getBroadcastOperations().sendEvent("start_rollcall", new JSONObject().put("duration", duration)
+                .put("rollcallId", rollcallId).put("publisherId", LiveCloudStub.room(roomId).getJSONObject("teacher").getString("id")).toString());
+        return rollcallId;
+    }
+
+    /** Viewer ids signed in to a roll call. */
+    public static List<String> signedIn(String rollcallId) {
+        return rollcalls.get(rollcallId);
+    }
+
+    /** The teacher starts a vote (答题卡) with that many options; returns its id. */
+    public static String startVote(String roomId, int voteCount, int voteType) throws JSONException {
+        String voteId = "VT" + (votes.size() + 1);
+        votes.put(voteId, new ConcurrentHashMap<String, List<Integer>>());
+        namespaces.get(roomId).getBroadcastOperations().sendEvent("start_vote", new JSONObject().put("voteCount", voteCount)
+                .put("voteType", voteType).put("voteId", voteId)
+                .put("publisherId", LiveCloudStub.room(roomId).getJSONObject("teacher").getString("id")).toString());
+        return voteId;
+    }
+
+    /** Viewers who answered a vote. */
+    public static int answered(String voteId) {
+        return votes.get(voteId).size();
+    }
+
+    /** The teacher stops a vote and sends the room how many viewers chose each option. */
+    public static void stopVote(String roomId, String voteId, int voteCount) throws JSONException {
+        int[] counts = new int[voteCount];
+        for (List<Integer> options : votes.get(voteId).values()) {
+            for (int option : options) {
+                if (option >= 0 && option < voteCount) {
+                    counts[option]++;
+                }
+            }
+        }
+        JSONArray statistics = new JSONArray();
+        for (int i = 0; i < voteCount; i++) {
+            statistics.put(new JSONObject().put("option", i).put("count", counts[i]));
+        }
+        SocketIONamespace namespace = namespaces.get(roomId);
+        namespace.getBroadcastOperations().sendEvent("stop_vote", new JSONObject().put("voteId", voteId).toString());
+        namespace.getBroadcastOperations().sendEvent("vote_result", new JSONObject().put("voteId", voteId)
+                .put("answerCount", votes.get(voteId).size()).put("statistics", statistics).toString());
     }
 
     /** The teacher's side of 连麦: accept a request, answer an offer, end on hang-up. */

@@ -47,6 +47,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -63,8 +64,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The library halves of J29-J33 and J37-J40 on the stand-in video cloud, reached through the server setting: DWLive logs
- * in, plays and joins its room socket (user count, chat) and asks questions (J33) and calls the teacher (J37); DWLiveReplay (J38) and DWLiveFlexibleReplay (J40) log in and
+ * The library halves of J29-J33, J35 and J37-J40 on the stand-in video cloud, reached through the server setting: DWLive logs
+ * in, plays and joins its room socket (user count, chat) and asks questions (J33), signs in and votes (J35)
+ * and calls the teacher (J37); DWLiveReplay (J38) and DWLiveFlexibleReplay (J40) log in and
  * play a recording with its chat and Q&A; DWLiveLocalReplay (J39) plays a downloaded one.
  */
 @SuppressWarnings("unchecked")
@@ -217,6 +219,30 @@ public class LiveSdkTest {
         LiveSocketStub.answer("LIVEROOM01", "Q0", "下课前布置", true);
         LiveSocketStub.answer("LIVEROOM01", question.getId(), "不一定，还要看两侧单调性", true);
         assertEquals("不一定，还要看两侧单调性", ((Answer) first(calls, "onAnswer")).getContent());
+    }
+
+    @Test
+    public void rollcallSignInAndVoteAnswerReachTheTeacher() throws Exception {
+        List<Object[]> calls = joinRoom();
+        String viewerId = DWLive.getInstance().getViewer().getId();
+        String rollcall = LiveSocketStub.startRollcall("LIVEROOM01", 30);
+        assertEquals(30, first(calls, "onRollCall"));
+        DWLive.getInstance().sendRollCall();
+        for (int i = 0; i < 50 && !LiveSocketStub.signedIn(rollcall).contains(viewerId); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList(viewerId), LiveSocketStub.signedIn(rollcall));
+
+        String vote = LiveSocketStub.startVote("LIVEROOM01", 4, 0);
+        assertEquals(4, first(calls, "onVoteStart"));
+        DWLive.getInstance().sendVoteResult(2);
+        for (int i = 0; i < 50 && LiveSocketStub.answered(vote) == 0; i++) {
+            Thread.sleep(100);
+        }
+        LiveSocketStub.stopVote("LIVEROOM01", vote, 4);
+        first(calls, "onVoteStop");
+        JSONObject result = (JSONObject) first(calls, "onVoteResult");
+        assertEquals(1, result.getJSONArray("statistics").getJSONObject(2).getInt("count"));
     }
 
     @Test
