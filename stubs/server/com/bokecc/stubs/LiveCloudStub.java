@@ -181,7 +181,7 @@ public final class LiveCloudStub {
         return log;
     }
 
-    /** What happened in the room so far, for a viewer of a login to it: whether it is live, and its chat log. */
+    /** What happened in the room so far, for a viewer of a login to it: whether it is live, its page turns and chat log. */
     static String history(Map<String, String> q) {
         String[] session = sessions.get(String.valueOf(q.get("key")));
         JSONObject room = rooms.get(String.valueOf(q.get("roomid")));
@@ -190,9 +190,10 @@ public final class LiveCloudStub {
         }
         try {
             JSONObject meta = new JSONObject().put("isPublishing", room.optInt("liveStatus", 1) == 0 ? "1" : "0");
-            for (String key : new String[]{"pageChange", "animation", "draw", "broadcast", "question", "answer"}) {
+            for (String key : new String[]{"animation", "draw", "broadcast", "question", "answer"}) {
                 meta.put(key, new JSONArray());
             }
+            meta.put("pageChange", new JSONArray(LiveSocketStub.pages(session[0])));
             meta.put("chatLog", new JSONArray(chatLog(session[0])));
             return new JSONObject().put("success", true).put("msg", "ok").put("datas", new JSONObject().put("meta", meta)).toString();
         } catch (JSONException e) {

@@ -48,7 +48,7 @@ import javax.net.ssl.X509TrustManager;
  * the room's user count, and a chat message is kept in the room's chat log and sent to the whole room.
  * A viewer's question is kept in the room and sent to the whole room; the teacher's answers (answer(), the
  * teacher's action) go to the whole room, a private one marked so. The teacher's roll calls and votes
- * (startRollcall/startVote/stopVote) go to the room; sign-ins and one vote per viewer are kept and counted. The room's teacher takes a viewer's request to speak (连麦) at once: accepts, lists the speakers,
+ * (startRollcall/startVote/stopVote) and page turns (changePage, kept for the room's history) go to the room; sign-ins and one vote per viewer are kept and counted. The room's teacher takes a viewer's request to speak (连麦) at once: accepts, lists the speakers,
  * answers the viewer's offer, and keeps who is speaking until the viewer hangs up.
  * It makes the socket.io client trust its own certificate, as a device would trust an installed one.
  */
@@ -62,6 +62,8 @@ public final class LiveSocketStub {
     private static final Map<String, SocketIONamespace> namespaces = new ConcurrentHashMap<String, SocketIONamespace>();
     /** roomid -> questions asked in the room (seeded ones first) */
     private static final Map<String, List<JSONObject>> questions = new ConcurrentHashMap<String, List<JSONObject>>();
+    /** roomid -> the teacher's page turns, as the room's history lists them */
+    private static final Map<String, List<JSONObject>> pages = new ConcurrentHashMap<String, List<JSONObject>>();
     /** rollcall id -> viewer ids signed in */
     private static final Map<String, List<String>> rollcalls = new ConcurrentHashMap<String, List<String>>();
     /** vote id -> viewer id -> options chosen */
@@ -248,6 +250,24 @@ public final class LiveSocketStub {
                                 .put("questionUserId", question.getString("userId"))).toString());
             }
         }
+    }
+
+    /** The teacher turns the document to a page: the room sees it now, later viewers in the history. */
+    public static void changePage(String roomId, String docId, String docName, int page, int totalPage) throws JSONException {
+        String url = "http://" + address() + "/doc/" + docId + "/" + page + ".jpg";
+        pages(roomId).add(new JSONObject().put("encryptDocId", docId).put("docName", docName).put("pageNum", page)
+                .put("docTotalPage", totalPage).put("url", url).put("useSDK", false)
+                .put("time", new SimpleDateFormat("HH:mm:ss").format(new Date())));
+        namespaces.get(roomId).getBroadcastOperations().sendEvent("page_change", new JSONObject().put("value", new JSONObject()
+                .put("docid", docId).put("fileName", docName).put("page", page).put("totalPage", totalPage)
+                .put("url", url).put("useSDK", false)).toString());
+    }
+
+    static List<JSONObject> pages(String roomId) {
+        if (!pages.containsKey(roomId)) {
+            pages.putIfAbsent(roomId, new CopyOnWriteArrayList<JSONObject>());
+        }
+        return pages.get(roomId);
     }
 
     /** Sign-ins to a roll call and answers to a vote, each from a viewer on the room's socket. */

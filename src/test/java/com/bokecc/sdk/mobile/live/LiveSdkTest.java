@@ -24,6 +24,7 @@ import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
 import com.bokecc.sdk.mobile.live.replay.DWLiveLocalReplay;
 import com.bokecc.sdk.mobile.live.rtc.RtcClient;
+import com.bokecc.sdk.mobile.live.widget.DocView;
 import com.bokecc.sdk.mobile.live.replay.DWLiveLocalReplayListener;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplay;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplayListener;
@@ -64,8 +65,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The library halves of J29-J33, J35 and J37-J40 on the stand-in video cloud, reached through the server setting: DWLive logs
- * in, plays and joins its room socket (user count, chat) and asks questions (J33), signs in and votes (J35)
+ * The library halves of J29-J35 and J37-J40 on the stand-in video cloud, reached through the server setting: DWLive logs
+ * in, plays and joins its room socket (user count, chat) and asks questions (J33), follows page turns (J34), signs in and votes (J35)
  * and calls the teacher (J37); DWLiveReplay (J38) and DWLiveFlexibleReplay (J40) log in and
  * play a recording with its chat and Q&A; DWLiveLocalReplay (J39) plays a downloaded one.
  */
@@ -136,13 +137,13 @@ public class LiveSdkTest {
         assertEquals("上课前请准备好笔记本", DWLive.getInstance().getAnnouncement());
     }
 
-    /** A listener of the given type that records every callback as method name and first argument. */
+    /** A listener of the given type that records every callback as method name, first argument and all arguments. */
     private static <T> T recorder(Class<T> type, final List<Object[]> calls) {
         return type.cast(Proxy.newProxyInstance(LiveSdkTest.class.getClassLoader(),
                 new Class<?>[]{type}, new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) {
-                        calls.add(new Object[]{method.getName(), args == null ? null : args[0]});
+                        calls.add(new Object[]{method.getName(), args == null ? null : args[0], args});
                         return null;
                     }
                 }));
@@ -199,10 +200,14 @@ public class LiveSdkTest {
 
     /** Logs in to the live room and joins it (play and room socket), recording the DWLiveListener calls. */
     private List<Object[]> joinRoom() throws Exception {
+        return joinRoom(null);
+    }
+
+    private List<Object[]> joinRoom(DocView docView) throws Exception {
         login("LIVEROOM01", "YOUR_TOKEN_SALT");
         List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
         Application app = RuntimeEnvironment.getApplication();
-        DWLive.getInstance().setDWLivePlayParams(recorder(DWLiveListener.class, calls), app, null, new DWLivePlayer(app));
+        DWLive.getInstance().setDWLivePlayParams(recorder(DWLiveListener.class, calls), app, docView, new DWLivePlayer(app));
         DWLive.getInstance().start(new Surface(new SurfaceTexture(0)));
         first(calls, "onInitFinished");
         return calls;
@@ -219,6 +224,22 @@ public class LiveSdkTest {
         LiveSocketStub.answer("LIVEROOM01", "Q0", "下课前布置", true);
         LiveSocketStub.answer("LIVEROOM01", question.getId(), "不一定，还要看两侧单调性", true);
         assertEquals("不一定，还要看两侧单调性", ((Answer) first(calls, "onAnswer")).getContent());
+    }
+
+    @Test
+    public void pageTurnReachesTheRoomAndTheHistoryOfLaterViewers() throws Exception {
+        DocView docView = new DocView(RuntimeEnvironment.getApplication());
+        List<Object[]> calls = joinRoom(docView);
+        LiveSocketStub.changePage("LIVEROOM01", "DOC01", "函数与导数.pdf", 2, 3);
+        assertEquals("DOC01", first(calls, "onPageChange"));
+
+        List<Object[]> later = joinRoom(docView);
+        first(later, "onPageChange");
+        for (Object[] call : later) {
+            if (call[0].equals("onPageChange")) {
+                assertEquals("[DOC01, 函数与导数.pdf, 2, 3]", Arrays.toString((Object[]) call[2]));
+            }
+        }
     }
 
     @Test
