@@ -14,14 +14,17 @@ import android.view.Surface;
 import com.bokecc.AppCore;
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
+import com.bokecc.sdk.mobile.live.pojo.Answer;
 import com.bokecc.sdk.mobile.live.pojo.ChatMessage;
 import com.bokecc.sdk.mobile.live.pojo.LoginInfo;
 import com.bokecc.sdk.mobile.live.pojo.PublishInfo;
+import com.bokecc.sdk.mobile.live.pojo.Question;
 import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
 import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
 import com.bokecc.sdk.mobile.live.replay.DWLiveLocalReplay;
 import com.bokecc.sdk.mobile.live.rtc.RtcClient;
+import com.bokecc.sdk.mobile.live.widget.DocView;
 import com.bokecc.sdk.mobile.live.replay.DWLiveLocalReplayListener;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplay;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplayListener;
@@ -45,6 +48,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -61,8 +65,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The library halves of J29-J32 and J37-J40 on the stand-in video cloud, reached through the server setting: DWLive logs
- * in, plays and joins its room socket (user count, chat) and calls the teacher (J37); DWLiveReplay (J38) and DWLiveFlexibleReplay (J40) log in and
+ * The library halves of J29-J35 and J37-J40 on the stand-in video cloud, reached through the server setting: DWLive logs
+ * in, plays and joins its room socket (user count, chat) and asks questions (J33), follows page turns (J34), signs in and votes (J35)
+ * and calls the teacher (J37); DWLiveReplay (J38) and DWLiveFlexibleReplay (J40) log in and
  * play a recording with its chat and Q&A; DWLiveLocalReplay (J39) plays a downloaded one.
  */
 @SuppressWarnings("unchecked")
@@ -132,13 +137,13 @@ public class LiveSdkTest {
         assertEquals("上课前请准备好笔记本", DWLive.getInstance().getAnnouncement());
     }
 
-    /** A listener of the given type that records every callback as method name and first argument. */
+    /** A listener of the given type that records every callback as method name, first argument and all arguments. */
     private static <T> T recorder(Class<T> type, final List<Object[]> calls) {
         return type.cast(Proxy.newProxyInstance(LiveSdkTest.class.getClassLoader(),
                 new Class<?>[]{type}, new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) {
-                        calls.add(new Object[]{method.getName(), args == null ? null : args[0]});
+                        calls.add(new Object[]{method.getName(), args == null ? null : args[0], args});
                         return null;
                     }
                 }));
@@ -193,17 +198,81 @@ public class LiveSdkTest {
         assertEquals(DWLive.getInstance().getViewer().getId(), chat.getUserId());
     }
 
-    @Test
-    public void voiceCallWithTheTeacherConnectsAndHangsUp() throws Exception {
+    /** Logs in to the live room and joins it (play and room socket), recording the DWLiveListener calls. */
+    private List<Object[]> joinRoom() throws Exception {
+        return joinRoom(null);
+    }
+
+    private List<Object[]> joinRoom(DocView docView) throws Exception {
         login("LIVEROOM01", "YOUR_TOKEN_SALT");
         List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
+        Application app = RuntimeEnvironment.getApplication();
+        DWLive.getInstance().setDWLivePlayParams(recorder(DWLiveListener.class, calls), app, docView, new DWLivePlayer(app));
+        DWLive.getInstance().start(new Surface(new SurfaceTexture(0)));
+        first(calls, "onInitFinished");
+        return calls;
+    }
+
+    @Test
+    public void questionGoesToTheRoomAndOnlyTheAskerGetsAPrivateAnswer() throws Exception {
+        List<Object[]> calls = joinRoom();
+        DWLive.getInstance().sendQuestionMsg("导数为零一定是极值点吗？");
+        Question question = (Question) first(calls, "onQuestion");
+        assertEquals("导数为零一定是极值点吗？", question.getContent());
+        assertEquals(DWLive.getInstance().getViewer().getId(), question.getQuestionUserId());
+
+        LiveSocketStub.answer("LIVEROOM01", "Q0", "下课前布置", true);
+        LiveSocketStub.answer("LIVEROOM01", question.getId(), "不一定，还要看两侧单调性", true);
+        assertEquals("不一定，还要看两侧单调性", ((Answer) first(calls, "onAnswer")).getContent());
+    }
+
+    @Test
+    public void pageTurnReachesTheRoomAndTheHistoryOfLaterViewers() throws Exception {
+        DocView docView = new DocView(RuntimeEnvironment.getApplication());
+        List<Object[]> calls = joinRoom(docView);
+        LiveSocketStub.changePage("LIVEROOM01", "DOC01", "函数与导数.pdf", 2, 3);
+        assertEquals("DOC01", first(calls, "onPageChange"));
+
+        List<Object[]> later = joinRoom(docView);
+        first(later, "onPageChange");
+        for (Object[] call : later) {
+            if (call[0].equals("onPageChange")) {
+                assertEquals("[DOC01, 函数与导数.pdf, 2, 3]", Arrays.toString((Object[]) call[2]));
+            }
+        }
+    }
+
+    @Test
+    public void rollcallSignInAndVoteAnswerReachTheTeacher() throws Exception {
+        List<Object[]> calls = joinRoom();
+        String viewerId = DWLive.getInstance().getViewer().getId();
+        String rollcall = LiveSocketStub.startRollcall("LIVEROOM01", 30);
+        assertEquals(30, first(calls, "onRollCall"));
+        DWLive.getInstance().sendRollCall();
+        for (int i = 0; i < 50 && !LiveSocketStub.signedIn(rollcall).contains(viewerId); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList(viewerId), LiveSocketStub.signedIn(rollcall));
+
+        String vote = LiveSocketStub.startVote("LIVEROOM01", 4, 0);
+        assertEquals(4, first(calls, "onVoteStart"));
+        DWLive.getInstance().sendVoteResult(2);
+        for (int i = 0; i < 50 && LiveSocketStub.answered(vote) == 0; i++) {
+            Thread.sleep(100);
+        }
+        LiveSocketStub.stopVote("LIVEROOM01", vote, 4);
+        first(calls, "onVoteStop");
+        JSONObject result = (JSONObject) first(calls, "onVoteResult");
+        assertEquals(1, result.getJSONArray("statistics").getJSONObject(2).getInt("count"));
+    }
+
+    @Test
+    public void voiceCallWithTheTeacherConnectsAndHangsUp() throws Exception {
         List<Object[]> rtc = new CopyOnWriteArrayList<Object[]>();
         Application app = RuntimeEnvironment.getApplication();
         DWLive.getInstance().setRtcClientParameters(recorder(RtcClient.RtcClientListener.class, rtc),
                 new SurfaceViewRenderer(app), new SurfaceViewRenderer(app));
-        DWLive.getInstance().setDWLivePlayParams(recorder(DWLiveListener.class, calls), app, null, new DWLivePlayer(app));
-        DWLive.getInstance().start(new Surface(new SurfaceTexture(0)));
-        first(calls, "onInitFinished");
+        joinRoom();
 
         DWLive.getInstance().startVoiceRTCConnect();
         assertEquals("640x480", first(rtc, "onEnterSpeak"));
