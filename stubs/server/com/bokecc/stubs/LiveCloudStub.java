@@ -40,6 +40,11 @@ public final class LiveCloudStub {
     private static final Map<String, JSONObject> records = new ConcurrentHashMap<String, JSONObject>();
     public static final List<String> reports = new CopyOnWriteArrayList<String>();
     private static String tokenSalt;
+    /** "roomid/practice id" -> viewer id -> chosen option ids; "roomid/questionnaire id" -> viewer id -> answers */
+    private static final Map<String, Map<String, List<String>>> practiceAnswers = new ConcurrentHashMap<String, Map<String, List<String>>>();
+    private static final Map<String, Map<String, JSONObject>> questionnaireAnswers = new ConcurrentHashMap<String, Map<String, JSONObject>>();
+    /** roomid -> the practice the teacher published last */
+    static final Map<String, String> publishedPractice = new ConcurrentHashMap<String, String>();
     private static String pusherNode;
 
     private LiveCloudStub() {
@@ -62,6 +67,27 @@ public final class LiveCloudStub {
         }
         pusherNode = "127.0.0.1:" + server.getAddress().getPort();
         LiveSocketStub.start(rooms.keySet());
+        server.createContext("/api/live/time", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, liveTime(query(exchange.getRequestURI().getRawQuery())));
+            }
+        });
+        server.createContext("/api/practice/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                reply(exchange, practice(path.substring(path.lastIndexOf('/') + 1), query(exchange.getRequestURI().getRawQuery())));
+            }
+        });
+        server.createContext("/api/questionnaire/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+                reply(exchange, questionnaire(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()),
+                        cookie == null ? null : cookie.substring(cookie.indexOf('=') + 1)));
+            }
+        });
         server.createContext("/api/room/login", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -152,15 +178,18 @@ public final class LiveCloudStub {
             if (room == null) {
                 return new JSONObject().put("result", "FAIL").put("msg", "直播间不存在").toString();
             }
-            JSONArray hosts = new JSONArray().put(pusherNode);
+            // two lines of this machine: the HTTP front and the room socket
+            JSONArray hosts = new JSONArray().put(pusherNode).put(LiveSocketStub.address());
             String stream = room.optString("stream", room.getString("roomid"));
             JSONObject live = new JSONObject()
                     .put("status", room.optInt("liveStatus", 1))
                     .put("stream", stream)
                     .put("host", hosts)
-                    .put("secureHosts", new JSONArray())
-                    .put("audioStream", new JSONArray().put("http://" + pusherNode + "/live/" + stream + "_audio.flv"))
-                    .put("quality", new JSONArray().put(new JSONObject().put("app", "live").put("desc", "原画").put("suffix", "")));
+                    .put("secureHosts", hosts)
+                    .put("audioStream", new JSONArray().put("http://" + pusherNode + "/live/" + stream + "_audio.flv")
+                            .put("http://" + LiveSocketStub.address() + "/live/" + stream + "_audio.flv"))
+                    .put("quality", room.has("quality") ? room.getJSONArray("quality")
+                            : new JSONArray().put(new JSONObject().put("app", "live").put("desc", "原画").put("suffix", "")));
             if (room.has("liveId")) {
                 live.put("liveId", room.getString("liveId"));
             }
@@ -190,9 +219,8 @@ public final class LiveCloudStub {
         }
         try {
             JSONObject meta = new JSONObject().put("isPublishing", room.optInt("liveStatus", 1) == 0 ? "1" : "0");
-            for (String key : new String[]{"animation", "draw", "broadcast", "question", "answer"}) {
-                meta.put(key, new JSONArray());
-            }
+            meta.put("animation", new JSONArray());
+            LiveSocketStub.history(session[0], meta);
             meta.put("pageChange", new JSONArray(LiveSocketStub.pages(session[0])));
             meta.put("chatLog", new JSONArray(chatLog(session[0])));
             return new JSONObject().put("success", true).put("msg", "ok").put("datas", new JSONObject().put("meta", meta)).toString();
@@ -201,14 +229,165 @@ public final class LiveCloudStub {
         }
     }
 
-    /** The room's documents (none are seeded). */
+    /** Seconds since the room's live started. */
+    static String liveTime(Map<String, String> q) {
+        JSONObject room = rooms.get(String.valueOf(q.get("roomid")));
+        try {
+            if (room == null || !room.has("live")) {
+                return new JSONObject().put("result", "FAIL").toString();
+            }
+            long start = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                    .parse(room.getJSONObject("live").getString("liveStartTime")).getTime();
+            return new JSONObject().put("result", "OK").put("time", (System.currentTimeMillis() - start) / 1000).toString();
+        } catch (JSONException | java.text.ParseException e) {
+            return fail("直播间数据错误");
+        }
+    }
+
+    private static JSONObject find(JSONArray list, String id) throws JSONException {
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("id").equals(id)) {
+                return list.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Practice info, submit and statis of the session's room; answers are kept per viewer and counted. */
+    static String practice(String action, Map<String, String> q) {
+        String[] session = sessions.get(String.valueOf(q.get("sessionId")));
+        if (session == null) {
+            return fail("会话已失效");
+        }
+        String roomId = session[0];
+        String viewerId = session[1];
+        try {
+            String practiceId = q.containsKey("practiceId") ? q.get("practiceId") : publishedPractice.get(roomId);
+            JSONObject practice = practiceId == null ? null : find(rooms.get(roomId).optJSONArray("practices"), practiceId);
+            if (practice == null) {
+                return ok(new JSONObject().put("isExist", 0).toString());
+            }
+            Map<String, List<String>> answers = practiceAnswers.get(roomId + "/" + practiceId);
+            if (answers == null) {
+                answers = new ConcurrentHashMap<String, List<String>>();
+                practiceAnswers.put(roomId + "/" + practiceId, answers);
+            }
+            if ("submit".equals(action)) {
+                answers.put(viewerId, java.util.Arrays.asList(String.valueOf(q.get("options")).split(",")));
+            }
+            JSONArray options = practice.getJSONArray("options");
+            JSONArray out = new JSONArray();
+            int correctPersons = 0;
+            for (List<String> chosen : answers.values()) {
+                if (new java.util.HashSet<String>(chosen).equals(correctIds(options))) {
+                    correctPersons++;
+                }
+            }
+            for (int i = 0; i < options.length(); i++) {
+                JSONObject option = options.getJSONObject(i);
+                int count = 0;
+                for (List<String> chosen : answers.values()) {
+                    count += chosen.contains(option.getString("id")) ? 1 : 0;
+                }
+                JSONObject o = new JSONObject().put("id", option.getString("id")).put("index", option.getInt("index"));
+                if (!"info".equals(action)) {
+                    o.put("count", count).put("percent", percent(count, answers.size())).put("isCorrect", option.optInt("correct"));
+                }
+                out.put(o);
+            }
+            JSONObject p = new JSONObject().put("id", practiceId).put("type", practice.getInt("type")).put("options", out);
+            if ("info".equals(action)) {
+                p.put("status", 1).put("publishTime", practice.optString("publishTime", "")).put("isAnswered", answers.containsKey(viewerId));
+            } else if ("submit".equals(action)) {
+                p.put("answerResult", new java.util.HashSet<String>(answers.get(viewerId)).equals(correctIds(options)) ? 1 : 0);
+            } else {
+                p.put("status", publishedPractice.containsKey(roomId) ? 1 : 2).put("answerPersonNum", answers.size())
+                        .put("correctPersonNum", correctPersons).put("correctRate", percent(correctPersons, answers.size()));
+            }
+            return ok(new JSONObject().put("isExist", 1).put("practice", p).toString());
+        } catch (JSONException e) {
+            return fail("随堂测数据错误");
+        }
+    }
+
+    private static java.util.Set<String> correctIds(JSONArray options) throws JSONException {
+        java.util.Set<String> ids = new java.util.HashSet<String>();
+        for (int i = 0; i < options.length(); i++) {
+            if (options.getJSONObject(i).optInt("correct") == 1) {
+                ids.add(options.getJSONObject(i).getString("id"));
+            }
+        }
+        return ids;
+    }
+
+    private static String percent(int count, int total) {
+        return (total == 0 ? 0 : count * 100 / total) + "%";
+    }
+
+    /** Questionnaire info, submit (answers: subject id -> option id, once per viewer) and statistics; questionnaires come from the room's seed. */
+    static String questionnaire(String path, Map<String, String> q, String sessionKey) {
+        try {
+            String id = q.containsKey("questionnaireId") ? q.get("questionnaireId") : q.get("questionnaireid");
+            String[] session = sessions.get(String.valueOf(sessionKey));
+            String roomId = q.containsKey("roomid") ? q.get("roomid") : session == null ? null : session[0];
+            JSONObject questionnaire = roomId == null || !rooms.containsKey(roomId) ? null : find(rooms.get(roomId).optJSONArray("questionnaires"), id);
+            if (questionnaire == null) {
+                return new JSONObject().put("success", false).put("msg", "问卷不存在").put("errorCode", 1).toString();
+            }
+            Map<String, JSONObject> answers = questionnaireAnswers.get(roomId + "/" + id);
+            if (answers == null) {
+                answers = new ConcurrentHashMap<String, JSONObject>();
+                questionnaireAnswers.put(roomId + "/" + id, answers);
+            }
+            if (path.endsWith("/submit")) {
+                if (answers.containsKey(q.get("viewerid"))) {
+                    return new JSONObject().put("success", false).put("msg", "您已提交过问卷").toString();
+                }
+                answers.put(q.get("viewerid"), new JSONObject(q.get("answers")));
+                return new JSONObject().put("success", true).put("msg", "提交成功").toString();
+            }
+            JSONObject out = new JSONObject(questionnaire.toString());
+            if (path.endsWith("/statis/info")) {
+                out.put("submitAnswerViewerCount", answers.size());
+                JSONArray subjects = out.getJSONArray("subjects");
+                for (int i = 0; i < subjects.length(); i++) {
+                    JSONArray options = subjects.getJSONObject(i).getJSONArray("options");
+                    for (int j = 0; j < options.length(); j++) {
+                        int count = 0;
+                        for (JSONObject answer : answers.values()) {
+                            count += options.getJSONObject(j).getString("id").equals(answer.optString(subjects.getJSONObject(i).getString("id"))) ? 1 : 0;
+                        }
+                        options.getJSONObject(j).put("selectedCount", count).put("correct", options.getJSONObject(j).optInt("correct"));
+                    }
+                }
+                return ok(out.toString());
+            }
+            return ok(new JSONObject().put("questionnaire", out).toString());
+        } catch (JSONException e) {
+            return fail("问卷数据错误");
+        }
+    }
+
+    /** success reply; datas is a JSON string, as the library parses it again */
+    private static String ok(String datas) throws JSONException {
+        return new JSONObject().put("success", true).put("msg", "").put("datas", datas).toString();
+    }
+
+    /** a viewer token made as the app makes it */
+    static String viewerToken() {
+        long time = System.currentTimeMillis();
+        return time + "$" + Md5Encrypt.md5(time + tokenSalt).substring(9, 24);
+    }
+
+    /** The room's documents, from the seed. */
     static String docs(Map<String, String> q) {
         try {
             if (!rooms.containsKey(String.valueOf(q.get("roomid")))) {
                 return fail("直播间不存在");
             }
             return new JSONObject().put("success", true).put("msg", "ok")
-                    .put("datas", new JSONObject().put("docs", new JSONArray())).toString();
+                    .put("datas", new JSONObject().put("docs", rooms.get(q.get("roomid")).has("docs")
+                            ? rooms.get(q.get("roomid")).getJSONArray("docs") : new JSONArray())).toString();
         } catch (JSONException e) {
             return fail("直播间数据错误");
         }

@@ -50,6 +50,9 @@ import javax.net.ssl.X509TrustManager;
  * teacher's action) go to the whole room, a private one marked so. The teacher's roll calls and votes
  * (startRollcall/startVote/stopVote) and page turns (changePage, kept for the room's history) go to the room; sign-ins and one vote per viewer are kept and counted. The room's teacher takes a viewer's request to speak (连麦) at once: accepts, lists the speakers,
  * answers the viewer's offer, and keeps who is speaking until the viewer hangs up.
+ * Private chat goes to the viewer it names and back to its sender. The teacher's announcements, broadcasts,
+ * strokes, kick-outs, lotteries (the first viewer on the socket wins), prizes, practices and questionnaires are
+ * static calls; answers, broadcasts and strokes are kept for the room's history with its questions.
  * It makes the socket.io client trust its own certificate, as a device would trust an installed one.
  */
 public final class LiveSocketStub {
@@ -70,6 +73,10 @@ public final class LiveSocketStub {
     private static final Map<String, Map<String, List<Integer>>> votes = new ConcurrentHashMap<String, Map<String, List<Integer>>>();
     /** viewer id -> the SDP offer of a viewer speaking with the teacher */
     public static final Map<String, String> speakers = new ConcurrentHashMap<String, String>();
+    /** roomid -> the teacher's answers, broadcasts and strokes, for the room's history */
+    private static final Map<String, List<JSONObject>> answers = new ConcurrentHashMap<String, List<JSONObject>>();
+    private static final Map<String, List<JSONObject>> broadcasts = new ConcurrentHashMap<String, List<JSONObject>>();
+    private static final Map<String, List<JSONObject>> draws = new ConcurrentHashMap<String, List<JSONObject>>();
     private static final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
 
     private LiveSocketStub() {
@@ -115,6 +122,7 @@ public final class LiveSocketStub {
                         speak(namespace, roomId);
                         ask(namespace, roomId);
                         poll(namespace);
+                        talk(namespace, roomId);
                     }
                     server.addNamespace("/replay");
                     server.start();
@@ -242,6 +250,9 @@ public final class LiveSocketStub {
         JSONObject teacher = LiveCloudStub.room(roomId).getJSONObject("teacher");
         for (JSONObject question : questions.get(roomId)) {
             if (question.getString("id").equals(questionId)) {
+                kept(answers, roomId).add(new JSONObject().put("isPrivate", isPrivate ? 1 : 0).put("encryptId", questionId)
+                        .put("time", kept(answers, roomId).size()).put("content", content).put("answerUserId", teacher.getString("id"))
+                        .put("answerUserName", teacher.getString("name")).put("answerUserAvatar", "").put("answerUserRole", "publisher"));
                 namespaces.get(roomId).getBroadcastOperations().sendEvent("answer", new JSONObject().put("action", "answer")
                         .put("time", new SimpleDateFormat("HH:mm:ss").format(new Date()))
                         .put("value", new JSONObject().put("questionId", questionId).put("content", content)
@@ -428,5 +439,182 @@ public final class LiveSocketStub {
         OkHttpClient client = new OkHttpClient.Builder().sslSocketFactory(context.getSocketFactory(), trustManager).build();
         IO.setDefaultOkHttpWebSocketFactory(client);
         IO.setDefaultOkHttpCallFactory(client);
+    }
+
+    private static List<JSONObject> kept(Map<String, List<JSONObject>> lists, String roomId) {
+        if (!lists.containsKey(roomId)) {
+            lists.putIfAbsent(roomId, new CopyOnWriteArrayList<JSONObject>());
+        }
+        return lists.get(roomId);
+    }
+
+    /** The room's questions, answers, broadcasts and strokes so far, as the view info lists them. */
+    static void history(String roomId, JSONObject meta) throws JSONException {
+        JSONArray asked = new JSONArray();
+        for (JSONObject question : questions.get(roomId)) {
+            asked.put(new JSONObject().put("encryptId", question.getString("id")).put("time", asked.length())
+                    .put("content", question.getString("content")).put("questionUserId", question.getString("userId"))
+                    .put("questionUserName", question.getString("userName")).put("questionUserAvatar", ""));
+        }
+        meta.put("question", asked).put("answer", new JSONArray(kept(answers, roomId)))
+                .put("broadcast", new JSONArray(kept(broadcasts, roomId))).put("draw", new JSONArray(kept(draws, roomId)));
+    }
+
+    /** Private chat: to the viewer it names, and back to the sender as its own. */
+    private static void talk(final SocketIONamespace namespace, final String roomId) {
+        namespace.addEventListener("private_chat", String.class, new DataListener<String>() {
+            @Override
+            public void onData(SocketIOClient client, String data, AckRequest ack) throws JSONException {
+                String[] viewer = viewers.get(client.getSessionId());
+                JSONObject msg = new JSONObject(data);
+                if (viewer == null) {
+                    return;
+                }
+                msg.put("fromuserid", viewer[1]).put("fromusername", viewer[2]);
+                for (SocketIOClient other : namespace.getAllClients()) {
+                    String[] to = viewers.get(other.getSessionId());
+                    if (to != null && to[1].equals(msg.getString("touserid"))) {
+                        other.sendEvent("private_chat", msg.put("tousername", to[2]).toString());
+                    }
+                }
+                client.sendEvent("private_chat_self", msg.toString());
+            }
+        });
+    }
+
+    /** The teacher's announcement (null takes it down). */
+    public static void announce(String roomId, String text) throws JSONException {
+        namespaces.get(roomId).getBroadcastOperations().sendEvent("announcement", new JSONObject()
+                .put("action", text == null ? "remove" : "release").put("announcement", text == null ? "" : text).toString());
+    }
+
+    /** The teacher's broadcast: the room sees it now, later viewers in the history. */
+    public static void broadcast(String roomId, String content) throws JSONException {
+        kept(broadcasts, roomId).add(new JSONObject().put("content", content).put("time", kept(broadcasts, roomId).size()));
+        namespaces.get(roomId).getBroadcastOperations().sendEvent("broadcast_msg", new JSONObject()
+                .put("value", new JSONObject().put("content", content).toString()).toString());
+    }
+
+    /** The teacher's stroke on the document: the room sees it now, later viewers in the history. */
+    public static void draw(String roomId, JSONObject stroke) {
+        kept(draws, roomId).add(stroke);
+        namespaces.get(roomId).getBroadcastOperations().sendEvent("draw", stroke.toString());
+    }
+
+    private static SocketIOClient client(String roomId, String viewerId) {
+        for (SocketIOClient client : namespaces.get(roomId).getAllClients()) {
+            String[] viewer = viewers.get(client.getSessionId());
+            if (viewer != null && viewer[1].equals(viewerId)) {
+                return client;
+            }
+        }
+        return null;
+    }
+
+    public static void kickOut(String roomId, String viewerId) throws JSONException {
+        client(roomId, viewerId).sendEvent("kick_out", new JSONObject().put("kick_out_type", "1").toString());
+    }
+
+    /** The teacher draws a lottery among the room's viewers (the first on its socket wins); returns the winner's id. */
+    public static String lottery(String roomId) throws JSONException {
+        String lotteryId = "L" + UUID.randomUUID().toString().substring(0, 8);
+        String[] winner = null;
+        for (SocketIOClient client : namespaces.get(roomId).getAllClients()) {
+            winner = winner == null ? viewers.get(client.getSessionId()) : winner;
+        }
+        SocketIONamespace namespace = namespaces.get(roomId);
+        namespace.getBroadcastOperations().sendEvent("start_lottery", new JSONObject().put("lotteryId", lotteryId).toString());
+        namespace.getBroadcastOperations().sendEvent("win_lottery", new JSONObject().put("remainNum", 0)
+                .put("lotteryCode", lotteryId.substring(1)).put("viewerId", winner[1]).put("viewerName", winner[2])
+                .put("lotteryId", lotteryId).toString());
+        return winner[1];
+    }
+
+    public static void sendPrize(String roomId, String viewerId, int type) throws JSONException {
+        String[] viewer = viewers.get(client(roomId, viewerId).getSessionId());
+        namespaces.get(roomId).getBroadcastOperations().sendEvent("prize_send", new JSONObject().put("viewerId", viewerId)
+                .put("viewerName", viewer[2]).put("type", type).toString());
+    }
+
+    public static void publishPractice(String roomId, String practiceId) throws JSONException {
+        LiveCloudStub.publishedPractice.put(roomId, practiceId);
+        namespaces.get(roomId).getBroadcastOperations().sendEvent("practice_publish", new JSONObject().put("practiceId", practiceId).toString());
+    }
+
+    public static void stopPractice(String roomId, String practiceId) throws JSONException {
+        LiveCloudStub.publishedPractice.remove(roomId);
+        namespaces.get(roomId).getBroadcastOperations().sendEvent("practice_stop", new JSONObject().put("practiceId", practiceId).toString());
+    }
+
+    public static void publishQuestionnaire(String roomId, String questionnaireId) throws JSONException {
+        namespaces.get(roomId).getBroadcastOperations().sendEvent("questionnaire_publish",
+                new JSONObject().put("questionnaireId", questionnaireId).toString());
+    }
+
+    public static void questionnaireStatis(String roomId, String questionnaireId) throws JSONException {
+        namespaces.get(roomId).getBroadcastOperations().sendEvent("questionnaire_publish_statis",
+                new JSONObject().put("questionnaireId", questionnaireId).toString());
+    }
+
+    /** Viewers of the room on its socket now. */
+    public static int viewerCount(String roomId) {
+        return count(roomId);
+    }
+
+    /** Id of the room's latest question with this content. */
+    public static String questionId(String roomId, String content) throws JSONException {
+        String id = null;
+        for (JSONObject question : questions.get(roomId)) {
+            id = question.getString("content").equals(content) ? question.getString("id") : id;
+        }
+        return id;
+    }
+
+    /** Another viewer of a room, outside the app: logs in like the app, joins the room socket and keeps what it receives ("event payload"). */
+    public static final class OtherViewer {
+        public final String id;
+        public final java.util.concurrent.BlockingQueue<String> received = new java.util.concurrent.LinkedBlockingQueue<String>();
+        final io.socket.client.Socket socket;
+
+        OtherViewer(String id, io.socket.client.Socket socket) {
+            this.id = id;
+            this.socket = socket;
+        }
+
+        public void send(String event, String payload) {
+            socket.emit(event, payload);
+        }
+
+        public void leave() {
+            socket.disconnect();
+        }
+    }
+
+    public static OtherViewer join(String roomId, String name) throws Exception {
+        Map<String, String> q = new java.util.HashMap<String, String>();
+        q.put("roomid", roomId);
+        q.put("userid", "2");
+        q.put("viewername", name);
+        q.put("viewertoken", LiveCloudStub.viewerToken());
+        JSONObject viewer = new JSONObject(LiveCloudStub.login(q)).getJSONObject("datas").getJSONObject("viewer");
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        io.socket.client.Socket socket = IO.socket("https://" + address() + "/" + roomId + "?sessionid=" + viewer.getString("key"), options);
+        final OtherViewer other = new OtherViewer(viewer.getString("id"), socket);
+        final java.util.concurrent.CountDownLatch authorized = new java.util.concurrent.CountDownLatch(1);
+        for (final String event : new String[]{"chat_message", "private_chat", "private_chat_self", "question", "answer", "authorized"}) {
+            socket.on(event, new io.socket.emitter.Emitter.Listener() {
+                @Override
+                public void call(Object... args) {
+                    other.received.add(event + " " + (args.length > 0 ? args[0] : ""));
+                    authorized.countDown();
+                }
+            });
+        }
+        socket.connect();
+        if (!authorized.await(10, TimeUnit.SECONDS)) {
+            throw new IOException("room socket not joined");
+        }
+        return other;
     }
 }

@@ -22,7 +22,7 @@ import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.onlineeducation.R;
 import com.bokecc.sdk.mobile.live.DWLive;
 import com.bokecc.sdk.mobile.live.widget.DocView;
-import com.bokecc.stubs.LiveRoomServer;
+import com.bokecc.stubs.LiveSocketStub;
 import com.bokecc.stubs.StubServers;
 import com.bokecc.szmainmodule.adapter.TimeTableAdapter;
 import com.bokecc.szmainmodule.bean.TimeTableInfo;
@@ -53,7 +53,7 @@ public class LiveRoomTest {
     static final String ROOM = "LIVEROOM01";
     private Application app;
     private ActivityController<LivePlayActivity> controller;
-    private LiveRoomServer.OtherViewer other;
+    private LiveSocketStub.OtherViewer other;
 
     @Before
     public void setUp() throws Exception {
@@ -138,7 +138,7 @@ public class LiveRoomTest {
     }
 
     /** Waits until the other viewer has received an event whose text contains all the parts. */
-    static String receivedBy(LiveRoomServer.OtherViewer viewer, String... parts) throws Exception {
+    static String receivedBy(LiveSocketStub.OtherViewer viewer, String... parts) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             String event = viewer.received.poll(100, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -204,32 +204,32 @@ public class LiveRoomTest {
 
     @Test
     public void j31_roomSessionHistoryCountAnnouncementBroadcastLiveTimeAndKickOut() throws Exception {
-        other = LiveRoomServer.join(ROOM, "李四");
+        other = LiveSocketStub.join(ROOM, "李四");
         other.send("chat_message", "课前签个到");
-        other.send("question", "{\"value\":{\"content\":\"导数是什么\"},\"action\":\"question\"}");
+        other.send("question", "{\"value\":{\"userId\":\"" + other.id + "\",\"content\":\"导数是什么\"},\"action\":\"question\"}");
         receivedBy(other, "question", "导数是什么");
-        LiveRoomServer.answer(ROOM, LiveRoomServer.questionId(ROOM, "导数是什么"), "是变化率", false);
-        LiveRoomServer.broadcast(ROOM, "本节课有随堂测");
+        LiveSocketStub.answer(ROOM, LiveSocketStub.questionId(ROOM, "导数是什么"), "是变化率", false);
+        LiveSocketStub.broadcast(ROOM, "本节课有随堂测");
 
         final LivePlayActivity activity = enter();
         waitFor(shows(activity, R.id.live_chat_list, "李四：课前签个到"));
         waitFor(shows(activity, R.id.live_chat_list, "[广播] 本节课有随堂测"));
         waitFor(shows(activity, R.id.live_qa_list, "问：李四：导数是什么"));
-        waitFor(shows(activity, R.id.live_qa_list, "答：老师：是变化率"));
+        waitFor(shows(activity, R.id.live_qa_list, "答：王老师：是变化率"));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.getTitle().toString().endsWith("（" + LiveRoomServer.room(ROOM).viewerCount() + "人在线）");
+                return activity.getTitle().toString().endsWith("（" + LiveSocketStub.viewerCount(ROOM) + "人在线）");
             }
         });
         waitFor(shows(activity, R.id.live_played_time, "已开播 "));
 
-        LiveRoomServer.announce(ROOM, "下课后交作业");
+        LiveSocketStub.announce(ROOM, "下课后交作业");
         waitFor(shows(activity, R.id.live_announcement, "公告：下课后交作业"));
-        LiveRoomServer.broadcast(ROOM, "休息五分钟");
+        LiveSocketStub.broadcast(ROOM, "休息五分钟");
         waitFor(shows(activity, R.id.live_chat_list, "[广播] 休息五分钟"));
 
-        LiveRoomServer.kickOut(ROOM, DWLive.getInstance().getViewer().getId());
+        LiveSocketStub.kickOut(ROOM, DWLive.getInstance().getViewer().getId());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -246,7 +246,7 @@ public class LiveRoomTest {
 
     @Test
     public void j32_publicChatReachesBothViewersAndAPrivateReplyStaysPrivate() throws Exception {
-        other = LiveRoomServer.join(ROOM, "王五");
+        other = LiveSocketStub.join(ROOM, "王五");
         LivePlayActivity activity = enter();
         waitFor(inRoom(activity));
         String me = DWLive.getInstance().getViewer().getId();
@@ -266,7 +266,7 @@ public class LiveRoomTest {
 
     @Test
     public void j33_questionIsShownAndTheTeachersAnswerFollowsAPrivateAnswerOnlyForTheAsker() throws Exception {
-        other = LiveRoomServer.join(ROOM, "赵六");
+        other = LiveSocketStub.join(ROOM, "赵六");
         LivePlayActivity activity = enter();
         ((TextView) activity.findViewById(R.id.live_qa_input)).setText("极值怎么求");
         waitFor(inRoom(activity));
@@ -274,12 +274,12 @@ public class LiveRoomTest {
         waitFor(shows(activity, R.id.live_qa_list, "问：张三$13800000001：极值怎么求"));
         receivedBy(other, "question", "极值怎么求");
 
-        other.send("question", "{\"value\":{\"content\":\"能再讲一遍吗\"},\"action\":\"question\"}");
+        other.send("question", "{\"value\":{\"userId\":\"" + other.id + "\",\"content\":\"能再讲一遍吗\"},\"action\":\"question\"}");
         waitFor(shows(activity, R.id.live_qa_list, "问：赵六：能再讲一遍吗"));
-        LiveRoomServer.answer(ROOM, LiveRoomServer.questionId(ROOM, "能再讲一遍吗"), "课后单独讲", true);
+        LiveSocketStub.answer(ROOM, LiveSocketStub.questionId(ROOM, "能再讲一遍吗"), "课后单独讲", true);
         receivedBy(other, "answer", "课后单独讲");
-        LiveRoomServer.answer(ROOM, LiveRoomServer.questionId(ROOM, "极值怎么求"), "令导数为零", true);
-        waitFor(shows(activity, R.id.live_qa_list, "答：老师（私密）：令导数为零"));
+        LiveSocketStub.answer(ROOM, LiveSocketStub.questionId(ROOM, "极值怎么求"), "令导数为零", true);
+        waitFor(shows(activity, R.id.live_qa_list, "答：王老师（私密）：令导数为零"));
         assertTrue(!((TextView) activity.findViewById(R.id.live_qa_list)).getText().toString().contains("课后单独讲"));
     }
 
@@ -299,7 +299,7 @@ public class LiveRoomTest {
         final LivePlayActivity activity = enter();
         waitFor(inRoom(activity));
         final WebView page = (WebView) ((DocView) activity.findViewById(R.id.live_doc)).getWebView().getChildAt(0);
-        LiveRoomServer.changePage(ROOM, "DOC01", "函数的单调性.pdf", 1, 3);
+        LiveSocketStub.changePage(ROOM, "DOC01", "函数的单调性.pdf", 1, 3);
         waitFor(shows(activity, R.id.live_interaction, "文档《函数的单调性.pdf》第2/3页"));
         waitFor(new Callable<Boolean>() {
             @Override
@@ -308,7 +308,7 @@ public class LiveRoomTest {
                 return url != null && url.startsWith("javascript:pageChange(") && url.contains("\"docid\":\"DOC01\"");
             }
         });
-        LiveRoomServer.draw(ROOM, new org.json.JSONObject("{\"type\":2,\"docid\":\"DOC01\",\"page\":1,\"draw\":[0.1,0.2,0.3,0.4]}"));
+        LiveSocketStub.draw(ROOM, new org.json.JSONObject("{\"type\":2,\"docid\":\"DOC01\",\"page\":1,\"draw\":[0.1,0.2,0.3,0.4]}"));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -323,32 +323,32 @@ public class LiveRoomTest {
         final LivePlayActivity activity = enter();
         waitFor(inRoom(activity));
         final String me = DWLive.getInstance().getViewer().getId();
-        final String rollcall = LiveRoomServer.startRollcall(ROOM, 30);
+        final String rollcall = LiveSocketStub.startRollcall(ROOM, 30);
         AlertDialog dialog = dialog(null);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return LiveRoomServer.room(ROOM).rollcalls.get(rollcall).contains(me);
+                return LiveSocketStub.signedIn(rollcall).contains(me);
             }
         });
 
-        final String vote = LiveRoomServer.startVote(ROOM, 4, 0);
+        final String vote = LiveSocketStub.startVote(ROOM, 4, 0);
         AlertDialog choice = dialog(dialog);
         assertEquals(4, choice.getListView().getCount());
         shadowOf(choice).clickOnItem(2);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Integer.valueOf(2).equals(LiveRoomServer.room(ROOM).votes.get(vote).get(me));
+                return LiveSocketStub.answered(vote) == 1;
             }
         });
-        LiveRoomServer.stopVote(ROOM, vote, 4);
+        LiveSocketStub.stopVote(ROOM, vote, 4);
         waitFor(shows(activity, R.id.live_interaction, "{\"option\":2,\"count\":1}"));
 
-        String winner = LiveRoomServer.lottery(ROOM);
+        String winner = LiveSocketStub.lottery(ROOM);
         waitFor(shows(activity, R.id.live_interaction, winner.equals(me) ? "恭喜您中奖了，兑奖码：" : "很遗憾没有中奖"));
-        LiveRoomServer.sendPrize(ROOM, me, 1);
+        LiveSocketStub.sendPrize(ROOM, me, 1);
         waitFor(shows(activity, R.id.live_interaction, "张三$13800000001获得了老师的奖励"));
     }
 
@@ -356,19 +356,19 @@ public class LiveRoomTest {
     public void j36_practiceAndQuestionnaireAreAnsweredAndTheirStatisticsShown() throws Exception {
         final LivePlayActivity activity = enter();
         waitFor(inRoom(activity));
-        LiveRoomServer.publishPractice(ROOM, "PR01");
+        LiveSocketStub.publishPractice(ROOM, "PR01");
         AlertDialog practice = dialog(null);
         assertEquals(3, practice.getListView().getCount());
         shadowOf(practice).clickOnItem(1);
         waitFor(shows(activity, R.id.live_interaction, "回答正确"));
-        LiveRoomServer.stopPractice(ROOM, "PR01");
+        LiveSocketStub.stopPractice(ROOM, "PR01");
         waitFor(shows(activity, R.id.live_interaction, "随堂测统计：1人作答，正确率100%"));
 
-        LiveRoomServer.publishQuestionnaire(ROOM, "QN01");
+        LiveSocketStub.publishQuestionnaire(ROOM, "QN01");
         AlertDialog questionnaire = dialog(practice);
         shadowOf(questionnaire).clickOnItem(1);
         waitFor(shows(activity, R.id.live_interaction, "问卷提交成功"));
-        LiveRoomServer.questionnaireStatis(ROOM, "QN01");
+        LiveSocketStub.questionnaireStatis(ROOM, "QN01");
         waitFor(shows(activity, R.id.live_interaction, "课堂反馈（1人提交） 偏难:0 适中:1 偏易:0"));
     }
 
@@ -378,18 +378,11 @@ public class LiveRoomTest {
         waitFor(inRoom(activity));
         final String me = DWLive.getInstance().getViewer().getId();
         activity.findViewById(R.id.live_rtc).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LiveRoomServer.room(ROOM).speakRequests.contains(me);
-            }
-        });
-        LiveRoomServer.acceptSpeak(ROOM, me);
         waitFor(shows(activity, R.id.live_rtc, "挂断连麦"));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return LiveRoomServer.room(ROOM).speaking.contains(me);
+                return !"".equals(String.valueOf(LiveSocketStub.speakers.get(me)));
             }
         });
         activity.findViewById(R.id.live_rtc).performClick();
@@ -397,7 +390,7 @@ public class LiveRoomTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !LiveRoomServer.room(ROOM).speaking.contains(me);
+                return !LiveSocketStub.speakers.containsKey(me);
             }
         });
     }

@@ -190,7 +190,7 @@ public class LiveSdkTest {
                 ".*/api/live/play\\?[^,]*roomid=LIVEROOM01[^,]*liveid=LIVE0101[^,]*result=0.*"));
 
         // the room socket: authorized (history and docs fetched), the user count, a chat message round trip
-        assertEquals(1, first(calls, "onInitFinished"));
+        assertEquals(2, first(calls, "onInitFinished"));
         assertEquals(1, first(calls, "onUserCountMessage"));
         DWLive.getInstance().sendPublicChatMsg("老师好");
         ChatMessage chat = (ChatMessage) first(calls, "onPublicChatMessage");
@@ -216,6 +216,7 @@ public class LiveSdkTest {
     @Test
     public void questionGoesToTheRoomAndOnlyTheAskerGetsAPrivateAnswer() throws Exception {
         List<Object[]> calls = joinRoom();
+        calls.clear(); // the room's history (earlier questions and answers) came before onInitFinished
         DWLive.getInstance().sendQuestionMsg("导数为零一定是极值点吗？");
         Question question = (Question) first(calls, "onQuestion");
         assertEquals("导数为零一定是极值点吗？", question.getContent());
