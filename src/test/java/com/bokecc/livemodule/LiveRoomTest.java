@@ -102,7 +102,11 @@ public class LiveRoomTest {
 
     /** Enters the room from the timetable and lets the device create the video surface. */
     LivePlayActivity enter() throws Exception {
-        tapLesson(ROOM);
+        return enter(ROOM);
+    }
+
+    LivePlayActivity enter(String roomId) throws Exception {
+        tapLesson(roomId);
         final Intent[] started = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -262,6 +266,21 @@ public class LiveRoomTest {
         waitFor(shows(activity, R.id.live_chat_list, "[私聊] 我对王五说：好的"));
         receivedBy(other, "private_chat ", "好的", "\"fromuserid\":\"" + me + "\"");
         assertTrue(!((TextView) activity.findViewById(R.id.live_chat_list)).getText().toString().contains("张三$13800000001：好的"));
+    }
+
+    @Test
+    public void j32_aRoomWithoutChatShowsTheLibrarysNoticeAndAPreparingStream() throws Exception {
+        LivePlayActivity activity = enter("LIVEROOM02");
+        waitFor(inRoom(activity));
+        waitFor(shows(activity, R.id.live_status, "直播未开始"));
+        ((TextView) activity.findViewById(R.id.live_chat_input)).setText("有人吗");
+        activity.findViewById(R.id.live_chat_send).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "您没有聊天的权限".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test
