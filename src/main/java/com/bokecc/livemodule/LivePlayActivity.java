@@ -352,7 +352,12 @@ public class LivePlayActivity extends BaseActivity implements DWLiveListener, Rt
     @Override
     public void onKickOut(int type) {
         showToast("您已被踢出直播间");
-        finish();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        });
     }
 
     @Override
