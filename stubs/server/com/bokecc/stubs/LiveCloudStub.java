@@ -26,7 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the video cloud's live side (not the real service): the live room and replay logins, the
  * live play address, a recording's play address, main info (broadcasts, pages), chat/Q&A and draws by time
- * range, and the play statistics. Rooms and their recordings come from stubs/live-seed.json; a login checks the room (and
+ * range, the room's practice (随堂测: the published one, and each viewer's one answer, marked), and the
+ * play statistics. Rooms and their recordings come from stubs/live-seed.json; a login checks the room (and
  * recording) and the viewer token (time$md5(time + token salt)[9,24)), gives each viewer name of a room one
  * viewer id and each login a new session key, and answers from them. Statistics it receives are kept in order.
  */
@@ -36,6 +37,10 @@ public final class LiveCloudStub {
     /** session key -> [roomid, viewer id, viewer name] of every login */
     static final Map<String, String[]> sessions = new ConcurrentHashMap<String, String[]>();
     private static final Map<String, List<JSONObject>> chatLogs = new ConcurrentHashMap<String, List<JSONObject>>();
+    /** practice id -> its publish time, once the teacher published it */
+    private static final Map<String, String> published = new ConcurrentHashMap<String, String>();
+    /** practice id -> viewer id -> option ids chosen */
+    private static final Map<String, Map<String, List<String>>> practiceAnswers = new ConcurrentHashMap<String, Map<String, List<String>>>();
     private static final Map<String, String> viewerIds = new ConcurrentHashMap<String, String>();
     private static final Map<String, JSONObject> records = new ConcurrentHashMap<String, JSONObject>();
     public static final List<String> reports = new CopyOnWriteArrayList<String>();
@@ -72,6 +77,14 @@ public final class LiveCloudStub {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 reply(exchange, play(query(exchange.getRequestURI().getRawQuery())));
+            }
+        });
+        server.createContext("/api/practice/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+                reply(exchange, practice(exchange.getRequestURI().getPath().substring("/api/practice/".length()),
+                        query(exchange.getRequestURI().getRawQuery()), cookie == null ? "" : cookie.replace("sessionId=", "")));
             }
         });
         server.createContext("/api/view/callback/info", new HttpHandler() {
@@ -168,6 +181,62 @@ public final class LiveCloudStub {
                     .put("live", live).toString();
         } catch (JSONException e) {
             return fail("直播间数据错误");
+        }
+    }
+
+    /** The teacher publishes the room's practice; returns its id. */
+    static String publishPractice(String roomId) throws JSONException {
+        String practiceId = rooms.get(roomId).getJSONObject("practice").getString("id");
+        published.put(practiceId, new java.text.SimpleDateFormat("HH:mm:ss").format(new java.util.Date()));
+        practiceAnswers.putIfAbsent(practiceId, new ConcurrentHashMap<String, List<String>>());
+        return practiceId;
+    }
+
+    /** info: the published practice of the viewer's room; submit: the viewer's one answer, marked. */
+    static String practice(String what, Map<String, String> q, String cookieSession) {
+        String[] session = sessions.get(String.valueOf(q.get("sessionId")));
+        try {
+            if (session == null || !cookieSession.equals(q.get("sessionId"))) {
+                return fail("会话已失效");
+            }
+            JSONObject practice = rooms.get(session[0]).optJSONObject("practice");
+            if (practice == null || !published.containsKey(practice.getString("id"))
+                    || (q.containsKey("practiceId") && !practice.getString("id").equals(q.get("practiceId")))) {
+                return new JSONObject().put("success", true).put("datas", new JSONObject().put("isExist", 0).toString()).toString();
+            }
+            Map<String, List<String>> answers = practiceAnswers.get(practice.getString("id"));
+            JSONArray options = practice.getJSONArray("options");
+            if (what.equals("info")) {
+                JSONArray shown = new JSONArray();
+                for (int i = 0; i < options.length(); i++) {
+                    shown.put(new JSONObject(options.getJSONObject(i), new String[]{"id", "index"}));
+                }
+                return new JSONObject().put("success", true).put("datas", new JSONObject().put("isExist", 1)
+                        .put("practice", new JSONObject().put("id", practice.getString("id")).put("type", practice.getInt("type"))
+                                .put("status", 1).put("publishTime", published.get(practice.getString("id")))
+                                .put("isAnswered", answers.containsKey(session[1])).put("options", shown)).toString()).toString();
+            }
+            if (!what.equals("submit") || answers.containsKey(session[1])) {
+                return fail("已经提交过了");
+            }
+            answers.put(session[1], java.util.Arrays.asList(String.valueOf(q.get("options")).split(",")));
+            boolean right = true;
+            JSONArray marked = new JSONArray();
+            for (int i = 0; i < options.length(); i++) {
+                JSONObject option = options.getJSONObject(i);
+                int count = 0;
+                for (List<String> chosen : answers.values()) {
+                    count += chosen.contains(option.getString("id")) ? 1 : 0;
+                }
+                right &= answers.get(session[1]).contains(option.getString("id")) == option.getBoolean("correct");
+                marked.put(new JSONObject(option, new String[]{"id", "index"}).put("count", count)
+                        .put("percent", (100 * count / answers.size()) + "%").put("isCorrect", option.getBoolean("correct") ? 1 : 0));
+            }
+            return new JSONObject().put("success", true).put("datas", new JSONObject().put("practice", new JSONObject()
+                    .put("id", practice.getString("id")).put("type", practice.getInt("type")).put("answerResult", right ? 1 : 0)
+                    .put("options", marked)).toString()).toString();
+        } catch (JSONException e) {
+            return fail("随堂测数据错误");
         }
     }
 

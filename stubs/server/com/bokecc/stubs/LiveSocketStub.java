@@ -48,7 +48,7 @@ import javax.net.ssl.X509TrustManager;
  * the room's user count, and a chat message is kept in the room's chat log and sent to the whole room.
  * A viewer's question is kept in the room and sent to the whole room; the teacher's answers (answer(), the
  * teacher's action) go to the whole room, a private one marked so. The teacher's roll calls and votes
- * (startRollcall/startVote/stopVote) and page turns (changePage, kept for the room's history) go to the room; sign-ins and one vote per viewer are kept and counted. The room's teacher takes a viewer's request to speak (连麦) at once: accepts, lists the speakers,
+ * (startRollcall/startVote/stopVote), practice (publishPractice) and page turns (changePage, kept for the room's history) go to the room; sign-ins and one vote per viewer are kept and counted. The room's teacher takes a viewer's request to speak (连麦) at once: accepts, lists the speakers,
  * answers the viewer's offer, and keeps who is speaking until the viewer hangs up.
  * It makes the socket.io client trust its own certificate, as a device would trust an installed one.
  */
@@ -268,6 +268,12 @@ public final class LiveSocketStub {
             pages.putIfAbsent(roomId, new CopyOnWriteArrayList<JSONObject>());
         }
         return pages.get(roomId);
+    }
+
+    /** The teacher publishes the room's practice (随堂测); viewers fetch it from the live stand-in. */
+    public static void publishPractice(String roomId) throws JSONException {
+        namespaces.get(roomId).getBroadcastOperations().sendEvent("practice_publish",
+                new JSONObject().put("practiceId", LiveCloudStub.publishPractice(roomId)).toString());
     }
 
     /** Sign-ins to a roll call and answers to a vote, each from a viewer on the room's socket. */

@@ -17,6 +17,8 @@ import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
 import com.bokecc.sdk.mobile.live.pojo.Answer;
 import com.bokecc.sdk.mobile.live.pojo.ChatMessage;
 import com.bokecc.sdk.mobile.live.pojo.LoginInfo;
+import com.bokecc.sdk.mobile.live.pojo.PracticeInfo;
+import com.bokecc.sdk.mobile.live.pojo.PracticeSubmitResultInfo;
 import com.bokecc.sdk.mobile.live.pojo.PublishInfo;
 import com.bokecc.sdk.mobile.live.pojo.Question;
 import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
@@ -65,10 +67,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The library halves of J29-J35 and J37-J40 on the stand-in video cloud, reached through the server setting: DWLive logs
- * in, plays and joins its room socket (user count, chat) and asks questions (J33), follows page turns (J34), signs in and votes (J35)
- * and calls the teacher (J37); DWLiveReplay (J38) and DWLiveFlexibleReplay (J40) log in and
- * play a recording with its chat and Q&A; DWLiveLocalReplay (J39) plays a downloaded one.
+ * The library halves of J29-J40 on the stand-in video cloud, reached through the server setting: DWLive logs in,
+ * plays and joins its room socket (user count, chat), asks questions (J33), follows page turns (J34), signs in and
+ * votes (J35), answers a practice (J36) and calls the teacher (J37); DWLiveReplay (J38) and DWLiveFlexibleReplay (J40)
+ * log in and play a recording with its chat and Q&A; DWLiveLocalReplay (J39) plays a downloaded one.
  */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
@@ -264,6 +266,17 @@ public class LiveSdkTest {
         first(calls, "onVoteStop");
         JSONObject result = (JSONObject) first(calls, "onVoteResult");
         assertEquals(1, result.getJSONArray("statistics").getJSONObject(2).getInt("count"));
+    }
+
+    @Test
+    public void publishedPracticeIsAnsweredAndMarked() throws Exception {
+        List<Object[]> calls = joinRoom();
+        LiveSocketStub.publishPractice("LIVEROOM01");
+        PracticeInfo practice = (PracticeInfo) first(calls, "onPracticePublish");
+        assertEquals(4, practice.getOptions().size());
+        DWLive.getInstance().sendPracticeAnswer(practice.getId(),
+                new ArrayList<String>(Arrays.asList(practice.getOptions().get(1).getId())));
+        assertEquals(1, ((PracticeSubmitResultInfo) first(calls, "onPracticeSubmitResult")).getAnswerResult());
     }
 
     @Test
