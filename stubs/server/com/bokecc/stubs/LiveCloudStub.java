@@ -26,7 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the video cloud's live side (not the real service): the live room and replay logins, the
  * live play address, a recording's play address, main info (broadcasts, pages), chat/Q&A and draws by time
- * range, the room's practice (随堂测: the published one, and each viewer's one answer, marked), and the
+ * range, the room's practice (随堂测: the published one, each viewer's one answer, marked, and its statistics),
+ * its questionnaires (one answer per viewer, counted per option), seeded documents, the live's elapsed time, and the
  * play statistics. Rooms and their recordings come from stubs/live-seed.json; a login checks the room (and
  * recording) and the viewer token (time$md5(time + token salt)[9,24)), gives each viewer name of a room one
  * viewer id and each login a new session key, and answers from them. Statistics it receives are kept in order.
@@ -45,11 +46,8 @@ public final class LiveCloudStub {
     private static final Map<String, JSONObject> records = new ConcurrentHashMap<String, JSONObject>();
     public static final List<String> reports = new CopyOnWriteArrayList<String>();
     private static String tokenSalt;
-    /** "roomid/practice id" -> viewer id -> chosen option ids; "roomid/questionnaire id" -> viewer id -> answers */
-    private static final Map<String, Map<String, List<String>>> practiceAnswers = new ConcurrentHashMap<String, Map<String, List<String>>>();
+    /** "roomid/questionnaire id" -> viewer id -> answers */
     private static final Map<String, Map<String, JSONObject>> questionnaireAnswers = new ConcurrentHashMap<String, Map<String, JSONObject>>();
-    /** roomid -> the practice the teacher published last */
-    static final Map<String, String> publishedPractice = new ConcurrentHashMap<String, String>();
     private static String pusherNode;
 
     private LiveCloudStub() {
@@ -76,13 +74,6 @@ public final class LiveCloudStub {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 reply(exchange, liveTime(query(exchange.getRequestURI().getRawQuery())));
-            }
-        });
-        server.createContext("/api/practice/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String path = exchange.getRequestURI().getPath();
-                reply(exchange, practice(path.substring(path.lastIndexOf('/') + 1), query(exchange.getRequestURI().getRawQuery())));
             }
         });
         server.createContext("/api/questionnaire/", new HttpHandler() {
@@ -245,6 +236,9 @@ public final class LiveCloudStub {
                                 .put("status", 1).put("publishTime", published.get(practice.getString("id")))
                                 .put("isAnswered", answers.containsKey(session[1])).put("options", shown)).toString()).toString();
             }
+            if (what.equals("statis")) {
+                return practiceStatis(practice, answers);
+            }
             if (!what.equals("submit") || answers.containsKey(session[1])) {
                 return fail("已经提交过了");
             }
@@ -267,6 +261,33 @@ public final class LiveCloudStub {
         } catch (JSONException e) {
             return fail("随堂测数据错误");
         }
+    }
+
+    /** statis: how many answered, how many of them right, and each option's count. */
+    private static String practiceStatis(JSONObject practice, Map<String, List<String>> answers) throws JSONException {
+        JSONArray options = practice.getJSONArray("options");
+        int right = 0;
+        for (List<String> chosen : answers.values()) {
+            boolean all = true;
+            for (int i = 0; i < options.length(); i++) {
+                all &= chosen.contains(options.getJSONObject(i).getString("id")) == options.getJSONObject(i).getBoolean("correct");
+            }
+            right += all ? 1 : 0;
+        }
+        JSONArray counted = new JSONArray();
+        for (int i = 0; i < options.length(); i++) {
+            int count = 0;
+            for (List<String> chosen : answers.values()) {
+                count += chosen.contains(options.getJSONObject(i).getString("id")) ? 1 : 0;
+            }
+            counted.put(new JSONObject().put("index", options.getJSONObject(i).getInt("index")).put("count", count)
+                    .put("percent", (answers.isEmpty() ? 0 : 100 * count / answers.size()) + "%")
+                    .put("isCorrect", options.getJSONObject(i).getBoolean("correct") ? 1 : 0));
+        }
+        return new JSONObject().put("success", true).put("datas", new JSONObject().put("practice", new JSONObject()
+                .put("id", practice.getString("id")).put("type", practice.getInt("type")).put("status", 2)
+                .put("answerPersonNum", answers.size()).put("correctPersonNum", right)
+                .put("correctRate", (answers.isEmpty() ? 0 : 100 * right / answers.size()) + "%").put("options", counted)).toString()).toString();
     }
 
     /** The room's chat log, kept from the chat messages sent on its socket. */
@@ -320,77 +341,6 @@ public final class LiveCloudStub {
             }
         }
         return null;
-    }
-
-    /** Practice info, submit and statis of the session's room; answers are kept per viewer and counted. */
-    static String practice(String action, Map<String, String> q) {
-        String[] session = sessions.get(String.valueOf(q.get("sessionId")));
-        if (session == null) {
-            return fail("会话已失效");
-        }
-        String roomId = session[0];
-        String viewerId = session[1];
-        try {
-            String practiceId = q.containsKey("practiceId") ? q.get("practiceId") : publishedPractice.get(roomId);
-            JSONObject practice = practiceId == null ? null : find(rooms.get(roomId).optJSONArray("practices"), practiceId);
-            if (practice == null) {
-                return ok(new JSONObject().put("isExist", 0).toString());
-            }
-            Map<String, List<String>> answers = practiceAnswers.get(roomId + "/" + practiceId);
-            if (answers == null) {
-                answers = new ConcurrentHashMap<String, List<String>>();
-                practiceAnswers.put(roomId + "/" + practiceId, answers);
-            }
-            if ("submit".equals(action)) {
-                answers.put(viewerId, java.util.Arrays.asList(String.valueOf(q.get("options")).split(",")));
-            }
-            JSONArray options = practice.getJSONArray("options");
-            JSONArray out = new JSONArray();
-            int correctPersons = 0;
-            for (List<String> chosen : answers.values()) {
-                if (new java.util.HashSet<String>(chosen).equals(correctIds(options))) {
-                    correctPersons++;
-                }
-            }
-            for (int i = 0; i < options.length(); i++) {
-                JSONObject option = options.getJSONObject(i);
-                int count = 0;
-                for (List<String> chosen : answers.values()) {
-                    count += chosen.contains(option.getString("id")) ? 1 : 0;
-                }
-                JSONObject o = new JSONObject().put("id", option.getString("id")).put("index", option.getInt("index"));
-                if (!"info".equals(action)) {
-                    o.put("count", count).put("percent", percent(count, answers.size())).put("isCorrect", option.optInt("correct"));
-                }
-                out.put(o);
-            }
-            JSONObject p = new JSONObject().put("id", practiceId).put("type", practice.getInt("type")).put("options", out);
-            if ("info".equals(action)) {
-                p.put("status", 1).put("publishTime", practice.optString("publishTime", "")).put("isAnswered", answers.containsKey(viewerId));
-            } else if ("submit".equals(action)) {
-                p.put("answerResult", new java.util.HashSet<String>(answers.get(viewerId)).equals(correctIds(options)) ? 1 : 0);
-            } else {
-                p.put("status", publishedPractice.containsKey(roomId) ? 1 : 2).put("answerPersonNum", answers.size())
-                        .put("correctPersonNum", correctPersons).put("correctRate", percent(correctPersons, answers.size()));
-            }
-            return ok(new JSONObject().put("isExist", 1).put("practice", p).toString());
-        } catch (JSONException e) {
-            return fail("随堂测数据错误");
-        }
-    }
-
-    private static java.util.Set<String> correctIds(JSONArray options) throws JSONException {
-        java.util.Set<String> ids = new java.util.HashSet<String>();
-        for (int i = 0; i < options.length(); i++) {
-            if (options.getJSONObject(i).optInt("correct") == 1) {
-                ids.add(options.getJSONObject(i).getString("id"));
-            }
-        }
-        return ids;
-    }
-
-    private static String percent(int count, int total) {
-        return (total == 0 ? 0 : count * 100 / total) + "%";
     }
 
     /** Questionnaire info, submit (answers: subject id -> option id, once per viewer) and statistics; questionnaires come from the room's seed. */

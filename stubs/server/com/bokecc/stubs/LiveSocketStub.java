@@ -542,14 +542,10 @@ public final class LiveSocketStub {
                 .put("viewerName", viewer[2]).put("type", type).toString());
     }
 
-    public static void publishPractice(String roomId, String practiceId) throws JSONException {
-        LiveCloudStub.publishedPractice.put(roomId, practiceId);
-        namespaces.get(roomId).getBroadcastOperations().sendEvent("practice_publish", new JSONObject().put("practiceId", practiceId).toString());
-    }
-
-    public static void stopPractice(String roomId, String practiceId) throws JSONException {
-        LiveCloudStub.publishedPractice.remove(roomId);
-        namespaces.get(roomId).getBroadcastOperations().sendEvent("practice_stop", new JSONObject().put("practiceId", practiceId).toString());
+    /** The teacher stops the room's practice; viewers then fetch its statistics. */
+    public static void stopPractice(String roomId) throws JSONException {
+        namespaces.get(roomId).getBroadcastOperations().sendEvent("practice_stop", new JSONObject()
+                .put("practiceId", LiveCloudStub.room(roomId).getJSONObject("practice").getString("id")).toString());
     }
 
     public static void publishQuestionnaire(String roomId, String questionnaireId) throws JSONException {

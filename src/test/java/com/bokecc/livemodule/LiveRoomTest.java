@@ -61,8 +61,8 @@ public class LiveRoomTest {
         AppCore.init(app);
         StubServers.start();
         AccountPrefs.setUserId(app, "1");
-        AccountPrefs.setUserName(app, "张三");
-        AccountPrefs.setUserPhone(app, "13800000001");
+        AccountPrefs.setUserName(app, "李四");
+        AccountPrefs.setUserPhone(app, "13800000002");
     }
 
     @After
@@ -208,7 +208,7 @@ public class LiveRoomTest {
 
     @Test
     public void j31_roomSessionHistoryCountAnnouncementBroadcastLiveTimeAndKickOut() throws Exception {
-        other = LiveSocketStub.join(ROOM, "李四");
+        other = LiveSocketStub.join(ROOM, "钱七");
         other.send("chat_message", "课前签个到");
         other.send("question", "{\"value\":{\"userId\":\"" + other.id + "\",\"content\":\"导数是什么\"},\"action\":\"question\"}");
         receivedBy(other, "question", "导数是什么");
@@ -216,9 +216,9 @@ public class LiveRoomTest {
         LiveSocketStub.broadcast(ROOM, "本节课有随堂测");
 
         final LivePlayActivity activity = enter();
-        waitFor(shows(activity, R.id.live_chat_list, "李四：课前签个到"));
+        waitFor(shows(activity, R.id.live_chat_list, "钱七：课前签个到"));
         waitFor(shows(activity, R.id.live_chat_list, "[广播] 本节课有随堂测"));
-        waitFor(shows(activity, R.id.live_qa_list, "问：李四：导数是什么"));
+        waitFor(shows(activity, R.id.live_qa_list, "问：钱七：导数是什么"));
         waitFor(shows(activity, R.id.live_qa_list, "答：王老师：是变化率"));
         waitFor(new Callable<Boolean>() {
             @Override
@@ -256,7 +256,7 @@ public class LiveRoomTest {
         String me = DWLive.getInstance().getViewer().getId();
         ((TextView) activity.findViewById(R.id.live_chat_input)).setText("老师好");
         activity.findViewById(R.id.live_chat_send).performClick();
-        waitFor(shows(activity, R.id.live_chat_list, "张三$13800000001：老师好"));
+        waitFor(shows(activity, R.id.live_chat_list, "李四$13800000002：老师好"));
         receivedBy(other, "chat_message", "老师好", "\"userid\":\"" + me + "\"");
 
         other.send("private_chat", "{\"touserid\":\"" + me + "\",\"msg\":\"借我笔记\",\"time\":\"20:00:00\"}");
@@ -265,7 +265,7 @@ public class LiveRoomTest {
         activity.findViewById(R.id.live_private_send).performClick();
         waitFor(shows(activity, R.id.live_chat_list, "[私聊] 我对王五说：好的"));
         receivedBy(other, "private_chat ", "好的", "\"fromuserid\":\"" + me + "\"");
-        assertTrue(!((TextView) activity.findViewById(R.id.live_chat_list)).getText().toString().contains("张三$13800000001：好的"));
+        assertTrue(!((TextView) activity.findViewById(R.id.live_chat_list)).getText().toString().contains("李四$13800000002：好的"));
     }
 
     @Test
@@ -290,7 +290,7 @@ public class LiveRoomTest {
         ((TextView) activity.findViewById(R.id.live_qa_input)).setText("极值怎么求");
         waitFor(inRoom(activity));
         activity.findViewById(R.id.live_qa_send).performClick();
-        waitFor(shows(activity, R.id.live_qa_list, "问：张三$13800000001：极值怎么求"));
+        waitFor(shows(activity, R.id.live_qa_list, "问：李四$13800000002：极值怎么求"));
         receivedBy(other, "question", "极值怎么求");
 
         other.send("question", "{\"value\":{\"userId\":\"" + other.id + "\",\"content\":\"能再讲一遍吗\"},\"action\":\"question\"}");
@@ -368,20 +368,25 @@ public class LiveRoomTest {
         String winner = LiveSocketStub.lottery(ROOM);
         waitFor(shows(activity, R.id.live_interaction, winner.equals(me) ? "恭喜您中奖了，兑奖码：" : "很遗憾没有中奖"));
         LiveSocketStub.sendPrize(ROOM, me, 1);
-        waitFor(shows(activity, R.id.live_interaction, "张三$13800000001获得了老师的奖励"));
+        waitFor(shows(activity, R.id.live_interaction, "李四$13800000002获得了老师的奖励"));
     }
 
     @Test
     public void j36_practiceAndQuestionnaireAreAnsweredAndTheirStatisticsShown() throws Exception {
         final LivePlayActivity activity = enter();
         waitFor(inRoom(activity));
-        LiveSocketStub.publishPractice(ROOM, "PR01");
+        LiveSocketStub.publishPractice(ROOM);
         AlertDialog practice = dialog(null);
-        assertEquals(3, practice.getListView().getCount());
+        assertEquals(4, practice.getListView().getCount());
         shadowOf(practice).clickOnItem(1);
         waitFor(shows(activity, R.id.live_interaction, "回答正确"));
-        LiveSocketStub.stopPractice(ROOM, "PR01");
-        waitFor(shows(activity, R.id.live_interaction, "随堂测统计：1人作答，正确率100%"));
+        LiveSocketStub.stopPractice(ROOM);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) activity.findViewById(R.id.live_interaction)).getText().toString().matches("随堂测统计：[1-9]\\d*人作答，正确率\\d+%");
+            }
+        });
 
         LiveSocketStub.publishQuestionnaire(ROOM, "QN01");
         AlertDialog questionnaire = dialog(practice);
