@@ -49,10 +49,12 @@ public abstract class BaseCalendar extends LinearLayout {
         select(new LocalDate(formatInitializeDate));
     }
 
+    /** Selects the same day of the previous page. */
     public void toLastPager() {
         select(selectedDate.minusDays(getPageDays()));
     }
 
+    /** Selects the same day of the next page. */
     public void toNextPager() {
         select(selectedDate.plusDays(getPageDays()));
     }
