@@ -28,6 +28,7 @@ public final class StubServers {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             BackendStub.install(server);
+            server.createContext("/uploads/", OrderRoutes::serveUpload);
             VodCloudStub.register(server);
             LiveCloudStub.register(server);
             server.start();

@@ -100,6 +100,18 @@ public class AccountSafeActivity extends BaseMvpActivity implements LoadingView 
         updateSubmitState();
       }
     });
+    // The code field updates the state too, so the fields may be filled in any order.
+    phoneConfirmCodeInput.addTextChangedListener(new TextWatcher() {
+      @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+      }
+
+      @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
+      }
+
+      @Override public void afterTextChanged(Editable s) {
+        updateSubmitState();
+      }
+    });
     updateSubmitState();
   }
 

@@ -1,0 +1,104 @@
+package com.bokecc.szmainmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bokecc.AppCore;
+import com.bokecc.datastore.prefs.AccountPrefs;
+import com.bokecc.stubs.BackendStub;
+import com.bokecc.stubs.StubServers;
+import com.bokecc.szaccountmodule.UserLoginActivity;
+import com.bokecc.szmainmodule.activity.SZMainPageActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test support: the program from its main page (school chosen, user logged in through the login screen), and screen helpers. */
+final class Screens {
+
+    static Application app;
+    private static ActivityController<SZMainPageActivity> mainPage;
+
+    private Screens() {
+    }
+
+    /** Fresh backend state, the seed school saved, the user logged in on the login screen; returns the main page. */
+    static SZMainPageActivity start(String phone, String password) throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppCore.init(app);
+        StubServers.start();
+        BackendStub.get().reset();
+        AccountPrefs.setOrgId(app, "org-1001");
+        AccountPrefs.setChildOrgId(app, "org-1001-main");
+        if (phone != null) {
+            UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+            ((TextView) login.findViewById(com.bokecc.szaccountmodule.R.id.login_phone)).setText(phone);
+            ((TextView) login.findViewById(com.bokecc.szaccountmodule.R.id.login_password)).setText(password);
+            click(login.findViewById(com.bokecc.szaccountmodule.R.id.do_login));
+            waitFor(login::isFinishing);
+        }
+        mainPage = Robolectric.buildActivity(SZMainPageActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+        return mainPage.get();
+    }
+
+    /** The main page goes to the back behind another screen and comes to the front again. */
+    static void comeBack() {
+        mainPage.pause().stop().restart().start().resume();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    static void click(View v) {
+        assertTrue(v.isEnabled() && v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The view under root whose text is exactly the given one. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The next screen the app started: checks its class and builds it from the app's own intent. */
+    static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
