@@ -27,8 +27,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * The backend stand-in's order and profile side (not the real service): orders per user created from a seed
  * course at its price (number, state, 30-minute pay deadline, cancel), pay methods per school, a pay signature
  * computed for the order, the pay result, refund requests with their reason and state; profile fields, avatar
- * uploads, the password change with an SMS code, logout, the week timetable and expired courses.
- * Seed keys of its own in stubs/seed.json: paySettings, orders. An order becomes paid only through
+ * uploads, the password change with an SMS code, logout.
+ * Seed keys of its own in stubs/seed.json: paySettings, orders (user, course, state, minutes ago); courses and
+ * teachers are read from the course side's keys. An order becomes paid only through
  * {@link #markPaid(String)} and a refund is decided only through {@link #auditRefund}: calls only a test makes.
  */
 public final class OrderRoutes {
@@ -88,6 +89,7 @@ public final class OrderRoutes {
         List<PaySetting> paySettings = new ArrayList<>();
         List<Order> orders = new ArrayList<>();
         List<JsonObject> courses = new ArrayList<>();
+        List<JsonObject> teachers = new ArrayList<>();
     }
 
     private static OrderRoutes instance;
@@ -123,7 +125,6 @@ public final class OrderRoutes {
         b.authRoute("POST", "student/uploadHeadImg", r::uploadAvatar);
         b.authRoute("POST", "student/updatePassword", r::updatePassword);
         b.authRoute("GET", "student/loginOut", r::logout);
-        b.authRoute("GET", "myCourse/timetable", r::timetable);
     }
 
     public static OrderRoutes get() {
@@ -141,14 +142,32 @@ public final class OrderRoutes {
                     s.paySettings.add(gson.fromJson(e, PaySetting.class));
                 }
             }
-            if (all.has("orders")) {
-                for (JsonElement e : all.getAsJsonArray("orders")) {
-                    s.orders.add(gson.fromJson(e, Order.class));
-                }
-            }
             if (all.has("courses")) {
                 for (JsonElement e : all.getAsJsonArray("courses")) {
                     s.courses.add(e.getAsJsonObject());
+                }
+            }
+            if (all.has("teachers")) {
+                for (JsonElement e : all.getAsJsonArray("teachers")) {
+                    s.teachers.add(e.getAsJsonObject());
+                }
+            }
+            if (all.has("orders")) {
+                // a seed order names its user, course, state and age; the rest comes from the course
+                for (JsonElement e : all.getAsJsonArray("orders")) {
+                    JsonObject seedOrder = e.getAsJsonObject();
+                    User user = null;
+                    for (User u : backend.seed.users) {
+                        user = u.id.equals(str(seedOrder, "studentId")) ? u : user;
+                    }
+                    Order o = newOrder(s, String.valueOf(1001 + s.orders.size()), user, course(s, str(seedOrder, "productId")),
+                            System.currentTimeMillis() - num(seedOrder, "minutesAgo") * 60000L);
+                    o.status = num(seedOrder, "status");
+                    if (o.status == 1) {
+                        o.payTime = o.createTime + 60000L;
+                        o.payType = 2;
+                    }
+                    s.orders.add(o);
                 }
             }
             state = s;
@@ -213,7 +232,11 @@ public final class OrderRoutes {
     }
 
     JsonObject course(String courseId) throws IOException {
-        for (JsonObject c : state().courses) {
+        return course(state(), courseId);
+    }
+
+    private static JsonObject course(MySeed s, String courseId) {
+        for (JsonObject c : s.courses) {
             if (c.has("id") && c.get("id").getAsString().equals(courseId)) {
                 return c;
             }
@@ -245,24 +268,7 @@ public final class OrderRoutes {
                 return Reply.fail(400, "您已购买该课程");
             }
         }
-        Order o = new Order();
-        o.id = String.valueOf(nextOrderId++);
-        o.number = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + o.id;
-        o.orgId = user.orgId;
-        o.studentId = user.id;
-        o.studentName = user.name;
-        o.phone = user.phone;
-        o.productId = str(c, "id");
-        o.productName = str(c, "name");
-        o.coverPicture = str(c, "coverPicture");
-        o.teacherName = str(c, "teacherName");
-        o.type = num(c, "type");
-        o.actualAmount = price.doubleValue();
-        o.totalAmount = price.toPlainString();
-        o.createTime = System.currentTimeMillis();
-        o.validType = num(c, "validType");
-        o.validPeriod = num(c, "validPeriod");
-        o.validTime = str(c, "validTime");
+        Order o = newOrder(state(), String.valueOf(nextOrderId++), user, c, System.currentTimeMillis());
         state().orders.add(o);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("id", o.id);
@@ -271,6 +277,34 @@ public final class OrderRoutes {
         data.put("courseId", o.productId);
         data.put("actualAmount", o.actualAmount);
         return Reply.ok("订单提交成功", data);
+    }
+
+    /** An unpaid order for the course at its price, created at the given time. */
+    private static Order newOrder(MySeed s, String id, User user, JsonObject c, long createTime) {
+        Order o = new Order();
+        o.id = id;
+        o.number = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(createTime)) + o.id;
+        o.orgId = user.orgId;
+        o.studentId = user.id;
+        o.studentName = user.name;
+        o.phone = user.phone;
+        o.productId = str(c, "id");
+        o.productName = str(c, "name");
+        o.coverPicture = str(c, "coverPicture");
+        for (JsonObject t : s.teachers) {
+            if (t.get("id").getAsString().equals(str(c, "teacherId"))) {
+                o.teacherName = str(t, "name");
+            }
+        }
+        o.type = num(c, "type");
+        BigDecimal price = new BigDecimal(str(c, "currentPrice"));
+        o.actualAmount = price.doubleValue();
+        o.totalAmount = price.toPlainString();
+        o.createTime = createTime;
+        o.validType = num(c, "validType");
+        o.validPeriod = num(c, "validPeriod");
+        o.validTime = str(c, "validDate");
+        return o;
     }
 
     private synchronized Reply queryOrder(Req req, User user) throws IOException {
@@ -477,13 +511,5 @@ public final class OrderRoutes {
     private Reply logout(Req req, User user) {
         backend.tokens.remove(req.header("authorization"));
         return Reply.ok("退出成功", null);
-    }
-
-    // ---- timetable and expired courses ----
-
-    /** Lessons on the date (yyyy-MM-dd) of the live courses the user has paid for. */
-    private synchronized Reply timetable(Req req, User user) throws IOException {
-        List<Object> list = new ArrayList<>();
-        return Reply.ok("成功", list);
     }
 }
