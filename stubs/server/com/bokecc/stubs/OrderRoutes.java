@@ -88,7 +88,6 @@ public final class OrderRoutes {
     static final class MySeed {
         List<PaySetting> paySettings = new ArrayList<>();
         List<Order> orders = new ArrayList<>();
-        List<JsonObject> courses = new ArrayList<>();
         List<JsonObject> teachers = new ArrayList<>();
     }
 
@@ -142,11 +141,6 @@ public final class OrderRoutes {
                     s.paySettings.add(gson.fromJson(e, PaySetting.class));
                 }
             }
-            if (all.has("courses")) {
-                for (JsonElement e : all.getAsJsonArray("courses")) {
-                    s.courses.add(e.getAsJsonObject());
-                }
-            }
             if (all.has("teachers")) {
                 for (JsonElement e : all.getAsJsonArray("teachers")) {
                     s.teachers.add(e.getAsJsonObject());
@@ -160,7 +154,7 @@ public final class OrderRoutes {
                     for (User u : backend.seed.users) {
                         user = u.id.equals(str(seedOrder, "studentId")) ? u : user;
                     }
-                    Order o = newOrder(s, String.valueOf(1001 + s.orders.size()), user, course(s, str(seedOrder, "productId")),
+                    Order o = newOrder(s, String.valueOf(1001 + s.orders.size()), user, course(str(seedOrder, "productId")),
                             System.currentTimeMillis() - num(seedOrder, "minutesAgo") * 60000L);
                     o.status = num(seedOrder, "status");
                     if (o.status == 1) {
@@ -186,6 +180,7 @@ public final class OrderRoutes {
         o.status = 1;
         o.payTime = System.currentTimeMillis();
         o.payType = 2;
+        CourseRoutes.get().signUp(o.studentId, o.productId, o.totalAmount);
     }
 
     /** The school decides a refund request: approved (refunded) or rejected, with its note. */
@@ -231,17 +226,15 @@ public final class OrderRoutes {
         }
     }
 
-    JsonObject course(String courseId) throws IOException {
-        return course(state(), courseId);
+    /** The course side's seed course. */
+    private static JsonObject course(String courseId) throws IOException {
+        return CourseRoutes.get().course(courseId);
     }
 
-    private static JsonObject course(MySeed s, String courseId) {
-        for (JsonObject c : s.courses) {
-            if (c.has("id") && c.get("id").getAsString().equals(courseId)) {
-                return c;
-            }
-        }
-        return null;
+    /** The course's cover, as the course side answers it. */
+    private Order withCover(Req req, Order o) {
+        o.coverPicture = backend.baseUrl(req) + "/app/img/course/" + o.productId + ".png";
+        return o;
     }
 
     private static String str(JsonObject o, String key) {
@@ -263,13 +256,11 @@ public final class OrderRoutes {
         if (price.signum() <= 0) {
             return Reply.fail(400, "免费课程无需购买");
         }
-        for (Order o : orders(user.id)) {
-            if (o.productId.equals(str(c, "id")) && o.status == 1 && o.refundStatus != 2) {
-                return Reply.fail(400, "您已购买该课程");
-            }
+        if (CourseRoutes.get().findSignUp(user.id, str(c, "id")) != null) {
+            return Reply.fail(400, "您已购买该课程");
         }
         Order o = newOrder(state(), String.valueOf(nextOrderId++), user, c, System.currentTimeMillis());
-        state().orders.add(o);
+        state().orders.add(withCover(req, o));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("id", o.id);
         data.put("coverPicture", o.coverPicture);
@@ -290,7 +281,6 @@ public final class OrderRoutes {
         o.phone = user.phone;
         o.productId = str(c, "id");
         o.productName = str(c, "name");
-        o.coverPicture = str(c, "coverPicture");
         for (JsonObject t : s.teachers) {
             if (t.get("id").getAsString().equals(str(c, "teacherId"))) {
                 o.teacherName = str(t, "name");
@@ -311,7 +301,7 @@ public final class OrderRoutes {
         List<Order> list = new ArrayList<>();
         for (Order o : orders(user.id)) {
             if (req.param("status") == null || req.param("status").equals(String.valueOf(o.status))) {
-                list.add(o);
+                list.add(withCover(req, o));
             }
         }
         int pageNum = req.param("pageNum") == null ? 1 : Integer.parseInt(req.param("pageNum"));
@@ -328,7 +318,7 @@ public final class OrderRoutes {
 
     private synchronized Reply orderDetail(Req req, User user) throws IOException {
         Order o = findOwn(req.param("id"), user);
-        return o == null ? Reply.fail(404, "订单不存在") : Reply.ok("成功", o);
+        return o == null ? Reply.fail(404, "订单不存在") : Reply.ok("成功", withCover(req, o));
     }
 
     private synchronized Reply cancelOrder(Req req, User user) throws IOException {
