@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bokecc.AppCore;
 import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.stubs.BackendStub;
 import com.bokecc.stubs.StubServers;
@@ -26,11 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Test support: the program from its main page (school chosen, user logged in through the login screen), and screen helpers. */
+/** Test support: the program (its own Application) from its main page (school chosen, user logged in through the login screen), and screen helpers. */
 final class Screens {
 
     static Application app;
     private static ActivityController<SZMainPageActivity> mainPage;
+    private static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
 
     private Screens() {
     }
@@ -38,7 +38,6 @@ final class Screens {
     /** Fresh backend state, the seed school saved, the user logged in on the login screen; returns the main page. */
     static SZMainPageActivity start(String phone, String password) throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppCore.init(app);
         StubServers.start();
         BackendStub.get().reset();
         AccountPrefs.setOrgId(app, "org-1001");
@@ -53,6 +52,11 @@ final class Screens {
         mainPage = Robolectric.buildActivity(SZMainPageActivity.class).setup();
         shadowOf(app).clearNextStartedActivities();
         return mainPage.get();
+    }
+
+    /** An intent that reaches the running main page (SINGLE_TOP). */
+    static void deliver(Intent intent) {
+        mainPage.newIntent(intent);
     }
 
     /** The main page goes to the back behind another screen and comes to the front again. */
@@ -99,6 +103,13 @@ final class Screens {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no screen started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** A screen that next() opened comes back to the front after another one closed over it. */
+    static void comeBack(Activity screen) {
+        controllers.get(screen).pause().stop().restart().start().resume();
     }
 }
