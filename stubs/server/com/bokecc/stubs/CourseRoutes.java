@@ -131,6 +131,21 @@ public final class CourseRoutes {
         }
     }
 
+    /** The live lessons (times and state) of the courses the user is signed up for and still holds (the order side's timetable). */
+    public synchronized List<JsonObject> lessonsOf(String userId) throws IOException {
+        state();
+        List<JsonObject> list = new ArrayList<>();
+        for (SignUp s : signUps(userId)) {
+            JsonObject c = courses.get(s.courseId);
+            if (c.has("lessons") && expiry(c, s) > System.currentTimeMillis()) {
+                for (JsonElement l : c.getAsJsonArray("lessons")) {
+                    list.add(lesson(c, l.getAsJsonObject()));
+                }
+            }
+        }
+        return list;
+    }
+
     /** The user's sign-up for the course, or null. */
     public synchronized SignUp findSignUp(String userId, String courseId) throws IOException {
         state();

@@ -124,6 +124,7 @@ public final class OrderRoutes {
         b.authRoute("POST", "student/uploadHeadImg", r::uploadAvatar);
         b.authRoute("POST", "student/updatePassword", r::updatePassword);
         b.authRoute("GET", "student/loginOut", r::logout);
+        b.authRoute("GET", "myCourse/timetable", r::timetable);
     }
 
     public static OrderRoutes get() {
@@ -501,5 +502,36 @@ public final class OrderRoutes {
     private Reply logout(Req req, User user) {
         backend.tokens.remove(req.header("authorization"));
         return Reply.ok("退出成功", null);
+    }
+
+    // ---- timetable ----
+
+    /** The lessons on the date (yyyy-MM-dd) of the live and interactive courses the user holds, by start time. */
+    private Reply timetable(Req req, User user) throws IOException {
+        String date = req.param("date");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject l : CourseRoutes.get().lessonsOf(user.id)) {
+            if (new SimpleDateFormat("yyyy-MM-dd").format(new Date(l.get("startTime").getAsLong())).equals(date)) {
+                JsonObject c = course(str(l, "courseId"));
+                JsonObject t = new JsonObject();
+                t.addProperty("id", str(c, "id"));
+                t.addProperty("name", str(c, "name"));
+                t.addProperty("type", num(c, "type"));
+                t.addProperty("coverPicture", backend.baseUrl(req) + "/app/img/course/" + str(c, "id") + ".png");
+                t.addProperty("courseLiveId", str(l, "id"));
+                t.addProperty("courseLiveName", str(l, "name"));
+                t.addProperty("startTime", l.get("startTime").getAsLong());
+                t.addProperty("endTime", l.get("endTime").getAsLong());
+                t.addProperty("buttonStatus", num(l, "buttonStatus"));
+                t.addProperty("liveStatus", num(l, "status"));
+                t.addProperty("roomId", str(l, "roomId"));
+                t.addProperty("recordId", str(l, "recordId"));
+                t.addProperty("teacherId", str(l, "teacherId"));
+                t.addProperty("teacherName", str(l, "teacherName"));
+                list.add(t);
+            }
+        }
+        list.sort(java.util.Comparator.comparingLong(t -> t.get("startTime").getAsLong()));
+        return Reply.ok("成功", list);
     }
 }

@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
@@ -25,7 +26,10 @@ import com.bokecc.AppCore;
 import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.stubs.BackendStub;
 import com.bokecc.szaccountmodule.UserLoginActivity;
+import com.bokecc.livemodule.LivePlayActivity;
 import com.bokecc.szmainmodule.activity.AccountSafeActivity;
+import com.bokecc.szmainmodule.activity.ClassScheduleActivity;
+import com.bokecc.szmainmodule.activity.TimeoutCourseActivity;
 import com.bokecc.szmainmodule.activity.DownloadManagerActivity;
 import com.bokecc.szmainmodule.activity.SZMainPageActivity;
 import com.bokecc.szmainmodule.activity.SettingActivity;
@@ -36,6 +40,7 @@ import com.yalantis.ucrop.UCropActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -244,6 +249,46 @@ public class ProfileJobsTest {
         Intent scan = shadowOf(app).getNextStartedActivity();
         assertEquals("com.bokecc.onlineeducation.ScanCodeActivity", scan.getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void j26_timetableListsTheDaysLessonsAndEntersTheLive() throws Exception {
+        main = Screens.start("13800000001", "abc123456");
+        ClassScheduleActivity schedule = fromMeTab(R.id.rl_class_schedule, ClassScheduleActivity.class);
+        // the lesson of c-101 that started ten minutes ago is live
+        String day = new LocalDate(System.currentTimeMillis() - 10 * 60000L).toString();
+        View week = schedule.findViewById(R.id.weekCalendar);
+        if (week.findViewWithTag(day) == null) {
+            schedule.lastMonth(null);
+        }
+        click(week.findViewWithTag(day));
+        RecyclerView lessons = schedule.findViewById(R.id.rv_time_table);
+        waitFor(() -> lessons.getAdapter().getItemCount() > 0);
+        assertEquals(View.GONE, schedule.findViewById(R.id.ll_no_live).getVisibility());
+        lessons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lessons.layout(0, 0, 1080, 4000);
+        View row = withText(lessons, "高一数学·函数与导数直播班");
+        View enter = ((View) row.getParent().getParent()).findViewById(R.id.live_button);
+        assertEquals("进入直播间", ((TextView) enter).getText().toString());
+        click(enter);
+        waitFor(() -> "直播间登录成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(LivePlayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // a day without lessons shows the empty layout
+        schedule.nextMonth(null);
+        waitFor(() -> lessons.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, schedule.findViewById(R.id.ll_no_live).getVisibility());
+    }
+
+    @Test
+    public void j27_expiredCoursesListed() throws Exception {
+        main = Screens.start("13800000001", "abc123456");
+        TimeoutCourseActivity expired = fromMeTab(R.id.rl_timeout_course, TimeoutCourseActivity.class);
+        RecyclerView courses = expired.findViewById(R.id.rv_timeout_class_list);
+        waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() == 1);
+        courses.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        courses.layout(0, 0, 1080, 4000);
+        assertTrue(withText(courses, "平面设计基础") != null);
     }
 
     @Test

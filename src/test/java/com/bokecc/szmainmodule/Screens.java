@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bokecc.datastore.prefs.AccountPrefs;
+import com.bokecc.onlineeducation.ScanCodeActivity;
 import com.bokecc.stubs.BackendStub;
 import com.bokecc.stubs.StubServers;
 import com.bokecc.szaccountmodule.UserLoginActivity;
@@ -35,13 +35,16 @@ final class Screens {
     private Screens() {
     }
 
-    /** Fresh backend state, the seed school saved, the user logged in on the login screen; returns the main page. */
+    /** Fresh backend state, the seed school chosen by its code, the user logged in on the login screen; returns the main page. */
     static SZMainPageActivity start(String phone, String password) throws Exception {
         app = RuntimeEnvironment.getApplication();
         StubServers.start();
         BackendStub.get().reset();
-        AccountPrefs.setOrgId(app, "org-1001");
-        AccountPrefs.setChildOrgId(app, "org-1001-main");
+        // the school chosen by its code on the school screen
+        ScanCodeActivity school = Robolectric.buildActivity(ScanCodeActivity.class).setup().get();
+        ((TextView) school.findViewById(com.bokecc.onlineeducation.R.id.edit_orgid)).setText("100100");
+        click(school.findViewById(com.bokecc.onlineeducation.R.id.enter_school));
+        waitFor(school::isFinishing);
         if (phone != null) {
             UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
             ((TextView) login.findViewById(com.bokecc.szaccountmodule.R.id.login_phone)).setText(phone);
