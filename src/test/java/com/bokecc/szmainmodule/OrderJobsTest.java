@@ -128,6 +128,11 @@ public class OrderJobsTest {
         Intent course = shadowOf(app).getNextStartedActivity();
         assertEquals(CloudClassDetailActivity.class.getName(), course.getComponent().getClassName());
         assertEquals("c-104", course.getStringExtra("courseId"));
+        // the other button leads to the course centre
+        UserPayResultActivity again = Robolectric.buildActivity(UserPayResultActivity.class, result.getIntent()).setup().get();
+        waitFor(() -> again.findViewById(R.id.pay_right_layer).getVisibility() == View.VISIBLE);
+        click(again.findViewById(R.id.to_choose_course));
+        assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("event_type", 0));
     }
 
     @Test
@@ -221,5 +226,30 @@ public class OrderJobsTest {
         DialogFragment sheet = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("1002");
         waitFor(() -> ((TextView) sheet.getView().findViewById(R.id.refund_desc)).getText().toString().contains("已线下退款"));
         assertTrue(((TextView) sheet.getView().findViewById(R.id.refund_result)).getText().toString().contains("线下"));
+    }
+
+    @Test
+    public void j21_orderPastItsDeadlineCannotBePaid() throws Exception {
+        main = Screens.start("13800000001", "abc123456");
+        UserOrderDetailActivity detail = Robolectric.buildActivity(UserOrderDetailActivity.class,
+                new Intent(app, UserOrderDetailActivity.class).putExtra("id", "1003")).setup().get();
+        waitFor(() -> text(detail, R.id.pay_status).startsWith("等待付款"));
+        // half an hour passes on the server while the screen is open
+        order("1003").createTime -= 30 * 60000L;
+        click(detail.findViewById(R.id.btn_do_pay));
+        waitFor(() -> "订单已失效".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(3, order("1003").status);
+    }
+
+    @Test
+    public void j20_expiredLoginOpensLoginScreen() throws Exception {
+        main = Screens.start("13800000001", "abc123456");
+        com.bokecc.stubs.BackendStub.get().tokens().clear();
+        click(main.findViewById(R.id.user_self));
+        click(main.findViewById(R.id.rl_order));
+        next(UserOrderActivity.class);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        next(com.bokecc.szaccountmodule.UserLoginActivity.class);
     }
 }

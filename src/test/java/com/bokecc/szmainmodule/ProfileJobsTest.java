@@ -152,6 +152,12 @@ public class ProfileJobsTest {
         assertEquals("王五", text(main, R.id.user_self_user_name));
     }
 
+    private static boolean relayout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return true;
+    }
+
     private static DatePicker findDatePicker(View v) {
         if (v instanceof DatePicker) {
             return (DatePicker) v;
@@ -265,14 +271,21 @@ public class ProfileJobsTest {
         RecyclerView lessons = schedule.findViewById(R.id.rv_time_table);
         waitFor(() -> lessons.getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, schedule.findViewById(R.id.ll_no_live).getVisibility());
-        lessons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lessons.layout(0, 0, 1080, 4000);
+        relayout(lessons);
         View row = withText(lessons, "高一数学·函数与导数直播班");
         View enter = ((View) row.getParent().getParent()).findViewById(R.id.live_button);
         assertEquals("进入直播间", ((TextView) enter).getText().toString());
         click(enter);
         waitFor(() -> "直播间登录成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(LivePlayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // yesterday's lesson has ended: its button offers the replay
+        String yesterday = new LocalDate(System.currentTimeMillis() - 24 * 3600000L).toString();
+        if (week.findViewWithTag(yesterday) == null) {
+            schedule.lastMonth(null);
+        }
+        click(week.findViewWithTag(yesterday));
+        waitFor(() -> withText(lessons, "观看回放") != null || relayout(lessons) && withText(lessons, "观看回放") != null);
 
         // a day without lessons shows the empty layout
         schedule.nextMonth(null);
@@ -286,8 +299,7 @@ public class ProfileJobsTest {
         TimeoutCourseActivity expired = fromMeTab(R.id.rl_timeout_course, TimeoutCourseActivity.class);
         RecyclerView courses = expired.findViewById(R.id.rv_timeout_class_list);
         waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() == 1);
-        courses.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        courses.layout(0, 0, 1080, 4000);
+        relayout(courses);
         assertTrue(withText(courses, "平面设计基础") != null);
     }
 
