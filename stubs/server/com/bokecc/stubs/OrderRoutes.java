@@ -4,7 +4,6 @@ import com.bokecc.stubs.BackendStub.Reply;
 import com.bokecc.stubs.BackendStub.Req;
 import com.bokecc.stubs.BackendStub.User;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The backend stand-in's order and profile side (not the real service): orders per user created from a seed
  * course at its price (number, state, 30-minute pay deadline, cancel), pay methods per school, a pay signature
  * computed for the order, the pay result, refund requests with their reason and state; profile fields, avatar
- * uploads, the password change with an SMS code, logout.
+ * uploads, the password change with an SMS code, logout, the week timetable.
  * Seed keys of its own in stubs/seed.json: paySettings, orders (user, course, state, minutes ago); courses and
  * teachers are read from the course side's keys. An order becomes paid only through
  * {@link #markPaid(String)} and a refund is decided only through {@link #auditRefund}: calls only a test makes.
