@@ -107,7 +107,11 @@ public class OrderJobsTest {
         assertEquals(View.VISIBLE, pay.findViewById(R.id.wx_pay_layer).getVisibility());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.ali_pay_layer).getVisibility());
         assertFalse(pay.findViewById(R.id.pay_button).isEnabled());
+        pay.findViewById(R.id.check_wx_pay).performClick();
+        click(pay.findViewById(R.id.pay_button));
+        assertEquals("微信支付暂不可用！", ShadowToast.getTextOfLatestToast());
         pay.findViewById(R.id.check_ali_pay).performClick();
+        assertFalse(((android.widget.CheckBox) pay.findViewById(R.id.check_wx_pay)).isChecked());
         click(pay.findViewById(R.id.pay_button));
         waitFor(() -> "用户取消支付".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
