@@ -32,6 +32,8 @@ public final class CourseRoutes {
 
     private static final long MINUTE = 60_000L;
     private static final long DAY = 24 * 60 * MINUTE;
+    /** The top-level category "全部": every course. */
+    private static final String ALL = "0";
 
     /** A user's sign-up: what was paid, when, and its pin order (0 = not pinned; a later pin is higher). */
     public static final class SignUp {
@@ -128,6 +130,16 @@ public final class CourseRoutes {
         state();
         if (findSignUp(userId, courseId) == null) {
             signUps(userId).add(new SignUp(courseId, actualAmount, System.currentTimeMillis()));
+        }
+    }
+
+    /** Shows or hides a banner (what the school's admin would do). */
+    public synchronized void setBannerEnabled(String bannerId, boolean enabled) throws IOException {
+        state();
+        for (JsonElement e : seed.getAsJsonArray("banners")) {
+            if (str(e.getAsJsonObject(), "id").equals(bannerId)) {
+                e.getAsJsonObject().addProperty("enabled", enabled ? 1 : 0);
+            }
         }
     }
 
@@ -260,9 +272,22 @@ public final class CourseRoutes {
         return Reply.ok("成功", data);
     }
 
-    /** Enabled categories with their level (menu) and parent id. */
+    /**
+     * Enabled categories with their level (menu) and parent id; each level starts with a "全部" node (on the
+     * top level id "0", all courses; below, the parent's id, as the filter sends for its first tag).
+     */
     private JsonArray tree(JsonArray nodes, int menu, String parentId) {
         JsonArray out = new JsonArray();
+        if (nodes.size() > 0) {
+            JsonObject all = new JsonObject();
+            all.addProperty("id", parentId == null ? ALL : parentId);
+            all.addProperty("name", "全部");
+            all.addProperty("menu", menu);
+            all.addProperty("enabled", 1);
+            all.addProperty("parentId", parentId);
+            all.add("children", new JsonArray());
+            out.add(all);
+        }
         for (JsonElement e : nodes) {
             JsonObject n = e.getAsJsonObject();
             if (n.get("enabled").getAsInt() != 1) {
@@ -292,7 +317,7 @@ public final class CourseRoutes {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject c : courses.values()) {
             boolean match = (name == null || str(c, "name").toLowerCase(Locale.ROOT).contains(name.toLowerCase(Locale.ROOT)))
-                    && (menu == null || c.getAsJsonArray("categories").get(Integer.parseInt(menu) - 1).getAsString()
+                    && (menu == null || ALL.equals(q.get("courseClassificationId")) || c.getAsJsonArray("categories").get(Integer.parseInt(menu) - 1).getAsString()
                             .equals(q.get("courseClassificationId")))
                     && (type == null || "0".equals(type) || String.valueOf(c.get("type").getAsInt()).equals(type));
             if (match) {

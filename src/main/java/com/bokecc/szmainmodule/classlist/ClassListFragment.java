@@ -46,6 +46,7 @@ public class ClassListFragment extends LazyBaseFragment implements ScrollableHel
     private SelectClassAdapter courseAdapter;
     private LinearLayout noCourseLayout;
     private CourseSettingInfo courseSettingInfo;
+    private TreeMap<String, String> filter;
 
     public static ClassListFragment newInstance() {
         return new ClassListFragment();
@@ -125,6 +126,7 @@ public class ClassListFragment extends LazyBaseFragment implements ScrollableHel
         pageNum = FIRST_PAGE;
         hasNextPage = true;
         courseList = new ArrayList<>();
+        filter = null;
         loadPage(pageNum);
     }
 
@@ -141,6 +143,7 @@ public class ClassListFragment extends LazyBaseFragment implements ScrollableHel
         pageNum = FIRST_PAGE;
         hasNextPage = true;
         courseList = new ArrayList<>();
+        filter = new TreeMap<>(params);
         ApiClient.getInstance().signParams(params);
         ApiClient.getInstance().getCourseCenterApi().getCourseList(ApiClient.getInstance().buildBaseParams(), params).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -196,8 +199,7 @@ public class ClassListFragment extends LazyBaseFragment implements ScrollableHel
                             if (refreshLayout != null) {
                                 if (hasNextPage) {
                                     // After a filtered first page, the next load-more goes through
-                                    // loadPage, which builds its parameters from courseSettingInfo
-                                    // rather than from the filter map.
+                                    // loadPage, which adds the filter map to its parameters.
                                     pageNum++;
                                     refreshLayout.finishLoadMore();
                                     refreshLayout.finishRefresh();
@@ -270,6 +272,7 @@ public class ClassListFragment extends LazyBaseFragment implements ScrollableHel
         params.put("pageSize", String.valueOf(PAGE_SIZE));
         params.put("menu", String.valueOf(courseSettingInfo.menu));
         params.put("courseClassificationId", courseSettingInfo.id);
+        if (filter != null) params.putAll(filter);
 
         // Every request key is already in the map when it is handed to signParams.
         ApiClient.getInstance().signParams(params);

@@ -1,0 +1,66 @@
+package com.bokecc.szmainmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.bokecc.szmainmodule.adapter.MainPagerAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J10: the course centre tab: a tab per category, paged grids, the filter and sort popup. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseCentreTest extends CourseTestBase {
+
+    private View page(ViewPager pager, int tab) {
+        return ((MainPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+    }
+
+    private static RecyclerView grid(View page) {
+        return page.findViewById(R.id.rv_class_list);
+    }
+
+    private static String price(RecyclerView grid, int position) {
+        return text(grid, position, R.id.tv_current_price);
+    }
+
+    @Test
+    public void tabsPageTheirCoursesAndFilterKeepsThroughLoadMore() {
+        main.findViewById(R.id.select_class).performClick();
+        waitFor(() -> main.findViewById(R.id.viewpager) != null);
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3); // 全部, 中小学, 职业技能
+        assertEquals("中小学", pager.getAdapter().getPageTitle(1));
+        View all = page(pager, 0);
+        waitFor(() -> grid(all).getAdapter().getItemCount() == 20);
+        pull(all.findViewById(R.id.refreshLayout), false);
+        waitFor(() -> grid(all).getAdapter().getItemCount() == 28);
+        View skills = page(pager, 2);
+        waitFor(() -> grid(skills).getAdapter().getItemCount() == 3);
+
+        // filter: 中小学 > 高中数学, 点播课, price high to low
+        main.findViewById(R.id.iv_screen_class).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View filter = popup.getContentView();
+        ((ViewGroup) filter.findViewById(R.id.first_select)).getChildAt(1).performClick();
+        ((ViewGroup) filter.findViewById(R.id.second_select)).getChildAt(1).performClick();
+        ((ViewGroup) filter.findViewById(R.id.teaching_methods)).getChildAt(1).performClick();
+        filter.findViewById(R.id.sort_down_layer).performClick();
+        popup.dismiss();
+        assertEquals(1f, main.getWindow().getAttributes().alpha, 0f);
+        View school = page(pager, 1);
+        waitFor(() -> pager.getCurrentItem() == 1 && "¥119.00".equals(price(grid(school), 0)));
+        assertEquals(20, grid(school).getAdapter().getItemCount());
+        pull(school.findViewById(R.id.refreshLayout), false);
+        // 22 VOD maths courses: the last two of the same filter are the cheapest (free)
+        waitFor(() -> grid(school).getAdapter().getItemCount() == 22 && "免费".equals(price(grid(school), 21)));
+    }
+}

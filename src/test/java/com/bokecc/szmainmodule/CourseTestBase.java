@@ -1,0 +1,125 @@
+package com.bokecc.szmainmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bokecc.AppCore;
+import com.bokecc.onlineeducation.ScanCodeActivity;
+import com.bokecc.stubs.BackendStub;
+import com.bokecc.stubs.StubServers;
+import com.bokecc.szaccountmodule.UserLoginActivity;
+import com.bokecc.szmainmodule.activity.SZMainPageActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** The program as a user reaches the course screens: the school chosen by its code, then the main page. */
+public abstract class CourseTestBase {
+
+    protected ActivityController<SZMainPageActivity> mainController;
+    protected SZMainPageActivity main;
+
+    @Before
+    public void startProgram() throws Exception {
+        StubServers.start();
+        BackendStub.get().reset();
+        ScanCodeActivity school = Robolectric.buildActivity(ScanCodeActivity.class).setup().get();
+        ((EditText) school.findViewById(R.id.edit_orgid)).setText("100100");
+        school.findViewById(R.id.enter_school).performClick();
+        waitFor(school::isFinishing);
+        mainController = Robolectric.buildActivity(SZMainPageActivity.class, shadowOf(school).getNextStartedActivity()).setup();
+        main = mainController.get();
+    }
+
+    /** Leaves the main page, so its screens let go of the app-wide event bus before the next test. */
+    @After
+    public void stopProgram() {
+        mainController.pause().stop().destroy();
+        AppCore.getInstance().stopDrmServer();
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Starts the activity an intent names, as the system would. */
+    protected static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The next activity the app asked to start (from any context). */
+    protected static Intent started() {
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static void assertOpens(Class<?> screen, String courseId, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(courseId, intent.getStringExtra("courseId"));
+    }
+
+    /** Logs in through the login screen as the user would. */
+    protected static void login(String phone, String password) {
+        UserLoginActivity a = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((TextView) a.findViewById(R.id.login_phone)).setText(phone);
+        ((TextView) a.findViewById(R.id.login_password)).setText(password);
+        a.findViewById(R.id.do_login).performClick();
+        waitFor(a::isFinishing);
+    }
+
+    /** The row shown at the position, scrolled into view (null while the list has no such row). */
+    protected static View row(RecyclerView list, int position) {
+        if (position >= list.getAdapter().getItemCount()) {
+            return null;
+        }
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    protected static String text(RecyclerView list, int position, int id) {
+        View row = row(list, position);
+        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A finger drag on the refresh layout around the view: down pulls to refresh, up loads more. */
+    protected static void pull(View content, boolean down) {
+        View layout = content;
+        while (!(layout instanceof SmartRefreshLayout)) {
+            layout = (View) layout.getParent();
+        }
+        SmartRefreshLayout refresh = (SmartRefreshLayout) layout;
+        refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 300, 0));
+        refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, down ? 600 : 0, 0));
+    }
+}
