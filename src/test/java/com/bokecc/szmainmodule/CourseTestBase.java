@@ -24,6 +24,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -37,6 +39,10 @@ public abstract class CourseTestBase {
 
     @Before
     public void startProgram() throws Exception {
+        // a freshly started program has an empty app-wide event bus (earlier tests' screens may still be registered)
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         StubServers.start();
         BackendStub.get().reset();
         ScanCodeActivity school = Robolectric.buildActivity(ScanCodeActivity.class).setup().get();
