@@ -40,6 +40,10 @@ final class Screens {
         app = RuntimeEnvironment.getApplication();
         StubServers.start();
         BackendStub.get().reset();
+        // a freshly started program has an empty app-wide event bus (earlier tests' screens may still be registered)
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         // the school chosen by its code on the school screen
         ScanCodeActivity school = Robolectric.buildActivity(ScanCodeActivity.class).setup().get();
         ((TextView) school.findViewById(com.bokecc.onlineeducation.R.id.edit_orgid)).setText("100100");
