@@ -134,10 +134,8 @@ public class ProfileJobsTest {
         assertEquals(1, AccountPrefs.getUserBirthSex(app));
 
         // address from assets/province.json: the second province, its first city and district
-        waitFor(() -> {
-            info.findViewById(R.id.tv_address).performClick();
-            return latestDialog() != sex;
-        });
+        // the picker opens once the asset is read (a tap before says the data isn't loaded)
+        waitFor(() -> latestDialog() != sex || !info.findViewById(R.id.tv_address).performClick());
         Dialog address = latestDialog();
         wheels(address.getWindow().getDecorView(), 1);
         click(withText(address.getWindow().getDecorView(), "确定"));
