@@ -191,6 +191,8 @@ public class OrderJobsTest {
         click((View) title.getParent());
         UserOrderDetailActivity detail = next(UserOrderDetailActivity.class);
         waitFor(() -> text(detail, R.id.pay_status).startsWith("等待付款（剩余2"));
+        String shown = text(detail, R.id.pay_status);
+        waitFor(() -> !shown.equals(text(detail, R.id.pay_status)));
         click(detail.findViewById(R.id.btn_do_pay));
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("1003", next(UserOrderPayActivity.class).getIntent().getStringExtra("orderId"));
