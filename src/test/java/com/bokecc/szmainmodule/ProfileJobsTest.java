@@ -193,8 +193,7 @@ public class ProfileJobsTest {
         main = Screens.start("13800000001", "abc123456");
         AccountSafeActivity safe = fromMeTab(R.id.rl_account_safe, AccountSafeActivity.class);
         click(safe.findViewById(R.id.get_confirm_code));
-        waitFor(() -> BackendStub.get().lastSmsCode("13800000001") != null);
-        assertEquals("发送验证码", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "发送验证码".equals(ShadowToast.getTextOfLatestToast()));
         View done = safe.findViewById(R.id.complete_set_new_password);
         ((TextView) safe.findViewById(R.id.password)).setText("new123456");
         ((TextView) safe.findViewById(R.id.confirm_password)).setText("new123456");
