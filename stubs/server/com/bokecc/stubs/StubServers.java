@@ -30,6 +30,7 @@ public final class StubServers {
             BackendStub.install(server);
             VodCloudStub.register(server);
             LiveCloudStub.register(server);
+            ReplayCloudStub.register(server);
             server.start();
         }
         System.setProperty(AppCore.SERVER_ADDRESS_PROPERTY, address());
