@@ -1,5 +1,6 @@
 package com.bokecc.livemodule;
 
+import static com.bokecc.LibraryExample.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import com.bokecc.szmainmodule.bean.TimeTableInfo;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,16 +52,6 @@ public class ReplayTest {
         AccountPrefs.setUserId(app, "1");
         AccountPrefs.setUserName(app, "张三");
         AccountPrefs.setUserPhone(app, "13800000001");
-    }
-
-    /** Waits (main looper running, the library's threads working) until the condition holds. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        boolean met = false;
-        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue(met);
     }
 
     /** Taps "观看回放" on a finished lesson of the timetable, as the week timetable shows it. */

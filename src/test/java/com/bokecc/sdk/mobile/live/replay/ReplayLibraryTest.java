@@ -1,0 +1,93 @@
+package com.bokecc.sdk.mobile.live.replay;
+
+import static com.bokecc.LibraryExample.await;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.bokecc.AppCore;
+import com.bokecc.LibraryExample;
+import com.bokecc.sdk.mobile.live.replay.flexible.DWLiveFlexibleReplay;
+import com.bokecc.sdk.mobile.live.widget.DocView;
+import com.bokecc.stubs.ReplayCloudStub;
+import com.bokecc.stubs.StubServers;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+/** J39 (a downloaded replay, DWLiveLocalReplay) and J40 (flexible replay, DWLiveFlexibleReplay) against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ReplayLibraryTest {
+
+    private Application app;
+    private final LibraryExample.Events events = new LibraryExample.Events();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppCore.init(app);
+        StubServers.start();
+    }
+
+    private void playLocal(File dir) {
+        IjkMediaPlayer player = new IjkMediaPlayer();
+        player.setOnPreparedListener(IMediaPlayer::start);
+        DWLiveLocalReplay.getInstance().setReplayParams(events, player, new DocView(app), dir.getPath());
+        DWLiveLocalReplay.getInstance().start(null);
+    }
+
+    @Test
+    public void downloadedReplayPlaysFromItsFolder() throws Exception {
+        File dir = new File(app.getFilesDir(), "download/REC0101");
+        ReplayCloudStub.writeDownload("REC0101", dir);
+        playLocal(dir);
+        await(() -> events.has("init finished"));
+        assertTrue(events.has("info 高一数学·函数与导数 / 视频+文档+聊天+问答"));
+        assertTrue(events.has("chat 3, first: 张三：老师好"));
+        assertTrue(events.has("questions 2, first: 导数的几何意义是什么？ answers 1"));   // the private answer is left out
+        ShadowLooper.idleMainLooper(95, TimeUnit.SECONDS);
+        await(() -> events.has("page DOC01 2/3"));
+        DWLiveLocalReplay.getInstance().stop();
+    }
+
+    @Test
+    public void folderWithoutItsInfoFileReportsTheError() throws Exception {
+        File dir = new File(app.getFilesDir(), "download/empty");
+        assertTrue(dir.mkdirs());
+        playLocal(dir);
+        await(() -> events.has("error 返回信息失败 "));
+    }
+
+    @Test
+    public void flexibleReplayPlaysAndReportsTimeAndHistory() throws Exception {
+        DWLiveFlexibleReplay replay = DWLiveFlexibleReplay.getInstance();
+        replay.setDWLiveFlexibleReplayListener(events);
+        replay.startPlayReplay(app, LibraryExample.replayLogin("REC0101", "YOUR_TOKEN_SALT"));
+        await(() -> events.has("playing true") && events.has("chat 3, first: 张三：老师好"));
+        assertTrue(events.has("duration 600000"));
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        await(() -> events.playedTo(30000));
+        replay.onPause();
+        assertTrue(events.has("playing false"));
+        replay.onDestroy();
+    }
+
+    @Test
+    public void flexibleReplayWithAWrongViewerTokenFailsLogin() throws Exception {
+        DWLiveFlexibleReplay.getInstance().setDWLiveFlexibleReplayListener(events);
+        DWLiveFlexibleReplay.getInstance().startPlayReplay(app, LibraryExample.replayLogin("REC0101", "another salt"));
+        await(() -> events.has("login failed 登录回放直播间失败，DWLiveException ：观看者令牌校验失败 "));
+    }
+}
