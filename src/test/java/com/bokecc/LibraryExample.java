@@ -201,8 +201,8 @@ public class LibraryExample {
             AppCore.init(app);
             System.out.println("stand-in servers: " + StubServers.start());
 
-            File dir = new File(app.getFilesDir(), "replay/REC0101");
-            ReplayCloudStub.writeDownload("REC0101", dir);
+            File dir = new File(app.getFilesDir(), "replay/REC0102");
+            ReplayCloudStub.writeDownload("REC0102", dir);
             System.out.println("=== DWLiveLocalReplay: a downloaded replay from " + dir + " (no network)");
             Events local = new Events();
             IjkMediaPlayer player = new IjkMediaPlayer();
@@ -214,10 +214,10 @@ public class LibraryExample {
             await(() -> local.has("page DOC01 2/3"));
             DWLiveLocalReplay.getInstance().stop();
 
-            System.out.println("=== DWLiveFlexibleReplay: the library plays the replay REC0101 itself");
+            System.out.println("=== DWLiveFlexibleReplay: the library plays the replay REC0102 itself");
             Events flexible = new Events();
             DWLiveFlexibleReplay.getInstance().setDWLiveFlexibleReplayListener(flexible);
-            DWLiveFlexibleReplay.getInstance().startPlayReplay(app, replayLogin("REC0101", "YOUR_TOKEN_SALT"));
+            DWLiveFlexibleReplay.getInstance().startPlayReplay(app, replayLogin("REC0102", "YOUR_TOKEN_SALT"));
             await(() -> flexible.has("playing true"));
             ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
             await(() -> flexible.playedTo(30000));

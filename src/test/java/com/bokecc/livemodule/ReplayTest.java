@@ -19,7 +19,7 @@ import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.onlineeducation.R;
 import com.bokecc.sdk.mobile.live.replay.drm.DESUtil;
 import com.bokecc.sdk.mobile.live.widget.DocView;
-import com.bokecc.stubs.ReplayCloudStub;
+import com.bokecc.stubs.LiveCloudStub;
 import com.bokecc.stubs.StubServers;
 import com.bokecc.szmainmodule.adapter.TimeTableAdapter;
 import com.bokecc.szmainmodule.bean.TimeTableInfo;
@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -77,11 +78,12 @@ public class ReplayTest {
 
     @Test
     public void finishedLessonPlaysItsReplayWithMessagesAtTheirTimes() throws Exception {
-        Activity host = tapReplay("REC0101");
+        Activity host = tapReplay("REC0102");
         Intent[] opened = new Intent[1];
         await(() -> (opened[0] = shadowOf(host).getNextStartedActivity()) != null);
         assertEquals(ReplayActivity.class.getName(), opened[0].getComponent().getClassName());
-        Activity replay = Robolectric.buildActivity(ReplayActivity.class, opened[0]).setup().get();
+        ActivityController<ReplayActivity> controller = Robolectric.buildActivity(ReplayActivity.class, opened[0]).setup();
+        Activity replay = controller.get();
         await(() -> text(replay, R.id.replay_play).equals("暂停"));   // prepared and playing
         assertEquals(16, DESUtil.token.length());                    // the media goes through the local DRM server
 
@@ -101,7 +103,8 @@ public class ReplayTest {
         await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\\\"drawid\\\":\\\"w1\\\""));
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("window.cacheHistoryDraws("));
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:pageChange({\"time\":0,"));
-        await(() -> ReplayCloudStub.reports().stream().anyMatch(r -> r.startsWith("/api/replay/play?") && r.contains("result=0")));
+        await(() -> LiveCloudStub.reports.stream().anyMatch(r -> r.startsWith("/api/replay/play?") && r.contains("result=0")));
+        controller.pause().stop().destroy();
     }
 
     @Test

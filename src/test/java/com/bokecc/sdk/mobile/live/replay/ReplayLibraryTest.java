@@ -50,8 +50,8 @@ public class ReplayLibraryTest {
 
     @Test
     public void downloadedReplayPlaysFromItsFolder() throws Exception {
-        File dir = new File(app.getFilesDir(), "download/REC0101");
-        ReplayCloudStub.writeDownload("REC0101", dir);
+        File dir = new File(app.getFilesDir(), "download/REC0102");
+        ReplayCloudStub.writeDownload("REC0102", dir);
         playLocal(dir);
         await(() -> events.has("init finished"));
         assertTrue(events.has("info 高一数学·函数与导数 / 视频+文档+聊天+问答"));
@@ -74,7 +74,7 @@ public class ReplayLibraryTest {
     public void flexibleReplayPlaysAndReportsTimeAndHistory() throws Exception {
         DWLiveFlexibleReplay replay = DWLiveFlexibleReplay.getInstance();
         replay.setDWLiveFlexibleReplayListener(events);
-        replay.startPlayReplay(app, LibraryExample.replayLogin("REC0101", "YOUR_TOKEN_SALT"));
+        replay.startPlayReplay(app, LibraryExample.replayLogin("REC0102", "YOUR_TOKEN_SALT"));
         await(() -> events.has("playing true") && events.has("chat 3, first: 张三：老师好"));
         assertTrue(events.has("duration 600000"));
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
@@ -87,7 +87,7 @@ public class ReplayLibraryTest {
     @Test
     public void flexibleReplayWithAWrongViewerTokenFailsLogin() throws Exception {
         DWLiveFlexibleReplay.getInstance().setDWLiveFlexibleReplayListener(events);
-        DWLiveFlexibleReplay.getInstance().startPlayReplay(app, LibraryExample.replayLogin("REC0101", "another salt"));
+        DWLiveFlexibleReplay.getInstance().startPlayReplay(app, LibraryExample.replayLogin("REC0102", "another salt"));
         await(() -> events.has("login failed 登录回放直播间失败，DWLiveException ：观看者令牌校验失败 "));
     }
 }
