@@ -23,8 +23,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the video cloud's replay side (not the real service), beside the replay login, play address, main
- * info, chat/Q&A and draw ranges that LiveCloudStub answers: the draw snapshots of a document page, the flexible
- * replay's history, the recordings' media bytes (the play address points here; the player reaches them through
+ * info, chat/Q&A, draw ranges and flexible history that LiveCloudStub answers: the draw snapshots of a document
+ * page, the recordings' media bytes (the play address points here; the player reaches them through
  * the app's local DRM server) and a recording's download package. Recordings and rooms come from
  * stubs/live-seed.json (read only); each answer is computed from the recording and the request.
  */
@@ -46,7 +46,6 @@ public final class ReplayCloudStub {
             records.put(record.optString("recordid"), record);
         }
         server.createContext("/api/view/replay/v2/draw/snapshot", ex -> reply(ex, snapshot(LiveCloudStub.query(ex.getRequestURI().getRawQuery()))));
-        server.createContext("/api/view/callback/info", ex -> reply(ex, history(LiveCloudStub.query(ex.getRequestURI().getRawQuery()))));
         server.createContext("/replay/", ReplayCloudStub::media);
     }
 
@@ -58,23 +57,6 @@ public final class ReplayCloudStub {
             }
         }
         return null;
-    }
-
-    /** The flexible replay's history: chat, Q&A, draws, pages and animations of the recording of that room. */
-    static String history(Map<String, String> q) {
-        JSONObject record = record(q.get("recordid"));
-        if (record == null || !record.optString("roomid").equals(q.get("roomid"))) {
-            return fail("回放不存在");
-        }
-        try {
-            JSONObject meta = new JSONObject();
-            for (String key : new String[]{"chatLog", "question", "answer", "draw", "pageChange", "animation"}) {
-                meta.put(key, record.getJSONArray(key));
-            }
-            return new JSONObject().put("success", true).put("datas", new JSONObject().put("meta", meta)).toString();
-        } catch (JSONException e) {
-            return fail("回放数据错误");
-        }
     }
 
     /** The draws of one page of a document (docid, currentpage) in the recording. */

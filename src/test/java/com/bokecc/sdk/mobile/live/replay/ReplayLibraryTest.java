@@ -1,6 +1,7 @@
 package com.bokecc.sdk.mobile.live.replay;
 
 import static com.bokecc.LibraryExample.await;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -48,15 +49,14 @@ public class ReplayLibraryTest {
         DWLiveLocalReplay.getInstance().start(null);
     }
 
+    /** The document pages follow the play position (LiveSdkTest covers the chat and answers of a downloaded replay). */
     @Test
-    public void downloadedReplayPlaysFromItsFolder() throws Exception {
+    public void downloadedReplayTurnsItsPagesAsItPlays() throws Exception {
         File dir = new File(app.getFilesDir(), "download/REC0102");
         ReplayCloudStub.writeDownload("REC0102", dir);
         playLocal(dir);
-        await(() -> events.has("init finished"));
-        assertTrue(events.has("info 高一数学·函数与导数 / 视频+文档+聊天+问答"));
-        assertTrue(events.has("chat 3, first: 张三：老师好"));
-        assertTrue(events.has("questions 2, first: 导数的几何意义是什么？ answers 1"));   // the private answer is left out
+        await(() -> events.has("page DOC01 1/3"));
+        assertFalse(events.has("page DOC01 2/3"));   // the second page comes at 90 s
         ShadowLooper.idleMainLooper(95, TimeUnit.SECONDS);
         await(() -> events.has("page DOC01 2/3"));
         DWLiveLocalReplay.getInstance().stop();
@@ -70,13 +70,13 @@ public class ReplayLibraryTest {
         await(() -> events.has("error 返回信息失败 "));
     }
 
+    /** The library starts its player once prepared and reports the play time (LiveSdkTest covers login and history). */
     @Test
-    public void flexibleReplayPlaysAndReportsTimeAndHistory() throws Exception {
+    public void flexibleReplayReportsThePlayTimeUntilPaused() throws Exception {
         DWLiveFlexibleReplay replay = DWLiveFlexibleReplay.getInstance();
         replay.setDWLiveFlexibleReplayListener(events);
         replay.startPlayReplay(app, LibraryExample.replayLogin("REC0102", "YOUR_TOKEN_SALT"));
-        await(() -> events.has("playing true") && events.has("chat 3, first: 张三：老师好"));
-        assertTrue(events.has("duration 600000"));
+        await(() -> events.has("playing true"));
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         await(() -> events.playedTo(30000));
         replay.onPause();
