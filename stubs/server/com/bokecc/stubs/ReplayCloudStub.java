@@ -1,6 +1,5 @@
 package com.bokecc.stubs;
 
-import com.bokecc.sdk.mobile.live.util.Md5Encrypt;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,10 +22,9 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the video cloud's replay side (not the real service), beside the replay login, play address, main
- * info, chat/Q&A, draw ranges and flexible history that LiveCloudStub answers: the draw snapshots of a document
- * page, the recordings' media bytes (the play address points here; the player reaches them through
- * the app's local DRM server) and a recording's download package. Recordings and rooms come from
- * stubs/live-seed.json (read only); each answer is computed from the recording and the request.
+ * info, chat/Q&A, draw ranges and flexible history that LiveCloudStub answers: the recordings' media bytes (the
+ * play address points here; the player reaches them through the app's local DRM server) and a recording's
+ * download package. Recordings and rooms come from stubs/live-seed.json (read only).
  */
 public final class ReplayCloudStub {
 
@@ -45,40 +43,7 @@ public final class ReplayCloudStub {
             JSONObject record = live.optJSONArray("records").optJSONObject(i);
             records.put(record.optString("recordid"), record);
         }
-        server.createContext("/api/view/replay/v2/draw/snapshot", ex -> reply(ex, snapshot(LiveCloudStub.query(ex.getRequestURI().getRawQuery()))));
         server.createContext("/replay/", ReplayCloudStub::media);
-    }
-
-    /** A recording by its id or the encrypted id the replay login hands out (md5 of the id, first 16). */
-    private static JSONObject record(String id) {
-        for (JSONObject r : records.values()) {
-            if (r.optString("recordid").equals(id) || Md5Encrypt.md5(r.optString("recordid")).substring(0, 16).equals(id)) {
-                return r;
-            }
-        }
-        return null;
-    }
-
-    /** The draws of one page of a document (docid, currentpage) in the recording. */
-    static String snapshot(Map<String, String> q) {
-        JSONObject record = record(q.get("recordid"));
-        if (record == null) {
-            return fail("回放不存在");
-        }
-        try {
-            JSONArray all = record.getJSONArray("draw");
-            JSONArray draws = new JSONArray();
-            for (int i = 0; i < all.length(); i++) {
-                JSONObject d = all.getJSONObject(i);
-                if (String.valueOf(d.getInt("pageNum")).equals(q.get("currentpage"))
-                        && new JSONObject(d.getString("data")).optString("docid").equals(q.get("docid"))) {
-                    draws.put(d);
-                }
-            }
-            return new JSONObject().put("success", true).put("datas", new JSONObject().put("draw", draws)).toString();
-        } catch (JSONException e) {
-            return fail("参数错误");
-        }
     }
 
     /**
@@ -145,24 +110,11 @@ public final class ReplayCloudStub {
         out.close();
     }
 
-    private static String fail(String msg) {
-        return "{\"success\":false,\"msg\":" + JSONObject.quote(msg) + "}";
-    }
-
     private static JSONObject read(String file) throws IOException {
         try {
             return new JSONObject(new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8));
         } catch (JSONException e) {
             throw new IOException(e);
         }
-    }
-
-    private static void reply(HttpExchange exchange, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
     }
 }
