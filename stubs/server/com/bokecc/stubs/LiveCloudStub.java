@@ -45,6 +45,10 @@ public final class LiveCloudStub {
     private LiveCloudStub() {
     }
 
+    static JSONObject room(String roomId) {
+        return rooms.get(roomId);
+    }
+
     static void register(HttpServer server) throws IOException {
         JSONObject seed = parse(new String(Files.readAllBytes(new File("stubs/live-seed.json").toPath()), StandardCharsets.UTF_8));
         tokenSalt = seed.optString("tokenSalt");
@@ -57,6 +61,7 @@ public final class LiveCloudStub {
             records.put(list.optJSONObject(i).optString("recordid"), list.optJSONObject(i));
         }
         pusherNode = "127.0.0.1:" + server.getAddress().getPort();
+        LiveSocketStub.start(rooms.keySet());
         server.createContext("/api/room/login", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -323,7 +328,7 @@ public final class LiveCloudStub {
             viewer.put("groupId", q.get("groupid"));
         }
         return new JSONObject()
-                .put("pusherNode", new JSONObject().put("primary", LiveSocketStub.address(rooms.keySet())))
+                .put("pusherNode", new JSONObject().put("primary", LiveSocketStub.address()))
                 .put("template", room.getJSONObject("template"))
                 .put("room", roomInfo)
                 .put("viewer", viewer);
