@@ -9,7 +9,6 @@ import com.corundumstudio.socketio.listener.ConnectListener;
 import com.corundumstudio.socketio.listener.DataListener;
 import com.corundumstudio.socketio.listener.DisconnectListener;
 
-import io.netty.util.internal.PlatformDependent;
 import io.socket.client.IO;
 import okhttp3.OkHttpClient;
 
@@ -88,15 +87,6 @@ public final class LiveSocketStub {
             trust(store);
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
-        }
-        // Netty decides once whether it runs on Android, from java.vm.name, which the stand-ins set to Dalvik
-        // for the app's libraries; this server runs on the host's JVM, so Netty is told so while it decides.
-        String vmName = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", System.getProperty("java.vm.specification.name"));
-        try {
-            PlatformDependent.isAndroid();
-        } finally {
-            System.setProperty("java.vm.name", vmName);
         }
         Thread starter = new Thread(new Runnable() {
             @Override
