@@ -40,6 +40,7 @@ public final class StubServers {
             server.createContext("/uploads/", OrderRoutes::serveUpload);
             VodCloudStub.register(server);
             LiveCloudStub.register(server);
+            ReplayCloudStub.register(server);
             server.start();
         }
         System.setProperty(AppCore.SERVER_ADDRESS_PROPERTY, address());

@@ -1,0 +1,93 @@
+package com.bokecc.sdk.mobile.live.replay;
+
+import static com.bokecc.LibraryExample.await;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.bokecc.AppCore;
+import com.bokecc.LibraryExample;
+import com.bokecc.sdk.mobile.live.replay.flexible.DWLiveFlexibleReplay;
+import com.bokecc.sdk.mobile.live.widget.DocView;
+import com.bokecc.stubs.ReplayCloudStub;
+import com.bokecc.stubs.StubServers;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+/** J39 (a downloaded replay, DWLiveLocalReplay) and J40 (flexible replay, DWLiveFlexibleReplay) against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ReplayLibraryTest {
+
+    private Application app;
+    private final LibraryExample.Events events = new LibraryExample.Events();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppCore.init(app);
+        StubServers.start();
+    }
+
+    private void playLocal(File dir) {
+        IjkMediaPlayer player = new IjkMediaPlayer();
+        player.setOnPreparedListener(IMediaPlayer::start);
+        DWLiveLocalReplay.getInstance().setReplayParams(events, player, new DocView(app), dir.getPath());
+        DWLiveLocalReplay.getInstance().start(null);
+    }
+
+    /** The document pages follow the play position (LiveSdkTest covers the chat and answers of a downloaded replay). */
+    @Test
+    public void downloadedReplayTurnsItsPagesAsItPlays() throws Exception {
+        File dir = new File(app.getFilesDir(), "download/REC0102");
+        ReplayCloudStub.writeDownload("REC0102", dir);
+        playLocal(dir);
+        await(() -> events.has("page DOC01 1/3"));
+        assertFalse(events.has("page DOC01 2/3"));   // the second page comes at 90 s
+        ShadowLooper.idleMainLooper(95, TimeUnit.SECONDS);
+        await(() -> events.has("page DOC01 2/3"));
+        DWLiveLocalReplay.getInstance().stop();
+    }
+
+    @Test
+    public void folderWithoutItsInfoFileReportsTheError() throws Exception {
+        File dir = new File(app.getFilesDir(), "download/empty");
+        assertTrue(dir.mkdirs());
+        playLocal(dir);
+        await(() -> events.has("error 返回信息失败 "));
+    }
+
+    /** The library starts its player once prepared and reports the play time (LiveSdkTest covers login and history). */
+    @Test
+    public void flexibleReplayReportsThePlayTimeUntilPaused() throws Exception {
+        DWLiveFlexibleReplay replay = DWLiveFlexibleReplay.getInstance();
+        replay.setDWLiveFlexibleReplayListener(events);
+        replay.startPlayReplay(app, LibraryExample.replayLogin("REC0102", "YOUR_TOKEN_SALT"));
+        await(() -> events.has("playing true"));
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        await(() -> events.playedTo(30000));
+        replay.onPause();
+        assertTrue(events.has("playing false"));
+        replay.onDestroy();
+    }
+
+    @Test
+    public void flexibleReplayWithAWrongViewerTokenFailsLogin() throws Exception {
+        DWLiveFlexibleReplay.getInstance().setDWLiveFlexibleReplayListener(events);
+        DWLiveFlexibleReplay.getInstance().startPlayReplay(app, LibraryExample.replayLogin("REC0102", "another salt"));
+        await(() -> events.has("login failed 登录回放直播间失败，DWLiveException ：观看者令牌校验失败 "));
+    }
+}
