@@ -93,9 +93,9 @@ public abstract class CourseTestBase {
         assertEquals(courseId, intent.getStringExtra("courseId"));
     }
 
-    /** Logs in through the login screen as the user would. */
-    protected static void login(String phone, String password) {
-        UserLoginActivity a = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+    /** Logs in through the login screen (the one the app opened, or a fresh one) as the user would. */
+    protected static void login(Intent screen, String phone, String password) {
+        UserLoginActivity a = screen == null ? Robolectric.buildActivity(UserLoginActivity.class).setup().get() : (UserLoginActivity) open(screen);
         ((TextView) a.findViewById(R.id.login_phone)).setText(phone);
         ((TextView) a.findViewById(R.id.login_password)).setText(password);
         a.findViewById(R.id.do_login).performClick();

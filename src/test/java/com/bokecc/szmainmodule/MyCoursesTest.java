@@ -55,7 +55,7 @@ public class MyCoursesTest extends CourseTestBase {
         main.findViewById(R.id.go_login).performClick();
         assertEquals(UserLoginActivity.class.getName(), started().getComponent().getClassName());
 
-        login("13800000001", "abc123456");
+        login(null, "13800000001", "abc123456");
         mainController.pause().stop().restart().start().resume(); // back from the login screen
         list = main.findViewById(R.id.rv_class_list);
         // eleven valid courses, newest sign-up first, ten a page; the expired one is not listed
