@@ -1,0 +1,63 @@
+package com.bokecc.szmainmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bokecc.stubs.CourseRoutes;
+import com.bokecc.szaccountmodule.UserLoginActivity;
+import com.bokecc.szmainmodule.activity.CloudClassDetailActivity;
+import com.bokecc.szmainmodule.popup.OrderConfirmDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J15: the interactive (cloud class) course screen, opened from the home tab and the course centre. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudClassDetailTest extends CourseTestBase {
+
+    private static String text(CloudClassDetailActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static CloudClassDetailActivity openLoaded(Intent intent) {
+        CloudClassDetailActivity detail = (CloudClassDetailActivity) open(intent);
+        waitFor(() -> text(detail, R.id.tv_overPeriodr).length() > 0);
+        return detail;
+    }
+
+    @Test
+    public void freeCourseSignsUpAfterLoginAndPaidOneOpensOrder() throws Exception {
+        RecyclerView modules = main.findViewById(R.id.nested_rv);
+        waitFor(() -> modules.getAdapter().getItemCount() == 15);
+        row(modules, 6).performClick(); // 高中数学: 几何小班互动课, free
+        CloudClassDetailActivity detail = openLoaded(started());
+        assertEquals("几何小班互动课", text(detail, R.id.live_course_title));
+        assertEquals("免费", text(detail, R.id.current_price));
+        assertEquals("有效期： 永久有效", text(detail, R.id.validity_period));
+
+        detail.findViewById(R.id.tv_to_sign).performClick();
+        Intent loginScreen = started();
+        assertEquals(UserLoginActivity.class.getName(), loginScreen.getComponent().getClassName());
+        assertEquals(8199, loginScreen.getIntExtra("login_event_flag", 0));
+        login(loginScreen, "13800000002", "old654321");
+        detail.findViewById(R.id.tv_to_sign).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> detail.findViewById(R.id.open_desc).getVisibility() == View.VISIBLE);
+        assertNotNull(CourseRoutes.get().findSignUp("2", "c-103"));
+
+        CloudClassDetailActivity paid = openLoaded(new Intent(main, CloudClassDetailActivity.class).putExtra("courseId", "c-104"));
+        assertEquals("¥399.00", text(paid, R.id.current_price));
+        assertEquals("有效期： 2027-12-31", text(paid, R.id.validity_period));
+        paid.findViewById(R.id.tv_to_sign).performClick();
+        waitFor(() -> paid.getSupportFragmentManager().findFragmentByTag("c-104") instanceof OrderConfirmDialog);
+        assertNull(CourseRoutes.get().findSignUp("2", "c-104"));
+    }
+}
