@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bokecc.AppCore;
@@ -22,6 +24,8 @@ import com.bokecc.szmainmodule.activity.SZMainPageActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,6 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The program as a user reaches the course screens: the school chosen by its code, then the main page. */
@@ -56,7 +61,25 @@ public abstract class CourseTestBase {
     /** Leaves the main page, so its screens let go of the app-wide event bus before the next test. */
     @After
     public void stopProgram() {
-        mainController.pause().stop().destroy();
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null) {
+            popup.dismiss();
+        }
+        opened.add(mainController);
+        for (ActivityController<?> screen : opened) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        opened.clear();
+        // answers still on their way are handled now, not in the next test
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            SystemClock.sleep(30);
+        }
         AppCore.getInstance().stopDrmServer();
     }
 
@@ -73,11 +96,15 @@ public abstract class CourseTestBase {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     /** Starts the activity an intent names, as the system would. */
     protected static Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            opened.add(screen);
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -85,7 +112,7 @@ public abstract class CourseTestBase {
 
     /** The next activity the app asked to start (from any context). */
     protected static Intent started() {
-        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     protected static void assertOpens(Class<?> screen, String courseId, Intent intent) {
@@ -95,7 +122,7 @@ public abstract class CourseTestBase {
 
     /** Logs in through the login screen (the one the app opened, or a fresh one) as the user would. */
     protected static void login(Intent screen, String phone, String password) {
-        UserLoginActivity a = screen == null ? Robolectric.buildActivity(UserLoginActivity.class).setup().get() : (UserLoginActivity) open(screen);
+        UserLoginActivity a = (UserLoginActivity) open(screen == null ? new Intent(RuntimeEnvironment.getApplication(), UserLoginActivity.class) : screen);
         ((TextView) a.findViewById(R.id.login_phone)).setText(phone);
         ((TextView) a.findViewById(R.id.login_password)).setText(password);
         a.findViewById(R.id.do_login).performClick();
