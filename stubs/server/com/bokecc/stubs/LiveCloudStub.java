@@ -456,6 +456,7 @@ public final class LiveCloudStub {
             JSONObject video = new JSONObject()
                     .put("playurl", "http://" + pusherNode + "/replay/" + record.getString("videoid") + ".mp4")
                     .put("secureplayurl", "")
+                    .put("pcmtoken", Md5Encrypt.md5(record.getString("videoid") + q.get("userid")).substring(8, 24))
                     .put("duration", String.valueOf(record.getInt("duration")));
             return new JSONObject().put("isValid", "true").put("video", new JSONArray().put(video)).toString();
         } catch (JSONException e) {

@@ -37,8 +37,10 @@ public final class StubServers {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             BackendStub.install(server);
+            server.createContext("/uploads/", OrderRoutes::serveUpload);
             VodCloudStub.register(server);
             LiveCloudStub.register(server);
+            ReplayCloudStub.register(server);
             server.start();
         }
         System.setProperty(AppCore.SERVER_ADDRESS_PROPERTY, address());

@@ -354,7 +354,7 @@ public class LiveSdkTest {
         DWLiveReplay.getInstance().start(new Surface(new SurfaceTexture(0)));
         first(calls, "onInitFinished");
 
-        assertEquals(StubServers.address() + "/replay/RV0101.mp4", dataSource);
+        assertTrue(dataSource.matches("http://127\\.0\\.0\\.1:\\d+/\\?url=" + java.net.URLEncoder.encode(StubServers.address() + "/replay/RV0101.mp4", "UTF-8"))); // through the local DRM server
         assertChatAndAnswer(calls);
         for (Object[] call : calls) {
             assertTrue(!call[0].equals("onException"));
