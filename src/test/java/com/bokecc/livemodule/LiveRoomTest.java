@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-/** J29-J37: a lesson of the week timetable enters the live room; LivePlayActivity drives the live library against the stand-in cloud and room server. */
+/** J29-J37: a lesson of the week timetable enters the live room (J29 from the program's start, the others through the timetable's adapter as a second seeded user); LivePlayActivity drives the live library against the stand-in cloud and room server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LiveRoomTest {
@@ -85,6 +85,67 @@ public class LiveRoomTest {
         }
     }
 
+    /** The program from the school screen: school code, login as the seed user who took the live course, Me tab,
+     *  week timetable, the day of the lesson that started ten minutes ago, "进入直播间". */
+    private Intent fromProgramsTimetable() throws Exception {
+        com.bokecc.stubs.BackendStub.get().reset();
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Activity school = Robolectric.buildActivity(com.bokecc.onlineeducation.ScanCodeActivity.class).setup().get();
+        ((TextView) school.findViewById(R.id.edit_orgid)).setText("100100");
+        tap(school.findViewById(R.id.enter_school));
+        waitFor(finishing(school));
+        Activity login = Robolectric.buildActivity(com.bokecc.szaccountmodule.UserLoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_phone)).setText("13800000001");
+        ((TextView) login.findViewById(R.id.login_password)).setText("abc123456");
+        tap(login.findViewById(R.id.do_login));
+        waitFor(finishing(login));
+        Activity main = Robolectric.buildActivity(com.bokecc.szmainmodule.activity.SZMainPageActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        tap(main.findViewById(R.id.user_self));
+        tap(main.findViewById(R.id.rl_class_schedule));
+        com.bokecc.szmainmodule.activity.ClassScheduleActivity schedule = Robolectric.buildActivity(
+                com.bokecc.szmainmodule.activity.ClassScheduleActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        android.view.View week = schedule.findViewById(R.id.weekCalendar);
+        String day = new org.joda.time.LocalDate(System.currentTimeMillis() - 10 * 60000L).toString();
+        if (week.findViewWithTag(day) == null) {
+            schedule.lastMonth(null);
+        }
+        tap(week.findViewWithTag(day));
+        final RecyclerView lessons = schedule.findViewById(R.id.rv_time_table);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                lessons.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                        android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+                lessons.layout(0, 0, 1080, 4000);
+                return lessons.getChildCount() > 0;
+            }
+        });
+        for (int i = 0; i < lessons.getChildCount(); i++) {
+            TextView title = lessons.getChildAt(i).findViewById(R.id.tv_class_title);
+            if ("高一数学·函数与导数直播班".equals(title.getText().toString())) {
+                tap(lessons.getChildAt(i).findViewById(R.id.live_button));
+            }
+        }
+        return started();
+    }
+
+    private static void tap(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Callable<Boolean> finishing(final Activity activity) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        };
+    }
+
     /** Taps "进入直播间" on a timetable lesson of the room, as the week timetable shows it. */
     private void tapLesson(String roomId) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -107,6 +168,11 @@ public class LiveRoomTest {
 
     LivePlayActivity enter(String roomId) throws Exception {
         tapLesson(roomId);
+        return open(started());
+    }
+
+    /** The screen the app started next (waiting for the login to the room). */
+    private Intent started() throws Exception {
         final Intent[] started = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -116,7 +182,12 @@ public class LiveRoomTest {
             }
         });
         assertEquals(LivePlayActivity.class.getName(), started[0].getComponent().getClassName());
-        controller = Robolectric.buildActivity(LivePlayActivity.class, started[0]).setup();
+        return started[0];
+    }
+
+    /** Opens the live room from the app's intent and lets the device create the video surface. */
+    private LivePlayActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(LivePlayActivity.class, intent).setup();
         TextureView video = controller.get().findViewById(R.id.live_video);
         video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
         return controller.get();
@@ -165,8 +236,9 @@ public class LiveRoomTest {
 
     @Test
     public void j29_lessonEntersTheRoomAndAWrongRoomShowsTheLibrarysError() throws Exception {
-        LivePlayActivity activity = enter();
+        LivePlayActivity activity = open(fromProgramsTimetable());
         assertEquals("高一数学·函数与导数", activity.getTitle().toString());
+        assertEquals("张三$13800000001", DWLive.getInstance().getViewer().getName());
         assertEquals("公告：上课前请准备好笔记本", ((TextView) activity.findViewById(R.id.live_announcement)).getText().toString());
 
         tapLesson("NOSUCHROOM");
