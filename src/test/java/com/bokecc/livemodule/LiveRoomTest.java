@@ -66,13 +66,16 @@ public class LiveRoomTest {
     }
 
     @After
-    public void tearDown() {
-        if (other != null) {
-            other.leave();
-        }
+    public void tearDown() throws InterruptedException {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        if (other != null) {
+            other.leave();
+        }
+        // the room's last events (sent before the sockets closed) still reach the main looper here, not in the next test
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits (running the main looper) until the condition holds. */
