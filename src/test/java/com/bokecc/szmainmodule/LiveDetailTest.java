@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bokecc.livemodule.LivePlayActivity;
 import com.bokecc.livemodule.ReplayActivity;
+import com.bokecc.stubs.BackendStub;
 import com.bokecc.stubs.CourseRoutes;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.activity.LiveDetailActivity;
@@ -74,6 +75,17 @@ public class LiveDetailTest extends CourseTestBase {
         row(lessons, 0).performClick();
         waitFor(() -> "回放直播间登录成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(ReplayActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void expiredSessionOpensLoginWithTheScreensEvent() throws Exception {
+        login(null, "13800000001", "abc123456");
+        BackendStub.get().tokens().clear(); // the server forgets the session
+        open(new Intent(main, LiveDetailActivity.class).putExtra("courseId", "c-101"));
+        waitFor(() -> "获取课程详情失败".equals(ShadowToast.getTextOfLatestToast()));
+        Intent loginScreen = started();
+        assertEquals(UserLoginActivity.class.getName(), loginScreen.getComponent().getClassName());
+        assertEquals(8199, loginScreen.getIntExtra("login_event_flag", 0));
     }
 
     @Test

@@ -68,6 +68,12 @@ public class MyCoursesTest extends CourseTestBase {
         waitFor(() -> "高一数学·函数与导数直播班".equals(title(0)));
         sheet(0, R.id.up_class, "取消置顶");
         waitFor(() -> "高一数学·函数与导数直播班".equals(title(3)));
+        // a bought course cannot be signed off here: its sheet offers pin and close only
+        row(list, 1).findViewById(R.id.listen_class_container).performLongClick();
+        waitFor(() -> sheetButton(R.id.cancel_signup) != null);
+        assertEquals(View.GONE, sheetButton(R.id.cancel_signup).getVisibility());
+        sheetButton(R.id.cancel_btn).performClick();
+        waitFor(() -> sheetButton(R.id.cancel_btn) == null);
         sheet(0, R.id.cancel_signup, "取消报名");
         waitFor(() -> list.getAdapter().getItemCount() == 10 && "高二英语·阅读理解冲刺".equals(title(0)));
 

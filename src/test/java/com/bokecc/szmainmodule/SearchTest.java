@@ -17,6 +17,7 @@ import com.bokecc.szmainmodule.activity.SearchActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J13: search from the home tab, with its history in the Room database. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,15 @@ public class SearchTest extends CourseTestBase {
         RecyclerView found = again.findViewById(R.id.search_list);
         waitFor(() -> found.getAdapter().getItemCount() == 20);
         assertEquals("高中数学专题", ((EditText) again.findViewById(R.id.et_search_content)).getText().toString());
-        assertEquals(2, AppCore.getInstance().getDatabase().getSearchDao().getAll().size());
+
+        search(again, "物理");
+        waitFor(() -> desc(again).startsWith("共找到0门"));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.no_course_tip).getVisibility());
+        assertEquals("很抱歉，没有找到“ 物理”相关课程！\n 试试换个关键词搜索",
+                ((TextView) again.findViewById(R.id.tv_no_course_tip)).getText().toString());
+        search(again, "");
+        assertEquals("请输入课程名称", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, AppCore.getInstance().getDatabase().getSearchDao().getAll().size());
 
         again.findViewById(R.id.tv_clear_histroy).performClick();
         assertTrue(AppCore.getInstance().getDatabase().getSearchDao().getAll().isEmpty());
