@@ -14,46 +14,63 @@ import android.view.Surface;
 import com.bokecc.AppCore;
 import com.bokecc.sdk.mobile.live.Exception.DWLiveException;
 import com.bokecc.sdk.mobile.live.Exception.ErrorCode;
+import com.bokecc.sdk.mobile.live.pojo.Answer;
 import com.bokecc.sdk.mobile.live.pojo.ChatMessage;
 import com.bokecc.sdk.mobile.live.pojo.LoginInfo;
+import com.bokecc.sdk.mobile.live.pojo.PracticeInfo;
+import com.bokecc.sdk.mobile.live.pojo.PracticeSubmitResultInfo;
 import com.bokecc.sdk.mobile.live.pojo.PublishInfo;
+import com.bokecc.sdk.mobile.live.pojo.Question;
 import com.bokecc.sdk.mobile.live.pojo.RoomInfo;
 import com.bokecc.sdk.mobile.live.pojo.TemplateInfo;
 import com.bokecc.sdk.mobile.live.pojo.Viewer;
+import com.bokecc.sdk.mobile.live.replay.DWLiveLocalReplay;
+import com.bokecc.sdk.mobile.live.rtc.RtcClient;
+import com.bokecc.sdk.mobile.live.widget.DocView;
+import com.bokecc.sdk.mobile.live.replay.DWLiveLocalReplayListener;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplay;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplayListener;
 import com.bokecc.sdk.mobile.live.replay.DWLiveReplayLoginListener;
 import com.bokecc.sdk.mobile.live.replay.DWReplayPlayer;
+import com.bokecc.sdk.mobile.live.replay.flexible.DWLiveFlexibleReplay;
+import com.bokecc.sdk.mobile.live.replay.flexible.DWLiveFlexibleReplayListener;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayChatMsg;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayQAMsg;
 import com.bokecc.sdk.mobile.live.replay.pojo.ReplayLoginInfo;
 import com.bokecc.sdk.mobile.live.util.Md5Encrypt;
 import com.bokecc.stubs.LiveCloudStub;
+import com.bokecc.stubs.LiveSocketStub;
 import com.bokecc.stubs.StubServers;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.webrtc.SurfaceViewRenderer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The library halves of J29-J32 and J38 on the stand-in video cloud, reached through the server setting: DWLive logs
- * in, plays and joins its room socket (user count, chat); DWLiveReplay logs in and plays a recording with its chat and Q&A.
+ * The library halves of J29-J40 on the stand-in video cloud, reached through the server setting: DWLive logs in,
+ * plays and joins its room socket (user count, chat), asks questions (J33), follows page turns (J34), signs in and
+ * votes (J35), answers a practice (J36) and calls the teacher (J37); DWLiveReplay (J38) and DWLiveFlexibleReplay (J40)
+ * log in and play a recording with its chat and Q&A; DWLiveLocalReplay (J39) plays a downloaded one.
  */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
@@ -122,16 +139,16 @@ public class LiveSdkTest {
         assertEquals("上课前请准备好笔记本", DWLive.getInstance().getAnnouncement());
     }
 
-    /** A DWLiveListener that hands every callback over as method name and first argument. */
-    private static DWLiveListener listener(final List<Object[]> calls) {
-        return (DWLiveListener) Proxy.newProxyInstance(LiveSdkTest.class.getClassLoader(),
-                new Class<?>[]{DWLiveListener.class}, new InvocationHandler() {
+    /** A listener of the given type that records every callback as method name, first argument and all arguments. */
+    private static <T> T recorder(Class<T> type, final List<Object[]> calls) {
+        return type.cast(Proxy.newProxyInstance(LiveSdkTest.class.getClassLoader(),
+                new Class<?>[]{type}, new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) {
-                        calls.add(new Object[]{method.getName(), args == null ? null : args[0]});
+                        calls.add(new Object[]{method.getName(), args == null ? null : args[0], args});
                         return null;
                     }
-                });
+                }));
     }
 
     /** The first argument of the first call of that name, waiting up to 10 s for it. */
@@ -162,7 +179,7 @@ public class LiveSdkTest {
                 super.setDataSource(path);
             }
         };
-        DWLive.getInstance().setDWLivePlayParams(listener(calls), app, null, player);
+        DWLive.getInstance().setDWLivePlayParams(recorder(DWLiveListener.class, calls), app, null, player);
         DWLive.getInstance().start(new Surface(new SurfaceTexture(0)));
 
         assertEquals(DWLive.PlayStatus.PLAYING, first(calls, "onLiveStatus"));
@@ -181,6 +198,109 @@ public class LiveSdkTest {
         ChatMessage chat = (ChatMessage) first(calls, "onPublicChatMessage");
         assertEquals("老师好", chat.getMessage());
         assertEquals(DWLive.getInstance().getViewer().getId(), chat.getUserId());
+    }
+
+    /** Logs in to the live room and joins it (play and room socket), recording the DWLiveListener calls. */
+    private List<Object[]> joinRoom() throws Exception {
+        return joinRoom(null);
+    }
+
+    private List<Object[]> joinRoom(DocView docView) throws Exception {
+        login("LIVEROOM01", "YOUR_TOKEN_SALT");
+        List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
+        Application app = RuntimeEnvironment.getApplication();
+        DWLive.getInstance().setDWLivePlayParams(recorder(DWLiveListener.class, calls), app, docView, new DWLivePlayer(app));
+        DWLive.getInstance().start(new Surface(new SurfaceTexture(0)));
+        first(calls, "onInitFinished");
+        return calls;
+    }
+
+    @Test
+    public void questionGoesToTheRoomAndOnlyTheAskerGetsAPrivateAnswer() throws Exception {
+        List<Object[]> calls = joinRoom();
+        DWLive.getInstance().sendQuestionMsg("导数为零一定是极值点吗？");
+        Question question = (Question) first(calls, "onQuestion");
+        assertEquals("导数为零一定是极值点吗？", question.getContent());
+        assertEquals(DWLive.getInstance().getViewer().getId(), question.getQuestionUserId());
+
+        LiveSocketStub.answer("LIVEROOM01", "Q0", "下课前布置", true);
+        LiveSocketStub.answer("LIVEROOM01", question.getId(), "不一定，还要看两侧单调性", true);
+        assertEquals("不一定，还要看两侧单调性", ((Answer) first(calls, "onAnswer")).getContent());
+    }
+
+    @Test
+    public void pageTurnReachesTheRoomAndTheHistoryOfLaterViewers() throws Exception {
+        DocView docView = new DocView(RuntimeEnvironment.getApplication());
+        List<Object[]> calls = joinRoom(docView);
+        LiveSocketStub.changePage("LIVEROOM01", "DOC01", "函数与导数.pdf", 2, 3);
+        assertEquals("DOC01", first(calls, "onPageChange"));
+
+        List<Object[]> later = joinRoom(docView);
+        first(later, "onPageChange");
+        for (Object[] call : later) {
+            if (call[0].equals("onPageChange")) {
+                assertEquals("[DOC01, 函数与导数.pdf, 2, 3]", Arrays.toString((Object[]) call[2]));
+            }
+        }
+    }
+
+    @Test
+    public void rollcallSignInAndVoteAnswerReachTheTeacher() throws Exception {
+        List<Object[]> calls = joinRoom();
+        String viewerId = DWLive.getInstance().getViewer().getId();
+        String rollcall = LiveSocketStub.startRollcall("LIVEROOM01", 30);
+        assertEquals(30, first(calls, "onRollCall"));
+        DWLive.getInstance().sendRollCall();
+        for (int i = 0; i < 50 && !LiveSocketStub.signedIn(rollcall).contains(viewerId); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList(viewerId), LiveSocketStub.signedIn(rollcall));
+
+        String vote = LiveSocketStub.startVote("LIVEROOM01", 4, 0);
+        assertEquals(4, first(calls, "onVoteStart"));
+        DWLive.getInstance().sendVoteResult(2);
+        for (int i = 0; i < 50 && LiveSocketStub.answered(vote) == 0; i++) {
+            Thread.sleep(100);
+        }
+        LiveSocketStub.stopVote("LIVEROOM01", vote, 4);
+        first(calls, "onVoteStop");
+        JSONObject result = (JSONObject) first(calls, "onVoteResult");
+        assertEquals(1, result.getJSONArray("statistics").getJSONObject(2).getInt("count"));
+    }
+
+    @Test
+    public void publishedPracticeIsAnsweredAndMarked() throws Exception {
+        List<Object[]> calls = joinRoom();
+        LiveSocketStub.publishPractice("LIVEROOM01");
+        PracticeInfo practice = (PracticeInfo) first(calls, "onPracticePublish");
+        assertEquals(4, practice.getOptions().size());
+        DWLive.getInstance().sendPracticeAnswer(practice.getId(),
+                new ArrayList<String>(Arrays.asList(practice.getOptions().get(1).getId())));
+        assertEquals(1, ((PracticeSubmitResultInfo) first(calls, "onPracticeSubmitResult")).getAnswerResult());
+    }
+
+    @Test
+    public void voiceCallWithTheTeacherConnectsAndHangsUp() throws Exception {
+        List<Object[]> rtc = new CopyOnWriteArrayList<Object[]>();
+        Application app = RuntimeEnvironment.getApplication();
+        DWLive.getInstance().setRtcClientParameters(recorder(RtcClient.RtcClientListener.class, rtc),
+                new SurfaceViewRenderer(app), new SurfaceViewRenderer(app));
+        joinRoom();
+
+        DWLive.getInstance().startVoiceRTCConnect();
+        assertEquals("640x480", first(rtc, "onEnterSpeak"));
+        String viewerId = DWLive.getInstance().getViewer().getId();
+        for (int i = 0; i < 50 && !LiveSocketStub.speakers.getOrDefault(viewerId, "").startsWith("v=0"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(LiveSocketStub.speakers.get(viewerId).startsWith("v=0"));
+
+        DWLive.getInstance().disConnectSpeak();
+        first(rtc, "onDisconnectSpeak");
+        for (int i = 0; i < 50 && LiveSocketStub.speakers.containsKey(viewerId); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(!LiveSocketStub.speakers.containsKey(viewerId));
     }
 
     @Test
@@ -219,19 +339,7 @@ public class LiveSdkTest {
         assertEquals("LIVEROOM01", DWLiveReplay.getInstance().getRoomInfo().getId());
         assertEquals("张三$13800000001", DWLiveReplay.getInstance().getViewer().getName());
 
-        final Map<String, Object> calls = new ConcurrentHashMap<String, Object>();
-        final CountDownLatch initFinished = new CountDownLatch(1);
-        DWLiveReplayListener listener = (DWLiveReplayListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{DWLiveReplayListener.class}, new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        calls.put(method.getName(), args == null ? "" : args[0]);
-                        if (method.getName().equals("onInitFinished")) {
-                            initFinished.countDown();
-                        }
-                        return null;
-                    }
-                });
+        List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
         Application app = RuntimeEnvironment.getApplication();
         DWReplayPlayer player = new DWReplayPlayer(app) {
             @Override
@@ -240,17 +348,46 @@ public class LiveSdkTest {
                 super.setDataSource(path);
             }
         };
-        DWLiveReplay.getInstance().setReplayParams(listener, app);
+        DWLiveReplay.getInstance().setReplayParams(recorder(DWLiveReplayListener.class, calls), app);
         DWLiveReplay.getInstance().setReplayPlayer(player);
         DWLiveReplay.getInstance().start(new Surface(new SurfaceTexture(0)));
-        assertTrue(initFinished.await(10, TimeUnit.SECONDS));
+        first(calls, "onInitFinished");
 
-        assertEquals(StubServers.address() + "/replay/RV0101.mp4", dataSource);
-        assertEquals("[老师好, 同学们好]", contents(calls.get("onChatMessage")));
-        ReplayQAMsg qa = ((TreeSet<ReplayQAMsg>) calls.get("onQuestionAnswer")).first();
+        assertTrue(dataSource.matches("http://127\\.0\\.0\\.1:\\d+/\\?url=" + java.net.URLEncoder.encode(StubServers.address() + "/replay/RV0101.mp4", "UTF-8"))); // through the local DRM server
+        assertChatAndAnswer(calls);
+        for (Object[] call : calls) {
+            assertTrue(!call[0].equals("onException"));
+        }
+    }
+
+    /** The recording's chat in time order, and its question with the public answer. */
+    private static void assertChatAndAnswer(List<Object[]> calls) throws InterruptedException {
+        assertEquals("[老师好, 同学们好]", contents(first(calls, "onChatMessage")));
+        ReplayQAMsg qa = ((TreeSet<ReplayQAMsg>) first(calls, "onQuestionAnswer")).first();
         assertEquals("导数为零一定是极值点吗？", qa.getReplayQuestionMsg().getContent());
         assertEquals("不一定，还要看两侧单调性", qa.getReplayAnswerMsgs().iterator().next().getContent());
-        assertEquals(null, calls.get("onException"));
+    }
+
+    @Test
+    public void flexibleReplayLogsInPlaysAndHandsOverChatAndAnswers() throws Exception {
+        ReplayLoginInfo info = new ReplayLoginInfo();
+        info.setRoomId("LIVEROOM01");
+        info.setUserId("CCUSER1001");
+        info.setRecordId("REC0101");
+        info.setViewerName("张三$13800000001");
+        info.setViewerToken(token("YOUR_TOKEN_SALT"));
+        List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
+        DWLiveFlexibleReplay replay = DWLiveFlexibleReplay.getInstance();
+        replay.setDWLiveFlexibleReplayListener(recorder(DWLiveFlexibleReplayListener.class, calls));
+        replay.setSurface(new Surface(new SurfaceTexture(0)));
+        replay.startPlayReplay(RuntimeEnvironment.getApplication(), info);
+
+        assertEquals("LIVEROOM01", ((RoomInfo) first(calls, "onLogin")).getId());
+        assertChatAndAnswer(calls);
+        shadowOf(Looper.getMainLooper()).idle();
+        first(calls, "onPrepared");
+        assertTrue((Long) first(calls, "onDuration") > 0);
+        assertEquals(true, first(calls, "onPlayStatusChange"));
     }
 
     private static String contents(Object chat) {
@@ -259,5 +396,39 @@ public class LiveSdkTest {
             texts.add(msg.getContent());
         }
         return texts.toString();
+    }
+
+    @Test
+    public void localReplayPlaysADownloadedRecordingWithItsChatAndAnswers() throws Exception {
+        // a downloaded recording as the library reads it: c.mp4 and meta.json (room, template, times, meta)
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/live-seed.json")), "UTF-8"));
+        JSONObject room = seed.getJSONArray("rooms").getJSONObject(0);
+        JSONObject record = seed.getJSONArray("records").getJSONObject(0);
+        JSONObject meta = new JSONObject();
+        for (String key : new String[]{"broadcast", "chatLog", "question", "answer", "pageChange", "draw"}) {
+            meta.put(key, record.get(key));
+        }
+        JSONObject datas = new JSONObject().put("template", room.get("template")).put("meta", meta)
+                .put("room", new JSONObject(room, new String[]{"name", "desc", "barrage", "playPass"}).put("id", room.get("roomid")))
+                .put("startTime", record.get("startTime")).put("endTime", record.get("endTime"));
+        File dir = Files.createTempDirectory("replay").toFile();
+        Files.write(new File(dir, "meta.json").toPath(), new JSONObject().put("success", true).put("datas", datas).toString().getBytes("UTF-8"));
+        Files.write(new File(dir, "c.mp4").toPath(), new byte[16]);
+
+        List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
+        DWReplayPlayer player = new DWReplayPlayer(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void setDataSource(String path) throws IOException {
+                dataSource = path;
+                super.setDataSource(path);
+            }
+        };
+        DWLiveLocalReplay.getInstance().setReplayParams(recorder(DWLiveLocalReplayListener.class, calls), player, null, dir.getPath());
+        DWLiveLocalReplay.getInstance().start(new Surface(new SurfaceTexture(0)));
+
+        assertEquals("1", ((TemplateInfo) first(calls, "onInfo")).getChatView());
+        assertChatAndAnswer(calls);
+        first(calls, "onInitFinished");
+        assertEquals(new File(dir, "c.mp4").getAbsolutePath(), dataSource);
     }
 }
