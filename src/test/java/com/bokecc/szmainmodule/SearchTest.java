@@ -52,6 +52,10 @@ public class SearchTest extends CourseTestBase {
         waitFor(() -> results.getAdapter().getItemCount() == 6);
         row(results, 0).performClick(); // 高一数学·函数与导数直播班
         assertOpens(LiveDetailActivity.class, "c-101", started());
+        search(screen, "高中数学专题"); // the earlier searches' ends do not stop this one's second page
+        waitFor(() -> results.getAdapter().getItemCount() == 20);
+        pull(results, false);
+        waitFor(() -> results.getAdapter().getItemCount() == 22);
 
         // back on the search screen later: the history, newest first; a tag searches again
         SearchActivity again = openSearch();

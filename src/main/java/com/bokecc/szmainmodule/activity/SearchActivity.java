@@ -176,6 +176,7 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
             this.pageIndex = 1;
             this.firstPage = true;
             this.keyword = keyword.trim();
+            this.refreshLayout.setNoMoreData(false);
             ((CourseListPresenter) this.presenter).loadCourseList(String.valueOf(this.pageIndex), String.valueOf(20), this.keyword);
             this.hideHistory();
             this.hideKeyboard();
