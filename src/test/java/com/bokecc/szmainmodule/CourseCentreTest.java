@@ -62,5 +62,13 @@ public class CourseCentreTest extends CourseTestBase {
         pull(school.findViewById(R.id.refreshLayout), false);
         // 22 VOD maths courses: the last two of the same filter are the cheapest (free)
         waitFor(() -> grid(school).getAdapter().getItemCount() == 22 && "免费".equals(price(grid(school), 21)));
+
+        // the same filter on 全部, whose list had reached its end: page 2 of the 24 VOD courses still loads
+        main.findViewById(R.id.iv_screen_class).performClick();
+        ((ViewGroup) popup.getContentView().findViewById(R.id.first_select)).getChildAt(0).performClick();
+        popup.dismiss();
+        waitFor(() -> pager.getCurrentItem() == 0 && "¥129.00".equals(price(grid(all), 0)));
+        pull(grid(all), false);
+        waitFor(() -> grid(all).getAdapter().getItemCount() == 24);
     }
 }

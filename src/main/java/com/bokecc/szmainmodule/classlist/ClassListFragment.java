@@ -144,6 +144,7 @@ public class ClassListFragment extends LazyBaseFragment implements ScrollableHel
         hasNextPage = true;
         courseList = new ArrayList<>();
         filter = new TreeMap<>(params);
+        if (refreshLayout != null) refreshLayout.setNoMoreData(false);
         ApiClient.getInstance().signParams(params);
         ApiClient.getInstance().getCourseCenterApi().getCourseList(ApiClient.getInstance().buildBaseParams(), params).enqueue(new Callback<ResponseBody>() {
             @Override
