@@ -8,7 +8,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,6 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * The course side of the backend stand-in (not the real service): categories, courses of the three types
@@ -76,6 +86,28 @@ public final class CourseRoutes {
         backend.authRoute("GET", "courseDetails/freeCourseApply", r::freeApply);
         backend.authRoute("GET", "myCourse/queryMyCourse", r::myCourses);
         backend.authRoute("GET", "myCourse/topCourse", r::top);
+    }
+
+    /** Pictures the answers name (/app/img/...): a plain placeholder each, one solid colour from its path, with its name. */
+    static void registerImages(HttpServer server) {
+        server.createContext("/app/img/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.45f, 0.85f));
+            g.fillRect(0, 0, 320, 180);
+            g.setColor(Color.WHITE);
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 28));
+            g.drawString(path.substring(path.lastIndexOf('/') + 1).replace(".png", ""), 20, 100);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                png.writeTo(out);
+            }
+        });
     }
 
     public static CourseRoutes get() {

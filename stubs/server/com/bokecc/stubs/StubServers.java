@@ -37,6 +37,7 @@ public final class StubServers {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             BackendStub.install(server);
+            CourseRoutes.registerImages(server);
             server.createContext("/uploads/", OrderRoutes::serveUpload);
             VodCloudStub.register(server);
             LiveCloudStub.register(server);
