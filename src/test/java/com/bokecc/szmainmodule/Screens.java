@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Test support: the program (its own Application) from its main page (school chosen, user logged in through the login screen), and screen helpers. */
-final class Screens {
+public final class Screens {
 
     static Application app;
     private static ActivityController<SZMainPageActivity> mainPage;
@@ -71,7 +71,8 @@ final class Screens {
         mainPage.pause().stop().restart().start().resume();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Waits, running the main looper, until the condition holds (about ten seconds at most). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
