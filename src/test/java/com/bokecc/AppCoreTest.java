@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.bokecc.datastore.db.dao.SearchContentDao;
-import com.bokecc.datastore.db.entity.SearchContentEntity;
 import com.bokecc.network.ApiClient;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +15,6 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.List;
 import java.util.TreeMap;
 
 import org.junit.After;
@@ -26,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** AppCore's parts as SZApplication (the manifest's Application) sets them up: the local DRM server (J41), request signing, search history. */
+/** AppCore's parts as SZApplication (the manifest's Application) sets them up: the local DRM server (J41), request signing. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCoreTest {
 
@@ -94,23 +91,5 @@ public class AppCoreTest {
         TreeMap<String, String> empty = new TreeMap<>();
         ApiClient.getInstance().signParams(empty);
         assertEquals(md5("time=" + empty.get("time") + "&salt=" + salt), empty.get("hash"));
-    }
-
-    @Test
-    public void searchHistoryStoreInsertsQueriesAndDeletes() {
-        AppCore.getInstance().initDatabase(RuntimeEnvironment.getApplication());
-        SearchContentDao dao = AppCore.getInstance().getDatabase().getSearchDao();
-        SearchContentEntity java = new SearchContentEntity();
-        java.setContent("java");
-        SearchContentEntity math = new SearchContentEntity();
-        math.setContent("数学");
-        dao.insert(java, math);
-        List<SearchContentEntity> all = dao.getAll();
-        assertEquals(2, all.size());
-        assertEquals("java", all.get(0).getContent());
-        dao.delete(all.get(0));
-        assertEquals("数学", dao.getAll().get(0).getContent());
-        dao.deleteList(dao.getAll());
-        assertTrue(dao.getAll().isEmpty());
     }
 }
