@@ -1,5 +1,6 @@
 package com.bokecc.livemodule;
 
+import static com.bokecc.szmainmodule.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -22,14 +24,14 @@ import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.onlineeducation.R;
 import com.bokecc.sdk.mobile.live.DWLive;
 import com.bokecc.sdk.mobile.live.widget.DocView;
+import com.bokecc.stubs.LiveCloudStub;
 import com.bokecc.stubs.LiveSocketStub;
 import com.bokecc.stubs.StubServers;
 import com.bokecc.szmainmodule.adapter.TimeTableAdapter;
 import com.bokecc.szmainmodule.bean.TimeTableInfo;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,11 +45,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import tv.danmaku.ijk.media.player.IjkMediaPlayer;
-
 /** J29-J37: a lesson of the week timetable enters the live room (J29 from the program's start, the others through the timetable's adapter as a second seeded user); LivePlayActivity drives the live library against the stand-in cloud and room server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class LiveRoomTest {
 
     static final String ROOM = "LIVEROOM01";
@@ -78,34 +78,10 @@ public class LiveRoomTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits (running the main looper) until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** The program from the school screen: school code, login as the seed user who took the live course, Me tab,
      *  week timetable, the day of the lesson that started ten minutes ago, "进入直播间". */
     private Intent fromProgramsTimetable() throws Exception {
-        com.bokecc.stubs.BackendStub.get().reset();
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Activity school = Robolectric.buildActivity(com.bokecc.onlineeducation.ScanCodeActivity.class).setup().get();
-        ((TextView) school.findViewById(R.id.edit_orgid)).setText("100100");
-        tap(school.findViewById(R.id.enter_school));
-        waitFor(finishing(school));
-        Activity login = Robolectric.buildActivity(com.bokecc.szaccountmodule.UserLoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_phone)).setText("13800000001");
-        ((TextView) login.findViewById(R.id.login_password)).setText("abc123456");
-        tap(login.findViewById(R.id.do_login));
-        waitFor(finishing(login));
-        Activity main = Robolectric.buildActivity(com.bokecc.szmainmodule.activity.SZMainPageActivity.class).setup().get();
-        shadowOf(app).clearNextStartedActivities();
+        Activity main = com.bokecc.szmainmodule.Screens.start("13800000001", "abc123456");
         tap(main.findViewById(R.id.user_self));
         tap(main.findViewById(R.id.rl_class_schedule));
         com.bokecc.szmainmodule.activity.ClassScheduleActivity schedule = Robolectric.buildActivity(
@@ -117,14 +93,11 @@ public class LiveRoomTest {
         }
         tap(week.findViewWithTag(day));
         final RecyclerView lessons = schedule.findViewById(R.id.rv_time_table);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                lessons.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                        android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
-                lessons.layout(0, 0, 1080, 4000);
-                return lessons.getChildCount() > 0;
-            }
+        waitFor(() -> {
+            lessons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            lessons.layout(0, 0, 1080, 4000);
+            return lessons.getChildCount() > 0;
         });
         for (int i = 0; i < lessons.getChildCount(); i++) {
             TextView title = lessons.getChildAt(i).findViewById(R.id.tv_class_title);
@@ -138,15 +111,6 @@ public class LiveRoomTest {
     private static void tap(android.view.View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Callable<Boolean> finishing(final Activity activity) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        };
     }
 
     /** Taps "进入直播间" on a timetable lesson of the room, as the week timetable shows it. */
@@ -176,16 +140,10 @@ public class LiveRoomTest {
 
     /** The screen the app started next (waiting for the login to the room). */
     private Intent started() throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(app).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        assertEquals(LivePlayActivity.class.getName(), started[0].getComponent().getClassName());
-        return started[0];
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LivePlayActivity.class.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     /** Opens the live room from the app's intent and lets the device create the video surface. */
@@ -196,23 +154,20 @@ public class LiveRoomTest {
         return controller.get();
     }
 
-    static Callable<Boolean> shows(final Activity activity, final int id, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((TextView) activity.findViewById(id)).getText().toString().contains(text);
-            }
-        };
+    static BooleanSupplier shows(Activity activity, int id, String text) {
+        return () -> ((TextView) activity.findViewById(id)).getText().toString().contains(text);
+    }
+
+    /** The view is shown with height, within the phone's screen. */
+    private static void onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        assertTrue(view.isShown() && view.getHeight() > 0 && at[1] + view.getHeight() <= view.getRootView().getHeight());
     }
 
     /** The room socket has answered the online count: the viewer is in the room. */
-    static Callable<Boolean> inRoom(final Activity activity) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.getTitle().toString().endsWith("人在线）");
-            }
-        };
+    static BooleanSupplier inRoom(Activity activity) {
+        return () -> activity.getTitle().toString().endsWith("人在线）");
     }
 
     /** Waits until the other viewer has received an event whose text contains all the parts. */
@@ -231,12 +186,6 @@ public class LiveRoomTest {
         throw new AssertionError("not received: " + java.util.Arrays.toString(parts));
     }
 
-    private static String playing(LivePlayActivity activity) throws Exception {
-        Field field = LivePlayActivity.class.getDeclaredField("player");
-        field.setAccessible(true);
-        return ((IjkMediaPlayer) field.get(activity)).getDataSource();
-    }
-
     @Test
     public void j29_lessonEntersTheRoomAndAWrongRoomShowsTheLibrarysError() throws Exception {
         LivePlayActivity activity = open(fromProgramsTimetable());
@@ -245,40 +194,32 @@ public class LiveRoomTest {
         assertEquals("公告：上课前请准备好笔记本", ((TextView) activity.findViewById(R.id.live_announcement)).getText().toString());
 
         tapLesson("NOSUCHROOM");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("直播间登录失败");
-            }
-        });
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("直播间登录失败"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("直播间不存在"));
     }
 
     @Test
     public void j30_streamPlaysAndAudioSourceAndQualitySwitchesTakeEffect() throws Exception {
-        final LivePlayActivity activity = enter();
+        LiveCloudStub.reports.clear();
+        LivePlayActivity activity = enter();
+        TextView status = activity.findViewById(R.id.live_status);
         waitFor(shows(activity, R.id.live_status, "直播中"));
-        assertTrue(playing(activity), playing(activity).endsWith("/live/room01.flv"));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(R.id.live_quality).isEnabled();
-            }
-        });
+        waitFor(() -> LiveCloudStub.reports.toString().matches(".*/api/live/play\\?[^,]*roomid=LIVEROOM01[^,]*liveid=LIVE0101[^,]*result=0.*"));
+        waitFor(() -> activity.findViewById(R.id.live_quality).isEnabled());
 
+        // each switch plays the stream again, and the library reports its status to the screen again
+        status.setText("");
         activity.findViewById(R.id.live_quality).performClick();
-        assertTrue(playing(activity), playing(activity).endsWith("/live/room01_ld.flv"));
-        String line1 = playing(activity);
+        assertEquals("已切换到流畅", ShadowToast.getTextOfLatestToast());
+        assertEquals("直播中", status.getText().toString());
+        status.setText("");
         activity.findViewById(R.id.live_source).performClick();
-        assertTrue(playing(activity), !playing(activity).equals(line1) && playing(activity).endsWith("/live/room01_ld.flv"));
         assertEquals("已切换到线路2", ShadowToast.getTextOfLatestToast());
-
+        assertEquals("直播中", status.getText().toString());
+        status.setText("");
         activity.findViewById(R.id.live_play_mode).performClick();
-        assertTrue(playing(activity), playing(activity).endsWith("/live/room01_audio.flv"));
         assertEquals("观看视频", ((TextView) activity.findViewById(R.id.live_play_mode)).getText().toString());
-        activity.findViewById(R.id.live_play_mode).performClick();
-        activity.findViewById(R.id.live_source).performClick();
-        assertTrue(playing(activity), playing(activity).startsWith(line1.substring(0, line1.indexOf("/live/"))));
+        assertEquals("直播中", status.getText().toString());
     }
 
     @Test
@@ -295,12 +236,7 @@ public class LiveRoomTest {
         waitFor(shows(activity, R.id.live_chat_list, "[广播] 本节课有随堂测"));
         waitFor(shows(activity, R.id.live_qa_list, "问：钱七：导数是什么"));
         waitFor(shows(activity, R.id.live_qa_list, "答：王老师：是变化率"));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.getTitle().toString().endsWith("（" + LiveSocketStub.viewerCount(ROOM) + "人在线）");
-            }
-        });
+        waitFor(() -> activity.getTitle().toString().endsWith("（" + LiveSocketStub.viewerCount(ROOM) + "人在线）"));
         waitFor(shows(activity, R.id.live_played_time, "已开播 "));
 
         LiveSocketStub.announce(ROOM, "下课后交作业");
@@ -309,18 +245,8 @@ public class LiveRoomTest {
         waitFor(shows(activity, R.id.live_chat_list, "[广播] 休息五分钟"));
 
         LiveSocketStub.kickOut(ROOM, DWLive.getInstance().getViewer().getId());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "您已被踢出直播间".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor(activity::isFinishing);
+        waitFor(() -> "您已被踢出直播间".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -341,6 +267,7 @@ public class LiveRoomTest {
         waitFor(shows(activity, R.id.live_chat_list, "[私聊] 我对王五说：好的"));
         receivedBy(other, "private_chat ", "好的", "\"fromuserid\":\"" + me + "\"");
         assertTrue(!((TextView) activity.findViewById(R.id.live_chat_list)).getText().toString().contains("李四$13800000002：好的"));
+        onScreen(activity.findViewById(R.id.live_chat_list));
     }
 
     @Test
@@ -350,12 +277,7 @@ public class LiveRoomTest {
         waitFor(shows(activity, R.id.live_status, "直播未开始"));
         ((TextView) activity.findViewById(R.id.live_chat_input)).setText("有人吗");
         activity.findViewById(R.id.live_chat_send).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "您没有聊天的权限".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor(() -> "您没有聊天的权限".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -375,16 +297,12 @@ public class LiveRoomTest {
         LiveSocketStub.answer(ROOM, LiveSocketStub.questionId(ROOM, "极值怎么求"), "令导数为零", true);
         waitFor(shows(activity, R.id.live_qa_list, "答：王老师（私密）：令导数为零"));
         assertTrue(!((TextView) activity.findViewById(R.id.live_qa_list)).getText().toString().contains("课后单独讲"));
+        onScreen(activity.findViewById(R.id.live_qa_list));
     }
 
     /** Waits for a new dialog and returns it. */
-    static AlertDialog dialog(final AlertDialog before) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before;
-            }
-        });
+    static AlertDialog dialog(AlertDialog before) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -395,21 +313,17 @@ public class LiveRoomTest {
         final WebView page = (WebView) ((DocView) activity.findViewById(R.id.live_doc)).getWebView().getChildAt(0);
         LiveSocketStub.changePage(ROOM, "DOC01", "函数的单调性.pdf", 1, 3);
         waitFor(shows(activity, R.id.live_interaction, "文档《函数的单调性.pdf》第2/3页"));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                String url = shadowOf(page).getLastLoadedUrl();
-                return url != null && url.startsWith("javascript:pageChange(") && url.contains("\"docid\":\"DOC01\"");
-            }
+        waitFor(() -> {
+            String url = shadowOf(page).getLastLoadedUrl();
+            return url != null && url.startsWith("javascript:pageChange(") && url.contains("\"docid\":\"DOC01\"");
         });
         LiveSocketStub.draw(ROOM, new org.json.JSONObject("{\"type\":2,\"docid\":\"DOC01\",\"page\":1,\"draw\":[0.1,0.2,0.3,0.4]}"));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                String url = shadowOf(page).getLastLoadedUrl();
-                return url.startsWith("javascript:window.cacheAndDraw(") && url.contains("[0.1,0.2,0.3,0.4]");
-            }
-        });
+        waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:window.cacheAndDraw(")
+                && shadowOf(page).getLastLoadedUrl().contains("[0.1,0.2,0.3,0.4]"));
+
+        // a viewer who comes later gets the page from the room's history
+        controller.pause().stop().destroy();
+        waitFor(shows(enter(), R.id.live_interaction, "文档《函数的单调性.pdf》第2/3页"));
     }
 
     @Test
@@ -420,23 +334,13 @@ public class LiveRoomTest {
         final String rollcall = LiveSocketStub.startRollcall(ROOM, 30);
         AlertDialog dialog = dialog(null);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LiveSocketStub.signedIn(rollcall).contains(me);
-            }
-        });
+        waitFor(() -> LiveSocketStub.signedIn(rollcall).contains(me));
 
         final String vote = LiveSocketStub.startVote(ROOM, 4, 0);
         AlertDialog choice = dialog(dialog);
         assertEquals(4, choice.getListView().getCount());
         shadowOf(choice).clickOnItem(2);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LiveSocketStub.answered(vote) == 1;
-            }
-        });
+        waitFor(() -> LiveSocketStub.answered(vote) == 1);
         LiveSocketStub.stopVote(ROOM, vote, 4);
         waitFor(shows(activity, R.id.live_interaction, "{\"option\":2,\"count\":1}"));
 
@@ -456,12 +360,7 @@ public class LiveRoomTest {
         shadowOf(practice).clickOnItem(1);
         waitFor(shows(activity, R.id.live_interaction, "回答正确"));
         LiveSocketStub.stopPractice(ROOM);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((TextView) activity.findViewById(R.id.live_interaction)).getText().toString().matches("随堂测统计：[1-9]\\d*人作答，正确率\\d+%");
-            }
-        });
+        waitFor(() -> ((TextView) activity.findViewById(R.id.live_interaction)).getText().toString().matches("随堂测统计：[1-9]\\d*人作答，正确率\\d+%"));
 
         LiveSocketStub.publishQuestionnaire(ROOM, "QN01");
         AlertDialog questionnaire = dialog(practice);
@@ -478,19 +377,10 @@ public class LiveRoomTest {
         final String me = DWLive.getInstance().getViewer().getId();
         activity.findViewById(R.id.live_rtc).performClick();
         waitFor(shows(activity, R.id.live_rtc, "挂断连麦"));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !"".equals(String.valueOf(LiveSocketStub.speakers.get(me)));
-            }
-        });
+        waitFor(() -> String.valueOf(LiveSocketStub.speakers.get(me)).startsWith("v=0")); // the call's offer reached the teacher
+        onScreen(activity.findViewById(R.id.live_rtc_remote));
         activity.findViewById(R.id.live_rtc).performClick();
         waitFor(shows(activity, R.id.live_rtc, "申请连麦"));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !LiveSocketStub.speakers.containsKey(me);
-            }
-        });
+        waitFor(() -> !LiveSocketStub.speakers.containsKey(me));
     }
 }

@@ -36,7 +36,7 @@ public final class Screens {
     }
 
     /** Fresh backend state, the seed school chosen by its code, the user logged in on the login screen; returns the main page. */
-    static SZMainPageActivity start(String phone, String password) throws Exception {
+    public static SZMainPageActivity start(String phone, String password) throws Exception {
         app = RuntimeEnvironment.getApplication();
         StubServers.start();
         BackendStub.get().reset();

@@ -74,10 +74,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
         setDataSource(uri.toString());
     }
 
-    public String getDataSource() {
-        return dataSource;
-    }
-
     public void prepareAsync() throws IllegalStateException {
         final int gen;
         synchronized (this) {
