@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +80,7 @@ public class OrderJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void j18_confirmCreatesOrderAndOpensPayScreen() throws Exception {
         main = Screens.start("13800000001", "abc123456");
         CloudClassDetailActivity detail = Robolectric.buildActivity(CloudClassDetailActivity.class,
@@ -87,6 +89,7 @@ public class OrderJobsTest {
         assertEquals("订单金额：¥399.00", ((TextView) dialog.findViewById(R.id.order_price)).getText().toString());
         click(dialog.findViewById(R.id.service_agreement));
         assertEquals(2, next(UserProtocolActivity.class).getIntent().getIntExtra("type", 0));
+        assertFalse(dialog.findViewById(R.id.tv_submit_order_info).isEnabled());
         dialog.findViewById(R.id.has_read).performClick();
         click(dialog.findViewById(R.id.tv_submit_order_info));
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -100,12 +103,14 @@ public class OrderJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void j19_payUnpaidThenPaidShowsResultAndOpensCourse() throws Exception {
         main = Screens.start("13800000001", "abc123456");
         UserOrderPayActivity pay = orderAndOpenPayScreen();
         String orderId = pay.getIntent().getStringExtra("orderId");
         assertEquals(View.VISIBLE, pay.findViewById(R.id.wx_pay_layer).getVisibility());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.ali_pay_layer).getVisibility());
+        assertTrue(pay.findViewById(R.id.ali_pay_layer).getHeight() > 0 && pay.findViewById(R.id.pay_button).getHeight() > 0);
         assertFalse(pay.findViewById(R.id.pay_button).isEnabled());
         pay.findViewById(R.id.check_wx_pay).performClick();
         click(pay.findViewById(R.id.pay_button));
