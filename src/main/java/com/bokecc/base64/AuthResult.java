@@ -7,32 +7,18 @@ import java.util.Map;
 /**
  * 授权结果：resultStatus、result、memo，result 里的 result_code 等参数拆出来
  */
-public class AuthResult {
+public class AuthResult extends PayResult {
 
-    private String resultStatus;
-    private String result;
-    private String memo;
     private String resultCode;
     private String authCode;
 
     public AuthResult(Map<String, String> rawResult, boolean removeBrackets) {
-        if (rawResult == null) {
-            return;
-        }
-        for (String key : rawResult.keySet()) {
-            if (TextUtils.equals(key, "resultStatus")) {
-                resultStatus = rawResult.get(key);
-            } else if (TextUtils.equals(key, "result")) {
-                result = rawResult.get(key);
-            } else if (TextUtils.equals(key, "memo")) {
-                memo = rawResult.get(key);
-            }
-        }
-        if (result == null) {
+        super(rawResult);
+        if (getResult() == null) {
             return;
         }
         // result 形如 a="1"&b="2"，按 & 和 = 拆开；removeBrackets 时去掉值两边的引号
-        for (String pair : result.split("&")) {
+        for (String pair : getResult().split("&")) {
             int index = pair.indexOf('=');
             if (index <= 0) {
                 continue;
@@ -52,11 +38,7 @@ public class AuthResult {
 
     @Override
     public String toString() {
-        return "authCode={" + authCode + "}; resultStatus={" + resultStatus + "}; memo={" + memo + "}; result={" + result + "}";
-    }
-
-    public String getResultStatus() {
-        return resultStatus;
+        return "authCode={" + authCode + "}; " + super.toString();
     }
 
     public String getResultCode() {
