@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,8 +119,12 @@ public class VodDetailTest extends CourseTestBase {
         // the chapters popup: choosing 2.1 plays it
         detail.findViewById(R.id.selected_works).performClick();
         ExpandableListView chapters = popup().getContentView().findViewById(R.id.video_chapter_listview);
-        chapters.getExpandableListAdapter().getChildView(1, 0, true, null, chapters).performClick();
+        View section = chapters.getExpandableListAdapter().getChildView(1, 0, true, null, chapters);
+        section.performClick();
         popup().dismiss();
+        assertEquals(1.0f, detail.getWindow().getAttributes().alpha, 0f); // no longer dimmed
+        TextView name = section.findViewById(R.id.child); // the page's rows too: white text on a dark row
+        assertTrue(Color.luminance(((ColorDrawable) name.getBackground()).getColor()) + 0.5f < Color.luminance(name.getCurrentTextColor()));
         assertEquals("2.1 变量与类型", text(R.id.tv_portrait_vod_title));
         tapPlayUntilPlaying();
 

@@ -90,7 +90,7 @@ public class ChapterPopup {
 
             @Override
             public void onDismiss() {
-
+                listener.onDismiss();
             }
         });
         contentView.setOnTouchListener(new View.OnTouchListener() {
