@@ -60,6 +60,7 @@ public class SearchTagAdapter extends BaseAdapter implements TagSelectFilter{
 
     @Override
     public boolean canSelect(int position) {
-        return true;
+        // position为偶数时可被选中，奇数时不能被选中。
+        return position % 2 == 0;
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bokecc.Payload;
 import com.bokecc.flowtag.listener.OnTagSelectedListener;
 import com.bokecc.szmainmodule.R;
-import com.bokecc.szmainmodule.adapter.SearchTagAdapter;
+import com.bokecc.szmainmodule.adapter.TagAdapter;
 import com.bokecc.szmainmodule.bean.CourseSettingInfo;
 import com.bokecc.szmainmodule.classlist.SelectClassFragment;
 import com.bokecc.widget.FlowTagLayout;
@@ -56,7 +56,7 @@ public class CourseFilterPopup {
 
     ArrayList<TagItem> firstTags, secondTags, thirdTags, courseTypeTags;
 
-    SearchTagAdapter firstAdapter, secondAdapter, thirdAdapter, courseTypeAdapter;
+    TagAdapter firstAdapter, secondAdapter, thirdAdapter, courseTypeAdapter;
 
     // selected indices
     int firstIndex, secondIndex, thirdIndex, courseTypeIndex;
@@ -174,7 +174,7 @@ public class CourseFilterPopup {
                 thirdLayer.setVisibility(View.GONE);
             }
         });
-        firstAdapter = new SearchTagAdapter(context,  firstTags);
+        firstAdapter = new TagAdapter(context,  firstTags);
         firstSelectLayout.setAdapter(firstAdapter);
         firstSelectLayout.setTagCheckedMode(1);
         firstAdapter.notifyDataSetChanged();
@@ -212,7 +212,7 @@ public class CourseFilterPopup {
                 showThirdLevel(index, selectedList.get(0));
             }
         });
-        secondAdapter = new SearchTagAdapter(context, secondTags);
+        secondAdapter = new TagAdapter(context, secondTags);
         secondSelectLayout.setAdapter(secondAdapter);
         secondSelectLayout.setTagCheckedMode(1);
         secondAdapter.notifyDataSetChanged();
@@ -249,7 +249,7 @@ public class CourseFilterPopup {
                 thirdIndex = selectedList.get(0);
             }
         });
-        thirdAdapter = new SearchTagAdapter(context, thirdTags);
+        thirdAdapter = new TagAdapter(context, thirdTags);
         thirdSelectLayout.setAdapter(thirdAdapter);
         thirdSelectLayout.setTagCheckedMode(1);
         thirdAdapter.notifyDataSetChanged();
@@ -266,7 +266,7 @@ public class CourseFilterPopup {
         courseTypeIndex = 0;
         courseTypeTags.get(courseTypeIndex).setChecked(true);
 
-        courseTypeAdapter = new SearchTagAdapter(context, courseTypeTags);
+        courseTypeAdapter = new TagAdapter(context, courseTypeTags);
         teachingMethodsLayout.setAdapter(courseTypeAdapter);
         teachingMethodsLayout.setTagCheckedMode(1);
         teachingMethodsLayout.setOnTagSelectListener(new OnTagSelectedListener() {
