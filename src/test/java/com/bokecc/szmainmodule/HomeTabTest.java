@@ -1,6 +1,7 @@
 package com.bokecc.szmainmodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,7 @@ import com.bokecc.szmainmodule.activity.CloudClassDetailActivity;
 import com.bokecc.szmainmodule.activity.LiveDetailActivity;
 import com.bokecc.szmainmodule.activity.SearchActivity;
 import com.bokecc.szmainmodule.activity.VodDetailActivity;
+import com.bokecc.szmainmodule.adapter.MainPagerAdapter;
 import com.bokecc.szmainmodule.classlist.SelectClassFragment;
 
 import org.junit.Test;
@@ -55,8 +57,15 @@ public class HomeTabTest extends CourseTestBase {
         main.findViewById(R.id.home_search_layer).performClick();
         assertEquals(SearchActivity.class.getName(), started().getComponent().getClassName());
 
+        // 高中数学's 更多 before the course centre was opened: tab 中小学, its list filtered to 高中数学
         row(modules, 4).findViewById(R.id.more_course_layer).performClick();
         waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof SelectClassFragment && f.isVisible()));
+        assertTrue(main.findViewById(R.id.select_class).isSelected());
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.getCurrentItem() == 1);
+        RecyclerView grid = ((MainPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.rv_class_list);
+        waitFor(() -> "几何小班互动课".equals(text(grid, 1, R.id.tv_class_title))); // unfiltered: 高二英语·阅读理解冲刺
+        assertEquals(20, grid.getAdapter().getItemCount());
     }
 }

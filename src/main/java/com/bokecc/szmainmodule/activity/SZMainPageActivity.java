@@ -124,6 +124,7 @@ public class SZMainPageActivity extends AppCompatActivity{
                     SelectClassFragment.jumpCategoryId =(String)params.get("firstCourseClassificationId");
                     SelectClassFragment.jumpSubCategoryId = (String)params.get("secondCourseClassificationId");
                     SelectClassFragment.jumpLeafId = (String)params.get("thirdCourseClassificationId");
+                    SelectClassFragment.jumpLevel = (Integer)params.get("menu");
                     SelectClassFragment.isCategoryLoaded = true;
                 }
                 else {

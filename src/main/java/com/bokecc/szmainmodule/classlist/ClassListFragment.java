@@ -274,12 +274,14 @@ public class ClassListFragment extends LazyBaseFragment implements ScrollableHel
         params.put("menu", String.valueOf(courseSettingInfo.menu));
         params.put("courseClassificationId", courseSettingInfo.id);
         if (filter != null) params.putAll(filter);
+        final TreeMap<String, String> sentFilter = filter;
 
         // Every request key is already in the map when it is handed to signParams.
         ApiClient.getInstance().signParams(params);
         ApiClient.getInstance().getCourseCenterApi().getCourseList(ApiClient.getInstance().buildBaseParams(), params).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (sentFilter != filter) return; // 筛选条件已变，丢弃旧的结果
                 if (response.code() == 200) {
                     try {
                         if (response.body() == null)

@@ -59,6 +59,7 @@ public class SelectClassFragment extends Fragment implements View.OnTouchListene
     public static String jumpCategoryId = "";
     public static String jumpSubCategoryId = "";
     public static String jumpLeafId = "";
+    public static int jumpLevel;
 
     private RelativeLayout slidingTabLayer;
     private View tabDivider;
@@ -319,6 +320,12 @@ public class SelectClassFragment extends Fragment implements View.OnTouchListene
         pagerStrip.setTabSelect(targetPageIndex);
 
         isPagerReady = true;
+        // 首页“更多”暂存的分类，在此选中后清除
+        if (isCategoryLoaded) {
+            isCategoryLoaded = false;
+            selectCategory(jumpCategoryId, jumpSubCategoryId, jumpLeafId, jumpLevel);
+            jumpCategoryId = jumpSubCategoryId = jumpLeafId = "";
+        }
 
     }
 
