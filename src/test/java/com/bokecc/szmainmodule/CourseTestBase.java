@@ -1,7 +1,6 @@
 package com.bokecc.szmainmodule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +20,7 @@ import com.bokecc.stubs.BackendStub;
 import com.bokecc.stubs.StubServers;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.activity.SZMainPageActivity;
+import com.bokecc.szmainmodule.classlist.SelectClassFragment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.time.Duration;
@@ -48,6 +48,7 @@ public abstract class CourseTestBase {
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        SelectClassFragment.isPagerReady = false; // nor has it opened the course centre
         StubServers.start();
         BackendStub.get().reset();
         ScanCodeActivity school = Robolectric.buildActivity(ScanCodeActivity.class).setup().get();
@@ -83,17 +84,13 @@ public abstract class CourseTestBase {
         AppCore.getInstance().stopDrmServer();
     }
 
+    /** Screens.waitFor, for tests that declare no InterruptedException. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+        try {
+            Screens.waitFor(condition);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
