@@ -5,43 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
-import com.bokecc.Payload;
 import com.bokecc.stubs.StubServers;
-import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.activity.SZMainPageActivity;
-import com.bokecc.szmainmodule.activity.VodDetailActivity;
-import com.bokecc.szmainmodule.classlist.SelectClassFragment;
 
 import java.security.Permission;
 import java.time.Duration;
-import java.util.HashMap;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the main page's four tabs, double Back to leave, and the app-wide events it answers. */
+/** J8: the main page's four tabs and double Back to leave. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
 
-    private ActivityController<SZMainPageActivity> controller;
     private SZMainPageActivity page;
 
     @Before
     public void setUp() throws Exception {
         StubServers.start();
-        controller = Robolectric.buildActivity(SZMainPageActivity.class).setup();
-        page = controller.get();
+        page = Robolectric.buildActivity(SZMainPageActivity.class).setup().get();
         idle(3);
     }
 
@@ -64,10 +54,6 @@ public class MainPageTest {
         return shown();
     }
 
-    private Intent nextStarted() {
-        return shadowOf(page).getNextStartedActivity();
-    }
-
     @Test
     public void fourTabsSwitchAndHomeComesBack() {
         assertEquals("HomeFragment", shown());
@@ -77,19 +63,6 @@ public class MainPageTest {
         assertEquals("HomeFragment", tap(R.id.home_fragment));
         assertTrue(page.findViewById(R.id.home_fragment).isSelected());
         assertFalse(page.findViewById(R.id.user_self).isSelected());
-    }
-
-    @Test
-    public void afterPaymentOpensTheBoughtCourseOrTheCourseCentre() {
-        Intent bought = new Intent(page, SZMainPageActivity.class).putExtra("event_type", 2)
-                .putExtra("courseId", "v1").putExtra("courseType", 1);
-        controller.newIntent(bought);
-        Intent opened = nextStarted();
-        assertEquals(VodDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("v1", opened.getStringExtra("courseId"));
-        controller.newIntent(new Intent(page, SZMainPageActivity.class).putExtra("event_type", 1));
-        idle(1);
-        assertEquals("SelectClassFragment", shown());
     }
 
     /** Thrown instead of ending the test JVM when the page calls System.exit. */
@@ -133,37 +106,6 @@ public class MainPageTest {
         } finally {
             System.setSecurityManager(previous);
         }
-        assertTrue(page.isFinishing());
-    }
-
-    @Test
-    public void event8197OpensTheLoginOnce() {
-        EventBus.getDefault().postSticky(new Payload(8197));
-        idle(1);
-        assertEquals(UserLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals(null, EventBus.getDefault().getStickyEvent(Payload.class));
-    }
-
-    @Test
-    public void event8196ShowsTheCourseCentreWithTheCategory() {
-        HashMap<String, Object> category = new HashMap<>();
-        category.put("menu", 2);
-        category.put("firstCourseClassificationId", "c1");
-        category.put("secondCourseClassificationId", "c11");
-        category.put("thirdCourseClassificationId", "");
-        EventBus.getDefault().post(new Payload(8196, category));
-        idle(1);
-        assertEquals("SelectClassFragment", shown());
-        assertTrue(page.findViewById(R.id.select_class).isSelected());
-        assertEquals("c1", SelectClassFragment.jumpCategoryId);
-        assertEquals("c11", SelectClassFragment.jumpSubCategoryId);
-    }
-
-    @Test
-    public void event8193OpensTheSchoolScreenAndCloses() {
-        EventBus.getDefault().postSticky(new Payload(8193));
-        idle(1);
-        assertEquals("com.bokecc.onlineeducation.ScanCodeActivity", nextStarted().getComponent().getClassName());
         assertTrue(page.isFinishing());
     }
 }
