@@ -1,5 +1,6 @@
 package com.bokecc.szmainmodule;
 
+import static com.bokecc.szmainmodule.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -27,7 +28,7 @@ public class CloudClassDetailTest extends CourseTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static CloudClassDetailActivity openLoaded(Intent intent) {
+    private static CloudClassDetailActivity openLoaded(Intent intent) throws InterruptedException {
         CloudClassDetailActivity detail = (CloudClassDetailActivity) open(intent);
         waitFor(() -> text(detail, R.id.tv_overPeriodr).length() > 0);
         return detail;

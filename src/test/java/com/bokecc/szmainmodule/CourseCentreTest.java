@@ -1,5 +1,6 @@
 package com.bokecc.szmainmodule;
 
+import static com.bokecc.szmainmodule.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ public class CourseCentreTest extends CourseTestBase {
     }
 
     @Test
-    public void tabsPageTheirCoursesAndFilterKeepsThroughLoadMore() {
+    public void tabsPageTheirCoursesAndFilterKeepsThroughLoadMore() throws InterruptedException {
         main.findViewById(R.id.select_class).performClick();
         waitFor(() -> main.findViewById(R.id.viewpager) != null);
         ViewPager pager = main.findViewById(R.id.viewpager);

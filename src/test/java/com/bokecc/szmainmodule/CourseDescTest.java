@@ -1,5 +1,6 @@
 package com.bokecc.szmainmodule;
 
+import static com.bokecc.szmainmodule.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ public class CourseDescTest extends CourseTestBase {
     }
 
     @Test
-    public void teacherSheetAndDescriptionShowTheCoursesTeacherAndText() {
+    public void teacherSheetAndDescriptionShowTheCoursesTeacherAndText() throws InterruptedException {
         login(null, "13800000001", "abc123456"); // 张三 has the live maths course, not the Python one
         RecyclerView modules = main.findViewById(R.id.nested_rv);
         waitFor(() -> modules.getAdapter().getItemCount() == 15);

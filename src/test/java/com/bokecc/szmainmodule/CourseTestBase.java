@@ -1,5 +1,6 @@
 package com.bokecc.szmainmodule;
 
+import static com.bokecc.szmainmodule.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -84,15 +84,6 @@ public abstract class CourseTestBase {
         AppCore.getInstance().stopDrmServer();
     }
 
-    /** Screens.waitFor, for tests that declare no InterruptedException. */
-    protected static void waitFor(BooleanSupplier condition) {
-        try {
-            Screens.waitFor(condition);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Starts the activity an intent names, as the system would. */
@@ -118,7 +109,7 @@ public abstract class CourseTestBase {
     }
 
     /** Logs in through the login screen (the one the app opened, or a fresh one) as the user would. */
-    protected static void login(Intent screen, String phone, String password) {
+    protected static void login(Intent screen, String phone, String password) throws InterruptedException {
         UserLoginActivity a = (UserLoginActivity) open(screen == null ? new Intent(RuntimeEnvironment.getApplication(), UserLoginActivity.class) : screen);
         ((TextView) a.findViewById(R.id.login_phone)).setText(phone);
         ((TextView) a.findViewById(R.id.login_password)).setText(password);

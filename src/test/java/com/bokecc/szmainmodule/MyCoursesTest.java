@@ -1,5 +1,6 @@
 package com.bokecc.szmainmodule;
 
+import static com.bokecc.szmainmodule.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +31,7 @@ public class MyCoursesTest extends CourseTestBase {
     }
 
     /** Long-presses the row and taps an action of the sheet it opens. */
-    private void sheet(int position, int action, String label) {
+    private void sheet(int position, int action, String label) throws InterruptedException {
         row(list, position).findViewById(R.id.listen_class_container).performLongClick();
         waitFor(() -> sheetButton(action) != null);
         assertEquals(label, sheetButton(action).getText().toString());
@@ -48,7 +49,7 @@ public class MyCoursesTest extends CourseTestBase {
     }
 
     @Test
-    public void loginListsPagesPinsCancelsAndLogsOutOn401() {
+    public void loginListsPagesPinsCancelsAndLogsOutOn401() throws InterruptedException {
         main.findViewById(R.id.listen_class).performClick();
         waitFor(() -> main.findViewById(R.id.go_login) != null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_no_token_layer).getVisibility());

@@ -1,5 +1,6 @@
 package com.bokecc.szmainmodule;
 
+import static com.bokecc.szmainmodule.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +29,7 @@ public class SearchTest extends CourseTestBase {
         return (SearchActivity) open(started());
     }
 
-    private static void search(SearchActivity screen, String query) {
+    private static void search(SearchActivity screen, String query) throws InterruptedException {
         EditText input = screen.findViewById(R.id.et_search_content);
         input.setText(query);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -39,7 +40,7 @@ public class SearchTest extends CourseTestBase {
     }
 
     @Test
-    public void queryListsCoursesAndHistoryIsKeptTappedAndCleared() {
+    public void queryListsCoursesAndHistoryIsKeptTappedAndCleared() throws InterruptedException {
         SearchActivity screen = openSearch();
         assertEquals(View.GONE, screen.findViewById(R.id.search_history_layout).getVisibility());
         RecyclerView results = screen.findViewById(R.id.search_list);

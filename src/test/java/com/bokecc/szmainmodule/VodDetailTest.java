@@ -1,5 +1,6 @@
 package com.bokecc.szmainmodule;
 
+import static com.bokecc.szmainmodule.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +55,7 @@ public class VodDetailTest extends CourseTestBase {
     }
 
     /** Taps play (again while the player is still preparing) until it plays. */
-    private void tapPlayUntilPlaying() {
+    private void tapPlayUntilPlaying() throws InterruptedException {
         waitFor(() -> {
             if (!player().isPlaying()) {
                 detail.findViewById(R.id.vod_play_icon).performClick();
