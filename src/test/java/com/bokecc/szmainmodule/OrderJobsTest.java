@@ -141,7 +141,8 @@ public class OrderJobsTest {
         UserPayResultActivity again = Robolectric.buildActivity(UserPayResultActivity.class, result.getIntent()).setup().get();
         waitFor(() -> again.findViewById(R.id.pay_right_layer).getVisibility() == View.VISIBLE);
         click(again.findViewById(R.id.to_choose_course));
-        assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("event_type", 0));
+        Screens.deliver(shadowOf(app).getNextStartedActivity());
+        assertTrue(main.findViewById(R.id.select_class).isSelected());
     }
 
     @Test
