@@ -44,7 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
@@ -206,7 +205,6 @@ public class LibraryExample {
             System.out.println("=== DWLiveLocalReplay: a downloaded replay from " + dir + " (no network)");
             Events local = new Events();
             IjkMediaPlayer player = new IjkMediaPlayer();
-            player.setOnPreparedListener(IMediaPlayer::start);
             DWLiveLocalReplay.getInstance().setReplayParams(local, player, new DocView(app), dir.getPath());
             DWLiveLocalReplay.getInstance().start(null);
             await(() -> local.has("init finished"));

@@ -1,5 +1,5 @@
 // Stand-in for ijkplayer's IjkMediaPlayer (not the real library): a plain player device without a decoder.
-// It fetches no media; prepareAsync reports prepared, and while started the position advances with the
+// It fetches no media; prepareAsync reports prepared and then starts (unless the player option start-on-prepared is 0, as in ijkplayer), and while started the position advances with the
 // clock (SystemClock) at the set speed until the device's fixed length is reached, then it reports completion.
 // Callbacks arrive on the looper of the thread that made the player (the main looper if it has none).
 // Nothing here is final: the project's players subclass it and override the listener setters.
@@ -95,7 +95,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
                         return;
                     }
                     prepared = true;
-                    autoStart = "1".equals(options.get(OPT_CATEGORY_PLAYER + ":start-on-prepared"));
+                    autoStart = !"0".equals(options.get(OPT_CATEGORY_PLAYER + ":start-on-prepared"));
                 }
                 if (onVideoSizeChangedListener != null) {
                     onVideoSizeChangedListener.onVideoSizeChanged(IjkMediaPlayer.this,

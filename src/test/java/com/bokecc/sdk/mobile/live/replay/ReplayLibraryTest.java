@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /** J39 (a downloaded replay, DWLiveLocalReplay) and J40 (flexible replay, DWLiveFlexibleReplay) against the stand-ins. */
@@ -44,7 +43,6 @@ public class ReplayLibraryTest {
 
     private void playLocal(File dir) {
         IjkMediaPlayer player = new IjkMediaPlayer();
-        player.setOnPreparedListener(IMediaPlayer::start);
         DWLiveLocalReplay.getInstance().setReplayParams(events, player, new DocView(app), dir.getPath());
         DWLiveLocalReplay.getInstance().start(null);
     }

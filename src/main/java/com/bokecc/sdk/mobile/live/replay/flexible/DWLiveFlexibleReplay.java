@@ -731,7 +731,6 @@ public class DWLiveFlexibleReplay {
             mediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(IMediaPlayer mp) {
-                    mp.start();
                     if (listener != null) {
                         listener.onDuration(mp.getDuration());
                         listener.onPrepared();
@@ -782,6 +781,7 @@ public class DWLiveFlexibleReplay {
             });
     /* 异步解析流媒体，当MediaPlayer.state处于VideoState.Prepared时才可以start() */
             mediaPlayer.prepareAsync();
+            mediaPlayer.start();
         } catch (IllegalStateException e) {
             Log.e(TAG, "catch IllegalStateException crash, when try to play");
         } catch (Exception e) {
