@@ -1,5 +1,7 @@
 package com.bokecc;
 
+import static com.bokecc.szmainmodule.Screens.waitFor;
+
 import android.app.Application;
 
 import com.bokecc.sdk.mobile.ad.DWMediaAD;
@@ -32,7 +34,6 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -58,18 +59,6 @@ public class LibraryExample {
         Result r = new JUnitCore().run(Run.class);
         r.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1); // Robolectric's main thread is not a daemon
-    }
-
-    /** Waits, the main looper running and the library's threads working, until the condition holds. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        boolean met = false;
-        for (int i = 0; i < 200 && !(met = condition.getAsBoolean()); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        if (!met) {
-            throw new AssertionError("not reported in time");
-        }
     }
 
     /** A viewer token as the app makes one: time$md5(time + token salt)[9,24). */
@@ -207,18 +196,18 @@ public class LibraryExample {
             IjkMediaPlayer player = new IjkMediaPlayer();
             DWLiveLocalReplay.getInstance().setReplayParams(local, player, new DocView(app), dir.getPath());
             DWLiveLocalReplay.getInstance().start(null);
-            await(() -> local.has("init finished"));
+            waitFor(() -> local.has("init finished"));
             ShadowLooper.idleMainLooper(95, TimeUnit.SECONDS);
-            await(() -> local.has("page DOC01 2/3"));
+            waitFor(() -> local.has("page DOC01 2/3"));
             DWLiveLocalReplay.getInstance().stop();
 
             System.out.println("=== DWLiveFlexibleReplay: the library plays the replay REC0102 itself");
             Events flexible = new Events();
             DWLiveFlexibleReplay.getInstance().setDWLiveFlexibleReplayListener(flexible);
             DWLiveFlexibleReplay.getInstance().startPlayReplay(app, replayLogin("REC0102", "YOUR_TOKEN_SALT"));
-            await(() -> flexible.has("playing true"));
+            waitFor(() -> flexible.has("playing true"));
             ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-            await(() -> flexible.playedTo(30000));
+            waitFor(() -> flexible.playedTo(30000));
             DWLiveFlexibleReplay.getInstance().onPause();
             DWLiveFlexibleReplay.getInstance().onDestroy();
 
@@ -232,13 +221,13 @@ public class LibraryExample {
             vod.setVideoPlayInfo("V1", "U1", "K1", null, app);
             vod.setOnPreparedListener(mp -> prepared.add("prepared"));
             vod.prepareAsync();
-            await(() -> prepared.size() == 1);
+            waitFor(() -> prepared.size() == 1);
             System.out.println("  definitions " + vod.getDefinitions() + ", playing " + vod.getDefinitionCode());
             vod.setDefinition(app, 20);
-            await(() -> prepared.size() == 2);
+            waitFor(() -> prepared.size() == 2);
             vod.start();
             System.out.println("  chose 20, playing " + vod.getDefinitionCode() + ", duration " + vod.getDuration() + " ms");
-            await(() -> VodCloudStub.statistics().stream().anyMatch(s -> s.contains("stage=31")));
+            waitFor(() -> VodCloudStub.statistics().stream().anyMatch(s -> s.contains("stage=31")));
             VodCloudStub.statistics().forEach(s -> System.out.println("  statistics " + s));
             vod.release();
 
@@ -267,11 +256,11 @@ public class LibraryExample {
                 }
             };
             new DWMediaAD(adListener, "U1", "V1").getFrontAD();
-            await(() -> ads.size() == 1);
+            waitFor(() -> ads.size() == 1);
             new DWMediaAD(adListener, "U1", "V1").getPauseAD();
-            await(() -> ads.size() == 2);
+            waitFor(() -> ads.size() == 2);
             new DWMediaAD(adListener, "U2", "V1").getPauseAD();
-            await(() -> ads.size() == 3);
+            waitFor(() -> ads.size() == 3);
             ads.forEach(a -> System.out.println("  " + a));
         }
     }

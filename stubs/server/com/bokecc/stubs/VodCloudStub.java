@@ -8,13 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -62,26 +57,26 @@ public final class VodCloudStub {
         server.createContext("/servlet/app/time", new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                reply(exchange, 200, String.valueOf(System.currentTimeMillis()));
+                LiveCloudStub.reply(exchange, 200, String.valueOf(System.currentTimeMillis()));
             }
         });
         server.createContext("/servlet/app/playinfo", new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                reply(exchange, 200, playInfo(exchange.getRequestURI().getRawQuery()));
+                LiveCloudStub.reply(exchange, 200, playInfo(exchange.getRequestURI().getRawQuery()));
             }
         });
         server.createContext("/servlet/mobile/adloader", new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                reply(exchange, 200, ad(query(exchange.getRequestURI().getRawQuery())));
+                LiveCloudStub.reply(exchange, 200, ad(LiveCloudStub.query(exchange.getRequestURI().getRawQuery())));
             }
         });
         com.sun.net.httpserver.HttpHandler statistic = new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 statistics.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery());
-                reply(exchange, 200, "ok");
+                LiveCloudStub.reply(exchange, 200, "ok");
             }
         };
         for (String path : new String[] {"/flash/playaction", "/flash/firstbufferfull", "/playlog.php", "/flash/playlog"}) {
@@ -91,7 +86,7 @@ public final class VodCloudStub {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String[] parts = exchange.getRequestURI().getPath().split("/");
-                reply(exchange, parts.length > 2 && videos.containsKey(parts[2]) ? 200 : 404, "");
+                LiveCloudStub.reply(exchange, parts.length > 2 && videos.containsKey(parts[2]) ? 200 : 404, "");
             }
         });
     }
@@ -123,7 +118,7 @@ public final class VodCloudStub {
     private static String playInfo(String rawQuery) {
         JSONObject response = new JSONObject();
         try {
-            Map<String, String> q = query(rawQuery);
+            Map<String, String> q = LiveCloudStub.query(rawQuery);
             Video video = videos.get(q.get("videoid"));
             String key = keys.get(q.get("userid"));
             int hashAt = rawQuery == null ? -1 : rawQuery.lastIndexOf("&hash=");
@@ -188,31 +183,5 @@ public final class VodCloudStub {
         } catch (Exception e) {
             return "{}";
         }
-    }
-
-    private static Map<String, String> query(String rawQuery) throws UnsupportedEncodingException {
-        Map<String, String> map = new LinkedHashMap<String, String>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return map;
-    }
-
-    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        if ("HEAD".equals(exchange.getRequestMethod())) {
-            exchange.sendResponseHeaders(status, -1);
-        } else {
-            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        }
-        exchange.close();
     }
 }

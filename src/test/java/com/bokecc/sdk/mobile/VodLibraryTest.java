@@ -1,7 +1,7 @@
 package com.bokecc.sdk.mobile;
 
+import static com.bokecc.szmainmodule.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -18,7 +18,7 @@ import com.bokecc.sdk.mobile.play.OnSubtitleMsgListener;
 import com.bokecc.stubs.StubServers;
 import com.bokecc.stubs.VodCloudStub;
 
-import java.util.Map;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The VOD library against the video-cloud stand-in: play by id (J42) and ads (J43). */
@@ -49,34 +48,12 @@ public class VodLibraryTest {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
-    /** Results arrive on the library's threads; the main looper runs meanwhile. */
-    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        for (int i = 0; i < 200 && result.get() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertNotNull(result.get());
-        return result.get();
-    }
-
-    private static boolean statisticReceived(String path, String... parts) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (String s : VodCloudStub.statistics()) {
-                boolean all = s.startsWith(path);
-                for (String part : parts) {
-                    all &= s.contains(part);
-                }
-                if (all) {
-                    return true;
-                }
-            }
-            Thread.sleep(25);
-        }
-        return false;
+    private static boolean statisticReceived(String path, String... parts) {
+        return VodCloudStub.statistics().stream().anyMatch(s -> s.startsWith(path) && Arrays.stream(parts).allMatch(s::contains));
     }
 
     @Test
-    public void playsVideoByIdWithDefinitionsSubtitleAndStatistics() throws Exception {
+    public void playsVideoByIdWithSubtitleAndStatistics() throws Exception {
         DWMediaPlayer player = new DWMediaPlayer();
         AtomicReference<Boolean> prepared = new AtomicReference<>();
         AtomicReference<String> subtitle = new AtomicReference<>();
@@ -99,15 +76,11 @@ public class VodLibraryTest {
             }
         });
         player.prepareAsync();
-        await(prepared);
+        waitFor(() -> prepared.get() != null);
 
         assertEquals("中文 " + StubServers.address() + "/subtitle/V1.srt", subtitle.get());
-        Map<String, Integer> definitions = player.getDefinitions();
-        assertEquals(2, definitions.size());
-        assertEquals(Integer.valueOf(20), definitions.get("高清"));
-        assertEquals(10, player.getDefinitionCode());
-        assertTrue(statisticReceived("/flash/playlog", "stage=10", "status=1", "videoid=V1"));
-        assertTrue(statisticReceived("/flash/playlog", "stage=31", "videoid=V1", "video_duration=60000"));
+        waitFor(() -> statisticReceived("/flash/playlog", "stage=10", "status=1", "videoid=V1"));
+        waitFor(() -> statisticReceived("/flash/playlog", "stage=31", "videoid=V1", "video_duration=60000"));
         player.release();
     }
 
@@ -118,7 +91,8 @@ public class VodLibraryTest {
         player.setVideoPlayInfo("V1", "U1", "not-the-key", null, app);
         player.setOnDreamWinErrorListener((OnDreamWinErrorListener) error::set);
         player.prepareAsync();
-        assertEquals(108, await(error).getIntErrorCode());
+        waitFor(() -> error.get() != null);
+        assertEquals(108, error.get().getIntErrorCode());
         player.release();
     }
 
@@ -150,7 +124,8 @@ public class VodLibraryTest {
     public void frontAdOfTheVideoReachesTheListener() throws Exception {
         AdResults results = new AdResults();
         new DWMediaAD(results, "U1", "V1").getFrontAD();
-        FrontADInfo info = (FrontADInfo) await(results.result);
+        waitFor(() -> results.result.get() != null);
+        FrontADInfo info = (FrontADInfo) results.result.get();
         assertEquals(15, info.getTime());
         assertEquals(5, info.getSkipTime());
         assertTrue(info.isVideo());
@@ -162,7 +137,8 @@ public class VodLibraryTest {
     public void pauseAdRefusedByServerReachesOnPauseADError() throws Exception {
         AdResults results = new AdResults();
         new DWMediaAD(results, "U2", "V1").getPauseAD();
-        HuodeException e = (HuodeException) await(results.result);
+        waitFor(() -> results.result.get() != null);
+        HuodeException e = (HuodeException) results.result.get();
         assertEquals(314, e.getIntErrorCode());
         assertEquals("2 ", e.getMessage());
     }

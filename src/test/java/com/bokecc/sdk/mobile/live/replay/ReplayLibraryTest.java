@@ -1,6 +1,6 @@
 package com.bokecc.sdk.mobile.live.replay;
 
-import static com.bokecc.LibraryExample.await;
+import static com.bokecc.szmainmodule.Screens.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -53,10 +53,10 @@ public class ReplayLibraryTest {
         File dir = new File(app.getFilesDir(), "download/REC0102");
         ReplayCloudStub.writeDownload("REC0102", dir);
         playLocal(dir);
-        await(() -> events.has("page DOC01 1/3"));
+        waitFor(() -> events.has("page DOC01 1/3"));
         assertFalse(events.has("page DOC01 2/3"));   // the second page comes at 90 s
         ShadowLooper.idleMainLooper(95, TimeUnit.SECONDS);
-        await(() -> events.has("page DOC01 2/3"));
+        waitFor(() -> events.has("page DOC01 2/3"));
         DWLiveLocalReplay.getInstance().stop();
     }
 
@@ -65,7 +65,7 @@ public class ReplayLibraryTest {
         File dir = new File(app.getFilesDir(), "download/empty");
         assertTrue(dir.mkdirs());
         playLocal(dir);
-        await(() -> events.has("error 返回信息失败 "));
+        waitFor(() -> events.has("error 返回信息失败 "));
     }
 
     /** The library starts its player once prepared and reports the play time (LiveSdkTest covers login and history). */
@@ -74,9 +74,9 @@ public class ReplayLibraryTest {
         DWLiveFlexibleReplay replay = DWLiveFlexibleReplay.getInstance();
         replay.setDWLiveFlexibleReplayListener(events);
         replay.startPlayReplay(app, LibraryExample.replayLogin("REC0102", "YOUR_TOKEN_SALT"));
-        await(() -> events.has("playing true"));
+        waitFor(() -> events.has("playing true"));
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        await(() -> events.playedTo(30000));
+        waitFor(() -> events.playedTo(30000));
         replay.onPause();
         assertTrue(events.has("playing false"));
         replay.onDestroy();
@@ -86,6 +86,6 @@ public class ReplayLibraryTest {
     public void flexibleReplayWithAWrongViewerTokenFailsLogin() throws Exception {
         DWLiveFlexibleReplay.getInstance().setDWLiveFlexibleReplayListener(events);
         DWLiveFlexibleReplay.getInstance().startPlayReplay(app, LibraryExample.replayLogin("REC0102", "another salt"));
-        await(() -> events.has("login failed 登录回放直播间失败，DWLiveException ：观看者令牌校验失败 "));
+        waitFor(() -> events.has("login failed 登录回放直播间失败，DWLiveException ：观看者令牌校验失败 "));
     }
 }
