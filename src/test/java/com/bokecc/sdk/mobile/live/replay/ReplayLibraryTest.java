@@ -47,13 +47,15 @@ public class ReplayLibraryTest {
         DWLiveLocalReplay.getInstance().start(null);
     }
 
-    /** The document pages follow the play position (LiveSdkTest covers the chat and answers of a downloaded replay). */
+    /** The chat and answers (the private answer left out) come from the folder; the document pages follow the play position. */
     @Test
     public void downloadedReplayTurnsItsPagesAsItPlays() throws Exception {
         File dir = new File(app.getFilesDir(), "download/REC0102");
         ReplayCloudStub.writeDownload("REC0102", dir);
         playLocal(dir);
         waitFor(() -> events.has("page DOC01 1/3"));
+        assertTrue(events.has("chat 3, first: 张三：老师好"));
+        assertTrue(events.has("questions 2, first: 导数的几何意义是什么？ answers 1"));
         assertFalse(events.has("page DOC01 2/3"));   // the second page comes at 90 s
         ShadowLooper.idleMainLooper(95, TimeUnit.SECONDS);
         waitFor(() -> events.has("page DOC01 2/3"));
@@ -68,13 +70,15 @@ public class ReplayLibraryTest {
         waitFor(() -> events.has("error 返回信息失败 "));
     }
 
-    /** The library starts its player once prepared and reports the play time (LiveSdkTest covers login and history). */
+    /** The library logs in, hands over the chat and answers, starts its player once prepared and reports the play time. */
     @Test
     public void flexibleReplayReportsThePlayTimeUntilPaused() throws Exception {
         DWLiveFlexibleReplay replay = DWLiveFlexibleReplay.getInstance();
         replay.setDWLiveFlexibleReplayListener(events);
         replay.startPlayReplay(app, LibraryExample.replayLogin("REC0102", "YOUR_TOKEN_SALT"));
         waitFor(() -> events.has("playing true"));
+        assertTrue(events.has("login 高一数学·函数与导数"));
+        waitFor(() -> events.has("chat 3, first: 张三：老师好") && events.has("questions 2, first: 导数的几何意义是什么？ answers 1"));
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         waitFor(() -> events.playedTo(30000));
         replay.onPause();
