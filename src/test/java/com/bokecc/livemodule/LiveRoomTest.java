@@ -82,35 +82,14 @@ public class LiveRoomTest {
      *  week timetable, the day of the lesson that started ten minutes ago, "进入直播间". */
     private Intent fromProgramsTimetable() throws Exception {
         Activity main = com.bokecc.szmainmodule.Screens.start("13800000001", "abc123456");
-        tap(main.findViewById(R.id.user_self));
-        tap(main.findViewById(R.id.rl_class_schedule));
-        com.bokecc.szmainmodule.activity.ClassScheduleActivity schedule = Robolectric.buildActivity(
-                com.bokecc.szmainmodule.activity.ClassScheduleActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        android.view.View week = schedule.findViewById(R.id.weekCalendar);
-        String day = new org.joda.time.LocalDate(System.currentTimeMillis() - 10 * 60000L).toString();
-        if (week.findViewWithTag(day) == null) {
-            schedule.lastMonth(null);
-        }
-        tap(week.findViewWithTag(day));
-        final RecyclerView lessons = schedule.findViewById(R.id.rv_time_table);
-        waitFor(() -> {
-            lessons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            lessons.layout(0, 0, 1080, 4000);
-            return lessons.getChildCount() > 0;
-        });
+        RecyclerView lessons = com.bokecc.szmainmodule.Screens.timetable(main, System.currentTimeMillis() - 10 * 60000L);
         for (int i = 0; i < lessons.getChildCount(); i++) {
             TextView title = lessons.getChildAt(i).findViewById(R.id.tv_class_title);
             if ("高一数学·函数与导数直播班".equals(title.getText().toString())) {
-                tap(lessons.getChildAt(i).findViewById(R.id.live_button));
+                com.bokecc.szmainmodule.Screens.click(lessons.getChildAt(i).findViewById(R.id.live_button));
             }
         }
         return started();
-    }
-
-    private static void tap(android.view.View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps "进入直播间" on a timetable lesson of the room, as the week timetable shows it. */

@@ -1,7 +1,6 @@
 package com.bokecc.szmainmodule;
 
 import static com.bokecc.szmainmodule.Screens.click;
-import static com.bokecc.szmainmodule.Screens.next;
 import static com.bokecc.szmainmodule.Screens.text;
 import static com.bokecc.szmainmodule.Screens.waitFor;
 import static com.bokecc.szmainmodule.Screens.withText;
@@ -13,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
@@ -22,14 +20,12 @@ import com.bokecc.sdk.mobile.live.replay.drm.DESUtil;
 import com.bokecc.sdk.mobile.live.widget.DocView;
 import com.bokecc.stubs.LiveCloudStub;
 import com.bokecc.stubs.StubServers;
-import com.bokecc.szmainmodule.activity.ClassScheduleActivity;
 import com.bokecc.szmainmodule.adapter.TimeTableAdapter;
 import com.bokecc.szmainmodule.bean.TimeTableInfo;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,24 +42,10 @@ public class ReplayTest {
     @Test
     public void finishedLessonPlaysItsReplayWithMessagesAtTheirTimes() throws Exception {
         Activity main = Screens.start("13800000001", "abc123456");
-        click(main.findViewById(R.id.user_self));
-        click(main.findViewById(R.id.rl_class_schedule));
-        ClassScheduleActivity schedule = next(ClassScheduleActivity.class);
         // yesterday's lesson of c-101 has ended; its recording is REC0101
-        String yesterday = new LocalDate(System.currentTimeMillis() - 24 * 3600000L).toString();
-        View week = schedule.findViewById(R.id.weekCalendar);
-        if (week.findViewWithTag(yesterday) == null) {
-            schedule.lastMonth(null);
-        }
-        click(week.findViewWithTag(yesterday));
-        RecyclerView lessons = schedule.findViewById(R.id.rv_time_table);
-        View[] watch = new View[1];
-        waitFor(() -> {
-            lessons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            lessons.layout(0, 0, 1080, 4000);
-            return (watch[0] = withText(lessons, "观看回放")) != null;
-        });
-        click(watch[0]);
+        RecyclerView lessons = Screens.timetable(main, System.currentTimeMillis() - 24 * 3600000L);
+        Activity schedule = (Activity) lessons.getContext();
+        click(withText(lessons, "观看回放"));
         waitFor(() -> shadowOf(schedule).peekNextStartedActivity() != null);
         Intent opened = shadowOf(schedule).getNextStartedActivity();
         assertEquals(ReplayActivity.class.getName(), opened.getComponent().getClassName());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,9 +18,12 @@ import com.bokecc.onlineeducation.ScanCodeActivity;
 import com.bokecc.stubs.BackendStub;
 import com.bokecc.stubs.StubServers;
 import com.bokecc.szaccountmodule.UserLoginActivity;
+import com.bokecc.szmainmodule.activity.ClassScheduleActivity;
 import com.bokecc.szmainmodule.activity.SZMainPageActivity;
 
 import java.util.function.BooleanSupplier;
+
+import org.joda.time.LocalDate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +65,27 @@ public final class Screens {
         return mainPage.get();
     }
 
+    /** From the main page: Me tab, week timetable, the day of the given time; returns that day's lesson list once it has rows. */
+    public static RecyclerView timetable(Activity main, long dayMillis) throws InterruptedException {
+        click(main.findViewById(R.id.user_self));
+        click(main.findViewById(R.id.rl_class_schedule));
+        ClassScheduleActivity schedule = next(ClassScheduleActivity.class);
+        String day = new LocalDate(dayMillis).toString();
+        View week = schedule.findViewById(R.id.weekCalendar);
+        if (week.findViewWithTag(day) == null) {
+            schedule.lastMonth(null);
+        }
+        click(week.findViewWithTag(day));
+        RecyclerView lessons = schedule.findViewById(R.id.rv_time_table);
+        waitFor(() -> {
+            lessons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            lessons.layout(0, 0, 1080, 4000);
+            return lessons.getChildCount() > 0;
+        });
+        return lessons;
+    }
+
     /** An intent that reaches the running main page (SINGLE_TOP). */
     static void deliver(Intent intent) {
         mainPage.newIntent(intent);
@@ -81,7 +106,7 @@ public final class Screens {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
-    static void click(View v) {
+    public static void click(View v) {
         assertTrue(v.isEnabled() && v.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
