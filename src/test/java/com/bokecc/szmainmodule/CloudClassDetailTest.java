@@ -11,14 +11,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bokecc.stubs.CourseRoutes;
-import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.activity.CloudClassDetailActivity;
 import com.bokecc.szmainmodule.popup.OrderConfirmDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J15: the interactive (cloud class) course screen, opened from the home tab and the course centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +42,7 @@ public class CloudClassDetailTest extends CourseTestBase {
         assertEquals("免费", text(detail, R.id.current_price));
         assertEquals("有效期： 永久有效", text(detail, R.id.validity_period));
 
-        detail.findViewById(R.id.tv_to_sign).performClick();
-        Intent loginScreen = started();
-        assertEquals(UserLoginActivity.class.getName(), loginScreen.getComponent().getClassName());
-        assertEquals(8199, loginScreen.getIntExtra("login_event_flag", 0));
-        login(loginScreen, "13800000002", "old654321");
-        detail.findViewById(R.id.tv_to_sign).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        waitFor(() -> detail.findViewById(R.id.open_desc).getVisibility() == View.VISIBLE);
+        signUpThroughLogin(detail);
         assertNotNull(CourseRoutes.get().findSignUp("2", "c-103"));
 
         CloudClassDetailActivity paid = openLoaded(new Intent(main, CloudClassDetailActivity.class).putExtra("courseId", "c-104"));

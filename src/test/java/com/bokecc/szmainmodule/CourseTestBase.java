@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The program as a user reaches the course screens: the school chosen by its code, then the main page. */
 public abstract class CourseTestBase {
@@ -115,6 +116,18 @@ public abstract class CourseTestBase {
         ((TextView) a.findViewById(R.id.login_password)).setText(password);
         a.findViewById(R.id.do_login).performClick();
         waitFor(a::isFinishing);
+    }
+
+    /** 报名 logged out opens the login for the sign-up; logged in there, 报名 again signs up and shows the success dialog. */
+    protected static void signUpThroughLogin(Activity detail) throws InterruptedException {
+        detail.findViewById(R.id.tv_to_sign).performClick();
+        Intent loginScreen = started();
+        assertEquals(UserLoginActivity.class.getName(), loginScreen.getComponent().getClassName());
+        assertEquals(8199, loginScreen.getIntExtra("login_event_flag", 0));
+        login(loginScreen, "13800000002", "old654321");
+        detail.findViewById(R.id.tv_to_sign).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> detail.findViewById(R.id.open_desc).getVisibility() == View.VISIBLE);
     }
 
     /** The row shown at the position, scrolled into view (null while the list has no such row). */

@@ -23,7 +23,6 @@ import com.bokecc.szmainmodule.popup.OrderConfirmDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14: the live course screen, opened from the home tab's banner. */
@@ -57,14 +56,7 @@ public class LiveDetailTest extends CourseTestBase {
         row(lessons, 1).performClick();
         assertEquals("请先报名", ShadowToast.getTextOfLatestToast());
 
-        detail.findViewById(R.id.tv_to_sign).performClick();
-        Intent loginScreen = started();
-        assertEquals(UserLoginActivity.class.getName(), loginScreen.getComponent().getClassName());
-        assertEquals(8199, loginScreen.getIntExtra("login_event_flag", 0));
-        login(loginScreen, "13800000002", "old654321");
-        detail.findViewById(R.id.tv_to_sign).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        waitFor(() -> detail.findViewById(R.id.open_desc).getVisibility() == View.VISIBLE);
+        signUpThroughLogin(detail);
         assertEquals("共3个课次", text(detail, R.id.tv_overPeriodr));
         assertNotNull(CourseRoutes.get().findSignUp("2", "c-101"));
 
