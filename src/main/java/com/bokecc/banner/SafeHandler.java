@@ -114,6 +114,15 @@ public class SafeHandler {
 
     public final void removeCallbacksAndMessages(Object token) {
         handler.removeCallbacksAndMessages(token);
+        if (token == null) {
+            lock.lock();
+            try {
+                if (head.next != null) head.next.previous = null;
+                head.next = null;
+            } finally {
+                lock.unlock();
+            }
+        }
     }
 
     public final boolean hasMessages(int what) {
