@@ -116,7 +116,11 @@ public class LivePlayActivity extends BaseActivity implements DWLiveListener, Rt
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                return false;
+                if (surface != null) {
+                    surface.release();
+                    surface = null;
+                }
+                return true;
             }
 
             @Override
@@ -365,7 +369,9 @@ public class LivePlayActivity extends BaseActivity implements DWLiveListener, Rt
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setTitle(dwLive.getRoomInfo().getName() + "（" + count + "人在线）");
+                if (dwLive.getRoomInfo() != null) {
+                    setTitle(dwLive.getRoomInfo().getName() + "（" + count + "人在线）");
+                }
             }
         });
     }
