@@ -44,6 +44,8 @@ public class ReplayActivity extends AppCompatActivity implements DWLiveReplayLis
     private static final String TAG = "ReplayActivity";
 
     private DWReplayPlayer player;
+    private Surface surface;
+    private boolean trackingSeek;
     private ImageView coverView;
     private TextView playView;
     private TextView timeView;
@@ -95,7 +97,8 @@ public class ReplayActivity extends AppCompatActivity implements DWLiveReplayLis
         videoView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-                player.setSurface(new Surface(surfaceTexture));
+                surface = new Surface(surfaceTexture);
+                player.setSurface(surface);
             }
 
             @Override
@@ -104,6 +107,11 @@ public class ReplayActivity extends AppCompatActivity implements DWLiveReplayLis
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+                player.setSurface(null);
+                if (surface != null) {
+                    surface.release();
+                    surface = null;
+                }
                 return true;
             }
 
@@ -130,10 +138,12 @@ public class ReplayActivity extends AppCompatActivity implements DWLiveReplayLis
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                trackingSeek = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                trackingSeek = false;
                 player.seekTo(seekBar.getProgress() * 1000L);
                 showMessages(seekBar.getProgress());
             }
@@ -147,7 +157,9 @@ public class ReplayActivity extends AppCompatActivity implements DWLiveReplayLis
 
     private void updateProgress() {
         long position = player.getCurrentPosition();
-        seekBar.setProgress((int) (position / 1000));
+        if (!trackingSeek) {
+            seekBar.setProgress((int) (position / 1000));
+        }
         timeView.setText(TimeUtils.format(position) + "/" + TimeUtils.format(player.getDuration()));
         showMessages((int) (position / 1000));
     }

@@ -65,7 +65,10 @@ public class ReplayTest {
 
         // seeking back moves them, and the document view gets the page and the strokes up to the new position
         SeekBar seek = replay.findViewById(R.id.replay_seek);
+        shadowOf(seek).getOnSeekBarChangeListener().onStartTrackingTouch(seek);
         seek.setProgress(35);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);   // the thumb held still stays where it was dragged
+        assertEquals(35, seek.getProgress());
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         assertEquals("", text(replay, R.id.replay_qa));
         assertEquals("", text(replay, R.id.replay_broadcast));
