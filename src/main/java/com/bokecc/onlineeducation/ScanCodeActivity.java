@@ -269,9 +269,13 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
                         parseOrgInfo(orgInfoResponseStr);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showToast2("获取机构信息失败");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast2("获取机构信息失败");
                     }
+                } else {
+                    showToast2("获取机构信息失败，Status Code = " + response.code());
                 }
             }
 
@@ -279,6 +283,7 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
 
                 Log.e("云课堂", "获取机构信息失败, onFailure");
+                showToast2("获取机构信息失败");
             }
         });
     }
@@ -314,9 +319,11 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.e("云课堂", "获取机构信息失败, IO 错误");
+                        showToast2("获取机构信息失败");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e("云课堂", "获取机构信息失败, JSON 解析错误" + e.getLocalizedMessage());
+                        showToast2("获取机构信息失败");
                     }
                 } else {
                     showToast("获取机构信息失败，Status Code = " + response.code());
