@@ -24,8 +24,8 @@ public class DWMediaAD {
     private Thread frontThread;
     private Thread pauseThread;
 
-    private DWADRequest frontRequest;
-    private DWADRequest pauseRequest;
+    private volatile DWADRequest frontRequest;
+    private volatile DWADRequest pauseRequest;
 
     /**
      * uid and vid are the shared query parameters for both ad requests.
@@ -49,6 +49,8 @@ public class DWMediaAD {
         if (frontThread != null && frontThread.isAlive()) {
             return;
         }
+        final DWADRequest request = new DWADRequest();
+        frontRequest = request;
         frontThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -56,9 +58,8 @@ public class DWMediaAD {
                 // "uid=...&vid=...&type=1" in the map's order.
                 String requestUrl = adUrl + HttpUtil.createQueryString(params)
                         + "&type=1";
-                frontRequest = new DWADRequest();
                 // 5000 ms is used as both the connect timeout and the read timeout.
-                String frontADRequest = frontRequest.retrieve(requestUrl, 5000, null,
+                String frontADRequest = request.retrieve(requestUrl, 5000, null,
                         HttpUtil.HttpMethod.GET);
                 if (frontADRequest == null) {
                     // Callbacks run on this background thread, not on the thread that called
@@ -95,13 +96,14 @@ public class DWMediaAD {
         if (pauseThread != null && pauseThread.isAlive()) {
             return;
         }
+        final DWADRequest request = new DWADRequest();
+        pauseRequest = request;
         pauseThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String requestUrl = adUrl + HttpUtil.createQueryString(params)
                         + "&type=2";
-                pauseRequest = new DWADRequest();
-                String pauseADRequest = pauseRequest.retrieve(requestUrl, 5000, null,
+                String pauseADRequest = request.retrieve(requestUrl, 5000, null,
                         HttpUtil.HttpMethod.GET);
                 if (pauseADRequest == null) {
                     listener.onPauseADError(new HuodeException(ErrorCode.AD_PAUSE_REQUEST_FAIL, "pauseAdThread result is null", "\u7487\u950b\u7730\u93ba\u30e5\u5f5b\u6fb6\u8fab\u89e6"));
