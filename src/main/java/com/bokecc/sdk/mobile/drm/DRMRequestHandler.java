@@ -54,6 +54,28 @@ public class DRMRequestHandler implements HttpRequestHandler {
             }
             in = connection.getInputStream();
             long length = connection.getContentLength();
+            if (start > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                long skipped = 0;
+                while (skipped < start) {
+                    long n = in.skip(start - skipped);
+                    if (n <= 0) {
+                        if (in.read() == -1) {
+                            break;
+                        }
+                        n = 1;
+                    }
+                    skipped += n;
+                }
+                if (skipped < start) {
+                    in.close();
+                    connection.disconnect();
+                    response.setStatusCode(HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE);
+                    return;
+                }
+                if (length >= 0) {
+                    length -= start;
+                }
+            }
             total = length < 0 ? -1 : start + length;
             if (connection.getContentType() != null) {
                 contentType = connection.getContentType();
