@@ -24,7 +24,7 @@ import org.apache.http.protocol.HttpService;
  */
 public class DRMServer 
 {
-	private boolean RUNNING = false;
+	private volatile boolean RUNNING = false;
 	private ServerSocket serverSocket;
 	private int port;
 	private BasicHttpProcessor httpprocessor = null;
@@ -58,8 +58,8 @@ public class DRMServer
 	{
 		RUNNING = true;
 
-		// An existing socket is kept across restarts, so the port stays the same.
-		if (serverSocket == null) 
+		// An existing open socket is kept across restarts, so the port stays the same.
+		if (serverSocket == null || serverSocket.isClosed()) 
 		{
 			try 
 			{
