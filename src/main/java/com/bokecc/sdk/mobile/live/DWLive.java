@@ -1134,12 +1134,14 @@ public class DWLive {
             pageChangeMsg.put("action", "page_change");
             pageChangeMsg.put("value", contentObject);
 
-            docWebView.post(new Runnable() {
-                @Override
-                public void run() {
-                    docWebView.loadUrl("javascript:pageChange(" + pageChangeMsg.toString() + ")");
-                }
-            });
+            if (docWebView != null) {
+                docWebView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        docWebView.loadUrl("javascript:pageChange(" + pageChangeMsg.toString() + ")");
+                    }
+                });
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1232,7 +1234,7 @@ public class DWLive {
      * @param newConfig Configuration
      */
     public void docApplyNewConfig(Configuration newConfig) {
-        if (docView != null && "1".equals(templateInfo.getPdfView())) {
+        if (docView != null && templateInfo != null && "1".equals(templateInfo.getPdfView())) {
             docView.onConfigurationChanged(newConfig);
             // Fit-width mode needs no script resize after rotation; other modes ask the page to
             // resize.
@@ -1392,8 +1394,8 @@ public class DWLive {
      * 向房间发送信息，表明自身存在
      */
     private void startRoomUserCountTimer() {
-        // Each call makes a new Timer and task; stopRoomUserCountTimer cancels only the pair held
-        // in these fields.
+        // Each call cancels the pair held in these fields, then makes a new Timer and task.
+        stopRoomUserCountTimer();
         roomUserCountTimer = new Timer();
         roomUserCountTask = new TimerTask() {
             @Override
