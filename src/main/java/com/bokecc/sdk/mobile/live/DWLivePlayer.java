@@ -178,6 +178,7 @@ public class DWLivePlayer extends IjkMediaPlayer {
                 // timer was created.
                 bufferingCount = 0;
                 heartbeatCount = 0;
+                dropFrameSum = 0;
             }
             heartbeatCount++;
             dropFrameSum += getDropFrameRate();
@@ -218,9 +219,9 @@ public class DWLivePlayer extends IjkMediaPlayer {
                     setSpeed(1.0f);
                 }
             }
-        } else {
-            // The timer stops itself once playback is no longer playing. Only a later start()
-            // creates a new one.
+        } else if (!errorPending) {
+            // The timer stops itself once playback is no longer playing and no error is pending.
+            // Only a later start() creates a new one.
             stopSpeedControl();
         }
     }
