@@ -178,16 +178,20 @@ public class Answer {
   public boolean equals(Object obj) {
     if (obj instanceof Answer) {
       Answer that = (Answer) obj;
-      if (that.getAnswerUserId().equals(getAnswerUserId())
-          && that.getAnswerUserName().equals(getAnswerUserName())
-          && that.getContent().equals(getContent())
-          && that.getQuestionId().equals(getQuestionId())
-          && that.getReceiveTime().equals(getReceiveTime())
-          && that.getUserAvatar().equals(getUserAvatar())
-          && that.getUserRole().equals(getUserRole())) {
+      if (same(that.getAnswerUserId(), getAnswerUserId())
+          && same(that.getAnswerUserName(), getAnswerUserName())
+          && same(that.getContent(), getContent())
+          && same(that.getQuestionId(), getQuestionId())
+          && same(that.getReceiveTime(), getReceiveTime())
+          && same(that.getUserAvatar(), getUserAvatar())
+          && same(that.getUserRole(), getUserRole())) {
         return true;
       }
     }
     return false;
+  }
+
+  private static boolean same(String a, String b) {
+    return a == null ? b == null : a.equals(b);
   }
 }
