@@ -23,6 +23,7 @@ import com.bokecc.AppCore;
 import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.onlineeducation.R;
 import com.bokecc.sdk.mobile.live.DWLive;
+import com.bokecc.sdk.mobile.live.pojo.PlayInfo;
 import com.bokecc.sdk.mobile.live.widget.DocView;
 import com.bokecc.stubs.LiveCloudStub;
 import com.bokecc.stubs.LiveSocketStub;
@@ -32,6 +33,8 @@ import com.bokecc.szmainmodule.bean.TimeTableInfo;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -199,6 +202,12 @@ public class LiveRoomTest {
         activity.findViewById(R.id.live_play_mode).performClick();
         assertEquals("观看视频", ((TextView) activity.findViewById(R.id.live_play_mode)).getText().toString());
         assertEquals("直播中", status.getText().toString());
+
+        // an HTTPS room with more secure lines than plain ones: the second secure line, low quality
+        PlayInfo info = new PlayInfo();
+        info.init(new JSONObject("{status:0,stream:'room01',host:['h0'],secureHosts:['s0','s1'],quality:[],"
+                + "multiQuality:[{app:'live',desc:'原画',suffix:''},{app:'live',desc:'流畅',suffix:'_ld'}]}"));
+        assertEquals("https://s1/live/room01_ld.flv", info.getPlayUrl(true, true, 1, 1));
     }
 
     @Test

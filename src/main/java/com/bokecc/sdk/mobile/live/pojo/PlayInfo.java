@@ -35,6 +35,7 @@ public class PlayInfo {
    */
   public void init(JSONObject jsonObject) throws JSONException {
     hosts.clear();
+    audioStreams.clear();
     secureHosts.clear();
     qualities.clear();
     multiQualities.clear();
@@ -44,8 +45,7 @@ public class PlayInfo {
     }
     stream = jsonObject.getString("stream");
     setHost(jsonObject.getJSONArray("host"));
-    // audioStreams is cleared only inside setAudioStream. If the key is absent, streams from an
-    // earlier init remain.
+    // audioStreams is cleared above. If the key is absent, the list stays empty.
     if (jsonObject.has("audioStream")) {
       setAudioStream(jsonObject.getJSONArray("audioStream"));
     }
@@ -238,20 +238,20 @@ public class PlayInfo {
       hostIndex = 0;
     }
     String ali2Url = "";
-    for (int i = 0; i < hosts.size(); i++) {
-      if (hosts.get(i) != null && hosts.get(i).contains("ali1")) {
-        ali2Url = hosts.get(i);
+    for (int i = 0; i < secureHosts.size(); i++) {
+      if (secureHosts.get(i) != null && secureHosts.get(i).contains("ali1")) {
+        ali2Url = secureHosts.get(i);
       }
     }
     if (isMultiQuality && getMultiQuality().size() > 0) {
       if (qualityIndex >= getMultiQuality().size() || qualityIndex < 0) {
         qualityIndex = 0;
       }
-      if (hosts.get(hostIndex) != null && hosts.get(hostIndex).contains("ali1")) {
+      if (secureHosts.get(hostIndex) != null && secureHosts.get(hostIndex).contains("ali1")) {
         playUrl =
             String.format(
-                "http://%s/%s/%s%s.flv",
-                hosts.get(hostIndex),
+                "https://%s/%s/%s%s.flv",
+                secureHosts.get(hostIndex),
                 getMultiQuality().get(qualityIndex).getApp(),
                 stream,
                 getMultiQuality().get(qualityIndex).getSuffix());
@@ -260,7 +260,7 @@ public class PlayInfo {
             && !TextUtils.isEmpty(ali2Url)) {
           playUrl =
               String.format(
-                  "http://%s/%s/%s%s.flv",
+                  "https://%s/%s/%s%s.flv",
                   ali2Url,
                   getMultiQuality().get(qualityIndex).getApp(),
                   stream,
@@ -268,8 +268,8 @@ public class PlayInfo {
         } else {
           playUrl =
               String.format(
-                  "http://%s/%s/%s%s.flv",
-                  hosts.get(hostIndex),
+                  "https://%s/%s/%s%s.flv",
+                  secureHosts.get(hostIndex),
                   getMultiQuality().get(qualityIndex).getApp(),
                   stream,
                   getMultiQuality().get(qualityIndex).getSuffix());
