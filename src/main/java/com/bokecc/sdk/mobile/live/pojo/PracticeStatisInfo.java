@@ -76,6 +76,7 @@ public class PracticeStatisInfo {
 		 * "index", "count", "percent" and "isCorrect" are all required here.
 		 */
 		public OptionStatis(JSONObject json) throws JSONException {
+			this.id = json.optString("id", null);
 			this.index = json.getInt("index");
 			this.count = json.getInt("count");
 			this.percent = json.getString("percent");
