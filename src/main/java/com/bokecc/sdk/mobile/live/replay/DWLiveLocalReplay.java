@@ -106,7 +106,9 @@ public class DWLiveLocalReplay {
                     pageInfo.setPageUrl(HttpUtil.getUrl(replayPageInfo.getUrl(), false));
                     pageInfo.setDocId(replayPageInfo.getEncryptDocId());
                     String path = replayDir + "/image/" + pageInfo.getDocId() + "/" + pageInfo.getPageIndex() + ".jpg";
-                    docImageView.setBackgroundBitmap(pageInfo, true, path);
+                    if (docImageView != null) {
+                        docImageView.setBackgroundBitmap(pageInfo, true, path);
+                    }
                     break;
                 case 3:
                     docImageView.startDrawing();
@@ -217,6 +219,7 @@ public class DWLiveLocalReplay {
             return;
         }
         // Uses c.mp4 if present, else the file named c.
+        videoPath = "";
         File videoFile = new File(replayDir + "/c.mp4");
         if (videoFile.exists()) { // mp4格式数据源
             videoPath = videoFile.getAbsolutePath();
@@ -226,7 +229,7 @@ public class DWLiveLocalReplay {
                 videoPath = videoFile.getAbsolutePath();
             }
         }
-        if (videoPath != null && mediaPlayer != null) {
+        if (videoPath != null && videoPath.length() > 0 && mediaPlayer != null) {
             // reset returns the player to idle so a new data source can be set after an earlier
             // playback.
             mediaPlayer.reset();
@@ -348,7 +351,7 @@ public class DWLiveLocalReplay {
                     Integer lhsTime = lhs.getTime();
                     Integer rhsTime = rhs.getTime();
                     if (lhsTime == rhsTime) {
-                        return 1;
+                        return 0;
                     } else {
                         return (lhsTime.compareTo(rhsTime));
                     }
@@ -361,7 +364,7 @@ public class DWLiveLocalReplay {
                     Integer lhsTime = lhs.getTime();
                     Integer rhsTime = rhs.getTime();
                     if (lhsTime == rhsTime) {
-                        return 1;
+                        return 0;
                     } else {
                         return (lhsTime.compareTo(rhsTime));
                     }
