@@ -114,7 +114,7 @@ public class DWReplayPlayer extends IjkMediaPlayer {
 	 * A repeated start is a no-op while the timer exists, so counters are reset only when a fresh
 	 * timer is created.
 	 */
-	private void startSpeedTimer() {
+	private synchronized void startSpeedTimer() {
 		if (speedTimer != null) {
 			return;
 		}
@@ -135,7 +135,7 @@ public class DWReplayPlayer extends IjkMediaPlayer {
 	/**
 	 * Both references are nulled so the next startSpeedTimer can create a new timer.
 	 */
-	private void stopSpeedTimer() {
+	private synchronized void stopSpeedTimer() {
 		if (speedTask != null) {
 			speedTask.cancel();
 			speedTask = null;
@@ -176,7 +176,11 @@ public class DWReplayPlayer extends IjkMediaPlayer {
 		} else {
 			// The timer stops itself when playback is not running, for example after completion.
 			// The next start() creates a new one.
-			stopSpeedTimer();
+			synchronized (this) {
+				if (!isPlaying()) {
+					stopSpeedTimer();
+				}
+			}
 		}
 	}
 
