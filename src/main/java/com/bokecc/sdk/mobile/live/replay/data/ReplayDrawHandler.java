@@ -104,6 +104,9 @@ public class ReplayDrawHandler extends HttpRequestHelper {
 				if (!datasObject.getBoolean("success")) {
 					LogHelper.getInstance().writeLog(
 							"解析回放主要信息失败, success = false");
+					if (!needRequestOnce) {
+						requestEndTime = loadedTime;
+					}
 					return;
 				}
 				JSONObject datasJSONObject = datasObject
@@ -119,6 +122,9 @@ public class ReplayDrawHandler extends HttpRequestHelper {
 						"parseDrawingInfo has JSONException");
 				LogHelper.getInstance().writeLog(
 						"parseDrawingInfo has JSONException");
+				if (!needRequestOnce) {
+					requestEndTime = loadedTime;
+				}
 			}
 		}
 
@@ -179,6 +185,7 @@ public class ReplayDrawHandler extends HttpRequestHelper {
 		public void onFailure() {
 			Log.e("ReplayDrawHandler", "request snap shot error");
 			LogHelper.getInstance().writeLog("request snap shot error");
+			lastSnapshotKey = "";
 		}
 
 		@Override
@@ -192,6 +199,7 @@ public class ReplayDrawHandler extends HttpRequestHelper {
 					Log.e("ReplayDrawHandler", "解析回放快照画笔数据失败, success = false");
 					LogHelper.getInstance().writeLog(
 							"解析回放快照画笔数据失败, success = false");
+					lastSnapshotKey = "";
 					return;
 				}
 				JSONObject datasJSONObject = datasObject
@@ -214,6 +222,10 @@ public class ReplayDrawHandler extends HttpRequestHelper {
 	// 解析请求到的快照数据
 	private void parseSnapshotDraw(JSONArray drawArray) throws JSONException {
 		if(drawArray == null || drawArray.length() == 0){
+			if (!needRequestOnce) {
+				snapshotLoaded.put(lastSnapshotKey, true);
+			}
+			lastSnapshotKey = "";
 			return;
 		}
 		Log.e("ReplayDrawHandler", "画笔数据量 = " + drawArray.length());
@@ -226,7 +238,6 @@ public class ReplayDrawHandler extends HttpRequestHelper {
 		// pending key lets other pages be requested.
 		if(needRequestOnce == false){
 			drawManager.addShowData(drawArray); // 添加显示数据
-			loadedTime = requestEndTime;
 			snapshotLoaded.put(lastSnapshotKey, true);
 			lastSnapshotKey = "";
 		}
