@@ -141,8 +141,8 @@ public class ReplayMainInfoHandler {
                 // must be in ascending time order.
                 Integer lhsTime = lhs.getTime();
                 Integer rhsTime = rhs.getTime();
-                if (lhsTime == rhsTime) {
-                    return 1;
+                if (lhsTime.equals(rhsTime)) {
+                    return 0;
                 }
                 return lhsTime.compareTo(rhsTime);
             }
@@ -154,8 +154,8 @@ public class ReplayMainInfoHandler {
                 // The listener receives the page list in time order.
                 Integer lhsTime = lhs.getTime();
                 Integer rhsTime = rhs.getTime();
-                if (lhsTime == rhsTime) {
-                    return 1;
+                if (lhsTime.equals(rhsTime)) {
+                    return 0;
                 }
                 return lhsTime.compareTo(rhsTime);
             }
