@@ -506,7 +506,7 @@ public class DWLiveFlexibleReplay {
                     Integer t1 = o1.getTime();
                     Integer t2 = o2.getTime();
                     if (t1 == t2)
-                        return 1;
+                        return 0;
                     else
                         return t1.compareTo(t2);
                 }
@@ -519,7 +519,7 @@ public class DWLiveFlexibleReplay {
                     Integer t1 = o1.getTime();
                     Integer t2 = o2.getTime();
                     if (t1 == t2)
-                        return 1;
+                        return 0;
                     else
                         return t1.compareTo(t2);
                 }
@@ -682,7 +682,8 @@ public class DWLiveFlexibleReplay {
             pcmToken = "";
         }
 
-        if (TextUtils.isEmpty("playUrl")) {
+        boolean securePlayable = secure && !TextUtils.isEmpty(secPlayUrl) && TextUtils.isEmpty(pcmToken);
+        if (TextUtils.isEmpty(playUrl) && !securePlayable) {
             LogHelper.getInstance().writeLog("获取播放地址失败, playUrl is empty");
             throw new DWLiveException(ErrorCode.PROCESS_FAIL, "获取播放地址失败");
         }
@@ -857,7 +858,7 @@ public class DWLiveFlexibleReplay {
         }
     }
 
-    private void clearReplayState() {
+    private synchronized void clearReplayState() {
         if (docImageView != null) {
             docImageView.clearDrawInfo();
         }
@@ -879,6 +880,7 @@ public class DWLiveFlexibleReplay {
         new Thread(new Runnable() {
             @Override
             public void run() {
+              synchronized (DWLiveFlexibleReplay.this) {
                 // Positions are in seconds. If the new position is earlier than the last
                 // dispatched one, the drawings are cleared and the full event list is restored, so
                 // everything up to the new position is sent again in order. For example, going
@@ -922,6 +924,7 @@ public class DWLiveFlexibleReplay {
                 message.what = 12;
                 handler.sendMessage(message);
                 previousPosition = position;
+              }
             }
         }).start();
 
