@@ -19,4 +19,9 @@ public class MediaStream {
     public boolean removeTrack(VideoTrack track) {
         return videoTracks.remove(track);
     }
+
+    public void dispose() {
+        audioTracks.clear();
+        videoTracks.clear();
+    }
 }

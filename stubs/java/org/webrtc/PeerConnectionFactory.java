@@ -42,4 +42,7 @@ public class PeerConnectionFactory {
                                                MediaConstraints constraints, PeerConnection.Observer observer) {
         return new PeerConnection(observer);
     }
+
+    public void dispose() {
+    }
 }

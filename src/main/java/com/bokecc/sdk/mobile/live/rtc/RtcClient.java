@@ -426,6 +426,8 @@ public class RtcClient {
      * after any pending peer work.
      */
     public void disConnectSpeak() {
+        cancelApplyTimerTask();
+        cancelConnectTimeoutTimerTask();
         try {
             JSONObject innerJson = new JSONObject();
             innerJson.put("viewerId", viewer.getId());
@@ -445,6 +447,7 @@ public class RtcClient {
      * from setup or from the request is reported through onSpeakError instead of being thrown.
      */
     public void startRtcConnect(RtcConnectType type) {
+        awaitPendingRelease();
         connectType = type;
         localAudioTrack = null;
         localVideoSource = null;
@@ -662,6 +665,8 @@ public class RtcClient {
                 // Only a disconnect naming this viewer or the current peer ends the session; other
                 // viewers' disconnects are ignored.
                 if (disconnectId.equals(viewer.getId()) || disconnectId.equals(peerId)) {
+                    cancelApplyTimerTask();
+                    cancelConnectTimeoutTimerTask();
                     RtcClient.isSpeaking = false;
                     releaseAsync();
                     if (listener != null) {
@@ -784,6 +789,18 @@ public class RtcClient {
         });
     }
 
+    private void awaitPendingRelease() {
+        try {
+            executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
+        } catch (Exception e) {
+            Log.e(TAG, "" + e.getLocalizedMessage());
+        }
+    }
+
     private void disposePeerConnection() {
         if (peerConnection != null) {
             peerConnection.dispose();
@@ -796,6 +813,12 @@ public class RtcClient {
      * disposal, so running this again is harmless.
      */
     private void releaseResources() {
+        if (peerConnection == null && localStream != null) {
+            localStream.dispose();
+        }
+        localStream = null;
+        localAudioTrack = null;
+        localVideoTrack = null;
         disposePeerConnection();
         Log.d("rtcclient", "Closing audio source.");
         if (localAudioSource != null) {
@@ -820,6 +843,10 @@ public class RtcClient {
             localVideoSource = null;
         }
         Log.d("rtcclient", "Closing peerConnection connection factory.");
+        if (peerConnectionFactory != null) {
+            peerConnectionFactory.dispose();
+            peerConnectionFactory = null;
+        }
     }
 
     private String getCameraName(int id) {
@@ -833,10 +860,15 @@ public class RtcClient {
     }
 
     /**
-     * Only drops the view and listener references. Later callbacks skip notification because they
+     * Drops the view and listener references and stops the timer and executor threads. Later callbacks skip notification because they
      * check listener for null, but media objects are not released here.
      */
     public void destroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        executor.shutdown();
         localView = null;
         remoteView = null;
         listener = null;
