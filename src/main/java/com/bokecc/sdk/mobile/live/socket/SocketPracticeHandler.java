@@ -38,7 +38,10 @@ public class SocketPracticeHandler {
         // 注册“实时练习推送”监听
         socket.on("practice_publish", new Emitter.Listener() {
             @Override
-            public void call(Object... arg0) {
+            public void call(final Object... arg0) {
+                new Thread(new Runnable() {
+                @Override
+                public void run() {
                 try {
                     // The push carries only the practiceId. The full practice is fetched over HTTP
                     // below.
@@ -47,8 +50,8 @@ public class SocketPracticeHandler {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("sessionId", viewer.getKey());
                     map.put("practiceId", practiceId);
-                    // This request blocks inside the push callback itself, with no separate
-                    // thread. The session key is sent twice: in the query string and in the extra
+                    // This request blocks on a new thread started by the push callback, not on
+                    // the socket thread. The session key is sent twice: in the query string and in the extra
                     // "sessionId=" argument. The timeout is 5000.
                     final String answer = DWHttpRequest.retrieve(HttpUtil.getUrl("https://quiz.example/api/practice/info", true) + "?" + HttpUtil.createQueryString(map), 5000,
                                                                  "sessionId=" + viewer.getKey());
@@ -76,6 +79,8 @@ public class SocketPracticeHandler {
                     // hears nothing.
                     Log.e("CCLive:", "parse practice data failed");
                 }
+                }
+                }).start();
             }
         });
     }
