@@ -129,7 +129,7 @@ public final class SocketQaHandler {
             }
             return;
         }
-        // When this check is false, nothing is sent and no callback reports it.
+        // When this check is false, nothing is sent and the listener is informed.
         if (socket.connected()) {
             JSONObject datas = new JSONObject();
             JSONObject value = new JSONObject();
@@ -141,6 +141,8 @@ public final class SocketQaHandler {
             // {"action":"question","value":{"userId","userName","content"}}.
             datas.put("action", "question");
             socket.emit("question", new Object[] { datas.toString() });
+        } else if (listener != null) {
+            listener.onInformation("网络连接已断开，提问发送失败");
         }
     }
 }
