@@ -48,7 +48,7 @@ public final class SocketRoomHandler {
 				if (Build.VERSION.SDK_INT >= 19) {
 					docView.getWebView().evaluateJavascript("window.resetWithMeta(" + historyDocChange + ")", null);
 				} else {
-					docView.getWebView().loadUrl("javascript:window.resetWithMeta(" + historyDocChange + "))");
+					docView.getWebView().loadUrl("javascript:window.resetWithMeta(" + historyDocChange + ")");
 				}
 			} else if (!TextUtils.isEmpty(lastPageScript)){
 				docView.getWebView().post(new Runnable() {
