@@ -36,13 +36,16 @@ public class Md5Encrypt {
 			md = MessageDigest.getInstance("MD5");
 
 			FileInputStream fis = new FileInputStream(file);
-			byte[] dataBytes = new byte[1024];
+			try {
+				byte[] dataBytes = new byte[1024];
 
-			int nread = 0;
-			while ((nread = fis.read(dataBytes)) != -1) {
-				md.update(dataBytes, 0, nread);
+				int nread = 0;
+				while ((nread = fis.read(dataBytes)) != -1) {
+					md.update(dataBytes, 0, nread);
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 			byte[] mdBytes = md.digest();
 			return ByteUtils.toHexString(mdBytes);
 		} catch (Exception e) {
