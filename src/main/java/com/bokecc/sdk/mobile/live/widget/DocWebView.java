@@ -69,7 +69,7 @@ public class DocWebView extends WebView {
 
         // setMixedContentMode exists only from API 21, hence the check.
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         //设置缩放相关
