@@ -237,6 +237,9 @@ public class UserForgetActivity extends BaseMvpActivity implements ForgetPasswor
             timerTask.cancel();
             timerTask = null;
         }
+        if (timer!=null) {
+            timer.cancel();
+        }
         timer = new Timer("count—down-timer");
         timerTask = new TimerTask() {
             @Override
