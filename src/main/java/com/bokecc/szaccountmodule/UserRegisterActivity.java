@@ -273,6 +273,9 @@ public class UserRegisterActivity extends BaseMvpActivity implements RegisterVie
             countdownTask.cancel();
             countdownTask = null;
         }
+        if (countdownTimer !=null) {
+            countdownTimer.cancel();
+        }
         countdownTimer = new Timer("count—down-timer");
         countdownTask = new TimerTask() {
             @Override
