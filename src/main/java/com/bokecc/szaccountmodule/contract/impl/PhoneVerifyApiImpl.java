@@ -59,9 +59,13 @@ public class PhoneVerifyApiImpl implements PhoneVerifyApi {
                         callback.onResult(true);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onResult(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onResult(false);
                     }
+                } else {
+                    callback.onResult(false);
                 }
             }
             @Override
@@ -102,6 +106,7 @@ public class PhoneVerifyApiImpl implements PhoneVerifyApi {
                         int status = jsonObject.getInt("status");
                         String message = jsonObject.getString("message");
                         if (status != 200) {
+                            callback.onResult(false);
                             Log.e("示例应用", "发送验证码失败" + message);
                             return;
                         }
@@ -115,6 +120,9 @@ public class PhoneVerifyApiImpl implements PhoneVerifyApi {
                         callback.onResult(false);
                         Log.e("示例应用", "发送验证码失败，JSON错误");
                     }
+                } else {
+                    callback.onResult(false);
+                    Log.e("示例应用", "发送验证码失败, StatusCode = " + response.code());
                 }
             }
             @Override
