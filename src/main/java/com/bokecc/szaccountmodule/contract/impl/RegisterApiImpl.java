@@ -72,6 +72,9 @@ public class RegisterApiImpl implements RegisterApi {
                         callback.onResult(false);
                         Log.e("示例应用", "发送验证码失败，JSON错误");
                     }
+                } else {
+                    callback.onResult(false);
+                    Log.e("示例应用", "发送验证码失败, StatusCode = " + response.code());
                 }
             }
             @Override
