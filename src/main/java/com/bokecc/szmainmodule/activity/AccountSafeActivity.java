@@ -196,6 +196,9 @@ public class AccountSafeActivity extends BaseMvpActivity implements LoadingView 
       countdownTask.cancel();
       countdownTask = null;
     }
+    if (countdownTimer != null) {
+      countdownTimer.cancel();
+    }
     countdownTimer = new Timer("count—down-timer");
     countdownTask = new TimerTask() {
       @Override public void run() {
