@@ -161,6 +161,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
     }
 
     private void observeCourseDetail() {
+        if (viewModel.getCourseDetail().hasObservers()) return;
         Observer<CourseDetailInfo> observer = new Observer<CourseDetailInfo>() {
             @Override
             public void onChanged(@Nullable CourseDetailInfo e) {
@@ -185,6 +186,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
     }
 
     private void observeLiveList() {
+        if (viewModel.getCourseLiveInfos().hasObservers()) return;
         Observer<ArrayList<CourseLiveInfo>> observer = new Observer<ArrayList<CourseLiveInfo>>() {
             @Override
             public void onChanged(@Nullable ArrayList<CourseLiveInfo> e) {
@@ -441,10 +443,12 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
      * a failure toast, and null is ignored.
      */
     public void signUp() {
+        // A value already held when the observer attaches is delivered during observe and skipped.
+        final boolean[] attaching = {true};
         Observer<Boolean> observer = new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean e) {
-                if (e == null) {
+                if (e == null || attaching[0]) {
                     return;
                 }
                 if (e) {
@@ -467,6 +471,8 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
                 }
             }
         };
+        viewModel.getSignUpResult().removeObservers(this);
         viewModel.getSignUpResult().observe(this, observer);
+        attaching[0] = false;
     }
 }
