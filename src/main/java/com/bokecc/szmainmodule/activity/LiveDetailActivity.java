@@ -194,6 +194,7 @@ public class LiveDetailActivity extends BaseNetworkActivity {
      * 获取课程信息
      */
     private void observeCourseDetail() {
+        if (viewModel.getCourseDetail().hasObservers()) return;
         Observer<CourseDetailInfo> observer = new Observer<CourseDetailInfo>() {
             @Override
             public void onChanged(@Nullable CourseDetailInfo courseInfo) {
@@ -224,6 +225,7 @@ public class LiveDetailActivity extends BaseNetworkActivity {
      * 获取课节信息
      */
     private void observeCourseLives() {
+        if (viewModel.getCourseLiveInfos().hasObservers()) return;
         Observer<ArrayList<CourseLiveInfo>> observer = new Observer<ArrayList<CourseLiveInfo>>() {
             @Override
             public void onChanged(@Nullable ArrayList<CourseLiveInfo> liveInfos) {
@@ -580,6 +582,8 @@ public class LiveDetailActivity extends BaseNetworkActivity {
             }
         };
 
-        viewModel.getSignUpResult().observe(LiveDetailActivity.this,enrollObserver);
+        if(!viewModel.getSignUpResult().hasObservers()) {
+            viewModel.getSignUpResult().observe(LiveDetailActivity.this,enrollObserver);
+        }
     }
 }
