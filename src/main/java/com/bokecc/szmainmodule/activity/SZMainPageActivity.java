@@ -80,6 +80,12 @@ public class SZMainPageActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_szmain_page);
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("tab_home");
+            selectClassFragment = (SelectClassFragment) fragmentManager.findFragmentByTag("tab_select_class");
+            listenClassFragment = (ListenClassFragment) fragmentManager.findFragmentByTag("tab_listen_class");
+            userFragment = (UserSelfFragment) fragmentManager.findFragmentByTag("tab_user");
+        }
         initTabs();
         /**
          * 默认显示首页
@@ -277,7 +283,7 @@ public class SZMainPageActivity extends AppCompatActivity{
         homeTab.setSelected(true);
         if (homeFragment == null) {
             homeFragment = HomeFragment.newInstance();
-            transaction.add(R.id.main_page_content, homeFragment);
+            transaction.add(R.id.main_page_content, homeFragment, "tab_home");
         } else {
             transaction.show(homeFragment);
         }
@@ -295,7 +301,7 @@ public class SZMainPageActivity extends AppCompatActivity{
         selectClassTab.setSelected(true);
         if (selectClassFragment == null) {
             selectClassFragment = SelectClassFragment.newInstance();
-            transaction.add(R.id.main_page_content, selectClassFragment);
+            transaction.add(R.id.main_page_content, selectClassFragment, "tab_select_class");
         } else {
             transaction.show(selectClassFragment);
         }
@@ -313,7 +319,7 @@ public class SZMainPageActivity extends AppCompatActivity{
         listenClassTab.setSelected(true);
         if (listenClassFragment == null) {
             listenClassFragment = ListenClassFragment.newInstance();
-            transaction.add(R.id.main_page_content, listenClassFragment);
+            transaction.add(R.id.main_page_content, listenClassFragment, "tab_listen_class");
         } else {
             transaction.show(listenClassFragment);
         }
@@ -331,7 +337,7 @@ public class SZMainPageActivity extends AppCompatActivity{
         userTab.setSelected(true);
         if (userFragment == null) {
             userFragment = UserSelfFragment.newInstance();
-            transaction.add(R.id.main_page_content, userFragment);
+            transaction.add(R.id.main_page_content, userFragment, "tab_user");
         } else {
             transaction.show(userFragment);
         }
