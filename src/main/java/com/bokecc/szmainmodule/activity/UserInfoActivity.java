@@ -76,6 +76,8 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
     TextView birthView;
     TextView tvAddress;
     private boolean dataLoaded = false;
+    private boolean loadingProvinces = false;
+    private boolean provinceParseFailed = false;
     private List<ProvinceBean> provinces = new ArrayList();
     private ArrayList<ArrayList<String>> cityNames = new ArrayList<>();
     private ArrayList<ArrayList<ArrayList<String>>> districtNames = new ArrayList<>();
@@ -94,6 +96,10 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
                 // Parsing the asset happens off the main thread. The lists are filled there and
                 // read by the picker only once message 2 has marked them ready.
                 case 1:
+                    if (UserInfoActivity.this.loadingProvinces) {
+                        return;
+                    }
+                    UserInfoActivity.this.loadingProvinces = true;
                     new Thread(new Runnable() {
 
                         @Override
@@ -103,9 +109,11 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
                     }).start();
                     return;
                 case 2:
+                    UserInfoActivity.this.loadingProvinces = false;
                     UserInfoActivity.this.dataLoaded = true;
                     return;
                 case 3:
+                    UserInfoActivity.this.loadingProvinces = false;
                     UserInfoActivity.this.dataLoaded = false;
                     return;
                 default:
@@ -375,7 +383,15 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
     // Builds the city and district name/code lists for the address picker from the bundled asset.
     private void loadProvinceData() {
         int j = 0;
+        this.provinceParseFailed = false;
+        this.cityNames.clear();
+        this.cityCodes.clear();
+        this.districtNames.clear();
+        this.districtCodes.clear();
         ArrayList<ProvinceBean> provinceBean = makeToast(new AssetFileReader().readAsset(this, "province.json"));
+        if (this.provinceParseFailed) {
+            return;
+        }
         this.provinces = provinceBean;
         // Builds parallel lists indexed the same way: provinces[p], cityNames[p][c],
         // districtNames[p][c][d], and likewise for codes. For example, the second district of the
@@ -435,6 +451,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.provinceParseFailed = true;
             this.handler.sendEmptyMessage(3);
         }
         return detail;
@@ -575,7 +592,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
     private void handleCropError(@NonNull Intent result) {
         Throwable cropError = UCrop.getError(result);
         if (cropError != null) {
-            Log.e("示例应用", cropError.getMessage());
+            Log.e("示例应用", String.valueOf(cropError.getMessage()));
             if (cropError.getMessage() != null && !TextUtils.isEmpty(cropError.getMessage())) {
                 // UCrop's format recognition error gets a fixed message about an unsupported image
                 // type. Any other non-empty message is shown as it is.
