@@ -178,6 +178,7 @@ public class VodDetailActivity extends BaseEventActivity {
     }
 
     private void observeCourseDetail() {
+        if (viewModel.getCourseDetail().hasObservers()) return;
         Observer<CourseDetailInfo> observer = new Observer<CourseDetailInfo>() {
             @Override
             public void onChanged(@Nullable CourseDetailInfo courseDetailInfo) {
@@ -198,6 +199,7 @@ public class VodDetailActivity extends BaseEventActivity {
     }
 
     public void observeChapters() {
+        if (viewModel.getChapterList().hasObservers()) return;
         Observer<ArrayList<CourseChapterInfo>> observer = new Observer<ArrayList<CourseChapterInfo>>() {
             @Override
             public void onChanged(@Nullable ArrayList<CourseChapterInfo> chapterInfos) {
@@ -216,6 +218,7 @@ public class VodDetailActivity extends BaseEventActivity {
     }
 
     public void observePlayableList() {
+        if (viewModel.getPlayableList().hasObservers()) return;
         Observer<ArrayList<CourseChapterInfo.ChapterChild>> observer = new Observer<ArrayList<CourseChapterInfo.ChapterChild>>() {
             @Override
             public void onChanged(@Nullable ArrayList<CourseChapterInfo.ChapterChild> list) {
@@ -240,6 +243,7 @@ public class VodDetailActivity extends BaseEventActivity {
     }
 
     public void observeSignResult() {
+        if (viewModel.getSignResult().hasObservers()) return;
         Observer<Boolean> observer = new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean signSuccess) {
