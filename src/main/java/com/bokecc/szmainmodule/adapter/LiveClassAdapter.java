@@ -93,6 +93,7 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.Live
     private void bindStatus(final LiveClassViewHolder holder, int status, final int buttonStatus, final CourseLiveInfo liveInfo) {
         if (buttonStatus == 2) {//直播中
             if (status == 1) {
+                holder.livingIcon.setVisibility(View.GONE);
                 holder.playStatusText.setText("即将开始");
                 holder.playStatusText.setTextColor(0xFF0780EC);
                 holder.startTimeText.setText(DateUtils.formatTime(new Date(liveInfo.startTime)));
