@@ -55,6 +55,8 @@ public  class SearchClassAdapter extends RecyclerView.Adapter {
         holder.titleView.setText(courseItems.get(position).name);
         if (!TextUtils.isEmpty(courseItems.get(position).coverPicture)) {
             Glide.with(AppCore.getInstance().getAppContext()).load(courseItems.get(position).coverPicture).into(holder.coverView);
+        } else {
+            Glide.with(AppCore.getInstance().getAppContext()).load((String) null).into(holder.coverView);
         }
 
         TypeFlagBinder.bindFlag(courseItems.get(position).type, holder.flagView);
