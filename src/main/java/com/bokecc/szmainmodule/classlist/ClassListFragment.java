@@ -127,6 +127,7 @@ public class ClassListFragment extends LazyBaseFragment implements ScrollableHel
         hasNextPage = true;
         courseList = new ArrayList<>();
         filter = null;
+        if (refreshLayout != null) refreshLayout.setNoMoreData(false);
         loadPage(pageNum);
     }
 
@@ -145,10 +146,12 @@ public class ClassListFragment extends LazyBaseFragment implements ScrollableHel
         courseList = new ArrayList<>();
         filter = new TreeMap<>(params);
         if (refreshLayout != null) refreshLayout.setNoMoreData(false);
+        final ArrayList<CourseItemInfo> sentList = courseList;
         ApiClient.getInstance().signParams(params);
         ApiClient.getInstance().getCourseCenterApi().getCourseList(ApiClient.getInstance().buildBaseParams(), params).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (sentList != courseList) return;
                 // There are two separate checks: the HTTP status must be 200, and then the
                 // "status" field inside the JSON body must also be 200.
                 if (response.code() == 200) {
@@ -218,27 +221,35 @@ public class ClassListFragment extends LazyBaseFragment implements ScrollableHel
                     } catch (IOException e) {
                         Log.e("示例课堂", "获取课程分类" + courseSettingInfo.name + "数据失败, IO 错误");
                         e.printStackTrace();
-                        refreshLayout.finishRefresh();
-                        refreshLayout.finishLoadMore();
+                        if (refreshLayout != null) {
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
+                        }
                     } catch (JSONException e) {
                         Log.e("示例课堂", "获取课程分类" + courseSettingInfo.name + "数据失败, JSON 错误");
                         e.printStackTrace();
-                        refreshLayout.finishRefresh();
-                        refreshLayout.finishLoadMore();
+                        if (refreshLayout != null) {
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
+                        }
                     }
                 } else {
                     Log.e("示例课堂", "获取课程分类" + courseSettingInfo.name + "数据失败, StatusCode = " + response.code());
-                    refreshLayout.finishRefresh();
-                    refreshLayout.finishLoadMore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("示例课堂", "获取课程分类数据失败");
-                refreshLayout.finishRefresh();
-                refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore();
+                if (refreshLayout != null) {
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                }
             }
         });
     }
@@ -275,13 +286,14 @@ public class ClassListFragment extends LazyBaseFragment implements ScrollableHel
         params.put("courseClassificationId", courseSettingInfo.id);
         if (filter != null) params.putAll(filter);
         final TreeMap<String, String> sentFilter = filter;
+        final ArrayList<CourseItemInfo> sentList = courseList;
 
         // Every request key is already in the map when it is handed to signParams.
         ApiClient.getInstance().signParams(params);
         ApiClient.getInstance().getCourseCenterApi().getCourseList(ApiClient.getInstance().buildBaseParams(), params).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (sentFilter != filter) return; // 筛选条件已变，丢弃旧的结果
+                if (sentFilter != filter || sentList != courseList) return; // 筛选条件或列表已变，丢弃旧的结果
                 if (response.code() == 200) {
                     try {
                         if (response.body() == null)
