@@ -121,18 +121,15 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Posi
                 stopBannerScroll();
                 bannerLoaded = false;
                 viewModel.loadBanners();
-                observeBanners();
 
                 recentLiveLoaded = false;
+                visibilityLoaded = false;
                 // The current-class section counts as hidden until the visibility result arrives.
                 currentClassVisible = false;
                 viewModel.loadRecentLive();
-                observeVisibility();
-                observeRecentLive();
 
                 courseLoaded = false;
                 viewModel.loadHomeCourses();
-                observeCourses();
             }
         });
     }
@@ -146,6 +143,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Posi
         observeBanners();
 
         viewModel.loadRecentLive();
+        observeVisibility();
         observeRecentLive();
 
         viewModel.loadHomeCourses();
@@ -292,8 +290,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Posi
 
     private void tryRefreshComplete() {
         // Completion is signalled only once all four flags are true. visibilityLoaded is set only
-        // by observeVisibility, which is registered from the pull handler, so the first load in
-        // e() never completes the refresh.
+        // by observeVisibility, which is registered once with the other observers.
         if (bannerLoaded && courseLoaded && recentLiveLoaded && visibilityLoaded) {
             Log.e("ExampleApp", "刷新首页数据完成");
             refreshLayout.finishRefresh(true);
@@ -384,7 +381,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Posi
                 if (!currentClassVisible)
                     recentLiveLoaded = true;
                 currentClassContainer.setVisibility(currentClassVisible ? View.VISIBLE : View.GONE);
-                noRecentLiveLayout.setVisibility(currentClassVisible ? View.VISIBLE : View.GONE);
+                noRecentLiveLayout.setVisibility(currentClassVisible && underLineLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
                 underLineLayout.setVisibility(currentClassVisible ? View.VISIBLE : View.GONE);
                 tryRefreshComplete();
             }

@@ -82,6 +82,7 @@ public class HomeViewModel extends ViewModel {
                             try {
                                 if (response.body() == null) {
                                     Log.e("示例学堂", "获取轮播图数据失败，Response is NULL");
+                                    repost(HomeViewModel.this.banners);
                                     return;
                                 }
                                 String response_body = response.body().string();
@@ -94,6 +95,7 @@ public class HomeViewModel extends ViewModel {
 
                                 if (status != 200) {
                                     Log.e("示例学堂", "获取轮播图数据失败，" + message);
+                                    repost(HomeViewModel.this.banners);
                                     return;
                                 }
 
@@ -116,18 +118,22 @@ public class HomeViewModel extends ViewModel {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 Log.e("示例学堂", "获取轮播图数据失败，IO错误");
+                                repost(HomeViewModel.this.banners);
                             } catch (JSONException e){
                                 e.printStackTrace();
                                 Log.e("示例学堂", "获取轮播图数据失败，JSON解析错误");
+                                repost(HomeViewModel.this.banners);
                             }
                         } else {
                             Log.e("示例学堂", "获取轮播图数据失败, StatusCode = " + response.code());
+                            repost(HomeViewModel.this.banners);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Log.e("示例学堂", "获取轮播图数据失败");
+                        repost(HomeViewModel.this.banners);
                     }
                 });
     }
@@ -154,6 +160,8 @@ public class HomeViewModel extends ViewModel {
                             try {
                                 if (response.body() == null) {
                                     Log.e("示例学堂", "获取近期直播数据失败，Response is NULL");
+                                    repost(recentVisible);
+                                    repost(recentLives);
                                     return;
                                 }
                                 String response_body = response.body().string();
@@ -163,6 +171,8 @@ public class HomeViewModel extends ViewModel {
 
                                 if (status != 200) {
                                     Log.e("示例学堂", "获取近期直播数据失败，" + message);
+                                    repost(recentVisible);
+                                    repost(recentLives);
                                     return;
                                 }
 
@@ -199,18 +209,26 @@ public class HomeViewModel extends ViewModel {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 Log.e("示例学堂", "获取近期直播数据失败，IO错误");
+                                repost(recentVisible);
+                                repost(recentLives);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.e("示例学堂", "获取近期直播数据失败，JSON解析错误");
+                                repost(recentVisible);
+                                repost(recentLives);
                             }
                         } else {
                             Log.e("示例学堂", "获取近期直播数据失败, StatusCode = " + response.code());
+                            repost(recentVisible);
+                            repost(recentLives);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Log.e("示例学堂", "获取近期直播数据失败");
+                        repost(recentVisible);
+                        repost(recentLives);
                     }
                 });
     }
@@ -239,6 +257,7 @@ public class HomeViewModel extends ViewModel {
                                 // response.code() other than 200, an exception, or a transport
                                 // failure. Only a bad body status is logged.
                                 if (response.body() == null) {
+                                    repost(homeCourses);
                                     return;
                                 }
                                 String response_body = response.body().string();
@@ -248,6 +267,7 @@ public class HomeViewModel extends ViewModel {
 
                                 if (status != 200) {
                                     Log.e("示例学堂", "获取首页课程信息失败，" + message);
+                                    repost(homeCourses);
                                     return;
                                 }
 
@@ -266,19 +286,27 @@ public class HomeViewModel extends ViewModel {
                                 homeCourses.postValue(courseInfos);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                repost(homeCourses);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                repost(homeCourses);
                             }
+                        } else {
+                            repost(homeCourses);
                         }
                     }
 
-                    // Failures are ignored. homeCourses is not given a new list and courseLoaded
-                    // keeps its current value.
+                    // A failure hands on the list held so far; courseLoaded keeps its current value.
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        repost(homeCourses);
                     }
                 });
+    }
+
+    // A failed load hands on the value held so far, so a pull-to-refresh waiting for it ends.
+    private static <T> void repost(MutableLiveData<T> data) {
+        data.postValue(data.getValue());
     }
 
     @Override
