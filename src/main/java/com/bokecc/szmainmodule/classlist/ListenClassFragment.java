@@ -338,6 +338,7 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
         }
 
         noCourseLayout.setVisibility(View.GONE);
+        courseRecyclerView.setVisibility(View.VISIBLE);
     }
 
     @Override
