@@ -96,6 +96,9 @@ public class AccountSecurityImpl implements AccountSecurityContract {
                         callback.onResult(false);
                         Log.e("示例课堂", "修改密码 --> 发送验证码失败，JSON错误");
                     }
+                } else {
+                    callback.onResult(false);
+                    Log.e("示例课堂", "修改密码 --> 发送验证码失败，HTTP " + response.code());
                 }
             }
 
@@ -165,6 +168,8 @@ public class AccountSecurityImpl implements AccountSecurityContract {
                         e.printStackTrace();
                         callback.onResult(false);
                     }
+                } else {
+                    callback.onResult(false);
                 }
             }
 
