@@ -71,9 +71,11 @@ public class LogoutImpl implements LogoutContract {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.e("示例课堂", "退出账号失败，IO错误");
+                        callback.onResult(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e("示例课堂", "退出账号失败，JSON解析错误");
+                        callback.onResult(false);
                     }
                 } else {
                     Log.e("示例课堂", "退出账号失败");
