@@ -79,6 +79,8 @@ public class PaymentServiceImpl implements LoginContract {
                                 internalCallback.onSuccess(true, false, typeId, "");
                             } else if (type == 2) {
                                 internalCallback.onSuccess(false, true, "", typeId);
+                            } else {
+                                internalCallback.onSuccess(false, false, "", "");
                             }
                         } else if (methodsArray.length() == 2) {
                             JSONObject itemOne = methodsArray.getJSONObject(0);
@@ -89,17 +91,40 @@ public class PaymentServiceImpl implements LoginContract {
                             int typeTwo = methodsArray.getJSONObject(1).getInt("type");
                             String typeOneId = "";
                             String typeTwoId = "";
+                            boolean hasTypeOne = false;
+                            boolean hasTypeTwo = false;
                             if (typeOne == 1) {
+                                hasTypeOne = true;
                                 typeOneId = methodsArray.getJSONObject(0).getString("id");
                             } else if (typeOne == 2) {
+                                hasTypeTwo = true;
                                 typeTwoId = methodsArray.getJSONObject(0).getString("id");
                             }
                             if (typeTwo == 1) {
+                                hasTypeOne = true;
                                 typeOneId = methodsArray.getJSONObject(1).getString("id");
                             } else if (typeTwo == 2) {
+                                hasTypeTwo = true;
                                 typeTwoId = methodsArray.getJSONObject(1).getString("id");
                             }
-                            internalCallback.onSuccess(true, true, typeOneId, typeTwoId);
+                            internalCallback.onSuccess(hasTypeOne, hasTypeTwo, typeOneId, typeTwoId);
+                        } else {
+                            // With more methods, each slot takes the last method of its type.
+                            String typeOneId = "";
+                            String typeTwoId = "";
+                            boolean hasTypeOne = false;
+                            boolean hasTypeTwo = false;
+                            for (int i = 0; i < methodsArray.length(); i++) {
+                                JSONObject method = methodsArray.getJSONObject(i);
+                                if (method.getInt("type") == 1) {
+                                    hasTypeOne = true;
+                                    typeOneId = method.getString("id");
+                                } else if (method.getInt("type") == 2) {
+                                    hasTypeTwo = true;
+                                    typeTwoId = method.getString("id");
+                                }
+                            }
+                            internalCallback.onSuccess(hasTypeOne, hasTypeTwo, typeOneId, typeTwoId);
                         }
                     } catch (IOException e) {
                         internalCallback.onFailure();
