@@ -124,6 +124,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                internalCallback.onFailure();
                 Log.e("ExampleApp","修改所在地失败");
             }
         });
