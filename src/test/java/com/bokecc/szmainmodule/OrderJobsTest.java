@@ -74,7 +74,9 @@ public class OrderJobsTest {
                 new Intent(app, CloudClassDetailActivity.class).putExtra("courseId", "c-104")).setup().get();
         View dialog = confirmDialog(detail);
         dialog.findViewById(R.id.has_read).performClick();
-        click(dialog.findViewById(R.id.tv_submit_order_info));
+        View submit = dialog.findViewById(R.id.tv_submit_order_info);
+        assertTrue(submit.performClick());
+        assertFalse(submit.isEnabled()); // no second order while one is sent
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         return next(UserOrderPayActivity.class);
     }

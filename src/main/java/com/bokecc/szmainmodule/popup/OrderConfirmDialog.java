@@ -167,6 +167,7 @@ public class OrderConfirmDialog extends DialogFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                submitButton.setEnabled(false);
                 submitOrder(courseDetail.id);
             }
         });
@@ -192,6 +193,7 @@ public class OrderConfirmDialog extends DialogFragment {
         ApiClient.getInstance().getCourseDetailsApi().createOrder(ApiClient.getInstance().buildAuthParams(),map).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                restoreSubmitButton();
                 if(response.code()==200){
                     try {
                         if(response.body()==null){
@@ -221,6 +223,9 @@ public class OrderConfirmDialog extends DialogFragment {
                         // Passed on as a double extra, so the payment screen must read it as a
                         // double.
                         double actualAmount = dataObject.getDouble("actualAmount");
+                        if(getActivity()==null){
+                            return;
+                        }
 
                         Intent intent = new Intent(getActivity(), UserOrderPayActivity.class);
                         intent.putExtra("coverPicture",coverPicture);
@@ -243,7 +248,7 @@ public class OrderConfirmDialog extends DialogFragment {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Starting an activity from the application context rather than an
                         // activity requires FLAG_ACTIVITY_NEW_TASK.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         AppCore.getInstance().getAppContext().startActivity(intent);
                         dismiss();
                     }
@@ -254,6 +259,7 @@ public class OrderConfirmDialog extends DialogFragment {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 // Reached on transport failure, with no HTTP response.
+                restoreSubmitButton();
                 showMessage("提交订单失败");
             }
         });
@@ -288,6 +294,15 @@ public class OrderConfirmDialog extends DialogFragment {
         } else {
             action.run();
         }
+    }
+
+    private void restoreSubmitButton() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                submitButton.setEnabled(agreeCheckBox.isChecked());
+            }
+        });
     }
 
     private void showToastNow(String message) {
