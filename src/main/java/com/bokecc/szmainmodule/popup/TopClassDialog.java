@@ -98,9 +98,9 @@ public class TopClassDialog extends DialogFragment {
             // a pinned class toasts "取消置顶成功" on success.
             topClassView.setText(classItem.top>0?"取消置顶":"置顶");
             BigDecimal ac = new BigDecimal(classItem.actualAmount);
-            // Cancel sign-up appears only when the amount paid is zero. BigDecimal.equals also
-            // compares scale, so 0 matches here but 0.00 does not.
-            if (ac.equals(BigDecimal.ZERO)){
+            // Cancel sign-up appears only when the amount paid is zero. BigDecimal.compareTo
+            // ignores scale, so 0 and 0.00 both match here.
+            if (ac.compareTo(BigDecimal.ZERO) == 0){
                 cancelSignupView.setVisibility(View.VISIBLE);
             }else{
                 cancelSignupView.setVisibility(View.GONE);
