@@ -109,7 +109,7 @@ public class ClassScheduleViewModel extends ViewModel {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 // Starting an activity from the application context needs
                                 // FLAG_ACTIVITY_NEW_TASK.
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("login_event_flag", 8199);
                                 AppCore.getInstance().getAppContext().startActivity(intent);
                             }
