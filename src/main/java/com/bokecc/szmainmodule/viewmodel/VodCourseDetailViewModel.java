@@ -147,8 +147,10 @@ public class VodCourseDetailViewModel extends ViewModel {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showToast("获取课程详情失败");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("获取课程详情失败");
                     }
                 } else {
                     showToast("获取课程详情失败 ");
@@ -158,7 +160,7 @@ public class VodCourseDetailViewModel extends ViewModel {
                     if (response.code() == 401) {
                         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("login_event_flag", 8198);
                         AppCore.getInstance().getAppContext().startActivity(intent);
                     }
@@ -211,8 +213,10 @@ public class VodCourseDetailViewModel extends ViewModel {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        signUpResult.postValue(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        signUpResult.postValue(false);
                     }
                 } else {
                     // Any non-200 code reports false; 401 also opens the login screen.
@@ -220,7 +224,7 @@ public class VodCourseDetailViewModel extends ViewModel {
                     if (response.code() == 401) {
                         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("login_event_flag", 8198);
                         AppCore.getInstance().getAppContext().startActivity(intent);
                     }
