@@ -150,9 +150,11 @@ public class VodLiveVideoView extends LinearLayout implements LifecycleObserver,
     public void play(String playCode, String title, int videoType) {
         if (titleText != null && !TextUtils.isEmpty(title)) titleText.setText(title);
 
-        player.stop();
-        player.release();
-        player = new DWIjkMediaPlayer();
+        synchronized (this) {
+            player.stop();
+            player.release();
+            player = new DWIjkMediaPlayer();
+        }
         player.setDRMServerPort(AppCore.getInstance().getDrmPort());
         player.setVideoPlayInfo(playCode, AccountPrefs.getUserId(AppCore.getInstance().getAppContext()), AccountPrefs.getVideoKey(AppCore.getInstance().getAppContext()), null, context);
         // Reset the DRM server for the new video
@@ -532,13 +534,15 @@ public class VodLiveVideoView extends LinearLayout implements LifecycleObserver,
         progressTimerTask = new TimerTask() {
             @Override
             public void run() {
-                if (player != null) {
-                    // Once stopped within 500 ms of the end, the full duration is shown, so the
-                    // clock finishes on the duration rather than a second short.
-                    if (!player.isPlaying() && player.getDuration() - player.getCurrentPosition() < 500) {
-                        setCurrentTime(player.getDuration());
-                    } else {
-                        setCurrentTime(player.getCurrentPosition());
+                synchronized (VodLiveVideoView.this) {
+                    if (player != null) {
+                        // Once stopped within 500 ms of the end, the full duration is shown, so the
+                        // clock finishes on the duration rather than a second short.
+                        if (!player.isPlaying() && player.getDuration() - player.getCurrentPosition() < 500) {
+                            setCurrentTime(player.getDuration());
+                        } else {
+                            setCurrentTime(player.getCurrentPosition());
+                        }
                     }
                 }
                 if (playIcon != null) {
@@ -566,12 +570,15 @@ public class VodLiveVideoView extends LinearLayout implements LifecycleObserver,
      * afterwards.
      */
     public void release() {
-        if (player != null) {
-            player.stop();
-            player.release();
-            player = null;
+        synchronized (this) {
+            if (player != null) {
+                player.stop();
+                player.release();
+                player = null;
+            }
         }
         stopProgressTimer();
+        cancelHideTimer();
         if (progressTimer != null) {
             progressTimer.cancel();
             progressTimer = null;
@@ -584,6 +591,7 @@ public class VodLiveVideoView extends LinearLayout implements LifecycleObserver,
             hideTimerTask.cancel();
             hideTimerTask = null;
         }
+        cancelHideTimer();
         hideTimer = new Timer("hide-roomlayout-timer");
         hideTimerTask = new TimerTask() {
             @Override
@@ -748,7 +756,7 @@ public class VodLiveVideoView extends LinearLayout implements LifecycleObserver,
                 progressSeekBar.post(new Runnable() {
                     @Override
                     public void run() {
-                        progressSeekBar.setSecondaryProgress(percent);
+                        progressSeekBar.setSecondaryProgress((int) ((long) progressSeekBar.getMax() * percent / 100));
                     }
                 });
             }
@@ -773,8 +781,10 @@ public class VodLiveVideoView extends LinearLayout implements LifecycleObserver,
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+        Surface oldSurface = surface;
         surface = new Surface(surfaceTexture);
         player.setSurface(surface);
+        if (oldSurface != null) oldSurface.release();
     }
 
     @Override
@@ -817,6 +827,7 @@ public class VodLiveVideoView extends LinearLayout implements LifecycleObserver,
      * whose value equals the current definition; with one or no entries it stays 0.
      */
     private void setupDefinitions() {
+        definitionIndex = 0;
         if (definitionMap.size() > 1) {
             definitionIndex = 1;
             Integer[] values1 = new Integer[0];

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.bokecc.sdk.mobile.play.DWIjkMediaPlayer;
 import com.bokecc.stubs.CourseRoutes;
+import com.bokecc.stubs.VodCloudStub;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.activity.VodDetailActivity;
 import com.bokecc.vodmodule.VodLiveVideoView;
@@ -128,6 +129,18 @@ public class VodDetailTest extends CourseTestBase {
         assertTrue(Color.luminance(((ColorDrawable) name.getBackground()).getColor()) + 0.5f < Color.luminance(name.getCurrentTextColor()));
         assertEquals("2.1 变量与类型", text(R.id.tv_portrait_vod_title));
         tapPlayUntilPlaying();
+
+        // the second definition kept, then 1.2, which the cloud has in one definition only: it plays in that one
+        VodCloudStub.addVideo("CCUSER1001", "VOD20112", "1.2 第一个程序", 0, new int[] {10}, new int[0], null);
+        detail.findViewById(R.id.sharpness).performClick();
+        TextView kept = (TextView) ((ViewGroup) popup().getContentView()).getChildAt(1);
+        kept.performClick();
+        waitFor(() -> kept.getText().toString().equals(text(R.id.sharpness)));
+        detail.findViewById(R.id.selected_works).performClick();
+        chapters.getExpandableListAdapter().getChildView(0, 1, true, null, chapters).performClick();
+        popup().dismiss();
+        tapPlayUntilPlaying();
+        assertEquals(player().getDefinitions().keySet().iterator().next(), text(R.id.sharpness));
 
         RuntimeEnvironment.setQualifiers("+land"); // the device turns as asked
         detail.onBackPressed();
