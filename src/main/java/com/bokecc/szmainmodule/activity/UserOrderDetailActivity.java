@@ -483,6 +483,9 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
             countDownTask.cancel();
             countDownTask = null;
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new Timer("pre-count-down-timer");
         countDownTask = new TimerTask() {
             @Override
