@@ -310,9 +310,11 @@ public final class SocketChatHandler {
             return;
         }
 
-        // If the socket is not connected, msg is dropped with no callback and no retry.
+        // If the socket is not connected, msg is dropped with no retry and the listener is informed.
         if (chatSocketIO.connected()) {
             chatSocketIO.emit(SocketEventString.CHAT_MESSAGE, new Object[]{msg});
+        } else if (listener != null) {
+            listener.onInformation("网络连接已断开，消息发送失败");
         }
 
     }
@@ -350,6 +352,8 @@ public final class SocketChatHandler {
 
             // The message goes out as a serialized JSON string, not a JSONObject.
             chatSocketIO.emit(SocketEventString.PRIVATE_CHAT, new Object[]{privateChatInfo.getPrivateChatJsonStr()});
+        } else if (listener != null) {
+            listener.onInformation("网络连接已断开，消息发送失败");
         }
     }
 }
