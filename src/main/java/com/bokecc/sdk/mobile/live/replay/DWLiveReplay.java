@@ -698,7 +698,8 @@ public class DWLiveReplay {
 				drawHandler.setDrawSuggestInfo(Integer.valueOf(duration), drawRequestTime);
 		}
 
-		if (TextUtils.isEmpty("playUrl")) {
+		boolean securePlayable = encryptEnabled && !TextUtils.isEmpty(securePlayUrl) && TextUtils.isEmpty(pcmToken);
+		if (TextUtils.isEmpty(playUrl) && !securePlayable) {
 			LogHelper.getInstance().writeLog("获取播放地址失败, playUrl is empty");
 			throw new DWLiveException(ErrorCode.PROCESS_FAIL, "获取播放地址失败");
 		}
