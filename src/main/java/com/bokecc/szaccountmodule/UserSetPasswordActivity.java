@@ -29,7 +29,7 @@ public class UserSetPasswordActivity extends BaseMvpActivity implements Password
         super.onCreate(savedInstanceState);
         phone = getIntent().getStringExtra("phone");
 
-        setContentView(AccountResources.AccountLayouts.activity_user_set_password);
+        setContentView(R.layout.activity_user_set_password);
         initViews();
     }
 
@@ -38,13 +38,13 @@ public class UserSetPasswordActivity extends BaseMvpActivity implements Password
     }
 
     private void initViews() {
-        findViewById(AccountResources.AccountIds.setting_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.setting_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        submitButton = findViewById(AccountResources.AccountIds.complete_set_new_password);
+        submitButton = findViewById(R.id.complete_set_new_password);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class UserSetPasswordActivity extends BaseMvpActivity implements Password
             }
         });
         submitButton.setEnabled(false);
-        passwordInput = findViewById(AccountResources.AccountIds.password);
+        passwordInput = findViewById(R.id.password);
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -69,7 +69,7 @@ public class UserSetPasswordActivity extends BaseMvpActivity implements Password
                 updateSubmitState();
             }
         });
-        confirmPasswordInput = findViewById(AccountResources.AccountIds.confirm_password);
+        confirmPasswordInput = findViewById(R.id.confirm_password);
         confirmPasswordInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

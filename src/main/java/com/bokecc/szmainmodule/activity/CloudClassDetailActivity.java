@@ -21,7 +21,7 @@ import com.bokecc.Payload;
 import com.bokecc.base.BaseNetworkActivity;
 import com.bokecc.util.DateUtils;
 import com.bokecc.szaccountmodule.UserLoginActivity;
-import com.bokecc.szmainmodule.Resources;
+import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.adapter.LiveClassAdapter;
 import com.bokecc.szmainmodule.bean.CourseDetailInfo;
 import com.bokecc.szmainmodule.bean.CourseLiveInfo;
@@ -93,7 +93,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
         viewModel = ViewModelProviders.of(this).get(LiveCourseDetailViewModel.class);
 
         // Views and the adapter must exist before loadData, because the observers write into them.
-        setContentView(Resources.LayoutRes.activity_cloud_class_detail);
+        setContentView(R.layout.activity_cloud_class_detail);
         initViews();
         loadData();
     }
@@ -216,7 +216,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
      */
     private void bindCourseDetail(final CourseDetailInfo courseDetail) {
         if (TextUtils.isEmpty(courseDetail.coverPicture)) {
-            coverImageView.setImageResource(Resources.DrawableRes.placeholder_class_loading);
+            coverImageView.setImageResource(R.drawable.placeholder_class_loading);
         } else {
             Glide.with(this).load(courseDetail.coverPicture).into(coverImageView);
         }
@@ -253,7 +253,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
             }
         });
         if (TextUtils.isEmpty(courseDetail.teacherHeadimage)) {
-            Glide.with(this).load(Integer.valueOf(Resources.StringRes.default_head_icon)).into(teacherHeadIcon);
+            Glide.with(this).load(Integer.valueOf(R.mipmap.default_head_icon)).into(teacherHeadIcon);
         } else {
             Glide.with(this).load(courseDetail.teacherHeadimage).into(teacherHeadIcon);
         }
@@ -342,30 +342,30 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
     }
 
     private void initViews() {
-        findViewById(Resources.IdRes.setting_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.setting_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        belowVideoInfoLayout = (RelativeLayout) findViewById(Resources.IdRes.rl_below_video_info);
-        liveDetailBottom = (LinearLayout) findViewById(Resources.IdRes.live_detail_bottom);
-        optionLayer = (LinearLayout) findViewById(Resources.IdRes.claas_option_layer);
-        courseTitleView = (TextView) findViewById(Resources.IdRes.live_course_title);
-        validityPeriodView = (TextView) findViewById(Resources.IdRes.validity_period);
-        teacherInfoContainer = (LinearLayout) findViewById(Resources.IdRes.teacher_info_container);
-        teacherHeadIcon = (CircleImageView) findViewById(Resources.IdRes.teacher_head_icon);
-        openDescView = (TextView) findViewById(Resources.IdRes.open_desc);
-        courseDescView = (TextView) findViewById(Resources.IdRes.live_course_desc);
-        coverImageView = (ImageView) findViewById(Resources.IdRes.iv_live_cover);
-        classListView = (RecyclerView) findViewById(Resources.IdRes.rv_class_list);
-        classDescWeb = (RichWebView) findViewById(Resources.IdRes.layer_class_desc);
-        classListLayer = (LinearLayout) findViewById(Resources.IdRes.layer_class_list);
-        periodView = (TextView) findViewById(Resources.IdRes.tv_overPeriodr);
-        leftBottomView = findViewById(Resources.IdRes.left_bottom);
-        rightBottomView = findViewById(Resources.IdRes.right_bottom);
-        liveDivider = (LinearLayout) findViewById(Resources.IdRes.live_divider);
-        optionDescTab = (TextView) findViewById(Resources.IdRes.option_class_desc);
+        belowVideoInfoLayout = (RelativeLayout) findViewById(R.id.rl_below_video_info);
+        liveDetailBottom = (LinearLayout) findViewById(R.id.live_detail_bottom);
+        optionLayer = (LinearLayout) findViewById(R.id.claas_option_layer);
+        courseTitleView = (TextView) findViewById(R.id.live_course_title);
+        validityPeriodView = (TextView) findViewById(R.id.validity_period);
+        teacherInfoContainer = (LinearLayout) findViewById(R.id.teacher_info_container);
+        teacherHeadIcon = (CircleImageView) findViewById(R.id.teacher_head_icon);
+        openDescView = (TextView) findViewById(R.id.open_desc);
+        courseDescView = (TextView) findViewById(R.id.live_course_desc);
+        coverImageView = (ImageView) findViewById(R.id.iv_live_cover);
+        classListView = (RecyclerView) findViewById(R.id.rv_class_list);
+        classDescWeb = (RichWebView) findViewById(R.id.layer_class_desc);
+        classListLayer = (LinearLayout) findViewById(R.id.layer_class_list);
+        periodView = (TextView) findViewById(R.id.tv_overPeriodr);
+        leftBottomView = findViewById(R.id.left_bottom);
+        rightBottomView = findViewById(R.id.right_bottom);
+        liveDivider = (LinearLayout) findViewById(R.id.live_divider);
+        optionDescTab = (TextView) findViewById(R.id.option_class_desc);
         // The two tabs mirror each other: the active one turns blue and shows its underline.
         // INVISIBLE keeps the other underline's space so the row doesn't shift.
         optionDescTab.setOnClickListener(new View.OnClickListener() {
@@ -381,7 +381,7 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
                 rightBottomView.setVisibility(View.INVISIBLE);
             }
         });
-        optionListTab = (TextView) findViewById(Resources.IdRes.option_class_list);
+        optionListTab = (TextView) findViewById(R.id.option_class_list);
         optionListTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,11 +404,11 @@ public class CloudClassDetailActivity extends BaseNetworkActivity {
         courseListAdapter = new LiveClassAdapter(AppCore.getInstance().getAppContext());
         classListView.setAdapter(courseListAdapter);
 
-        originalPriceView = (TextView) findViewById(Resources.IdRes.original_price);
+        originalPriceView = (TextView) findViewById(R.id.original_price);
         // OR keeps the existing paint flags while adding the strike-through.
         originalPriceView.setPaintFlags(originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        currentPriceView = (TextView) findViewById(Resources.IdRes.current_price);
-        signUpButton = (TextView) findViewById(Resources.IdRes.tv_to_sign);
+        currentPriceView = (TextView) findViewById(R.id.current_price);
+        signUpButton = (TextView) findViewById(R.id.tv_to_sign);
 
         signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override

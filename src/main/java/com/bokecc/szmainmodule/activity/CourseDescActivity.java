@@ -8,7 +8,7 @@ import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.bokecc.base.BaseNetworkActivity;
-import com.bokecc.szmainmodule.Resources;
+import com.bokecc.szmainmodule.R;
 import com.bokecc.widget.RichWebView;
 import com.bokecc.widget.SZActionBarView;
 import com.bumptech.glide.Glide;
@@ -31,7 +31,7 @@ public class CourseDescActivity extends BaseNetworkActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Resources.LayoutRes.activity_course_desc);
+        setContentView(R.layout.activity_course_desc);
         Intent intent = getIntent();
         String teacherHeadIconUrl = intent.getStringExtra("teacherHeadimage");
         String teacherName = intent.getStringExtra("teacherName");
@@ -39,7 +39,7 @@ public class CourseDescActivity extends BaseNetworkActivity {
         String teacherInfo = intent.getStringExtra("teacherInfo");
         String introduction = intent.getStringExtra("introduction");
 
-        actionBarView = (SZActionBarView) findViewById(Resources.IdRes.actionbar_view);
+        actionBarView = (SZActionBarView) findViewById(R.id.actionbar_view);
         actionBarView.setTitle("课程介绍");
         actionBarView.setBackListener(new View.OnClickListener() {
             @Override
@@ -47,15 +47,15 @@ public class CourseDescActivity extends BaseNetworkActivity {
                 finish();
             }
         });
-        teacherHeadIcon = (CircleImageView) findViewById(Resources.IdRes.teacher_head_icon);
-        teacherNameView = (TextView) findViewById(Resources.IdRes.teacher_name);
-        teacherTitleView = (TextView) findViewById(Resources.IdRes.teacher_title);
-        teacherInfoView = (TextView) findViewById(Resources.IdRes.teacher_info);
-        introContainer = (RichWebView) findViewById(Resources.IdRes.intro_container);
+        teacherHeadIcon = (CircleImageView) findViewById(R.id.teacher_head_icon);
+        teacherNameView = (TextView) findViewById(R.id.teacher_name);
+        teacherTitleView = (TextView) findViewById(R.id.teacher_title);
+        teacherInfoView = (TextView) findViewById(R.id.teacher_info);
+        introContainer = (RichWebView) findViewById(R.id.intro_container);
 
         // A missing or empty head image URL falls back to default_head_icon.
         if (TextUtils.isEmpty(teacherHeadIconUrl)) {
-            Glide.with(this).load(Integer.valueOf(Resources.StringRes.default_head_icon)).into(teacherHeadIcon);
+            Glide.with(this).load(Integer.valueOf(R.mipmap.default_head_icon)).into(teacherHeadIcon);
         } else {
             Glide.with(this).load(teacherHeadIconUrl).into(teacherHeadIcon);
         }

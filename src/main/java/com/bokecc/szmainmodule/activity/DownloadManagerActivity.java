@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bokecc.base.BaseNetworkActivity;
-import com.bokecc.szmainmodule.Resources;
+import com.bokecc.szmainmodule.R;
 
 /**
  * Sets only the title and back action; the rest of the screen comes from
@@ -20,10 +20,10 @@ public class DownloadManagerActivity extends BaseNetworkActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Resources.LayoutRes.activity_download_manager);
-        titleView = (TextView) findViewById(Resources.IdRes.actionbar_title);
+        setContentView(R.layout.activity_download_manager);
+        titleView = (TextView) findViewById(R.id.actionbar_title);
         titleView.setText("下载管理");
-        backButton = (ImageView) findViewById(Resources.IdRes.setting_back);
+        backButton = (ImageView) findViewById(R.id.setting_back);
         // Back closes this page without a result.
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,7 +31,7 @@ import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.util.AssetFileReader;
 import com.bokecc.util.DateUtils;
 import com.bokecc.szaccountmodule.UserLoginActivity;
-import com.bokecc.szmainmodule.Resources;
+import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.bean.ProvinceBean;
 import com.bokecc.szmainmodule.presenter.DownloadPresenter;
 import com.bokecc.szmainmodule.view.OrderView;
@@ -226,7 +226,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Resources.LayoutRes.activity_user_info);
+        setContentView(R.layout.activity_user_info);
         initViews();
         initBirthPicker();
         initSexPicker();
@@ -265,7 +265,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
                 if (selectedUri != null) {
                     startCrop(selectedUri);
                 } else {
-                    Toast.makeText(this, Resources.StringRes.toast_cannot_retrieve_selected_image, 0).show();
+                    Toast.makeText(this, R.string.toast_cannot_retrieve_selected_image, 0).show();
                 }
             } else if (requestCode == 69) {
                 handleCropResult(result);
@@ -288,7 +288,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
     }
 
     private void initViews() {
-        this.actionBar = (SZActionBarView) findViewById(Resources.IdRes.actionbar_view);
+        this.actionBar = (SZActionBarView) findViewById(R.id.actionbar_view);
         this.actionBar.setTitle("个人设置");
         this.actionBar.setBackListener(new View.OnClickListener() {
 
@@ -297,7 +297,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
                 UserInfoActivity.this.finish();
             }
         });
-        this.nameLayout = (RelativeLayout) findViewById(Resources.IdRes.rl_name);
+        this.nameLayout = (RelativeLayout) findViewById(R.id.rl_name);
         this.nameLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -305,7 +305,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
                 UserInfoActivity.this.startActivityForResult(new Intent(UserInfoActivity.this, UserNameModifyActivity.class), 2);
             }
         });
-        this.avatarView = (CircleImageView) findViewById(Resources.IdRes.user_self_user_icon);
+        this.avatarView = (CircleImageView) findViewById(R.id.user_self_user_icon);
         this.avatarView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -318,9 +318,9 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
         if (!TextUtils.isEmpty(AccountPrefs.getUserAvatar(getApplicationContext()))) {
             Glide.with(this).load(AccountPrefs.getUserAvatar(getApplicationContext())).into(this.avatarView);
         }
-        this.nicknameView = (TextView) findViewById(Resources.IdRes.user_nikename);
+        this.nicknameView = (TextView) findViewById(R.id.user_nikename);
         refreshNickname();
-        this.phoneView = (TextView) findViewById(Resources.IdRes.phone_num);
+        this.phoneView = (TextView) findViewById(R.id.phone_num);
         this.phoneView.setText(AccountPrefs.getUserPhone(getApplicationContext()));
         this.phoneView.setOnClickListener(new View.OnClickListener() {
 
@@ -329,7 +329,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
                 Toast.makeText(UserInfoActivity.this, "手机号不支持修改", 0).show();
             }
         });
-        this.birthView = (TextView) findViewById(Resources.IdRes.tv_birth_date);
+        this.birthView = (TextView) findViewById(R.id.tv_birth_date);
         if (TextUtils.isEmpty(AccountPrefs.getUserBirthDate(getApplicationContext()))) {
             this.birthView.setText("未设置");
         } else {
@@ -342,14 +342,14 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
                 UserInfoActivity.this.birthPicker.show();
             }
         });
-        this.sexView = (TextView) findViewById(Resources.IdRes.sex_options);
+        this.sexView = (TextView) findViewById(R.id.sex_options);
         // The stored sex uses -1 for unset, 0 for 男 and any other value for 女.
         if (AccountPrefs.getUserBirthSex(getApplicationContext()) == -1) {
             this.sexView.setText("未设置");
         } else {
             this.sexView.setText(AccountPrefs.getUserBirthSex(getApplicationContext()) == 0 ? "男" : "女");
         }
-        this.sexLayout = (RelativeLayout) findViewById(Resources.IdRes.rl_sex_options);
+        this.sexLayout = (RelativeLayout) findViewById(R.id.rl_sex_options);
         this.sexLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -357,7 +357,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
                 UserInfoActivity.this.sexPicker.show();
             }
         });
-        this.tvAddress = (TextView) findViewById(Resources.IdRes.tv_address);
+        this.tvAddress = (TextView) findViewById(R.id.tv_address);
         String address = AccountPrefs.getUserAddress(getApplicationContext());
         // An address made only of whitespace counts as unset.
         if (!TextUtils.isEmpty(address.trim())) {
@@ -503,11 +503,11 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
             public void onTimeSelect(Date date, View v) {
                 ((DownloadPresenter) UserInfoActivity.this.presenter).downloadUrl(DateUtils.formatDate(date));
             }
-        }).setDate(calendar).setRangDate(startDate, endDate).setLayoutRes(Resources.LayoutRes.pickerview_custom_lunar, new CustomListener() {
+        }).setDate(calendar).setRangDate(startDate, endDate).setLayoutRes(R.layout.pickerview_custom_lunar, new CustomListener() {
 
             @Override
             public void customLayout(View v) {
-                ((TextView) v.findViewById(Resources.IdRes.tv_finish)).setOnClickListener(new View.OnClickListener() {
+                ((TextView) v.findViewById(R.id.tv_finish)).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -515,7 +515,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
                         UserInfoActivity.this.birthPicker.dismiss();
                     }
                 });
-                ((TextView) v.findViewById(Resources.IdRes.tv_cancel)).setOnClickListener(new View.OnClickListener() {
+                ((TextView) v.findViewById(R.id.tv_cancel)).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -556,7 +556,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
         if (Build.VERSION.SDK_INT >= 19) {
             pickIntent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/jpeg", "image/png"});
         }
-        startActivityForResult(Intent.createChooser(pickIntent, getString(Resources.StringRes.label_select_picture)), 1);
+        startActivityForResult(Intent.createChooser(pickIntent, getString(R.string.label_select_picture)), 1);
     }
 
     private void startCrop(@NonNull Uri uri) {
@@ -586,7 +586,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
             ((DownloadPresenter) this.presenter).uploadFile(new File(resultUri.getPath()));
             return;
         }
-        Toast.makeText(this, Resources.StringRes.toast_cannot_retrieve_cropped_image, 0).show();
+        Toast.makeText(this, R.string.toast_cannot_retrieve_cropped_image, 0).show();
     }
 
     private void handleCropError(@NonNull Intent result) {
@@ -604,7 +604,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
             }
         } else {
             // A missing Throwable gets a generic error toast.
-            Toast.makeText(this, Resources.StringRes.toast_unexpected_error, 0).show();
+            Toast.makeText(this, R.string.toast_unexpected_error, 0).show();
         }
     }
 }

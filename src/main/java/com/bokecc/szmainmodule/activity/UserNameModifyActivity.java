@@ -19,7 +19,7 @@ import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.network.bean.UserInfoUpdateBean;
 import com.bokecc.network.ApiClient;
 import com.bokecc.szaccountmodule.UserLoginActivity;
-import com.bokecc.szmainmodule.Resources;
+import com.bokecc.szmainmodule.R;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -46,22 +46,22 @@ public class UserNameModifyActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Resources.LayoutRes.activity_user_name_modify);
+        setContentView(R.layout.activity_user_name_modify);
         initViews();
     }
 
     private void initViews() {
-        findViewById(Resources.IdRes.setting_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.setting_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        nameEdit = (EditText) findViewById(Resources.IdRes.name_edit);
+        nameEdit = (EditText) findViewById(R.id.name_edit);
         // The text is set before the watcher is added below, so this prefill does not fire
         // afterTextChanged. The clear button keeps its layout visibility until the first edit.
         nameEdit.setText(AccountPrefs.getUserName(AppCore.getInstance().getAppContext()));
-        clearButton = (ImageView) findViewById(Resources.IdRes.iv_edit_del);
+        clearButton = (ImageView) findViewById(R.id.iv_edit_del);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,7 +91,7 @@ public class UserNameModifyActivity extends AppCompatActivity {
             }
         });
 
-        finishButton = (TextView) findViewById(Resources.IdRes.modify_finish);
+        finishButton = (TextView) findViewById(R.id.modify_finish);
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

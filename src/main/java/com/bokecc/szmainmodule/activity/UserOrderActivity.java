@@ -9,7 +9,7 @@ import com.bokecc.AppCore;
 import com.bokecc.Payload;
 import com.bokecc.base.BaseNetworkActivity;
 import com.bokecc.utils.ScrollableHelper;
-import com.bokecc.szmainmodule.Resources;
+import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.adapter.FragmentTitlePagerAdapter;
 import com.bokecc.szmainmodule.classlist.OrderListFragment;
 import com.bokecc.szmainmodule.classlist.PaidOrderFragment;
@@ -45,13 +45,13 @@ public class UserOrderActivity extends BaseNetworkActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Resources.LayoutRes.activity_user_order);
+        setContentView(R.layout.activity_user_order);
         eventBus = EventBus.getDefault();
         initViews();
     }
 
     private void initViews() {
-        actionBarView = (SZActionBarView) findViewById(Resources.IdRes.actionbar_view);
+        actionBarView = (SZActionBarView) findViewById(R.id.actionbar_view);
         actionBarView.setTitle("我的订单");
         actionBarView.setBackListener(new View.OnClickListener() {
             @Override
@@ -59,9 +59,9 @@ public class UserOrderActivity extends BaseNetworkActivity {
                 finish();
             }
         });
-        ViewPager viewPager = (ViewPager) findViewById(Resources.IdRes.viewpager);
-        scrollableLayout = (ScrollableLayout) findViewById(Resources.IdRes.scrollableLayout);
-        PagerSlidingTabStrip pagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(Resources.IdRes.pagerStrip);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        scrollableLayout = (ScrollableLayout) findViewById(R.id.scrollableLayout);
+        PagerSlidingTabStrip pagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.pagerStrip);
         pagerSlidingTabStrip.setShouldExpand(true);
         pagerSlidingTabStrip.setTextColor(0xFF333333);
         setupPager(viewPager, pagerSlidingTabStrip, scrollableLayout);

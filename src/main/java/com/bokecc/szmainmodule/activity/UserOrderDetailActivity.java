@@ -18,7 +18,7 @@ import com.bokecc.util.DateUtils;
 import com.bokecc.util.TextViewUtils;
 import com.bokecc.network.ApiClient;
 import com.bokecc.szaccountmodule.UserLoginActivity;
-import com.bokecc.szmainmodule.Resources;
+import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.bean.UserOrderInfo;
 import com.bokecc.szmainmodule.popup.RefundStatsDialogFragment;
 import com.bokecc.widget.SZActionBarView;
@@ -69,7 +69,7 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Resources.LayoutRes.activity_user_order_detail);
+        setContentView(R.layout.activity_user_order_detail);
         initActionBar();
         initViews();
         // The order id arrives in the "id" extra and is reused for every later refetch.
@@ -170,15 +170,15 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
                     .into(coverImage);
         }
         if (orderInfo.type == 1) {
-            flagView.setBackgroundResource(Resources.DrawableRes.ic_vod_flag_bg);
+            flagView.setBackgroundResource(R.drawable.ic_vod_flag_bg);
             flagView.setText("点播");
             flagView.setVisibility(View.VISIBLE);
         } else if (orderInfo.type == 2) {
-            flagView.setBackgroundResource(Resources.DrawableRes.ic_live_flag_bg);
+            flagView.setBackgroundResource(R.drawable.ic_live_flag_bg);
             flagView.setText("直播");
             flagView.setVisibility(View.VISIBLE);
         } else if (orderInfo.type == 3) {
-            flagView.setBackgroundResource(Resources.DrawableRes.ic_cloudclass_flag_bg);
+            flagView.setBackgroundResource(R.drawable.ic_cloudclass_flag_bg);
             flagView.setText("互动课");
             flagView.setVisibility(View.VISIBLE);
         } else {
@@ -211,7 +211,7 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
     }
 
     private void initActionBar() {
-        actionBar = findViewById(Resources.IdRes.actionbar_view);
+        actionBar = findViewById(R.id.actionbar_view);
         actionBar.setTitle("我的订单");
         actionBar.setBackListener(new View.OnClickListener() {
             @Override
@@ -222,19 +222,19 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
     }
 
     private void initViews() {
-        coverImage = findViewById(Resources.IdRes.iv_order_cover);
-        flagView = findViewById(Resources.IdRes.tv_order_flag);
-        titleView = findViewById(Resources.IdRes.order_class_title);
-        teacherView = findViewById(Resources.IdRes.teacher_name);
-        amountView = findViewById(Resources.IdRes.actualAmount);
-        orderNumberView = findViewById(Resources.IdRes.order_number);
-        statusView = findViewById(Resources.IdRes.pay_status);
-        createTimeView = findViewById(Resources.IdRes.create_time);
-        payTimeView = findViewById(Resources.IdRes.pay_time);
-        refundStatusView = findViewById(Resources.IdRes.refund_status);
-        cancelButton = findViewById(Resources.IdRes.btn_do_cancel);
-        payButton = findViewById(Resources.IdRes.btn_do_pay);
-        refundButton = findViewById(Resources.IdRes.btn_request_refund);
+        coverImage = findViewById(R.id.iv_order_cover);
+        flagView = findViewById(R.id.tv_order_flag);
+        titleView = findViewById(R.id.order_class_title);
+        teacherView = findViewById(R.id.teacher_name);
+        amountView = findViewById(R.id.actualAmount);
+        orderNumberView = findViewById(R.id.order_number);
+        statusView = findViewById(R.id.pay_status);
+        createTimeView = findViewById(R.id.create_time);
+        payTimeView = findViewById(R.id.pay_time);
+        refundStatusView = findViewById(R.id.refund_status);
+        cancelButton = findViewById(R.id.btn_do_cancel);
+        payButton = findViewById(R.id.btn_do_pay);
+        refundButton = findViewById(R.id.btn_request_refund);
     }
 
     /**

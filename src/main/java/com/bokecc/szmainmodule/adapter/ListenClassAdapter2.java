@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bokecc.AppCore;
-import com.bokecc.szmainmodule.Resources;
+import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.activity.CloudClassDetailActivity;
 import com.bokecc.szmainmodule.activity.LiveDetailActivity;
 import com.bokecc.szmainmodule.activity.VodDetailActivity;
@@ -57,7 +57,7 @@ public class ListenClassAdapter2 extends RecyclerView.Adapter {
     }
 
     public ListenClassViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(Resources.LayoutRes.view_listen_class_item, parent, false);
+        View view = inflater.inflate(R.layout.view_listen_class_item, parent, false);
         ListenClassViewHolder holder = new ListenClassViewHolder(view);
         return holder;
     }
@@ -69,11 +69,11 @@ public class ListenClassAdapter2 extends RecyclerView.Adapter {
         // whitespace-only cover gets the placeholder, which also replaces any image left in a
         // recycled holder.
         if (items.get(position).coverPicture == null){
-            holder.coverView.setImageResource(Resources.DrawableRes.placeholder_class_loading);
+            holder.coverView.setImageResource(R.drawable.placeholder_class_loading);
 
         }else {
             if (TextUtils.isEmpty(items.get(position).coverPicture.trim())){
-                holder.coverView.setImageResource(Resources.DrawableRes.placeholder_class_loading);
+                holder.coverView.setImageResource(R.drawable.placeholder_class_loading);
 
             }else {
                 Glide.with(context).load(items.get(position).coverPicture).into(holder.coverView);
@@ -122,11 +122,11 @@ public class ListenClassAdapter2 extends RecyclerView.Adapter {
 
         ListenClassViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(Resources.IdRes.listen_class_container);
-            flagView = (TextView) itemView.findViewById(Resources.IdRes.tv_class_flag);
-            titleView = (TextView) itemView.findViewById(Resources.IdRes.class_title);
-            coverView = (ImageView) itemView.findViewById(Resources.IdRes.iv_class_cover);
-            validityView = (TextView) itemView.findViewById(Resources.IdRes.validity_period);
+            container = (LinearLayout) itemView.findViewById(R.id.listen_class_container);
+            flagView = (TextView) itemView.findViewById(R.id.tv_class_flag);
+            titleView = (TextView) itemView.findViewById(R.id.class_title);
+            coverView = (ImageView) itemView.findViewById(R.id.iv_class_cover);
+            validityView = (TextView) itemView.findViewById(R.id.validity_period);
         }
     }
 

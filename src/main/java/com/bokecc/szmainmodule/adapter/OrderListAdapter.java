@@ -21,7 +21,7 @@ import com.bokecc.Payload;
 import com.bokecc.livemodule.utils.TimeUtils;
 import com.bokecc.network.ApiClient;
 import com.bokecc.szaccountmodule.UserLoginActivity;
-import com.bokecc.szmainmodule.Resources;
+import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.activity.UserOrderDetailActivity;
 import com.bokecc.szmainmodule.activity.UserOrderPayActivity;
 import com.bokecc.szmainmodule.badge.TypeFlagBinder;
@@ -78,7 +78,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
     }
 
     public OrderViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(Resources.LayoutRes.view_order_item, parent, false);
+        View view = inflater.inflate(R.layout.view_order_item, parent, false);
         OrderViewHolder holder = new OrderViewHolder(view);
         return holder;
     }
@@ -95,10 +95,10 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         // Null is tested before trim(). A null or whitespace-only cover gets the placeholder,
         // which also clears an image left in a recycled holder.
         if (order.coverPicture == null){
-            holder.coverView.setImageResource(Resources.DrawableRes.placeholder_class_loading);
+            holder.coverView.setImageResource(R.drawable.placeholder_class_loading);
         }else {
             if (TextUtils.isEmpty(order.coverPicture.trim())){
-                holder.coverView.setImageResource(Resources.DrawableRes.placeholder_class_loading);
+                holder.coverView.setImageResource(R.drawable.placeholder_class_loading);
             }else {
                 Glide.with(AppCore.getInstance().getAppContext()).load(order.coverPicture).into(holder.coverView);
             }
@@ -147,17 +147,17 @@ public class OrderListAdapter extends RecyclerView.Adapter {
 
         OrderViewHolder(View itemView) {
             super(itemView);
-            divider = itemView.findViewById(Resources.IdRes.divider);
-            secondDivider = itemView.findViewById(Resources.IdRes.order_second_divider);
-            itemLayout = (LinearLayout) itemView.findViewById(Resources.IdRes.ll_order_item);
-            flagView = (TextView) itemView.findViewById(Resources.IdRes.tv_class_flag);
-            titleView = (TextView) itemView.findViewById(Resources.IdRes.order_class_title);
-            coverView = (NiceImageView ) itemView.findViewById(Resources.IdRes.iv_order_cover);
-            amountView = (TextView) itemView.findViewById(Resources.IdRes.actualAmount);
+            divider = itemView.findViewById(R.id.divider);
+            secondDivider = itemView.findViewById(R.id.order_second_divider);
+            itemLayout = (LinearLayout) itemView.findViewById(R.id.ll_order_item);
+            flagView = (TextView) itemView.findViewById(R.id.tv_class_flag);
+            titleView = (TextView) itemView.findViewById(R.id.order_class_title);
+            coverView = (NiceImageView ) itemView.findViewById(R.id.iv_order_cover);
+            amountView = (TextView) itemView.findViewById(R.id.actualAmount);
 
-            statusView = (TextView) itemView.findViewById(Resources.IdRes.order_status);
-            payButton = (TextView) itemView.findViewById(Resources.IdRes.btn_pay);
-            cancelButton = (TextView) itemView.findViewById(Resources.IdRes.btn_do_cancel);
+            statusView = (TextView) itemView.findViewById(R.id.order_status);
+            payButton = (TextView) itemView.findViewById(R.id.btn_pay);
+            cancelButton = (TextView) itemView.findViewById(R.id.btn_do_cancel);
 
         }
     }

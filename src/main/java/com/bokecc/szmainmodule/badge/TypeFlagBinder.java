@@ -2,7 +2,7 @@ package com.bokecc.szmainmodule.badge;
 
 import android.widget.TextView;
 
-import com.bokecc.szmainmodule.Resources;
+import com.bokecc.szmainmodule.R;
 
 /**
  * 功能：不同类型标签处理绑定
@@ -19,13 +19,13 @@ public class TypeFlagBinder {
         // background as they were, so a reused view keeps its old badge.
         if (flag == 1) {
             flagTypeBadge.setText("点播");
-            flagTypeBadge.setBackgroundResource(Resources.StringRes.ic_vod_flag_bg);
+            flagTypeBadge.setBackgroundResource(R.drawable.ic_vod_flag_bg);
         } else if (flag == 2) {
             flagTypeBadge.setText("直播");
-            flagTypeBadge.setBackgroundResource(Resources.StringRes.ic_live_flag_bg);
+            flagTypeBadge.setBackgroundResource(R.drawable.ic_live_flag_bg);
         } else if (flag == 3) {
             flagTypeBadge.setText("互动课");
-            flagTypeBadge.setBackgroundResource(Resources.StringRes.ic_cloudclass_flag_bg);
+            flagTypeBadge.setBackgroundResource(R.drawable.ic_cloudclass_flag_bg);
         }
     }
 

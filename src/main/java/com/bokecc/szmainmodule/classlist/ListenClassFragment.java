@@ -24,7 +24,7 @@ import com.bokecc.base.BasePresenter;
 import com.bokecc.util.TextViewUtils;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szaccountmodule.UserRegisterActivity;
-import com.bokecc.szmainmodule.Resources;
+import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.activity.ClassScheduleActivity;
 import com.bokecc.szmainmodule.adapter.ListenClassAdapter;
 import com.bokecc.szmainmodule.bean.UserClassItemInfo;
@@ -86,7 +86,7 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(Resources.LayoutRes.listen_class_fragment, container, false);
+        return inflater.inflate(R.layout.listen_class_fragment, container, false);
     }
 
     @Override
@@ -103,11 +103,11 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
         courseList = new ArrayList<>();
 
         eventBus = org.greenrobot.eventbus.EventBus.getDefault();
-        titleView = (TextView) view.findViewById(Resources.IdRes.action_title);
+        titleView = (TextView) view.findViewById(R.id.action_title);
         TextViewUtils.applyStyle(titleView);
-        noTokenLayer = (LinearLayout) view.findViewById(Resources.IdRes.ll_no_token_layer);
-        scheduleIcon = (ImageView) view.findViewById(Resources.IdRes.class_schedule_icon);
-        loginButton = (Button) view.findViewById(Resources.IdRes.go_login);
+        noTokenLayer = (LinearLayout) view.findViewById(R.id.ll_no_token_layer);
+        scheduleIcon = (ImageView) view.findViewById(R.id.class_schedule_icon);
+        loginButton = (Button) view.findViewById(R.id.go_login);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,7 +115,7 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
                 startActivity(intent);
             }
         });
-        registerButton = (Button) view.findViewById(Resources.IdRes.go_register);
+        registerButton = (Button) view.findViewById(R.id.go_register);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -131,18 +131,18 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
             }
         });
 
-        refreshContainer = (LinearLayout) view.findViewById(Resources.IdRes.refresh_container);
+        refreshContainer = (LinearLayout) view.findViewById(R.id.refresh_container);
         //实现class control相关
-        courseRecyclerView = (RecyclerView) view.findViewById(Resources.IdRes.rv_class_list);
+        courseRecyclerView = (RecyclerView) view.findViewById(R.id.rv_class_list);
         LinearLayoutManager courseLayoutManager = new LinearLayoutManager(AppCore.getInstance().getAppContext());
         courseRecyclerView.setLayoutManager(courseLayoutManager);
         courseAdapter = new ListenClassAdapter(AppCore.getInstance().getAppContext());
         courseRecyclerView.setAdapter(courseAdapter);
 
 
-        noCourseLayout = (LinearLayout) view.findViewById(Resources.IdRes.ll_no_course);
+        noCourseLayout = (LinearLayout) view.findViewById(R.id.ll_no_course);
 
-        refreshLayout = (RefreshLayout) view.findViewById(Resources.IdRes.refreshLayout);
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new com.scwang.smartrefresh.layout.header.ClassicsHeader(AppCore.getInstance().getAppContext()));
         refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {

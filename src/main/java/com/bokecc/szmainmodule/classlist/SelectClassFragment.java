@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.bokecc.Payload;
 import com.bokecc.util.TextViewUtils;
 import com.bokecc.network.ApiClient;
-import com.bokecc.szmainmodule.Resources;
+import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.adapter.MainPagerAdapter;
 import com.bokecc.szmainmodule.bean.CourseSettingInfo;
 import com.bokecc.szmainmodule.popup.CourseFilterPopup;
@@ -90,7 +90,7 @@ public class SelectClassFragment extends Fragment implements View.OnTouchListene
     }
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(Resources.LayoutRes.select_class_fragment, container, false);
+        return inflater.inflate(R.layout.select_class_fragment, container, false);
     }
 
     @Override
@@ -103,19 +103,19 @@ public class SelectClassFragment extends Fragment implements View.OnTouchListene
         isPagerReady = false;
         this.rootView = view;
 
-        slidingTabLayer = (RelativeLayout) view.findViewById(Resources.IdRes.sliding_tab_layer);
-        tabDivider = view.findViewById(Resources.IdRes.sliding_tab_divider);
-        titleView = (TextView) view.findViewById(Resources.IdRes.action_title);
+        slidingTabLayer = (RelativeLayout) view.findViewById(R.id.sliding_tab_layer);
+        tabDivider = view.findViewById(R.id.sliding_tab_divider);
+        titleView = (TextView) view.findViewById(R.id.action_title);
         TextViewUtils.applyStyle(titleView);
-        viewPager = (ViewPager) view.findViewById(Resources.IdRes.viewpager);
-        scrollableLayout = (ScrollableLayout) view.findViewById(Resources.IdRes.scrollableLayout);
-        pagerStrip = (PagerSlidingTabStrip) view.findViewById(Resources.IdRes.pagerStrip);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        scrollableLayout = (ScrollableLayout) view.findViewById(R.id.scrollableLayout);
+        pagerStrip = (PagerSlidingTabStrip) view.findViewById(R.id.pagerStrip);
 
 
         // The window is dimmed to 0.5 before the popup opens, and BackgroundAlphaResetListener
         // restores it to 1 on dismiss. Categories are handed to the popup only when it is first
         // created; later opens reuse it as it is.
-        view.findViewById(Resources.IdRes.iv_screen_class).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.iv_screen_class).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setWindowAlpha(0.5f);       //半透明效果

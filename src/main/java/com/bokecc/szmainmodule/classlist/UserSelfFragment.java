@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bokecc.AppCore;
 import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.szaccountmodule.UserLoginActivity;
-import com.bokecc.szmainmodule.Resources;
+import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.activity.AccountSafeActivity;
 import com.bokecc.szmainmodule.activity.ClassScheduleActivity;
 import com.bokecc.szmainmodule.activity.DownloadManagerActivity;
@@ -67,7 +67,7 @@ public class UserSelfFragment extends Fragment implements View.OnTouchListener {
         // attachToRoot is false, so the returned view is not yet added to container. bindViews
         // must run here because showLoggedInState and showLoggedOutState use the fields it
         // assigns.
-        View view = inflater.inflate(Resources.LayoutRes.user_self_fragment, container, false);
+        View view = inflater.inflate(R.layout.user_self_fragment, container, false);
 
         // 初始化view
         bindViews(view);
@@ -106,13 +106,13 @@ public class UserSelfFragment extends Fragment implements View.OnTouchListener {
      * @param view
      */
     private void bindViews(View view) {
-        view.findViewById(Resources.IdRes.rl_setting).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.rl_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openSettings();
             }
         });
-        view.findViewById(Resources.IdRes.rl_user_self_info).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.rl_user_self_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The check runs at click time, not at bind time. The same row opens user info or
@@ -126,19 +126,19 @@ public class UserSelfFragment extends Fragment implements View.OnTouchListener {
                 }
             }
         });
-        titleView = view.findViewById(Resources.IdRes.action_title);
+        titleView = view.findViewById(R.id.action_title);
         TextViewUtils.applyStyle(titleView);
-        firstDivider = view.findViewById(Resources.IdRes.first_divider);
-        secondDivider = view.findViewById(Resources.IdRes.second_divider);
-        userIcon = view.findViewById(Resources.IdRes.user_self_user_icon);
-        downloadManagerLayout = view.findViewById(Resources.IdRes.rl_download_manager);
+        firstDivider = view.findViewById(R.id.first_divider);
+        secondDivider = view.findViewById(R.id.second_divider);
+        userIcon = view.findViewById(R.id.user_self_user_icon);
+        downloadManagerLayout = view.findViewById(R.id.rl_download_manager);
         downloadManagerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(AppCore.getInstance().getAppContext(), DownloadManagerActivity.class));
             }
         });
-        classScheduleLayout = view.findViewById(Resources.IdRes.rl_class_schedule);
+        classScheduleLayout = view.findViewById(R.id.rl_class_schedule);
         classScheduleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,29 +147,29 @@ public class UserSelfFragment extends Fragment implements View.OnTouchListener {
                 startActivity(buildActivityIntent(ClassScheduleActivity.class, SelectedModel.SINGLE_SELECTED));
             }
         });
-        orderLayout = view.findViewById(Resources.IdRes.rl_order);
+        orderLayout = view.findViewById(R.id.rl_order);
         orderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(AppCore.getInstance().getAppContext(), UserOrderActivity.class));
             }
         });
-        timeoutCourseLayout = view.findViewById(Resources.IdRes.rl_timeout_course);
+        timeoutCourseLayout = view.findViewById(R.id.rl_timeout_course);
         timeoutCourseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(AppCore.getInstance().getAppContext(), TimeoutCourseActivity.class));
             }
         });
-        accountSafeLayout = view.findViewById(Resources.IdRes.rl_account_safe);
+        accountSafeLayout = view.findViewById(R.id.rl_account_safe);
         accountSafeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(AppCore.getInstance().getAppContext(), AccountSafeActivity.class));
             }
         });
-        registerLoginTip = view.findViewById(Resources.IdRes.user_register_login_tip);
-        userNameView = view.findViewById(Resources.IdRes.user_self_user_name);
+        registerLoginTip = view.findViewById(R.id.user_register_login_tip);
+        userNameView = view.findViewById(R.id.user_self_user_name);
         TextViewUtils.applyStyle(userNameView);
     }
 
@@ -186,7 +186,7 @@ public class UserSelfFragment extends Fragment implements View.OnTouchListener {
         classScheduleLayout.setVisibility(View.GONE);
         secondDivider.setVisibility(View.GONE);
         accountSafeLayout.setVisibility(View.GONE);
-        Glide.with(AppCore.getInstance().getAppContext()).load(Resources.StringRes.default_head_icon).into(userIcon);
+        Glide.with(AppCore.getInstance().getAppContext()).load(R.mipmap.default_head_icon).into(userIcon);
     }
 
     private void showLoggedInState() {

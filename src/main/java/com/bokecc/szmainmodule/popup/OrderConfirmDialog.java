@@ -28,7 +28,7 @@ import com.bokecc.util.DateUtils;
 import com.bokecc.network.ApiClient;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szaccountmodule.UserProtocolActivity;
-import com.bokecc.szmainmodule.Resources;
+import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.activity.UserOrderPayActivity;
 import com.bokecc.szmainmodule.bean.CourseDetailInfo;
 
@@ -67,7 +67,7 @@ public class OrderConfirmDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialog = new Dialog(getActivity(), Resources.StyleRes.BottomDialog);
+        dialog = new Dialog(getActivity(), R.style.BottomDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
@@ -81,7 +81,7 @@ public class OrderConfirmDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(Resources.LayoutRes.pay_order_info_popup_diaog, null);
+        return inflater.inflate(R.layout.pay_order_info_popup_diaog, null);
     }
 
     /**
@@ -96,7 +96,7 @@ public class OrderConfirmDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        outsideView = view.findViewById(Resources.IdRes.outside_view);
+        outsideView = view.findViewById(R.id.outside_view);
         // Touching outside the dialog is turned off, so this view takes taps on the surrounding
         // area.
         outsideView.setOnClickListener(new View.OnClickListener() {
@@ -105,8 +105,8 @@ public class OrderConfirmDialog extends DialogFragment {
                 dismiss();
             }
         });
-        agreeCheckBox = (AppCompatCheckBox) view.findViewById(Resources.IdRes.has_read);
-        agreementLinkView = (TextView)view.findViewById(Resources.IdRes.service_agreement);
+        agreeCheckBox = (AppCompatCheckBox) view.findViewById(R.id.has_read);
+        agreementLinkView = (TextView)view.findViewById(R.id.service_agreement);
         agreementLinkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,17 +115,17 @@ public class OrderConfirmDialog extends DialogFragment {
                 startActivity(intent);
             }
         });
-        classTitleView = (TextView)view.findViewById(Resources.IdRes.class_title);
+        classTitleView = (TextView)view.findViewById(R.id.class_title);
         classTitleView.setText(courseDetail.name);
-        coverImageView = (ImageView)view.findViewById(Resources.IdRes.iv_class_cover);
+        coverImageView = (ImageView)view.findViewById(R.id.iv_class_cover);
         if(!TextUtils.isEmpty(courseDetail.coverPicture)){
             com.bumptech.glide.Glide.with(AppCore.getInstance().getAppContext()).load(courseDetail.coverPicture).into(coverImageView);
         }
         //当前价格
-        currentPriceView = (TextView)view.findViewById(Resources.IdRes.current_price);
+        currentPriceView = (TextView)view.findViewById(R.id.current_price);
         currentPriceView.setText("¥"+courseDetail.currentPrice);
 
-        totalPeriodView = (TextView)view.findViewById(Resources.IdRes.course_total_period);
+        totalPeriodView = (TextView)view.findViewById(R.id.course_total_period);
         // Type 1 counts in 课时; every other type counts in 课次.
         if(courseDetail.type==1){
             totalPeriodView.setText("课时： "+courseDetail.totalPeriod+"课时");
@@ -135,7 +135,7 @@ public class OrderConfirmDialog extends DialogFragment {
 
 
 
-        validityView = (TextView)view.findViewById(Resources.IdRes.validity_period);
+        validityView = (TextView)view.findViewById(R.id.validity_period);
         // 3 is permanent, 2 is a day count (validPeriod 30 shows "有效期： 30天"), and 1 is an absolute
         // time in epoch milliseconds. Any other value leaves the layout's text.
         if(courseDetail.validType==3){
@@ -146,7 +146,7 @@ public class OrderConfirmDialog extends DialogFragment {
             validityView.setText("有效期： "+ DateUtils.formatDate(new Date(courseDetail.validTime)));
         }
 
-        orderPriceView = (TextView)view.findViewById(Resources.IdRes.order_price);
+        orderPriceView = (TextView)view.findViewById(R.id.order_price);
         orderPriceView.setText("订单金额："+"¥"+courseDetail.currentPrice);
         // Registering the listener does not fire it, so the button's starting state and colour
         // come from the layout until the box is first toggled.
@@ -163,7 +163,7 @@ public class OrderConfirmDialog extends DialogFragment {
             }
         });
 
-        submitButton = (TextView)view.findViewById(Resources.IdRes.tv_submit_order_info);
+        submitButton = (TextView)view.findViewById(R.id.tv_submit_order_info);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

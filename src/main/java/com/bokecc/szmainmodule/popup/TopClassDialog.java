@@ -22,7 +22,7 @@ import com.bokecc.AppCore;
 import com.bokecc.Payload;
 import com.bokecc.network.ApiClient;
 import com.bokecc.szaccountmodule.UserLoginActivity;
-import com.bokecc.szmainmodule.Resources;
+import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.bean.UserClassItemInfo;
 
 import okhttp3.ResponseBody;
@@ -54,7 +54,7 @@ public class TopClassDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialog = new Dialog(getActivity(), Resources.StyleRes.BottomDialog);
+        dialog = new Dialog(getActivity(), R.style.BottomDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Touching outside does not close it; the cancel button is the way out.
         dialog.setCanceledOnTouchOutside(false);
@@ -69,7 +69,7 @@ public class TopClassDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(Resources.LayoutRes.listen_class_popup_diaog, null);
+        return inflater.inflate(R.layout.listen_class_popup_diaog, null);
     }
 
     /**
@@ -83,15 +83,15 @@ public class TopClassDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        cancelButton = (TextView) view.findViewById(Resources.IdRes.cancel_btn);
+        cancelButton = (TextView) view.findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        topClassView = (TextView)view.findViewById(Resources.IdRes.up_class);
-        cancelSignupView = (TextView)view.findViewById(Resources.IdRes.cancel_signup);
+        topClassView = (TextView)view.findViewById(R.id.up_class);
+        cancelSignupView = (TextView)view.findViewById(R.id.cancel_signup);
 
         if(classItem!=null){
             // The label names the action a click will perform, and it is reused in the toasts, so
