@@ -28,7 +28,7 @@ public class AppCore {
     private AppDatabase database;
     private File storageDir;
     private int loadState;
-    private String token;
+    private String versionName;
     private boolean initialized;
 
     private AppCore(Application application) {
@@ -117,12 +117,12 @@ public class AppCore {
         this.loadState = loadState;
     }
 
-    public String getToken() {
-        return token;
+    public String getVersionName() {
+        return versionName;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 
     public boolean isInitialized() {

@@ -12,7 +12,7 @@ public final class AppBuildConfig {
     public static final int versionCode = 1;
 
     /**
-     * Stored as the AppCore token at startup and shown on the scan screen.
+     * Stored as the AppCore version name at startup and shown on the scan screen.
      */
     public static final String versionName = "1.0.0";
 

@@ -23,8 +23,8 @@ public class SZApplication extends MultiDexApplication {
         AppCore.getInstance().startDrmServer();
         AppCore.getInstance().initDatabase(this);
         AppCore.getInstance().setLoadState(1);
-        // The token is the version name, which the scan screen shows after "版本 ".
-        AppCore.getInstance().setToken(AppBuildConfig.versionName);
+        // The version name, which the scan screen shows after "版本 ".
+        AppCore.getInstance().setVersionName(AppBuildConfig.versionName);
     }
 
     @Override

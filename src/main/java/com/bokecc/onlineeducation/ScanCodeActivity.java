@@ -93,7 +93,7 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
 
         orgIdEdit = findViewById(R.id.edit_orgid);
         versionDesc = findViewById(R.id.version_desc);
-        versionDesc.setText("版本 " + AppCore.getInstance().getToken());
+        versionDesc.setText("版本 " + AppCore.getInstance().getVersionName());
         enterSchoolButton = findViewById(R.id.enter_school);
         enterSchoolButton.setOnClickListener(new View.OnClickListener() {
             @Override

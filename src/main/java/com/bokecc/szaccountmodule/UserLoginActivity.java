@@ -138,7 +138,7 @@ public class UserLoginActivity extends BaseMvpActivity implements LoginView {
         passwordEdit.setText(AccountPrefs.getLastPhonePassword(UserLoginActivity.this));
 
         versionView = (TextView)findViewById(R.id.version_desc);
-        versionView.setText("版本 "+ AppCore.getInstance().getToken());
+        versionView.setText("版本 "+ AppCore.getInstance().getVersionName());
     }
 
     /**

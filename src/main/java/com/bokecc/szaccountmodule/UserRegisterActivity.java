@@ -72,7 +72,7 @@ public class UserRegisterActivity extends BaseMvpActivity implements RegisterVie
         registerButton = (Button) findViewById(R.id.do_register);
         getCodeView = (TextView) findViewById(R.id.get_confirm_code);
         versionView = (TextView)findViewById(R.id.version_desc);
-        versionView.setText("版本 "+ AppCore.getInstance().getToken());
+        versionView.setText("版本 "+ AppCore.getInstance().getVersionName());
 
         // Starts disabled. Each field watcher and the agreement checkbox re-run
         // updateRegisterEnabled.

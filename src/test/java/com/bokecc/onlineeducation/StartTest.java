@@ -55,7 +55,7 @@ public class StartTest {
         assertTrue(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "download").isDirectory());
         assertTrue(core.getDrmPort() > 0);
         assertNotNull(core.getDatabase().getSearchDao().getAll());
-        assertEquals(AppBuildConfig.versionName, core.getToken());
+        assertEquals(AppBuildConfig.versionName, core.getVersionName());
 
         assertEquals(ScanCodeActivity.class.getName(), splashRedirect().getComponent().getClassName());
     }

@@ -232,7 +232,7 @@ public class ProfileJobsTest {
         main = Screens.start("13800000001", "abc123456");
         String token = AccountPrefs.getUserToken(app);
         SettingActivity settings = fromMeTab(R.id.rl_setting, SettingActivity.class);
-        assertEquals("v" + AppCore.getInstance().getToken(), text(settings, R.id.app_version));
+        assertEquals("v" + AppCore.getInstance().getVersionName(), text(settings, R.id.app_version));
         click(settings.findViewById(R.id.tv_logout));
         click(withText(latestDialog().getWindow().getDecorView(), "确认"));
         waitFor(settings::isFinishing);

@@ -48,7 +48,7 @@ public class SettingActivity extends BaseMvpActivity implements RefreshView {
             }
         });
         this.versionText = (TextView) this.findViewById(R.id.app_version);
-        this.versionText.setText("v" + AppCore.getInstance().getToken());
+        this.versionText.setText("v" + AppCore.getInstance().getVersionName());
         this.logoutButton = (TextView) this.findViewById(R.id.tv_logout);
         // The label is chosen once at creation and is not refreshed if the login status changes
         // while this screen is open.
