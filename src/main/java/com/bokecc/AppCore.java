@@ -29,7 +29,7 @@ public class AppCore {
     private File storageDir;
     private int loadState;
     private String versionName;
-    private boolean initialized;
+    private boolean orderListStale;
 
     private AppCore(Application application) {
         this.application = application;
@@ -125,11 +125,11 @@ public class AppCore {
         this.versionName = versionName;
     }
 
-    public boolean isInitialized() {
-        return initialized;
+    public boolean isOrderListStale() {
+        return orderListStale;
     }
 
-    public void setInitialized(boolean initialized) {
-        this.initialized = initialized;
+    public void setOrderListStale(boolean orderListStale) {
+        this.orderListStale = orderListStale;
     }
 }

@@ -80,9 +80,9 @@ public class UserOrderActivity extends BaseNetworkActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The initialized flag is a one-shot trigger. It is cleared after reloading so later
+        // The order-list-stale flag is a one-shot trigger. It is cleared after reloading so later
         // resumes don't reload again.
-        if (AppCore.getInstance().isInitialized()) {
+        if (AppCore.getInstance().isOrderListStale()) {
             if (allOrdersFragment != null) {
                 allOrdersFragment.loadOrders();
             }
@@ -92,7 +92,7 @@ public class UserOrderActivity extends BaseNetworkActivity {
             if (paidOrdersFragment != null) {
                 paidOrdersFragment.loadPaidOrders();
             }
-            AppCore.getInstance().setInitialized(false);
+            AppCore.getInstance().setOrderListStale(false);
         }
     }
 

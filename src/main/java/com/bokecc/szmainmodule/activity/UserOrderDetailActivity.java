@@ -361,7 +361,7 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
                                                 intent.putExtra("courseName", orderInfo.productName);
                                                 intent.putExtra("actualAmount", orderInfo.actualAmount);
                                                 startActivity(intent);
-                                                AppCore.getInstance().setInitialized(true);
+                                                AppCore.getInstance().setOrderListStale(true);
                                             } else if (code == 500) {
                                                 showToast("订单已失效");
                                             } else {
@@ -422,7 +422,7 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
                                                 // server's new status.
                                                 stopCountDown();
                                                 makeToast(orderId);
-                                                AppCore.getInstance().setInitialized(true);
+                                                AppCore.getInstance().setOrderListStale(true);
                                             } else {
                                                 showToast(message);
                                             }
