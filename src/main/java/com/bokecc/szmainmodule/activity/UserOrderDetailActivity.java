@@ -74,7 +74,7 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
         initViews();
         // The order id arrives in the "id" extra and is reused for every later refetch.
         orderId = getIntent().getStringExtra("id");
-        makeToast(orderId);
+        loadOrderDetail(orderId);
     }
 
     @Override
@@ -84,12 +84,12 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
         // request codes are ignored.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_REFUND) {
-                makeToast(orderId);
+                loadOrderDetail(orderId);
             }
         }
     }
 
-    private void makeToast(String id) {
+    private void loadOrderDetail(String id) {
         // The comparator matches String's natural order, so parameters are kept sorted by key.
         // signParams and the request therefore see the same key order every time.
         TreeMap<String, String> params = new TreeMap<>(new Comparator<String>() {
@@ -421,7 +421,7 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
                                                 // the order is fetched again so the screen shows the
                                                 // server's new status.
                                                 stopCountDown();
-                                                makeToast(orderId);
+                                                loadOrderDetail(orderId);
                                                 AppCore.getInstance().setOrderListStale(true);
                                             } else {
                                                 showToast(message);
