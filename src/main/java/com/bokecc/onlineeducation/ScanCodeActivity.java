@@ -217,13 +217,13 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
     private void handleScanResult(String scanResult) {
         // 未识别出二维码
         if (TextUtils.isEmpty(scanResult)) {
-            showToast2("二维码不正确");
+            showToastOnUiThread("二维码不正确");
             return;
         }
         try {
             JSONObject object = new JSONObject(scanResult);
             if (!object.has("orgId")) {
-                showToast2("二维码不正确");
+                showToastOnUiThread("二维码不正确");
                 return;
             }
             // getString coerces non-string values, so {"orgId":1001} yields "1001".
@@ -232,7 +232,7 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
             requestOrgInfo(orgId);
         } catch (JSONException e) {
             e.printStackTrace();
-            showToast2("二维码不正确");
+            showToastOnUiThread("二维码不正确");
         }
 
     }
@@ -269,13 +269,13 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
                         parseOrgInfo(orgInfoResponseStr);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        showToast2("获取机构信息失败");
+                        showToastOnUiThread("获取机构信息失败");
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        showToast2("获取机构信息失败");
+                        showToastOnUiThread("获取机构信息失败");
                     }
                 } else {
-                    showToast2("获取机构信息失败，Status Code = " + response.code());
+                    showToastOnUiThread("获取机构信息失败，Status Code = " + response.code());
                 }
             }
 
@@ -283,7 +283,7 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
 
                 Log.e("云课堂", "获取机构信息失败, onFailure");
-                showToast2("获取机构信息失败");
+                showToastOnUiThread("获取机构信息失败");
             }
         });
     }
@@ -319,11 +319,11 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.e("云课堂", "获取机构信息失败, IO 错误");
-                        showToast2("获取机构信息失败");
+                        showToastOnUiThread("获取机构信息失败");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e("云课堂", "获取机构信息失败, JSON 解析错误" + e.getLocalizedMessage());
-                        showToast2("获取机构信息失败");
+                        showToastOnUiThread("获取机构信息失败");
                     }
                 } else {
                     showToast("获取机构信息失败，Status Code = " + response.code());
@@ -332,7 +332,7 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
 
             @Override
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
-                showToast2("获取机构信息失败");
+                showToastOnUiThread("获取机构信息失败");
             }
         });
     }
@@ -350,7 +350,7 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
         // "message" must be present even on success, since it is read before this check. A status
         // other than 200 shows the message and stores nothing.
         if (status != 200) {
-            showToast2(message);
+            showToastOnUiThread(message);
             return;
         }
 
@@ -388,7 +388,7 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
      * Posts to the UI thread, so it can be called from the decode thread or from network
      * callbacks.
      */
-    private void showToast2(final String message) {
+    private void showToastOnUiThread(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

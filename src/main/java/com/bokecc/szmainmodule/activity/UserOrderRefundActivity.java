@@ -141,7 +141,7 @@ public class UserOrderRefundActivity extends BaseNetworkActivity
 
         ApiClient.getInstance().signRequest(mapSorted, bean);
 
-        // showToast3 posts to the UI thread, so both callbacks can show toasts whichever thread
+        // showToastOnUiThread posts to the UI thread, so both callbacks can show toasts whichever thread
         // runs them.
         ApiClient.getInstance().getStudentApi()
                 .applyRefund(ApiClient.getInstance().buildAuthParams(), bean).enqueue(new Callback<ResponseBody>() {
@@ -153,7 +153,7 @@ public class UserOrderRefundActivity extends BaseNetworkActivity
                     // reports.
                     if (response.code() == 200) {
                         if (response.body() == null) {
-                            showToast3("申请退款信息提交失败，Response is NULL");
+                            showToastOnUiThread("申请退款信息提交失败，Response is NULL");
                         } else {
                             // string() consumes the body, so it can be read only once.
                             String result = response.body().string();
@@ -162,15 +162,15 @@ public class UserOrderRefundActivity extends BaseNetworkActivity
                             String message = json.getString("message");
 
                             if (status == 200) {
-                                showToast3("申请退款信息提交成功");
+                                showToastOnUiThread("申请退款信息提交成功");
                                 setResult(RESULT_OK);
                                 finish();
                             } else {
-                                showToast3("申请退款信息提交失败，" + message);
+                                showToastOnUiThread("申请退款信息提交失败，" + message);
                             }
                         }
                     } else {
-                        showToast3("申请退款信息提交失败");
+                        showToastOnUiThread("申请退款信息提交失败");
                         // On 401 the failure toast is shown and the login screen opens. This
                         // screen stays open.
                         if (response.code() == 401)
@@ -182,16 +182,16 @@ public class UserOrderRefundActivity extends BaseNetworkActivity
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    showToast3("申请退款信息提交失败，IO错误");
+                    showToastOnUiThread("申请退款信息提交失败，IO错误");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    showToast3("申请退款信息提交失败，JSON解析错误");
+                    showToastOnUiThread("申请退款信息提交失败，JSON解析错误");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                showToast3("申请退款信息提交失败");
+                showToastOnUiThread("申请退款信息提交失败");
             }
         });
     }
@@ -210,7 +210,7 @@ public class UserOrderRefundActivity extends BaseNetworkActivity
         });
     }
 
-    private void showToast3(final String msg)
+    private void showToastOnUiThread(final String msg)
     {
         UserOrderRefundActivity.this.runOnUiThread(new Runnable() {
             @Override
