@@ -424,7 +424,7 @@ public class DWLiveReplay {
 	 * 停止播放
 	 */
 	public void stop() {
-		// requestPlayUrl, preparePlayer2 and requestChatAndDraw check this flag, so a start()
+		// requestPlayUrl, preparePlayer and requestChatAndDraw check this flag, so a start()
 		// thread still running stops at its next checkpoint.
 		stopped = true;
 		docEnabled = false;
@@ -596,10 +596,10 @@ public class DWLiveReplay {
 				.retrieve(playUrlApi + "?" + paramsString, timeout);
 		parsePlayUrlResult(result);
 
-		preparePlayer2();
+		preparePlayer();
 	}
 
-	private void preparePlayer2() throws IOException {
+	private void preparePlayer() throws IOException {
 		if (stopped) {
 			return;
 		}
