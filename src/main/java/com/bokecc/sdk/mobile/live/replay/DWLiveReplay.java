@@ -620,10 +620,9 @@ public class DWLiveReplay {
 					((DWReplayPlayer) player).initStatisticsParams(params);
 				}
 
-				// In ijkplayer, option category 4 is the player and 1 is the format context.
-				player.setOption(4, "soundtouch", (long) 1);
-				player.setOption(4, "enable-accurate-seek", 1);
-				player.setOption(1, "dns_cache_clear", 1);
+				player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "soundtouch", (long) 1);
+				player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);
+				player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "dns_cache_clear", 1);
 				player.setSurface(surface);
 				// -----------play------------
 				if (encryptEnabled && !TextUtils.isEmpty(securePlayUrl)) {
