@@ -620,7 +620,7 @@ public class DWLiveReplay {
 					((DWReplayPlayer) player).initStatisticsParams(params);
 				}
 
-				player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "soundtouch", (long) 1);
+				player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "soundtouch", 1L);
 				player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);
 				player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "dns_cache_clear", 1);
 				player.setSurface(surface);
