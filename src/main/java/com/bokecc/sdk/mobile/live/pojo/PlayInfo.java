@@ -174,11 +174,11 @@ public class PlayInfo {
     if (hostIndex >= hosts.size() || hostIndex < 0) {
       hostIndex = 0;
     }
-    String ali2Url = "";
+    String aliHost = "";
     // If several hosts contain "ali1", the last one found wins.
     for (int i = 0; i < hosts.size(); i++) {
       if (hosts.get(i) != null && hosts.get(i).contains("ali1")) {
-        ali2Url = hosts.get(i);
+        aliHost = hosts.get(i);
       }
     }
     // Multi-quality is used only when requested and non-empty. Otherwise the single-quality list
@@ -197,11 +197,11 @@ public class PlayInfo {
                 getMultiQuality().get(qualityIndex).getSuffix());
       } else {
         if (!TextUtils.isEmpty(getMultiQuality().get(qualityIndex).getSuffix())
-            && !TextUtils.isEmpty(ali2Url)) {
+            && !TextUtils.isEmpty(aliHost)) {
           playUrl =
               String.format(
                   "http://%s/%s/%s%s.flv",
-                  ali2Url,
+                  aliHost,
                   getMultiQuality().get(qualityIndex).getApp(),
                   stream,
                   getMultiQuality().get(qualityIndex).getSuffix());
@@ -237,10 +237,10 @@ public class PlayInfo {
     if (hostIndex >= secureHosts.size() || hostIndex < 0) {
       hostIndex = 0;
     }
-    String ali2Url = "";
+    String aliHost = "";
     for (int i = 0; i < secureHosts.size(); i++) {
       if (secureHosts.get(i) != null && secureHosts.get(i).contains("ali1")) {
-        ali2Url = secureHosts.get(i);
+        aliHost = secureHosts.get(i);
       }
     }
     if (isMultiQuality && getMultiQuality().size() > 0) {
@@ -257,11 +257,11 @@ public class PlayInfo {
                 getMultiQuality().get(qualityIndex).getSuffix());
       } else {
         if (!TextUtils.isEmpty(getMultiQuality().get(qualityIndex).getSuffix())
-            && !TextUtils.isEmpty(ali2Url)) {
+            && !TextUtils.isEmpty(aliHost)) {
           playUrl =
               String.format(
                   "https://%s/%s/%s%s.flv",
-                  ali2Url,
+                  aliHost,
                   getMultiQuality().get(qualityIndex).getApp(),
                   stream,
                   getMultiQuality().get(qualityIndex).getSuffix());
