@@ -1732,17 +1732,17 @@ public class DWMediaPlayer extends MediaPlayer {
 
     private class InnerErrorListener implements OnErrorListener {
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             if (!definitionChanging) {
-                if (i != -38 && i != MEDIA_ERROR_DRM_LOCAL_SERVER) {
-                    switch (i) {
+                if (what != -38 && what != MEDIA_ERROR_DRM_LOCAL_SERVER) {
+                    switch (what) {
                         case -12:
                         case -11:
                         case -10:
                             break;
                         default:
-                            sendStatusLog(2, i1);
-                            sendErrorReport(i1);
+                            sendStatusLog(2, extra);
+                            sendErrorReport(extra);
                             break;
                     }
                 }
@@ -1751,13 +1751,13 @@ public class DWMediaPlayer extends MediaPlayer {
             if (errorListener == null) {
                 return false;
             }
-            return errorListener.onError(mediaPlayer, i, i1);
+            return errorListener.onError(mediaPlayer, what, extra);
         }
     }
 
     private class InnerInfoListener implements OnInfoListener {
-        private void handleInfo(MediaPlayer mediaPlayer, int i, int i1) {
-            switch (i) {
+        private void handleInfo(MediaPlayer mediaPlayer, int what, int extra) {
+            switch (what) {
                 case MEDIA_INFO_VIDEO_RENDERING_START:
                     started = true;
                     sendFirstBufferFull();
@@ -1801,14 +1801,14 @@ public class DWMediaPlayer extends MediaPlayer {
         }
 
         @Override
-        public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
 
-            handleInfo(mediaPlayer, i, i1);
+            handleInfo(mediaPlayer, what, extra);
 
             if (infoListener == null) {
                 return false;
             }
-            return infoListener.onInfo(mediaPlayer, i, i1);
+            return infoListener.onInfo(mediaPlayer, what, extra);
         }
     }
 
