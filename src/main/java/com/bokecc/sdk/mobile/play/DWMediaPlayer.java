@@ -1826,12 +1826,12 @@ public class DWMediaPlayer extends MediaPlayer {
 
     private class InnerBufferingListener implements OnBufferingUpdateListener {
         @Override
-        public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-            bufferPercent = i;
+        public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+            bufferPercent = percent;
             if (bufferingListener == null) {
                 return;
             }
-            bufferingListener.onBufferingUpdate(mediaPlayer, i);
+            bufferingListener.onBufferingUpdate(mediaPlayer, percent);
         }
     }
 
