@@ -302,7 +302,7 @@ public class DWMediaPlayer extends MediaPlayer {
             case 0:
                 return (float) duration * bufferPercent / 100 / 5000;
             case 1:
-                return (float) 0;
+                return 0f;
             case 2:
                 return 0;
             case 3:
