@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** AppCore's parts as SZApplication (the manifest's Application) sets them up: the local DRM server (J41), request signing. */
+/** AppCore's parts as SZApplication (the manifest's Application) sets them up: the local DRM server, request signing. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCoreTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29-J37: a lesson of the week timetable enters the live room (J29 from the program's start, the others through the timetable's adapter as a second seeded user); LivePlayActivity drives the live library against the stand-in cloud and room server. */
+/** A lesson of the week timetable enters the live room (one test from the program's start, the others through the timetable's adapter as a second seeded user); LivePlayActivity drives the live library against the stand-in cloud and room server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class LiveRoomTest {

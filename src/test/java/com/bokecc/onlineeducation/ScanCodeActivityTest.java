@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 (type the school code) and J3 (scan or pick the school's QR code) against the backend stand-in. */
+/** Typing the school code, and scanning or picking the school's QR code, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels in the picked QR picture
 public class ScanCodeActivityTest {

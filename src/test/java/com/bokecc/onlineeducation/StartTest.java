@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the app's own Application sets everything up; the splash waits 3 s and opens the school screen or the main page. */
+/** The app's own Application sets everything up; the splash waits 3 s and opens the school screen or the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

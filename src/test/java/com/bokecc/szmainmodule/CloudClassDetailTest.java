@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: the interactive (cloud class) course screen, opened from the home tab and the course centre. */
+/** The interactive (cloud class) course screen, opened from the home tab and the course centre. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudClassDetailTest extends CourseTestBase {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10: the course centre tab: a tab per category, paged grids, the filter and sort popup. */
+/** The course centre tab: a tab per category, paged grids, the filter and sort popup. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseCentreTest extends CourseTestBase {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the teacher sheet of a course not yet taken, and the description screen of a course taken. */
+/** The teacher sheet of a course not yet taken, and the description screen of a course taken. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDescTest extends CourseTestBase {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the home tab as the main page shows it at start. */
+/** The home tab as the main page shows it at start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest extends CourseTestBase {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the live course screen, opened from the home tab's banner. */
+/** The live course screen, opened from the home tab's banner. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveDetailTest extends CourseTestBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the main page's four tabs and double Back to leave. */
+/** The main page's four tabs and double Back to leave. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: the Me tab shows the stored user (or the login prompt) and each row opens its screen. */
+/** The Me tab shows the stored user (or the login prompt) and each row opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 

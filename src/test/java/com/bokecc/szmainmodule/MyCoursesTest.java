@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the my-courses tab. */
+/** The my-courses tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCoursesTest extends CourseTestBase {
 

@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18-J22: buying a course, paying, the order list, the order detail and refunds, against the backend stand-in. */
+/** Buying a course, paying, the order list, the order detail and refunds, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 
@@ -68,7 +68,7 @@ public class OrderJobsTest {
         return dialog.getView();
     }
 
-    /** J18's path: returns the pay screen the confirmed order opens. */
+    /** Returns the pay screen the confirmed order opens. */
     private UserOrderPayActivity orderAndOpenPayScreen() throws Exception {
         CloudClassDetailActivity detail = Robolectric.buildActivity(CloudClassDetailActivity.class,
                 new Intent(app, CloudClassDetailActivity.class).putExtra("courseId", "c-104")).setup().get();

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38: a finished lesson of the week timetable opens its replay (DWLiveReplay login, ReplayActivity) against the stand-ins. */
+/** A finished lesson of the week timetable opens its replay (DWLiveReplay login, ReplayActivity) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplayTest {
 

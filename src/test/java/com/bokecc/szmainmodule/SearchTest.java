@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: search from the home tab, with its history in the Room database. */
+/** Search from the home tab, with its history in the Room database. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends CourseTestBase {
 

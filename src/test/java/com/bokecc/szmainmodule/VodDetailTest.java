@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: the VOD course screen: sign-up after login (event 8198) and playing its chapters. */
+/** The VOD course screen: sign-up after login (event 8198) and playing its chapters. */
 @RunWith(RobolectricTestRunner.class)
 public class VodDetailTest extends CourseTestBase {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The VOD library against the video-cloud stand-in: play by id (J42) and ads (J43). */
+/** The VOD library against the video-cloud stand-in: play by id and ads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VodLibraryTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Search history (J13) as the search screen's presenter keeps it in the Room database. */
+/** Search history as the search screen's presenter keeps it in the Room database. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CourseListPresenterTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-/** J39 (a downloaded replay, DWLiveLocalReplay) and J40 (flexible replay, DWLiveFlexibleReplay) against the stand-ins. */
+/** A downloaded replay (DWLiveLocalReplay) and a flexible replay (DWLiveFlexibleReplay) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ReplayLibraryTest {
