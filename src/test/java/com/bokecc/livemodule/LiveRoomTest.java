@@ -169,7 +169,7 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void j29_lessonEntersTheRoomAndAWrongRoomShowsTheLibrarysError() throws Exception {
+    public void lessonEntersTheRoomAndAWrongRoomShowsTheLibrarysError() throws Exception {
         LivePlayActivity activity = open(fromProgramsTimetable());
         assertEquals("高一数学·函数与导数", activity.getTitle().toString());
         assertEquals("张三$13800000001", DWLive.getInstance().getViewer().getName());
@@ -181,7 +181,7 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void j30_streamPlaysAndAudioSourceAndQualitySwitchesTakeEffect() throws Exception {
+    public void streamPlaysAndAudioSourceAndQualitySwitchesTakeEffect() throws Exception {
         LiveCloudStub.reports.clear();
         LivePlayActivity activity = enter();
         TextView status = activity.findViewById(R.id.live_status);
@@ -211,7 +211,7 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void j31_roomSessionHistoryCountAnnouncementBroadcastLiveTimeAndKickOut() throws Exception {
+    public void roomSessionHistoryCountAnnouncementBroadcastLiveTimeAndKickOut() throws Exception {
         other = LiveSocketStub.join(ROOM, "钱七");
         other.send("chat_message", "课前签个到");
         other.send("question", "{\"value\":{\"userId\":\"" + other.id + "\",\"content\":\"导数是什么\"},\"action\":\"question\"}");
@@ -238,7 +238,7 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void j32_publicChatReachesBothViewersAndAPrivateReplyStaysPrivate() throws Exception {
+    public void publicChatReachesBothViewersAndAPrivateReplyStaysPrivate() throws Exception {
         other = LiveSocketStub.join(ROOM, "王五");
         LivePlayActivity activity = enter();
         waitFor(inRoom(activity));
@@ -259,7 +259,7 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void j32_aRoomWithoutChatShowsTheLibrarysNoticeAndAPreparingStream() throws Exception {
+    public void aRoomWithoutChatShowsTheLibrarysNoticeAndAPreparingStream() throws Exception {
         LivePlayActivity activity = enter("LIVEROOM02");
         waitFor(inRoom(activity));
         waitFor(shows(activity, R.id.live_status, "直播未开始"));
@@ -269,7 +269,7 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void j33_questionIsShownAndTheTeachersAnswerFollowsAPrivateAnswerOnlyForTheAsker() throws Exception {
+    public void questionIsShownAndTheTeachersAnswerFollowsAPrivateAnswerOnlyForTheAsker() throws Exception {
         other = LiveSocketStub.join(ROOM, "赵六");
         LivePlayActivity activity = enter();
         ((TextView) activity.findViewById(R.id.live_qa_input)).setText("极值怎么求");
@@ -295,7 +295,7 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void j34_teachersPageChangeAndDrawingReachTheDocumentView() throws Exception {
+    public void teachersPageChangeAndDrawingReachTheDocumentView() throws Exception {
         final LivePlayActivity activity = enter();
         waitFor(inRoom(activity));
         final WebView page = (WebView) ((DocView) activity.findViewById(R.id.live_doc)).getWebView().getChildAt(0);
@@ -315,7 +315,7 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void j35_rollcallVoteLotteryAndPrizeShowAndTheAnswersReachTheStandIn() throws Exception {
+    public void rollcallVoteLotteryAndPrizeShowAndTheAnswersReachTheStandIn() throws Exception {
         final LivePlayActivity activity = enter();
         waitFor(inRoom(activity));
         final String me = DWLive.getInstance().getViewer().getId();
@@ -339,7 +339,7 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void j36_practiceAndQuestionnaireAreAnsweredAndTheirStatisticsShown() throws Exception {
+    public void practiceAndQuestionnaireAreAnsweredAndTheirStatisticsShown() throws Exception {
         final LivePlayActivity activity = enter();
         waitFor(inRoom(activity));
         LiveSocketStub.publishPractice(ROOM);
@@ -359,7 +359,7 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void j37_requestToSpeakIsAcceptedAndHungUpThroughRtcClient() throws Exception {
+    public void requestToSpeakIsAcceptedAndHungUpThroughRtcClient() throws Exception {
         final LivePlayActivity activity = enter();
         waitFor(inRoom(activity));
         final String me = DWLive.getInstance().getViewer().getId();

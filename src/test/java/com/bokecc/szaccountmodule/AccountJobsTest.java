@@ -115,7 +115,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j4_loginSavesTokenAndProfilePostsEventAndCloses() throws Exception {
+    public void loginSavesTokenAndProfilePostsEventAndCloses() throws Exception {
         UserLoginActivity a = open(UserLoginActivity.class, new Intent(app, UserLoginActivity.class));
         View button = a.findViewById(R.id.do_login);
         type(a, R.id.login_phone, "1380000000");
@@ -147,7 +147,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j4_wrongPasswordShowsFailureAndStaysLoggedOut() throws Exception {
+    public void wrongPasswordShowsFailureAndStaysLoggedOut() throws Exception {
         UserLoginActivity a = login("13800000001", "wrong12345", false);
         waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
@@ -156,7 +156,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5_registerWithSmsCodeAndAgreement() throws Exception {
+    public void registerWithSmsCodeAndAgreement() throws Exception {
         UserRegisterActivity a = open(UserRegisterActivity.class, new Intent(app, UserRegisterActivity.class));
         click(a, R.id.read_protocol);
         Intent protocol = shadowOf(a).getNextStartedActivity();
@@ -178,7 +178,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5_wrongSmsCodeIsRefused() throws Exception {
+    public void wrongSmsCodeIsRefused() throws Exception {
         UserRegisterActivity a = open(UserRegisterActivity.class, new Intent(app, UserRegisterActivity.class));
         String code = requestSmsCode(a, "13900000008");
         type(a, R.id.register_password, "pass1234");
@@ -191,7 +191,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j6_forgotPasswordSetsANewOne() throws Exception {
+    public void forgotPasswordSetsANewOne() throws Exception {
         UserForgetActivity a = open(UserForgetActivity.class, new Intent(app, UserForgetActivity.class));
         String code = requestSmsCode(a, "13800000002");
         waitFor(() -> "发送验证码".equals(ShadowToast.getTextOfLatestToast()));
@@ -227,7 +227,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j6_unregisteredPhoneShowsServerMessageAndKeepsNextDisabled() throws Exception {
+    public void unregisteredPhoneShowsServerMessageAndKeepsNextDisabled() throws Exception {
         UserForgetActivity a = open(UserForgetActivity.class, new Intent(app, UserForgetActivity.class));
         type(a, R.id.phone_num, "13700000000");
         type(a, R.id.phone_confirm_code, "123456");
@@ -238,7 +238,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j7_agreementPagesLoadTheOrgPolicies() throws Exception {
+    public void agreementPagesLoadTheOrgPolicies() throws Exception {
         String[] titles = {"注册协议", "服务协议"};
         String[] urls = {AccountPrefs.getRegisterPolicy(app), AccountPrefs.getServicePolicy(app)};
         for (int type = 1; type <= 2; type++) {

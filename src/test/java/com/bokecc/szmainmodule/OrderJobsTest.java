@@ -83,7 +83,7 @@ public class OrderJobsTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void j18_confirmCreatesOrderAndOpensPayScreen() throws Exception {
+    public void confirmCreatesOrderAndOpensPayScreen() throws Exception {
         main = Screens.start("13800000001", "abc123456");
         CloudClassDetailActivity detail = Robolectric.buildActivity(CloudClassDetailActivity.class,
                 new Intent(app, CloudClassDetailActivity.class).putExtra("courseId", "c-104")).setup().get();
@@ -106,7 +106,7 @@ public class OrderJobsTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void j19_payUnpaidThenPaidShowsResultAndOpensCourse() throws Exception {
+    public void payUnpaidThenPaidShowsResultAndOpensCourse() throws Exception {
         main = Screens.start("13800000001", "abc123456");
         UserOrderPayActivity pay = orderAndOpenPayScreen();
         String orderId = pay.getIntent().getStringExtra("orderId");
@@ -148,7 +148,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j19_resultScreenOfUnpaidOrderShowsFailure() throws Exception {
+    public void resultScreenOfUnpaidOrderShowsFailure() throws Exception {
         main = Screens.start("13800000001", "abc123456");
         UserPayResultActivity result = Robolectric.buildActivity(UserPayResultActivity.class, new Intent(app, UserPayResultActivity.class)
                 .putExtra("orderId", "1003").putExtra("paySettingId", "pay-1001-ali")).setup().get();
@@ -181,7 +181,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j20_threeTabsListTheUsersOrders() throws Exception {
+    public void threeTabsListTheUsersOrders() throws Exception {
         main = Screens.start("13800000001", "abc123456");
         UserOrderActivity orders = openOrders();
         assertEquals(4, list(orders, OrderListFragment.class).getAdapter().getItemCount());
@@ -192,7 +192,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j21_pendingOrderCountsDownPaysAndCancels() throws Exception {
+    public void pendingOrderCountsDownPaysAndCancels() throws Exception {
         main = Screens.start("13800000001", "abc123456");
         UserOrderActivity orders = openOrders();
         View title = row(list(orders, OrderListFragment.class), "高中数学专题·函数的表示");
@@ -214,7 +214,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j21_j22_refundRequestThenRefundedSheet() throws Exception {
+    public void refundRequestThenRefundedSheet() throws Exception {
         main = Screens.start("13800000001", "abc123456");
         UserOrderDetailActivity detail = Robolectric.buildActivity(UserOrderDetailActivity.class,
                 new Intent(app, UserOrderDetailActivity.class).putExtra("id", "1002")).setup().get();
@@ -243,7 +243,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j21_orderPastItsDeadlineCannotBePaid() throws Exception {
+    public void orderPastItsDeadlineCannotBePaid() throws Exception {
         main = Screens.start("13800000001", "abc123456");
         UserOrderDetailActivity detail = Robolectric.buildActivity(UserOrderDetailActivity.class,
                 new Intent(app, UserOrderDetailActivity.class).putExtra("id", "1003")).setup().get();
@@ -257,7 +257,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j20_expiredLoginOpensLoginScreen() throws Exception {
+    public void expiredLoginOpensLoginScreen() throws Exception {
         main = Screens.start("13800000001", "abc123456");
         com.bokecc.stubs.BackendStub.get().tokens().clear();
         click(main.findViewById(R.id.user_self));

@@ -76,7 +76,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j23_editProfileReachesBackendPrefsAndMeTab() throws Exception {
+    public void editProfileReachesBackendPrefsAndMeTab() throws Exception {
         main = Screens.start("13800000001", "abc123456");
         BackendStub.User me = user("13800000001");
         UserInfoActivity info = fromMeTab(R.id.rl_user_self_info, UserInfoActivity.class);
@@ -189,7 +189,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j24_changePasswordWithSmsCodeThenLogInWithIt() throws Exception {
+    public void changePasswordWithSmsCodeThenLogInWithIt() throws Exception {
         main = Screens.start("13800000001", "abc123456");
         AccountSafeActivity safe = fromMeTab(R.id.rl_account_safe, AccountSafeActivity.class);
         click(safe.findViewById(R.id.get_confirm_code));
@@ -215,7 +215,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j24_wrongSmsCodeKeepsPasswordAndLogin() throws Exception {
+    public void wrongSmsCodeKeepsPasswordAndLogin() throws Exception {
         main = Screens.start("13800000001", "abc123456");
         AccountSafeActivity safe = fromMeTab(R.id.rl_account_safe, AccountSafeActivity.class);
         ((TextView) safe.findViewById(R.id.phone_confirm_code)).setText("000000");
@@ -228,7 +228,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j25_settingsShowVersionLogOutThenLeaveSchool() throws Exception {
+    public void settingsShowVersionLogOutThenLeaveSchool() throws Exception {
         main = Screens.start("13800000001", "abc123456");
         String token = AccountPrefs.getUserToken(app);
         SettingActivity settings = fromMeTab(R.id.rl_setting, SettingActivity.class);
@@ -255,7 +255,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j26_timetableListsTheDaysLessonsAndEntersTheLive() throws Exception {
+    public void timetableListsTheDaysLessonsAndEntersTheLive() throws Exception {
         main = Screens.start("13800000001", "abc123456");
         ClassScheduleActivity schedule = fromMeTab(R.id.rl_class_schedule, ClassScheduleActivity.class);
         // the lesson of c-101 that started ten minutes ago is live
@@ -291,7 +291,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j27_expiredCoursesListed() throws Exception {
+    public void expiredCoursesListed() throws Exception {
         main = Screens.start("13800000001", "abc123456");
         TimeoutCourseActivity expired = fromMeTab(R.id.rl_timeout_course, TimeoutCourseActivity.class);
         RecyclerView courses = expired.findViewById(R.id.rv_timeout_class_list);
@@ -301,7 +301,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j28_downloadManagerShowsTitleAndBackCloses() throws Exception {
+    public void downloadManagerShowsTitleAndBackCloses() throws Exception {
         main = Screens.start("13800000001", "abc123456");
         // the row stays hidden on the Me tab; its click handler opens the screen
         DownloadManagerActivity downloads = fromMeTab(R.id.rl_download_manager, DownloadManagerActivity.class);
