@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The account screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AccountJobsTest {
+public class AccountScreensTest {
 
     private Application app;
     private final List<Payload> events = new ArrayList<>();

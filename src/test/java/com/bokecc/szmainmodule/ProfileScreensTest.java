@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The Me tab's profile, password, settings and download screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest {
+public class ProfileScreensTest {
 
     private SZMainPageActivity main;
 

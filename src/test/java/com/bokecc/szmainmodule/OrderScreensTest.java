@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Buying a course, paying, the order list, the order detail and refunds, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderJobsTest {
+public class OrderScreensTest {
 
     private SZMainPageActivity main;
 
