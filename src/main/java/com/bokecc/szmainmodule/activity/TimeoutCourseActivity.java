@@ -81,19 +81,18 @@ public class TimeoutCourseActivity extends BaseMvpActivity implements UserClassL
     }
 
     /**
-     * Despite the name, this reports a failure to load the expired courses.
+     * Reports a failure to load the expired courses.
      */
     @Override
-    public void showLoading() {
+    public void onLoadFailed() {
         this.showToast("获取过期课程数据失败");
     }
 
     /**
-     * Despite the name, this opens the login screen. CLEAR_TOP reuses an existing login instance
-     * in the task.
+     * Opens the login screen. CLEAR_TOP reuses an existing login instance in the task.
      */
     @Override
-    public void hideLoading() {
+    public void onUnauthorized() {
         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);

@@ -18,7 +18,7 @@ public class UserClassPresenter<T extends UserClassListView> extends BasePresent
 
     /**
      * Results of fetchUserClasses map as follows: success shows the list, failure calls
-     * showLoading, empty calls hideLoading.
+     * onLoadFailed, empty calls onUnauthorized.
      */
     public void loadUserClasses() {
         if (viewRef.get() != null) {
@@ -33,14 +33,14 @@ public class UserClassPresenter<T extends UserClassListView> extends BasePresent
                 @Override
                 public void onFailure() {
                     if (viewRef.get() != null) {
-                        viewRef.get().showLoading();
+                        viewRef.get().onLoadFailed();
                     }
                 }
 
                 @Override
                 public void onEmpty() {
                     if (viewRef.get() != null) {
-                        viewRef.get().hideLoading();
+                        viewRef.get().onUnauthorized();
                     }
                 }
             });

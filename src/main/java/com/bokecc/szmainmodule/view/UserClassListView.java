@@ -9,6 +9,6 @@ import java.util.ArrayList;
  */
 public interface UserClassListView {
     public void showUserClassList(ArrayList<UserClassItemInfo> userClassItemInfos);
-    public void showLoading();
-    public void hideLoading();
+    public void onLoadFailed();
+    public void onUnauthorized();
 }
