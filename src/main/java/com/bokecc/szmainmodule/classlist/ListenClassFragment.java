@@ -296,7 +296,7 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
     }
 
     @Override
-    public void showUserClasses(int status, boolean hasMoreRst, ArrayList<UserClassItemInfo> result) {
+    public void showUserClasses(int total, boolean hasNext, ArrayList<UserClassItemInfo> result) {
         Log.e("CourseApp", "CallBack Listen Course size = " + courseList.size());
         // A first-page reply replaces the list, and later pages append to it. This holds because
         // pageNumber is only advanced after a reply arrives.
@@ -327,7 +327,7 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
 
         // When more pages exist, pageNumber advances, so after page 1 the next load-more asks for
         // page 2.
-        if (hasMoreRst) {
+        if (hasNext) {
             pageNumber++;
 
             refreshLayout.finishLoadMore();

@@ -20,13 +20,13 @@ public class ClassListPresenter<T extends UserClassView> extends BasePresenter<T
      * Each outcome maps to one view method: success to showUserClasses, failure to onLoadFailed, empty
      * to showEmpty, unauthorized to showError.
      */
-    public void loadClassList(String credential, String courseStatus) {
+    public void loadClassList(String pageNum, String pageSize) {
         if (viewRef.get() != null) {
             model.fetchMyCourses(new MyCourseContract.MyCourseCallback() {
                 @Override
-                public void onSuccess(int count, boolean isPresent, ArrayList<UserClassItemInfo> classItemInfos) {
+                public void onSuccess(int count, boolean hasNext, ArrayList<UserClassItemInfo> classItemInfos) {
                     if (viewRef.get() != null) {
-                        viewRef.get().showUserClasses(count, isPresent, classItemInfos);
+                        viewRef.get().showUserClasses(count, hasNext, classItemInfos);
                     }
                 }
 
@@ -50,7 +50,7 @@ public class ClassListPresenter<T extends UserClassView> extends BasePresenter<T
                         viewRef.get().showError();
                     }
                 }
-            }, credential, courseStatus);
+            }, pageNum, pageSize);
         }
     }
 
