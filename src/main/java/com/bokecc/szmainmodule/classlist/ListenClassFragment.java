@@ -358,9 +358,9 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
     }
 
     @Override
-    public void showError() {
-        // Any error here logs the user out locally. Stored status, token and avatar are cleared,
-        // so isLoggedIn() stays false until a new login.
+    public void onUnauthorized() {
+        // An unauthorized reply logs the user out locally. Stored status, token and avatar are
+        // cleared, so isLoggedIn() stays false until a new login.
         clearLoginInfo();
         noTokenLayer.setVisibility(View.VISIBLE);
         refreshContainer.setVisibility(View.GONE);

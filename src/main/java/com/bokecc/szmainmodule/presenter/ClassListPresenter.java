@@ -18,7 +18,7 @@ public class ClassListPresenter<T extends UserClassView> extends BasePresenter<T
 
     /**
      * Each outcome maps to one view method: success to showUserClasses, failure to onLoadFailed, empty
-     * to showEmpty, unauthorized to showError.
+     * to showEmpty, unauthorized to onUnauthorized.
      */
     public void loadClassList(String pageNum, String pageSize) {
         if (viewRef.get() != null) {
@@ -47,7 +47,7 @@ public class ClassListPresenter<T extends UserClassView> extends BasePresenter<T
                 @Override
                 public void onUnauthorized() {
                     if (viewRef.get() != null) {
-                        viewRef.get().showError();
+                        viewRef.get().onUnauthorized();
                     }
                 }
             }, pageNum, pageSize);
