@@ -18,10 +18,10 @@ public class CourseListPresenter<T extends CourseListView> extends BasePresenter
     }
 
     /**
-     * isFree, current and keyword go to searchCourses in that order. Failure only hides loading,
-     * and success forwards count, isPresent and the list.
+     * pageNum, pageSize and keyword go to searchCourses in that order. Failure only hides loading,
+     * and success forwards count, hasNext and the list.
      */
-    public void loadCourseList(String isFree, String current, String keyword) {
+    public void loadCourseList(String pageNum, String pageSize, String keyword) {
         if (viewRef.get() != null) {
             model.searchCourses(new CourseSearchContract.CourseSearchCallback() {
 
@@ -33,12 +33,12 @@ public class CourseListPresenter<T extends CourseListView> extends BasePresenter
                 }
 
                 @Override
-                public void onSuccess(int count, boolean isPresent, ArrayList<CourseItemInfo> classItemInfos) {
+                public void onSuccess(int count, boolean hasNext, ArrayList<CourseItemInfo> classItemInfos) {
                     if (viewRef.get() != null) {
-                        viewRef.get().showCourses(count, isPresent, classItemInfos);
+                        viewRef.get().showCourses(count, hasNext, classItemInfos);
                     }
                 }
-            }, isFree, current, keyword);
+            }, pageNum, pageSize, keyword);
         }
     }
 

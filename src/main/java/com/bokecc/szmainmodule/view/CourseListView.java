@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fresh results come as CourseItemInfo with an error number and refresh flag; cached results come
- * as stored SearchContentEntity rows instead.
+ * Fresh results come as CourseItemInfo with the total count and next-page flag; cached results
+ * come as stored SearchContentEntity rows instead.
  */
 public interface CourseListView {
-    public void showCourses(int errorno,boolean isRefresh,ArrayList<CourseItemInfo> courses);
+    public void showCourses(int total,boolean hasNext,ArrayList<CourseItemInfo> courses);
     public void showCourseCache(List<SearchContentEntity> contents);
     public void hideLoading();
 }

@@ -27,7 +27,7 @@ public class CourseListPresenterTest {
 
     private final CourseListView view = new CourseListView() {
         @Override
-        public void showCourses(int errorno, boolean isRefresh, ArrayList<CourseItemInfo> courses) {
+        public void showCourses(int total, boolean hasNext, ArrayList<CourseItemInfo> courses) {
         }
 
         @Override
