@@ -99,11 +99,11 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
                     SearchActivity.this.showToast("请输入课程名称");
                     return false;
                 } else {
-                    // makeToast stores the new trimmed keyword first, so removeCourse below
+                    // makeToast stores the new trimmed keyword first, so saveSearchHistory below
                     // receives that keyword and not the previous one.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         SearchActivity.this.makeToast(SearchActivity.this.searchInput.getText().toString());
-                        ((CourseListPresenter) SearchActivity.this.presenter).removeCourse(SearchActivity.this.keyword);
+                        ((CourseListPresenter) SearchActivity.this.presenter).saveSearchHistory(SearchActivity.this.keyword);
                     }
                     // Both branches return false, so the key event is never reported as consumed.
                     return false;
@@ -113,8 +113,8 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
         this.clearHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((CourseListPresenter) SearchActivity.this.presenter).clearCourses();
-                ((CourseListPresenter) SearchActivity.this.presenter).loadLocalCourses();
+                ((CourseListPresenter) SearchActivity.this.presenter).clearSearchHistory();
+                ((CourseListPresenter) SearchActivity.this.presenter).loadSearchHistory();
             }
         });
         this.searchInput.addTextChangedListener(new TextWatcher() {
@@ -160,7 +160,7 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
         this.courseListView.setLayoutManager(new LinearLayoutManager(this));
         this.courseSearchAdapter = new SearchClassAdapter(this);
         this.courseListView.setAdapter(this.courseSearchAdapter);
-        ((CourseListPresenter) this.presenter).loadLocalCourses();
+        ((CourseListPresenter) this.presenter).loadSearchHistory();
     }
 
     protected CourseListPresenter<CourseListView> newPresenter() {

@@ -45,7 +45,7 @@ public class CourseListPresenter<T extends CourseListView> extends BasePresenter
     /**
      * The stored history entities are passed to showCourseCache as they arrive.
      */
-    public void loadLocalCourses() {
+    public void loadSearchHistory() {
         if (viewRef.get() != null) {
             model.loadSearchHistory(new CourseSearchContract.SearchHistoryCallback() {
                 @Override
@@ -62,7 +62,7 @@ public class CourseListPresenter<T extends CourseListView> extends BasePresenter
      * The keyword is handed to saveSearchHistory. No view method is called, but an attached view
      * is still required.
      */
-    public void removeCourse(String keyword) {
+    public void saveSearchHistory(String keyword) {
         if (viewRef.get() != null) {
             model.saveSearchHistory(keyword);
         }
@@ -72,7 +72,7 @@ public class CourseListPresenter<T extends CourseListView> extends BasePresenter
      * Calls clearHistory only. Nothing refreshes the view, and the call is skipped when no view is
      * attached.
      */
-    public void clearCourses() {
+    public void clearSearchHistory() {
         if (viewRef.get() != null) {
             model.clearHistory();
         }

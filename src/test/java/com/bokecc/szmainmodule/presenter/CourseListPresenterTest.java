@@ -51,19 +51,19 @@ public class CourseListPresenterTest {
         presenter.attachView(view);
 
         for (int i = 1; i <= 11; i++) {
-            presenter.removeCourse("课程" + i);
+            presenter.saveSearchHistory("课程" + i);
         }
-        presenter.removeCourse("课程5");
-        presenter.removeCourse("");
-        presenter.loadLocalCourses();
+        presenter.saveSearchHistory("课程5");
+        presenter.saveSearchHistory("");
+        presenter.loadSearchHistory();
         List<String> expected = new ArrayList<>();
         for (int i = 11; i >= 2; i--) {
             expected.add("课程" + i);
         }
         assertEquals(expected, shown);
 
-        presenter.clearCourses();
-        presenter.loadLocalCourses();
+        presenter.clearSearchHistory();
+        presenter.loadSearchHistory();
         assertEquals(new ArrayList<String>(), shown);
     }
 }
