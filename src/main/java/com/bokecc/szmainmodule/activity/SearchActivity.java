@@ -93,16 +93,16 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // This check does not trim. Whitespace-only text passes here and is then rejected
-                // by makeToast.
+                // by search.
                 if (TextUtils.isEmpty(SearchActivity.this.searchInput.getText().toString())) {
                     SearchActivity.this.hideKeyboard();
                     SearchActivity.this.showToast("请输入课程名称");
                     return false;
                 } else {
-                    // makeToast stores the new trimmed keyword first, so saveSearchHistory below
+                    // search stores the new trimmed keyword first, so saveSearchHistory below
                     // receives that keyword and not the previous one.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                        SearchActivity.this.makeToast(SearchActivity.this.searchInput.getText().toString());
+                        SearchActivity.this.search(SearchActivity.this.searchInput.getText().toString());
                         ((CourseListPresenter) SearchActivity.this.presenter).saveSearchHistory(SearchActivity.this.keyword);
                     }
                     // Both branches return false, so the key event is never reported as consumed.
@@ -168,10 +168,10 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
     }
 
     /**
-     * Despite the name, this starts a fresh search. It resets paging to page 1, stores the trimmed
-     * keyword and hides the history. Null, empty or whitespace-only input only shows a prompt.
+     * Starts a fresh search. It resets paging to page 1, stores the trimmed keyword and hides the
+     * history. Null, empty or whitespace-only input only shows a prompt.
      */
-    public void makeToast(String keyword) {
+    public void search(String keyword) {
         if (keyword != null && !TextUtils.isEmpty(keyword.trim())) {
             this.pageIndex = 1;
             this.firstPage = true;
@@ -205,7 +205,7 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
                     // setText also fires afterTextChanged, which shows the clear button before the
                     // search starts.
                     SearchActivity.this.searchInput.setText(SearchActivity.this.keyword);
-                    SearchActivity.this.makeToast(SearchActivity.this.keyword);
+                    SearchActivity.this.search(SearchActivity.this.keyword);
                 }
             });
             this.historyTagAdapter = new SearchTagAdapter(this, this.historyTags);
