@@ -72,7 +72,7 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.pageIndex = 1;
+        this.pageIndex = FIRST_PAGE;
         this.firstPage = true;
         this.courseList = new ArrayList();
         this.setContentView(R.layout.activity_search);
@@ -152,7 +152,7 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
         this.refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                ((CourseListPresenter) SearchActivity.this.presenter).loadCourseList(String.valueOf(SearchActivity.this.pageIndex), String.valueOf(20), SearchActivity.this.keyword);
+                ((CourseListPresenter) SearchActivity.this.presenter).loadCourseList(String.valueOf(SearchActivity.this.pageIndex), String.valueOf(PAGE_SIZE), SearchActivity.this.keyword);
             }
         });
         this.resultDesc = (TextView) this.findViewById(R.id.search_result_desc);
@@ -173,11 +173,11 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
      */
     public void search(String keyword) {
         if (keyword != null && !TextUtils.isEmpty(keyword.trim())) {
-            this.pageIndex = 1;
+            this.pageIndex = FIRST_PAGE;
             this.firstPage = true;
             this.keyword = keyword.trim();
             this.refreshLayout.setNoMoreData(false);
-            ((CourseListPresenter) this.presenter).loadCourseList(String.valueOf(this.pageIndex), String.valueOf(20), this.keyword);
+            ((CourseListPresenter) this.presenter).loadCourseList(String.valueOf(this.pageIndex), String.valueOf(PAGE_SIZE), this.keyword);
             this.hideHistory();
             this.hideKeyboard();
         } else {
