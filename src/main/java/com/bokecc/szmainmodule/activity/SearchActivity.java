@@ -62,7 +62,7 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
     String keyword;
     ArrayList<CourseItemInfo> courseList;
     RefreshLayout refreshLayout;
-    com.scwang.smartrefresh.layout.footer.ClassicsFooter refreshHeader;
+    com.scwang.smartrefresh.layout.footer.ClassicsFooter refreshFooter;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -147,8 +147,8 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
         });
         this.refreshLayout = (RefreshLayout) this.findViewById(R.id.refreshLayout);
         this.refreshLayout.setEnableRefresh(false);
-        this.refreshHeader = new com.scwang.smartrefresh.layout.footer.ClassicsFooter(AppCore.getInstance().getAppContext());
-        this.refreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) this.refreshHeader);
+        this.refreshFooter = new com.scwang.smartrefresh.layout.footer.ClassicsFooter(AppCore.getInstance().getAppContext());
+        this.refreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) this.refreshFooter);
         this.refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {

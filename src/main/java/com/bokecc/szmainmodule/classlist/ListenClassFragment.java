@@ -65,7 +65,7 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
      * 课程刷新控件
      */
     RefreshLayout refreshLayout;
-    com.scwang.smartrefresh.layout.footer.ClassicsFooter refreshHeader;
+    com.scwang.smartrefresh.layout.footer.ClassicsFooter refreshFooter;
 
     private org.greenrobot.eventbus.EventBus eventBus;
     /**
@@ -156,8 +156,8 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
             }
         });
 
-        refreshHeader = new com.scwang.smartrefresh.layout.footer.ClassicsFooter(AppCore.getInstance().getAppContext());
-        refreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) refreshHeader);
+        refreshFooter = new com.scwang.smartrefresh.layout.footer.ClassicsFooter(AppCore.getInstance().getAppContext());
+        refreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) refreshFooter);
         refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
