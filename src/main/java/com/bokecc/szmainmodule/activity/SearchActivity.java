@@ -148,7 +148,7 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
         this.refreshLayout = (RefreshLayout) this.findViewById(R.id.refreshLayout);
         this.refreshLayout.setEnableRefresh(false);
         this.refreshFooter = new com.scwang.smartrefresh.layout.footer.ClassicsFooter(AppCore.getInstance().getAppContext());
-        this.refreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) this.refreshFooter);
+        this.refreshLayout.setRefreshFooter(this.refreshFooter);
         this.refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {

@@ -114,7 +114,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, Posi
         homeScroll = view.findViewById(R.id.home_scroll);
         noRecentLiveLayout = view.findViewById(R.id.ll_no_recent_live);
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new com.scwang.smartrefresh.layout.header.ClassicsHeader(com.bokecc.AppCore.getInstance().getAppContext()));
+        refreshLayout.setRefreshHeader(new com.scwang.smartrefresh.layout.header.ClassicsHeader(com.bokecc.AppCore.getInstance().getAppContext()));
         refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout pullToRefreshLayout) {
