@@ -210,7 +210,7 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
             });
             this.historyTagAdapter = new SearchTagAdapter(this, this.historyTags);
             this.historyTagLayout.setAdapter(this.historyTagAdapter);
-            this.historyTagLayout.setTagCheckedMode(0);
+            this.historyTagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_NONE);
             this.historyTagAdapter.notifyDataSetChanged();
         } else {
             this.hideHistory();

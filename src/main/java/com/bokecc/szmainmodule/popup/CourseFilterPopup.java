@@ -176,7 +176,7 @@ public class CourseFilterPopup {
         });
         firstAdapter = new TagAdapter(context,  firstTags);
         firstSelectLayout.setAdapter(firstAdapter);
-        firstSelectLayout.setTagCheckedMode(1);
+        firstSelectLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_SINGLE);
         firstAdapter.notifyDataSetChanged();
     }
 
@@ -214,7 +214,7 @@ public class CourseFilterPopup {
         });
         secondAdapter = new TagAdapter(context, secondTags);
         secondSelectLayout.setAdapter(secondAdapter);
-        secondSelectLayout.setTagCheckedMode(1);
+        secondSelectLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_SINGLE);
         secondAdapter.notifyDataSetChanged();
     }
 
@@ -251,7 +251,7 @@ public class CourseFilterPopup {
         });
         thirdAdapter = new TagAdapter(context, thirdTags);
         thirdSelectLayout.setAdapter(thirdAdapter);
-        thirdSelectLayout.setTagCheckedMode(1);
+        thirdSelectLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_SINGLE);
         thirdAdapter.notifyDataSetChanged();
     }
 
@@ -268,7 +268,7 @@ public class CourseFilterPopup {
 
         courseTypeAdapter = new TagAdapter(context, courseTypeTags);
         teachingMethodsLayout.setAdapter(courseTypeAdapter);
-        teachingMethodsLayout.setTagCheckedMode(1);
+        teachingMethodsLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_SINGLE);
         teachingMethodsLayout.setOnTagSelectListener(new OnTagSelectedListener() {
             @Override
             public void onItemsSelected(FlowTagLayout parent, List<Integer> selectedList) {
