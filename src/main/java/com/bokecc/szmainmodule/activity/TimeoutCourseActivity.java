@@ -12,7 +12,7 @@ import com.bokecc.base.BaseMvpActivity;
 import com.bokecc.base.BasePresenter;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.R;
-import com.bokecc.szmainmodule.adapter.ListenClassAdapter2;
+import com.bokecc.szmainmodule.adapter.ExpiredClassAdapter;
 import com.bokecc.szmainmodule.bean.UserClassItemInfo;
 import com.bokecc.szmainmodule.presenter.UserClassPresenter;
 import com.bokecc.szmainmodule.view.UserClassListView;
@@ -28,7 +28,7 @@ public class TimeoutCourseActivity extends BaseMvpActivity implements UserClassL
     SZActionBarView actionBar; // actionbar
     LinearLayout emptyView; // 空布局
     RecyclerView courseList; // 课程列表
-    ListenClassAdapter2 courseAdapter; // 课程列表适配器
+    ExpiredClassAdapter courseAdapter; // 课程列表适配器
 
     @Override
     protected BasePresenter createPresenter() {
@@ -60,7 +60,7 @@ public class TimeoutCourseActivity extends BaseMvpActivity implements UserClassL
         // The layout manager and adapter get the application context rather than this activity.
         LinearLayoutManager layoutManager = new LinearLayoutManager(AppCore.getInstance().getAppContext());
         this.courseList.setLayoutManager(layoutManager);
-        this.courseAdapter = new ListenClassAdapter2(AppCore.getInstance().getAppContext());
+        this.courseAdapter = new ExpiredClassAdapter(AppCore.getInstance().getAppContext());
         this.courseList.setAdapter(this.courseAdapter);
         ((UserClassPresenter) this.presenter).loadUserClasses();
     }

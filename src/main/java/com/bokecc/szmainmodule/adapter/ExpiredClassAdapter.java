@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Shows the user's classes from a private list. Tapping a row opens a detail screen picked by the
  * item's type.
  */
-public class ListenClassAdapter2 extends RecyclerView.Adapter {
+public class ExpiredClassAdapter extends RecyclerView.Adapter {
     private ArrayList<UserClassItemInfo> items = new ArrayList<>();
     private LayoutInflater inflater;
     private Context context;
@@ -41,7 +41,7 @@ public class ListenClassAdapter2 extends RecyclerView.Adapter {
         return createItemHolder(parent,viewType);
     }
 
-    public ListenClassAdapter2(Context context) {
+    public ExpiredClassAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
     }
