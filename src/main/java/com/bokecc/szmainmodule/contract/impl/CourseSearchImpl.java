@@ -40,13 +40,11 @@ public class CourseSearchImpl implements CourseSearchContract {
         Log.e("示例课堂", "Search Content = " + content);
 
         // The keys stay sorted: name, pageNum, pageSize.
-        TreeMap<String, String> signsMap = new TreeMap<>(new Comparator<String>() {
+        TreeMap<String, String> params = new TreeMap<>(new Comparator<String>() {
             public int compare(String obj1, String obj2) {
                 return obj1.compareTo(obj2);
             }
         });
-
-        final TreeMap<String, String> params = signsMap;
 
         // These are Strings already. String.valueOf turns a null into the text "null" rather than
         // leaving it null.

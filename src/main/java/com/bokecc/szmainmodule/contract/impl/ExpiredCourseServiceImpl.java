@@ -32,8 +32,6 @@ public class ExpiredCourseServiceImpl implements UserClassContract {
      */
     @Override
     public void fetchUserClasses(UserClassCallback callback) {
-        final UserClassCallback internalCallback = callback;
-
         // 封装请求参数
         TreeMap<String, String> paramsMap = new TreeMap<>(new Comparator<String>() {
             @Override
@@ -62,7 +60,7 @@ public class ExpiredCourseServiceImpl implements UserClassContract {
                         // throws and the request ends in onFailure.
                         String message = jsonObject.getString("message");
                         if (status != 200) {
-                            internalCallback.onFailure();
+                            callback.onFailure();
                             Log.e("ExampleApp","获取过期课程数据失败," + message);
                             return;
                         }
@@ -77,30 +75,30 @@ public class ExpiredCourseServiceImpl implements UserClassContract {
                                     gson.fromJson(courseArray.optJSONObject(i).toString(),
                                             UserClassItemInfo.class));
                         }
-                        internalCallback.onSuccess(classList);
+                        callback.onSuccess(classList);
                     } catch (IOException e) {
-                        internalCallback.onFailure();
+                        callback.onFailure();
                         Log.e("ExampleApp","获取过期课程数据失败");
                         e.printStackTrace();
                     } catch (JSONException e) {
-                        internalCallback.onFailure();
+                        callback.onFailure();
                         Log.e("ExampleApp","获取过期课程数据失败");
                         e.printStackTrace();
                     }
                 } else { // 请求失败
-                    internalCallback.onFailure();
+                    callback.onFailure();
                     Log.e("ExampleApp","获取过期课程数据失败");
                     // On 401 the caller gets onFailure first and then onEmpty.
                     if (response.code() == 401) {
                         // Token失效
-                        internalCallback.onEmpty();
+                        callback.onEmpty();
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) { // 请求失败
-                internalCallback.onFailure();
+                callback.onFailure();
                 Log.e("ExampleApp","获取过期课程数据失败");
             }
         });

@@ -39,13 +39,12 @@ public class MyCourseImpl implements MyCourseContract {
     public void fetchMyCourses(final MyCourseCallback callback, String pageNum, String pageSize) {
 
         // The keys stay sorted: pageNum, pageSize, status.
-        TreeMap<String, String> signsMap = new TreeMap<>(new Comparator<String>() {
+        TreeMap<String, String> params = new TreeMap<>(new Comparator<String>() {
             public int compare(String obj1, String obj2) {
                 return obj1.compareTo(obj2);
             }
         });
 
-        final TreeMap<String, String> params = signsMap;
         params.put("pageNum", pageNum);
         params.put("pageSize", pageSize);
         // Every request sends status "1", whatever the caller passes.
