@@ -62,7 +62,7 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
     String keyword;
     ArrayList<CourseItemInfo> courseList;
     RefreshLayout refreshLayout;
-    com.scwang.smartrefresh.layout.footer.ClassicsFooter refreshHeader;
+    com.scwang.smartrefresh.layout.footer.ClassicsFooter refreshFooter;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -72,7 +72,7 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.pageIndex = 1;
+        this.pageIndex = FIRST_PAGE;
         this.firstPage = true;
         this.courseList = new ArrayList();
         this.setContentView(R.layout.activity_search);
@@ -93,17 +93,17 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // This check does not trim. Whitespace-only text passes here and is then rejected
-                // by makeToast.
+                // by search.
                 if (TextUtils.isEmpty(SearchActivity.this.searchInput.getText().toString())) {
                     SearchActivity.this.hideKeyboard();
                     SearchActivity.this.showToast("请输入课程名称");
                     return false;
                 } else {
-                    // makeToast stores the new trimmed keyword first, so removeCourse below
+                    // search stores the new trimmed keyword first, so saveSearchHistory below
                     // receives that keyword and not the previous one.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                        SearchActivity.this.makeToast(SearchActivity.this.searchInput.getText().toString());
-                        ((CourseListPresenter) SearchActivity.this.presenter).removeCourse(SearchActivity.this.keyword);
+                        SearchActivity.this.search(SearchActivity.this.searchInput.getText().toString());
+                        ((CourseListPresenter) SearchActivity.this.presenter).saveSearchHistory(SearchActivity.this.keyword);
                     }
                     // Both branches return false, so the key event is never reported as consumed.
                     return false;
@@ -113,8 +113,8 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
         this.clearHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((CourseListPresenter) SearchActivity.this.presenter).clearCourses();
-                ((CourseListPresenter) SearchActivity.this.presenter).loadLocalCourses();
+                ((CourseListPresenter) SearchActivity.this.presenter).clearSearchHistory();
+                ((CourseListPresenter) SearchActivity.this.presenter).loadSearchHistory();
             }
         });
         this.searchInput.addTextChangedListener(new TextWatcher() {
@@ -147,12 +147,12 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
         });
         this.refreshLayout = (RefreshLayout) this.findViewById(R.id.refreshLayout);
         this.refreshLayout.setEnableRefresh(false);
-        this.refreshHeader = new com.scwang.smartrefresh.layout.footer.ClassicsFooter(AppCore.getInstance().getAppContext());
-        this.refreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) this.refreshHeader);
+        this.refreshFooter = new com.scwang.smartrefresh.layout.footer.ClassicsFooter(AppCore.getInstance().getAppContext());
+        this.refreshLayout.setRefreshFooter(this.refreshFooter);
         this.refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                ((CourseListPresenter) SearchActivity.this.presenter).loadCourseList(String.valueOf(SearchActivity.this.pageIndex), String.valueOf(20), SearchActivity.this.keyword);
+                ((CourseListPresenter) SearchActivity.this.presenter).loadCourseList(String.valueOf(SearchActivity.this.pageIndex), String.valueOf(PAGE_SIZE), SearchActivity.this.keyword);
             }
         });
         this.resultDesc = (TextView) this.findViewById(R.id.search_result_desc);
@@ -160,7 +160,7 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
         this.courseListView.setLayoutManager(new LinearLayoutManager(this));
         this.courseSearchAdapter = new SearchClassAdapter(this);
         this.courseListView.setAdapter(this.courseSearchAdapter);
-        ((CourseListPresenter) this.presenter).loadLocalCourses();
+        ((CourseListPresenter) this.presenter).loadSearchHistory();
     }
 
     protected CourseListPresenter<CourseListView> newPresenter() {
@@ -168,16 +168,16 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
     }
 
     /**
-     * Despite the name, this starts a fresh search. It resets paging to page 1, stores the trimmed
-     * keyword and hides the history. Null, empty or whitespace-only input only shows a prompt.
+     * Starts a fresh search. It resets paging to page 1, stores the trimmed keyword and hides the
+     * history. Null, empty or whitespace-only input only shows a prompt.
      */
-    public void makeToast(String keyword) {
+    public void search(String keyword) {
         if (keyword != null && !TextUtils.isEmpty(keyword.trim())) {
-            this.pageIndex = 1;
+            this.pageIndex = FIRST_PAGE;
             this.firstPage = true;
             this.keyword = keyword.trim();
             this.refreshLayout.setNoMoreData(false);
-            ((CourseListPresenter) this.presenter).loadCourseList(String.valueOf(this.pageIndex), String.valueOf(20), this.keyword);
+            ((CourseListPresenter) this.presenter).loadCourseList(String.valueOf(this.pageIndex), String.valueOf(PAGE_SIZE), this.keyword);
             this.hideHistory();
             this.hideKeyboard();
         } else {
@@ -205,12 +205,12 @@ public class SearchActivity extends BaseMvpActivity implements CourseListView {
                     // setText also fires afterTextChanged, which shows the clear button before the
                     // search starts.
                     SearchActivity.this.searchInput.setText(SearchActivity.this.keyword);
-                    SearchActivity.this.makeToast(SearchActivity.this.keyword);
+                    SearchActivity.this.search(SearchActivity.this.keyword);
                 }
             });
             this.historyTagAdapter = new SearchTagAdapter(this, this.historyTags);
             this.historyTagLayout.setAdapter(this.historyTagAdapter);
-            this.historyTagLayout.setTagCheckedMode(0);
+            this.historyTagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_NONE);
             this.historyTagAdapter.notifyDataSetChanged();
         } else {
             this.hideHistory();

@@ -65,7 +65,7 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
      * 课程刷新控件
      */
     RefreshLayout refreshLayout;
-    com.scwang.smartrefresh.layout.footer.ClassicsFooter refreshHeader;
+    com.scwang.smartrefresh.layout.footer.ClassicsFooter refreshFooter;
 
     private org.greenrobot.eventbus.EventBus eventBus;
     /**
@@ -144,7 +144,7 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
 
         refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableRefresh(true);
-        refreshLayout.setRefreshHeader((com.scwang.smartrefresh.layout.api.RefreshHeader) new com.scwang.smartrefresh.layout.header.ClassicsHeader(AppCore.getInstance().getAppContext()));
+        refreshLayout.setRefreshHeader(new com.scwang.smartrefresh.layout.header.ClassicsHeader(AppCore.getInstance().getAppContext()));
         refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -156,8 +156,8 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
             }
         });
 
-        refreshHeader = new com.scwang.smartrefresh.layout.footer.ClassicsFooter(AppCore.getInstance().getAppContext());
-        refreshLayout.setRefreshFooter((com.scwang.smartrefresh.layout.api.RefreshFooter) refreshHeader);
+        refreshFooter = new com.scwang.smartrefresh.layout.footer.ClassicsFooter(AppCore.getInstance().getAppContext());
+        refreshLayout.setRefreshFooter(refreshFooter);
         refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
@@ -296,7 +296,7 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
     }
 
     @Override
-    public void showUserClasses(int status, boolean hasMoreRst, ArrayList<UserClassItemInfo> result) {
+    public void showUserClasses(int total, boolean hasNext, ArrayList<UserClassItemInfo> result) {
         Log.e("CourseApp", "CallBack Listen Course size = " + courseList.size());
         // A first-page reply replaces the list, and later pages append to it. This holds because
         // pageNumber is only advanced after a reply arrives.
@@ -327,7 +327,7 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
 
         // When more pages exist, pageNumber advances, so after page 1 the next load-more asks for
         // page 2.
-        if (hasMoreRst) {
+        if (hasNext) {
             pageNumber++;
 
             refreshLayout.finishLoadMore();
@@ -358,9 +358,9 @@ public class ListenClassFragment extends BaseMvpFragment implements View.OnTouch
     }
 
     @Override
-    public void showError() {
-        // Any error here logs the user out locally. Stored status, token and avatar are cleared,
-        // so isLoggedIn() stays false until a new login.
+    public void onUnauthorized() {
+        // An unauthorized reply logs the user out locally. Stored status, token and avatar are
+        // cleared, so isLoggedIn() stays false until a new login.
         clearLoginInfo();
         noTokenLayer.setVisibility(View.VISIBLE);
         refreshContainer.setVisibility(View.GONE);

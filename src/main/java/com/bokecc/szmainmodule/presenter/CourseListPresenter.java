@@ -18,10 +18,10 @@ public class CourseListPresenter<T extends CourseListView> extends BasePresenter
     }
 
     /**
-     * isFree, current and keyword go to searchCourses in that order. Failure only hides loading,
-     * and success forwards count, isPresent and the list.
+     * pageNum, pageSize and keyword go to searchCourses in that order. Failure only hides loading,
+     * and success forwards count, hasNext and the list.
      */
-    public void loadCourseList(String isFree, String current, String keyword) {
+    public void loadCourseList(String pageNum, String pageSize, String keyword) {
         if (viewRef.get() != null) {
             model.searchCourses(new CourseSearchContract.CourseSearchCallback() {
 
@@ -33,19 +33,19 @@ public class CourseListPresenter<T extends CourseListView> extends BasePresenter
                 }
 
                 @Override
-                public void onSuccess(int count, boolean isPresent, ArrayList<CourseItemInfo> classItemInfos) {
+                public void onSuccess(int count, boolean hasNext, ArrayList<CourseItemInfo> classItemInfos) {
                     if (viewRef.get() != null) {
-                        viewRef.get().showCourses(count, isPresent, classItemInfos);
+                        viewRef.get().showCourses(count, hasNext, classItemInfos);
                     }
                 }
-            }, isFree, current, keyword);
+            }, pageNum, pageSize, keyword);
         }
     }
 
     /**
      * The stored history entities are passed to showCourseCache as they arrive.
      */
-    public void loadLocalCourses() {
+    public void loadSearchHistory() {
         if (viewRef.get() != null) {
             model.loadSearchHistory(new CourseSearchContract.SearchHistoryCallback() {
                 @Override
@@ -62,7 +62,7 @@ public class CourseListPresenter<T extends CourseListView> extends BasePresenter
      * The keyword is handed to saveSearchHistory. No view method is called, but an attached view
      * is still required.
      */
-    public void removeCourse(String keyword) {
+    public void saveSearchHistory(String keyword) {
         if (viewRef.get() != null) {
             model.saveSearchHistory(keyword);
         }
@@ -72,7 +72,7 @@ public class CourseListPresenter<T extends CourseListView> extends BasePresenter
      * Calls clearHistory only. Nothing refreshes the view, and the call is skipped when no view is
      * attached.
      */
-    public void clearCourses() {
+    public void clearSearchHistory() {
         if (viewRef.get() != null) {
             model.clearHistory();
         }
