@@ -10,16 +10,17 @@ import java.io.File;
 public interface ProfileEditContract {
 
     /**
-     * 更新用户信息
+     * 更新所在地
      *
-     * @param userName 用户名
-     * @param sex      性别
-     * @param birth    年龄
-     * @param address  地址
-     * @param imgPath  头像地址URL
+     * @param provinceName 省份名称
+     * @param province     省份编码
+     * @param cityName     城市名称
+     * @param city         城市编码
+     * @param districtName 区县名称
+     * @param district     区县编码
      */
-    void updateProfile(ProfileUpdateCallback callback, String userName, String address, String sex,
-                       String birth, String imgPath, String birthday);
+    void updateAddress(ProfileUpdateCallback callback, String provinceName, String province,
+                       String cityName, String city, String districtName, String district);
 
     /**
      * 更新单项
@@ -39,11 +40,10 @@ public interface ProfileEditContract {
     void uploadAvatar(AvatarUploadCallback callback, @NonNull File file);
 
     /**
-     * updateProfile takes userName, address, sex, birth, imgPath and then birthday. birth and
-     * birthday are separate strings.
+     * onSuccess carries the new address: the province, city and district names joined by spaces.
      */
     interface ProfileUpdateCallback {
-        void onSuccess(String userName);
+        void onSuccess(String address);
 
         void onFailure();
 

@@ -20,12 +20,12 @@ public class DownloadPresenter<T extends OrderView> extends BasePresenter<T> {
     }
 
     /**
-     * The six profile fields are passed to updateProfile in this exact order: name, image,
-     * province, city, signature, sex.
+     * The province, city and district names and codes are passed to updateAddress in this exact
+     * order: province name, province code, city name, city code, district name, district code.
      */
     public void uploadFiles(String name, String image, String province, String city, String signature, String sex) {
         if (viewRef.get() != null) {
-            model.updateProfile(new ProfileEditContract.ProfileUpdateCallback() {
+            model.updateAddress(new ProfileEditContract.ProfileUpdateCallback() {
                 @Override
                 public void onSuccess(String avatarId) {
                     if (viewRef.get() != null) {

@@ -35,7 +35,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
      * names, joined by spaces, as the user address.
      */
     @Override
-    public void updateProfile(ProfileUpdateCallback service, String provinceName, String province,
+    public void updateAddress(ProfileUpdateCallback service, String provinceName, String province,
                               String cityName, String city, String districtName,
                               String district) {
         final ProfileUpdateCallback internalCallback = service;
