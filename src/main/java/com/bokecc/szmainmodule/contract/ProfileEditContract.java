@@ -23,11 +23,11 @@ public interface ProfileEditContract {
                        String cityName, String city, String districtName, String district);
 
     /**
-     * 更新单项
+     * 更新出生日期
      *
-     * @param value    值
+     * @param birthday 出生日期
      */
-    void updateField(FieldUpdateCallback callback, String value);
+    void updateBirthday(FieldUpdateCallback callback, String birthday);
 
     /**
      * The resulting status is returned as an int through StatusCallback.onStatus.
@@ -51,11 +51,10 @@ public interface ProfileEditContract {
     }
 
     /**
-     * updateField has no field-name argument, so the field it targets is fixed by the
-     * implementation.
+     * onSuccess carries the birthday exactly as it was passed to updateBirthday.
      */
     interface FieldUpdateCallback {
-        void onSuccess(String value);
+        void onSuccess(String birthday);
 
         void onFailure();
 

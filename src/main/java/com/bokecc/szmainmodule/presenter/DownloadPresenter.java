@@ -55,9 +55,9 @@ public class DownloadPresenter<T extends OrderView> extends BasePresenter<T> {
 
     public void downloadUrl(String imageUrl) {
         if (viewRef.get() != null) {
-            // imageUrl goes to updateField. Success passes the returned imgUrl to onWarning, and
+            // imageUrl goes to updateBirthday. Success passes the returned imgUrl to onWarning, and
             // failure calls hideLoading.
-            model.updateField(new ProfileEditContract.FieldUpdateCallback() {
+            model.updateBirthday(new ProfileEditContract.FieldUpdateCallback() {
                 @Override
                 public void onSuccess(String imgUrl) {
                     if (viewRef.get() != null) {

@@ -135,7 +135,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
      * format check here.
      */
     @Override
-    public void updateField(FieldUpdateCallback service, String birthday) {
+    public void updateBirthday(FieldUpdateCallback service, String birthday) {
         final FieldUpdateCallback internalCallback = service;
         final String internalUserBirthday = birthday; // 出生日期
 
