@@ -30,9 +30,9 @@ public interface ProfileEditContract {
     void updateBirthday(FieldUpdateCallback callback, String birthday);
 
     /**
-     * The resulting status is returned as an int through StatusCallback.onStatus.
+     * The new sex is returned as an int through StatusCallback.onStatus.
      */
-    void updateStatus(StatusCallback callback, int msgStatus);
+    void updateSex(StatusCallback callback, int sex);
 
     /**
      * 上传头像

@@ -84,9 +84,9 @@ public class DownloadPresenter<T extends OrderView> extends BasePresenter<T> {
 
     public void downloadById(int pageIndex) {
         if (viewRef.get() != null) {
-            // pageIndex goes to updateStatus. The integer status is forwarded to onErrorCode, and
+            // pageIndex goes to updateSex. The integer status is forwarded to onErrorCode, and
             // failure calls onRefresh.
-            model.updateStatus(new ProfileEditContract.StatusCallback() {
+            model.updateSex(new ProfileEditContract.StatusCallback() {
                 @Override
                 public void onStatus(int status) {
                     if (viewRef.get() != null) {

@@ -217,7 +217,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
      * int.
      */
     @Override
-    public void updateStatus(StatusCallback service, int sex) {
+    public void updateSex(StatusCallback service, int sex) {
         final StatusCallback internalCallback = service;
         final int internalUserSex = sex; // 性别
 
