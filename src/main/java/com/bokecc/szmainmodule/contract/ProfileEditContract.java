@@ -30,9 +30,9 @@ public interface ProfileEditContract {
     void updateBirthday(FieldUpdateCallback callback, String birthday);
 
     /**
-     * The new sex is returned as an int through StatusCallback.onStatus.
+     * The new sex is returned as an int through SexUpdateCallback.onSexUpdated.
      */
-    void updateSex(StatusCallback callback, int sex);
+    void updateSex(SexUpdateCallback callback, int sex);
 
     /**
      * 上传头像
@@ -75,9 +75,9 @@ public interface ProfileEditContract {
     /**
      * onComplete sits beside both outcomes, as in the other callbacks here.
      */
-    interface StatusCallback {
+    interface SexUpdateCallback {
 
-        void onStatus(int msgStatus);
+        void onSexUpdated(int sex);
 
         void onFailure();
 

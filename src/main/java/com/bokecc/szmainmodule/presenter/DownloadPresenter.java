@@ -84,13 +84,13 @@ public class DownloadPresenter<T extends OrderView> extends BasePresenter<T> {
 
     public void downloadById(int pageIndex) {
         if (viewRef.get() != null) {
-            // pageIndex goes to updateSex. The integer status is forwarded to onErrorCode, and
+            // pageIndex goes to updateSex. The new sex is forwarded to onErrorCode, and
             // failure calls onRefresh.
-            model.updateSex(new ProfileEditContract.StatusCallback() {
+            model.updateSex(new ProfileEditContract.SexUpdateCallback() {
                 @Override
-                public void onStatus(int status) {
+                public void onSexUpdated(int sex) {
                     if (viewRef.get() != null) {
-                        viewRef.get().onErrorCode(status);
+                        viewRef.get().onErrorCode(sex);
                     }
                 }
 

@@ -217,8 +217,8 @@ public class ProfileServiceImpl implements ProfileEditContract {
      * int.
      */
     @Override
-    public void updateSex(StatusCallback service, int sex) {
-        final StatusCallback internalCallback = service;
+    public void updateSex(SexUpdateCallback service, int sex) {
+        final SexUpdateCallback internalCallback = service;
         final int internalUserSex = sex; // 性别
 
         // 封装请求参数
@@ -260,12 +260,12 @@ public class ProfileServiceImpl implements ProfileEditContract {
                             return;
                         }
                         Log.e("ExampleApp", "修改性别成功");
-                        // Saved before onStatus, so code reacting to the callback reads the new
+                        // Saved before onSexUpdated, so code reacting to the callback reads the new
                         // value.
                         AccountPrefs.setUserBirthSex(
                                 AppCore.getInstance().getAppContext().getApplicationContext(),
                                 internalUserSex);
-                        internalCallback.onStatus(internalUserSex);
+                        internalCallback.onSexUpdated(internalUserSex);
                     } catch (IOException e) {
                         e.printStackTrace();
                         internalCallback.onFailure();
