@@ -47,7 +47,7 @@ public interface ProfileEditContract {
 
         void onFailure();
 
-        void onComplete();
+        void onUnauthorized();
     }
 
     /**
@@ -58,7 +58,7 @@ public interface ProfileEditContract {
 
         void onFailure();
 
-        void onComplete();
+        void onUnauthorized();
     }
 
     /**
@@ -69,11 +69,11 @@ public interface ProfileEditContract {
 
         void onFailure();
 
-        void onComplete();
+        void onUnauthorized();
     }
 
     /**
-     * onComplete sits beside both outcomes, as in the other callbacks here.
+     * onUnauthorized follows onFailure on a 401 reply, as in the other callbacks here.
      */
     interface SexUpdateCallback {
 
@@ -81,6 +81,6 @@ public interface ProfileEditContract {
 
         void onFailure();
 
-        void onComplete();
+        void onUnauthorized();
     }
 }

@@ -9,7 +9,7 @@ import java.io.File;
 
 /**
  * Wraps four ProfileEditContract calls. Each one does nothing without an attached view, and every
- * onComplete is forwarded to the view's onComplete.
+ * onUnauthorized is forwarded to the view's onComplete.
  */
 public class DownloadPresenter<T extends OrderView> extends BasePresenter<T> {
 
@@ -44,7 +44,7 @@ public class DownloadPresenter<T extends OrderView> extends BasePresenter<T> {
                 }
 
                 @Override
-                public void onComplete() {
+                public void onUnauthorized() {
                     if (viewRef.get() != null) {
                         viewRef.get().onComplete();
                     }
@@ -73,7 +73,7 @@ public class DownloadPresenter<T extends OrderView> extends BasePresenter<T> {
                 }
 
                 @Override
-                public void onComplete() {
+                public void onUnauthorized() {
                     if (viewRef.get() != null) {
                         viewRef.get().onComplete();
                     }
@@ -102,7 +102,7 @@ public class DownloadPresenter<T extends OrderView> extends BasePresenter<T> {
                 }
 
                 @Override
-                public void onComplete() {
+                public void onUnauthorized() {
                     if (viewRef.get() != null) {
                         viewRef.get().onComplete();
                     }
@@ -131,7 +131,7 @@ public class DownloadPresenter<T extends OrderView> extends BasePresenter<T> {
                 }
 
                 @Override
-                public void onComplete() {
+                public void onUnauthorized() {
                     if (viewRef.get() != null) {
                         viewRef.get().onComplete();
                     }

@@ -114,10 +114,10 @@ public class ProfileServiceImpl implements ProfileEditContract {
                 } else {
                     internalCallback.onFailure();
                     Log.e("ExampleApp","修改所在地失败");
-                    // On 401 the caller gets onFailure first and then onComplete.
+                    // On 401 the caller gets onFailure first and then onUnauthorized.
                     if (response.code() == 401) {
                         // Token失效
-                        internalCallback.onComplete();
+                        internalCallback.onUnauthorized();
                     }
                 }
             }
@@ -196,10 +196,10 @@ public class ProfileServiceImpl implements ProfileEditContract {
                 } else {
                     internalCallback.onFailure();
                     Log.e("ExampleApp","修改出生日期失败");
-                    // On 401 the caller gets onFailure first and then onComplete.
+                    // On 401 the caller gets onFailure first and then onUnauthorized.
                     if (response.code() == 401) {
                         // Token失效
-                        internalCallback.onComplete();
+                        internalCallback.onUnauthorized();
                     }
                 }
             }
@@ -278,10 +278,10 @@ public class ProfileServiceImpl implements ProfileEditContract {
                 } else {
                     internalCallback.onFailure();
                     Log.e("ExampleApp","修改性别失败");
-                    // On 401 the caller gets onFailure first and then onComplete.
+                    // On 401 the caller gets onFailure first and then onUnauthorized.
                     if (response.code() == 401) {
                         // Token失效
-                        internalCallback.onComplete();
+                        internalCallback.onUnauthorized();
                     }
                 }
             }
@@ -349,10 +349,10 @@ public class ProfileServiceImpl implements ProfileEditContract {
                 } else {
                     internalCallback.onFailure();
                     Log.e("ExampleApp","上传头像失败");
-                    // On 401 the caller gets onFailure first and then onComplete.
+                    // On 401 the caller gets onFailure first and then onUnauthorized.
                     if (response.code() == 401) {
                         // Token失效
-                        internalCallback.onComplete();
+                        internalCallback.onUnauthorized();
                     }
                 }
             }
