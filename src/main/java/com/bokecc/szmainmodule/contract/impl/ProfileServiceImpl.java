@@ -35,13 +35,9 @@ public class ProfileServiceImpl implements ProfileEditContract {
      * names, joined by spaces, as the user address.
      */
     @Override
-    public void updateAddress(ProfileUpdateCallback service, String provinceName, String province,
+    public void updateAddress(ProfileUpdateCallback callback, String provinceName, String province,
                               String cityName, String city, String districtName,
                               String district) {
-        final ProfileUpdateCallback internalCallback = service;
-        final String internalProvinceName = provinceName;
-        final String internalCityName = cityName;
-        final String internalDistrictName = districtName;
 
         // 封装请求参数
         TreeMap<String, String> paramsMap = new TreeMap<>(new Comparator<String>() {
@@ -78,7 +74,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
                 if (response.code() == 200) { // 请求成功
                     try {
                         if (response.body() == null) {
-                            internalCallback.onFailure();
+                            callback.onFailure();
                             Log.e("ExampleApp","修改所在地失败，Response is NULL");
                             return;
                         }
@@ -89,42 +85,42 @@ public class ProfileServiceImpl implements ProfileEditContract {
                         // A 200 HTTP code is not enough; the status inside the body must also be
                         // 200.
                         if (status != 200) {
-                            internalCallback.onFailure();
+                            callback.onFailure();
                             Log.e("ExampleApp", "修改所在地失败，" + message);
                             return;
                         }
                         Log.e("ExampleApp", "修改所在地成功");
                         // Example: names "A", "B" and "C" give "A B C". A null name is
                         // concatenated as the text "null".
-                        String finalAddress = internalProvinceName + " " + internalCityName
-                                + " " + internalDistrictName;
+                        String finalAddress = provinceName + " " + cityName
+                                + " " + districtName;
                         // Saved before onSuccess, so code reacting to the callback reads the new
                         // address.
                         AccountPrefs.setUserAddress(AppCore.getInstance().getAppContext(), finalAddress);
-                        internalCallback.onSuccess(finalAddress);
+                        callback.onSuccess(finalAddress);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        internalCallback.onFailure();
+                        callback.onFailure();
                         Log.e("ExampleApp","修改所在地失败，IO错误");
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        internalCallback.onFailure();
+                        callback.onFailure();
                         Log.e("ExampleApp","修改所在地失败，JSON解析错误");
                     }
                 } else {
-                    internalCallback.onFailure();
+                    callback.onFailure();
                     Log.e("ExampleApp","修改所在地失败");
                     // On 401 the caller gets onFailure first and then onUnauthorized.
                     if (response.code() == 401) {
                         // Token失效
-                        internalCallback.onUnauthorized();
+                        callback.onUnauthorized();
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                internalCallback.onFailure();
+                callback.onFailure();
                 Log.e("ExampleApp","修改所在地失败");
             }
         });
@@ -135,9 +131,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
      * format check here.
      */
     @Override
-    public void updateBirthday(FieldUpdateCallback service, String birthday) {
-        final FieldUpdateCallback internalCallback = service;
-        final String internalUserBirthday = birthday; // 出生日期
+    public void updateBirthday(FieldUpdateCallback callback, String birthday) {
 
         // 封装请求参数
         TreeMap<String, String> paramsMap = new TreeMap<>(new Comparator<String>() {
@@ -164,7 +158,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
                 if (response.code() == 200) { // 请求成功
                     try {
                         if (response.body() == null) {
-                            internalCallback.onFailure();
+                            callback.onFailure();
                             Log.e("ExampleApp","修改出生日期失败，Response is NULL");
                             return;
                         }
@@ -175,38 +169,38 @@ public class ProfileServiceImpl implements ProfileEditContract {
                         // onFailure.
                         String message = jsonObject.getString("message");
                         if (status != 200) {
-                            internalCallback.onFailure();
+                            callback.onFailure();
                             Log.e("ExampleApp", "修改出生日期失败，" + message);
                             return;
                         }
                         Log.e("ExampleApp", "修改出生日期成功");
                         // Stored only after the body status is 200, then passed unchanged to
                         // onSuccess.
-                        AccountPrefs.setUserBirthDate(AppCore.getInstance().getAppContext(), internalUserBirthday);
-                        internalCallback.onSuccess(internalUserBirthday);
+                        AccountPrefs.setUserBirthDate(AppCore.getInstance().getAppContext(), birthday);
+                        callback.onSuccess(birthday);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        internalCallback.onFailure();
+                        callback.onFailure();
                         Log.e("ExampleApp","修改出生日期失败，IO错误");
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        internalCallback.onFailure();
+                        callback.onFailure();
                         Log.e("ExampleApp","修改出生日期失败，JSON解析错误");
                     }
                 } else {
-                    internalCallback.onFailure();
+                    callback.onFailure();
                     Log.e("ExampleApp","修改出生日期失败");
                     // On 401 the caller gets onFailure first and then onUnauthorized.
                     if (response.code() == 401) {
                         // Token失效
-                        internalCallback.onUnauthorized();
+                        callback.onUnauthorized();
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                internalCallback.onFailure();
+                callback.onFailure();
                 Log.e("ExampleApp","修改出生日期失败");
             }
         });
@@ -217,9 +211,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
      * int.
      */
     @Override
-    public void updateSex(SexUpdateCallback service, int sex) {
-        final SexUpdateCallback internalCallback = service;
-        final int internalUserSex = sex; // 性别
+    public void updateSex(SexUpdateCallback callback, int sex) {
 
         // 封装请求参数
         TreeMap<String, String> paramsMap = new TreeMap<>(new Comparator<String>() {
@@ -246,7 +238,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
                     try {
                         // 判空
                         if (response.body() == null) {
-                            internalCallback.onFailure();
+                            callback.onFailure();
                             Log.e("ExampleApp","修改性别失败，Response is NULL");
                             return;
                         }
@@ -255,7 +247,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
                         int status = jsonObject.getInt("status");
                         String message = jsonObject.getString("message");
                         if (status != 200) {
-                            internalCallback.onFailure();
+                            callback.onFailure();
                             Log.e("ExampleApp", "修改性别失败，" + message);
                             return;
                         }
@@ -264,31 +256,31 @@ public class ProfileServiceImpl implements ProfileEditContract {
                         // value.
                         AccountPrefs.setUserBirthSex(
                                 AppCore.getInstance().getAppContext().getApplicationContext(),
-                                internalUserSex);
-                        internalCallback.onSexUpdated(internalUserSex);
+                                sex);
+                        callback.onSexUpdated(sex);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        internalCallback.onFailure();
+                        callback.onFailure();
                         Log.e("ExampleApp","修改性别失败，IO错误");
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        internalCallback.onFailure();
+                        callback.onFailure();
                         Log.e("ExampleApp","修改性别失败，JSON解析错误");
                     }
                 } else {
-                    internalCallback.onFailure();
+                    callback.onFailure();
                     Log.e("ExampleApp","修改性别失败");
                     // On 401 the caller gets onFailure first and then onUnauthorized.
                     if (response.code() == 401) {
                         // Token失效
-                        internalCallback.onUnauthorized();
+                        callback.onUnauthorized();
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                internalCallback.onFailure();
+                callback.onFailure();
                 Log.e("ExampleApp","修改性别失败");
             }
         });
@@ -300,7 +292,6 @@ public class ProfileServiceImpl implements ProfileEditContract {
      */
     @Override
     public void uploadAvatar(AvatarUploadCallback callback, @NonNull File headImgSave) {
-        final AvatarUploadCallback internalCallback = callback;
 
         // 构造上传文件的请求
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), headImgSave);
@@ -316,7 +307,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
                     try {
                         // 判空
                         if (response.body() == null) {
-                            internalCallback.onFailure();
+                            callback.onFailure();
                             Log.e("ExampleApp","上传头像失败，Response is NULL");
                             return;
                         }
@@ -325,7 +316,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
                         int status = jsonObject.getInt("status");
                         String message = jsonObject.getString("message");
                         if (status != 200) {
-                            internalCallback.onFailure();
+                            callback.onFailure();
                             Log.e("ExampleApp", "上传头像失败，" + message);
                             return;
                         }
@@ -336,23 +327,23 @@ public class ProfileServiceImpl implements ProfileEditContract {
                         AccountPrefs.setUserAvatar(AppCore.getInstance().getAppContext(),
                                 internalAvatarPath);
                         Log.e("ExampleApp","上传头像成功");
-                        internalCallback.onSuccess(internalAvatarPath);
+                        callback.onSuccess(internalAvatarPath);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        internalCallback.onFailure();
+                        callback.onFailure();
                         Log.e("ExampleApp","上传头像失败，IO错误");
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        internalCallback.onFailure();
+                        callback.onFailure();
                         Log.e("ExampleApp","上传头像失败，JSON解析错误");
                     }
                 } else {
-                    internalCallback.onFailure();
+                    callback.onFailure();
                     Log.e("ExampleApp","上传头像失败");
                     // On 401 the caller gets onFailure first and then onUnauthorized.
                     if (response.code() == 401) {
                         // Token失效
-                        internalCallback.onUnauthorized();
+                        callback.onUnauthorized();
                     }
                 }
             }
@@ -360,7 +351,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("ExampleApp","上传头像失败");
-                internalCallback.onFailure();
+                callback.onFailure();
             }
         });
     }
