@@ -33,7 +33,7 @@ import com.bokecc.util.DateUtils;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.bean.ProvinceBean;
-import com.bokecc.szmainmodule.presenter.DownloadPresenter;
+import com.bokecc.szmainmodule.presenter.ProfileEditPresenter;
 import com.bokecc.szmainmodule.view.OrderView;
 import com.bokecc.widget.SZActionBarView;
 import com.bumptech.glide.Glide;
@@ -57,7 +57,7 @@ import org.json.JSONArray;
  * OrderView callbacks report results of the presenter's edits; each callback's toast or view
  * update, not its name, shows which edit it belongs to.
  */
-public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresenter<OrderView>> implements OrderView {
+public class UserInfoActivity extends BaseMvpActivity<OrderView, ProfileEditPresenter<OrderView>> implements OrderView {
     private static final int MSG_LOAD_PROVINCES = 1;
     private static final int MSG_DATA_READY = 2;
     private static final int MSG_DATA_FAILED = 3;
@@ -219,8 +219,8 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
     }
 
     @Override
-    protected DownloadPresenter<OrderView> createPresenter() {
-        return new DownloadPresenter<>();
+    protected ProfileEditPresenter<OrderView> createPresenter() {
+        return new ProfileEditPresenter<>();
     }
 
     @Override
@@ -470,7 +470,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
                 String cityStr = UserInfoActivity.this.cityNames.size() > 0 && UserInfoActivity.this.cityNames.get(options1).size() > 0 ? UserInfoActivity.this.cityNames.get(options1).get(option2) : "";
                 String cityCode = UserInfoActivity.this.cityCodes.size() > 0 && UserInfoActivity.this.cityCodes.get(options1).size() > 0 ? UserInfoActivity.this.cityCodes.get(options1).get(option2) : "";
                 String districtStr = UserInfoActivity.this.cityNames.size() > 0 && UserInfoActivity.this.districtNames.get(options1).size() > 0 && UserInfoActivity.this.districtNames.get(options1).get(option2).size() > 0 ? UserInfoActivity.this.districtNames.get(options1).get(option2).get(options3) : "";
-                ((DownloadPresenter) UserInfoActivity.this.presenter).uploadFiles(provinceStr, provinceCode, cityStr, cityCode, districtStr, UserInfoActivity.this.cityCodes.size() > 0 && UserInfoActivity.this.districtCodes.get(options1).size() > 0 && UserInfoActivity.this.districtCodes.get(options1).get(option2).size() > 0 ? UserInfoActivity.this.districtCodes.get(options1).get(option2).get(options3) : "");
+                ((ProfileEditPresenter) UserInfoActivity.this.presenter).uploadFiles(provinceStr, provinceCode, cityStr, cityCode, districtStr, UserInfoActivity.this.cityCodes.size() > 0 && UserInfoActivity.this.districtCodes.get(options1).size() > 0 && UserInfoActivity.this.districtCodes.get(options1).get(option2).size() > 0 ? UserInfoActivity.this.districtCodes.get(options1).get(option2).get(options3) : "");
             }
         }).setTitleText("城市选择").setDividerColor(-2236963).setTextColorCenter(-16777216).setContentTextSize(20).build();
         cityPicker.setPicker(this.provinces, this.cityNames, this.districtNames);
@@ -501,7 +501,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
 
             @Override
             public void onTimeSelect(Date date, View v) {
-                ((DownloadPresenter) UserInfoActivity.this.presenter).downloadUrl(DateUtils.formatDate(date));
+                ((ProfileEditPresenter) UserInfoActivity.this.presenter).downloadUrl(DateUtils.formatDate(date));
             }
         }).setDate(calendar).setRangDate(startDate, endDate).setLayoutRes(R.layout.pickerview_custom_lunar, new CustomListener() {
 
@@ -538,7 +538,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // A selection arriving while the screen is finishing is ignored.
                 if (!UserInfoActivity.this.isFinishing() && UserInfoActivity.this.sexView != null) {
-                    ((DownloadPresenter) UserInfoActivity.this.presenter).downloadById(options1);
+                    ((ProfileEditPresenter) UserInfoActivity.this.presenter).downloadById(options1);
                 }
             }
         }).setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {
@@ -583,7 +583,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
         if (resultUri != null) {
             this.avatarView.setImageBitmap(BitmapFactory.decodeFile(resultUri.getPath()));
             this.avatarView.invalidate();
-            ((DownloadPresenter) this.presenter).uploadFile(new File(resultUri.getPath()));
+            ((ProfileEditPresenter) this.presenter).uploadFile(new File(resultUri.getPath()));
             return;
         }
         Toast.makeText(this, R.string.toast_cannot_retrieve_cropped_image, 0).show();

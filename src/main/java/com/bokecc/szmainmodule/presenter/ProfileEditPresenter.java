@@ -11,11 +11,11 @@ import java.io.File;
  * Wraps four ProfileEditContract calls. Each one does nothing without an attached view, and every
  * onUnauthorized is forwarded to the view's onComplete.
  */
-public class DownloadPresenter<T extends OrderView> extends BasePresenter<T> {
+public class ProfileEditPresenter<T extends OrderView> extends BasePresenter<T> {
 
     private ProfileEditContract model;
 
-    public DownloadPresenter() {
+    public ProfileEditPresenter() {
         model = new ProfileServiceImpl();
     }
 
