@@ -23,15 +23,15 @@ public class ProfileEditPresenter<T extends OrderView> extends BasePresenter<T> 
      * The province, city and district names and codes are passed to updateAddress in this exact
      * order: province name, province code, city name, city code, district name, district code.
      */
-    public void uploadFiles(String name, String image, String province, String city, String signature, String sex) {
+    public void updateAddress(String provinceName, String provinceCode, String cityName, String cityCode, String districtName, String districtCode) {
         if (viewRef.get() != null) {
             model.updateAddress(new ProfileEditContract.ProfileUpdateCallback() {
                 @Override
-                public void onSuccess(String avatarId) {
+                public void onSuccess(String address) {
                     if (viewRef.get() != null) {
-                        // The avatarId from a successful update is delivered through the view's
+                        // The address from a successful update is delivered through the view's
                         // onError.
-                        viewRef.get().onError(avatarId);
+                        viewRef.get().onError(address);
                     }
                 }
 
@@ -49,19 +49,19 @@ public class ProfileEditPresenter<T extends OrderView> extends BasePresenter<T> 
                         viewRef.get().onComplete();
                     }
                 }
-            }, name, image, province, city, signature, sex);
+            }, provinceName, provinceCode, cityName, cityCode, districtName, districtCode);
         }
     }
 
-    public void downloadUrl(String imageUrl) {
+    public void updateBirthday(String birthday) {
         if (viewRef.get() != null) {
-            // imageUrl goes to updateBirthday. Success passes the returned imgUrl to onWarning, and
+            // birthday goes to updateBirthday. Success passes the stored birthday to onWarning, and
             // failure calls hideLoading.
             model.updateBirthday(new ProfileEditContract.FieldUpdateCallback() {
                 @Override
-                public void onSuccess(String imgUrl) {
+                public void onSuccess(String birthday) {
                     if (viewRef.get() != null) {
-                        viewRef.get().onWarning(imgUrl);
+                        viewRef.get().onWarning(birthday);
                     }
                 }
 
@@ -78,13 +78,13 @@ public class ProfileEditPresenter<T extends OrderView> extends BasePresenter<T> 
                         viewRef.get().onComplete();
                     }
                 }
-            }, imageUrl);
+            }, birthday);
         }
     }
 
-    public void downloadById(int pageIndex) {
+    public void updateSex(int sex) {
         if (viewRef.get() != null) {
-            // pageIndex goes to updateSex. The new sex is forwarded to onErrorCode, and
+            // sex goes to updateSex. The new sex is forwarded to onErrorCode, and
             // failure calls onRefresh.
             model.updateSex(new ProfileEditContract.SexUpdateCallback() {
                 @Override
@@ -107,19 +107,19 @@ public class ProfileEditPresenter<T extends OrderView> extends BasePresenter<T> 
                         viewRef.get().onComplete();
                     }
                 }
-            }, pageIndex);
+            }, sex);
         }
     }
 
-    public void uploadFile(File file) {
+    public void uploadAvatar(File file) {
         if (viewRef.get() != null) {
-            // The file goes to uploadAvatar. The returned avatarId reaches onErrorMessage, and
+            // The file goes to uploadAvatar. The returned avatar path reaches onErrorMessage, and
             // failure calls onLoadMore.
             model.uploadAvatar(new ProfileEditContract.AvatarUploadCallback() {
                 @Override
-                public void onSuccess(String avatarId) {
+                public void onSuccess(String avatarPath) {
                     if (viewRef.get() != null) {
-                        viewRef.get().onErrorMessage(avatarId);
+                        viewRef.get().onErrorMessage(avatarPath);
                     }
                 }
 
