@@ -34,7 +34,7 @@ import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.bean.ProvinceBean;
 import com.bokecc.szmainmodule.presenter.ProfileEditPresenter;
-import com.bokecc.szmainmodule.view.OrderView;
+import com.bokecc.szmainmodule.view.ProfileEditView;
 import com.bokecc.widget.SZActionBarView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -54,10 +54,10 @@ import org.json.JSONArray;
 
 /**
  * Screen for editing the stored profile: avatar, nickname, phone, birth date, sex and address. The
- * OrderView callbacks report results of the presenter's edits; each callback's toast or view
+ * ProfileEditView callbacks report results of the presenter's edits; each callback's toast or view
  * update, not its name, shows which edit it belongs to.
  */
-public class UserInfoActivity extends BaseMvpActivity<OrderView, ProfileEditPresenter<OrderView>> implements OrderView {
+public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEditPresenter<ProfileEditView>> implements ProfileEditView {
     private static final int MSG_LOAD_PROVINCES = 1;
     private static final int MSG_DATA_READY = 2;
     private static final int MSG_DATA_FAILED = 3;
@@ -219,7 +219,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, ProfileEditPres
     }
 
     @Override
-    protected ProfileEditPresenter<OrderView> createPresenter() {
+    protected ProfileEditPresenter<ProfileEditView> createPresenter() {
         return new ProfileEditPresenter<>();
     }
 

@@ -3,7 +3,7 @@ package com.bokecc.szmainmodule.presenter;
 import com.bokecc.base.BasePresenter;
 import com.bokecc.szmainmodule.contract.ProfileEditContract;
 import com.bokecc.szmainmodule.contract.impl.ProfileServiceImpl;
-import com.bokecc.szmainmodule.view.OrderView;
+import com.bokecc.szmainmodule.view.ProfileEditView;
 
 import java.io.File;
 
@@ -11,7 +11,7 @@ import java.io.File;
  * Wraps four ProfileEditContract calls. Each one does nothing without an attached view, and every
  * onUnauthorized is forwarded to the view's onComplete.
  */
-public class ProfileEditPresenter<T extends OrderView> extends BasePresenter<T> {
+public class ProfileEditPresenter<T extends ProfileEditView> extends BasePresenter<T> {
 
     private ProfileEditContract model;
 

@@ -4,7 +4,7 @@ package com.bokecc.szmainmodule.view;
  * Failures can be reported as error text, warning text, a numeric code or a message, each through
  * its own callback.
  */
-public interface OrderView {
+public interface ProfileEditView {
     public void onError(String error);
     public void onWarning(String warning);
     public void onErrorCode(int code);
