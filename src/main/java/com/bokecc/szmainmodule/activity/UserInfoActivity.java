@@ -54,8 +54,7 @@ import org.json.JSONArray;
 
 /**
  * Screen for editing the stored profile: avatar, nickname, phone, birth date, sex and address. The
- * ProfileEditView callbacks report results of the presenter's edits; each callback's toast or view
- * update, not its name, shows which edit it belongs to.
+ * ProfileEditView callbacks report results of the presenter's edits.
  */
 public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEditPresenter<ProfileEditView>> implements ProfileEditView {
     private static final int MSG_LOAD_PROVINCES = 1;
@@ -122,33 +121,27 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
         }
     };
 
-    /**
-     * The toast text marks this callback as the avatar upload failure.
-     */
     @Override
-    public void onLoadMore() {
+    public void onAvatarUploadFailed() {
         showToast("上传头像失败");
     }
 
-    /**
-     * The toast text marks this callback as the sex update failure.
-     */
     @Override
-    public void onRefresh() {
+    public void onSexUpdateFailed() {
         showToast("修改性别失败");
     }
 
     /**
-     * Posted to the view so the text is set on the UI thread. Code 0 shows 男 and any other value
+     * Posted to the view so the text is set on the UI thread. Sex 0 shows 男 and any other value
      * shows 女, the same mapping initViews uses for the stored sex.
      */
     @Override
-    public void onErrorCode(final int code) {
+    public void onSexUpdated(final int sex) {
         this.sexView.post(new Runnable() {
 
             @Override
             public void run() {
-                UserInfoActivity.this.sexView.setText(code == 0 ? "男" : "女");
+                UserInfoActivity.this.sexView.setText(sex == 0 ? "男" : "女");
             }
         });
     }
@@ -158,8 +151,8 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
      * handleCropResult.
      */
     @Override
-    public void onErrorMessage(String msg) {
-        Glide.with(getApplicationContext()).load(msg).into(this.avatarView);
+    public void onAvatarUploaded(String avatarPath) {
+        Glide.with(getApplicationContext()).load(avatarPath).into(this.avatarView);
     }
 
     /**
@@ -167,10 +160,10 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
      * finishing and the view exists.
      */
     @Override
-    public void onError(String str) {
+    public void onAddressUpdated(String address) {
         showToast("修改所在地成功");
         if (!isFinishing() && this.tvAddress != null) {
-            final String str2 = str;
+            final String str2 = address;
             this.tvAddress.post(new Runnable() {
 
                 @Override
@@ -182,7 +175,7 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
     }
 
     @Override
-    public void hideLoading() {
+    public void onBirthdayUpdateFailed() {
         showToast("修改出生日期失败");
     }
 
@@ -191,9 +184,9 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
      * finishing and null guard as the address.
      */
     @Override
-    public void onWarning(String str) {
+    public void onBirthdayUpdated(String birthday) {
         if (!isFinishing() && this.birthView != null) {
-            final String str2 = str;
+            final String str2 = birthday;
             this.birthView.post(new Runnable() {
 
                 @Override
@@ -205,12 +198,12 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
     }
 
     @Override
-    public void showLoading() {
+    public void onAddressUpdateFailed() {
         showToast("修改所在地失败");
     }
 
     @Override
-    public void onComplete() {
+    public void onUnauthorized() {
         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. If a login screen is already in the task,
         // the activities above it are closed and it is reused.
         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);

@@ -9,7 +9,7 @@ import java.io.File;
 
 /**
  * Wraps four ProfileEditContract calls. Each one does nothing without an attached view, and every
- * onUnauthorized is forwarded to the view's onComplete.
+ * onUnauthorized is forwarded to the view's onUnauthorized.
  */
 public class ProfileEditPresenter<T extends ProfileEditView> extends BasePresenter<T> {
 
@@ -30,23 +30,23 @@ public class ProfileEditPresenter<T extends ProfileEditView> extends BasePresent
                 public void onSuccess(String address) {
                     if (viewRef.get() != null) {
                         // The address from a successful update is delivered through the view's
-                        // onError.
-                        viewRef.get().onError(address);
+                        // onAddressUpdated.
+                        viewRef.get().onAddressUpdated(address);
                     }
                 }
 
                 @Override
                 public void onFailure() {
                     if (viewRef.get() != null) {
-                        // A failed update calls showLoading.
-                        viewRef.get().showLoading();
+                        // A failed update calls onAddressUpdateFailed.
+                        viewRef.get().onAddressUpdateFailed();
                     }
                 }
 
                 @Override
                 public void onUnauthorized() {
                     if (viewRef.get() != null) {
-                        viewRef.get().onComplete();
+                        viewRef.get().onUnauthorized();
                     }
                 }
             }, provinceName, provinceCode, cityName, cityCode, districtName, districtCode);
@@ -55,27 +55,27 @@ public class ProfileEditPresenter<T extends ProfileEditView> extends BasePresent
 
     public void updateBirthday(String birthday) {
         if (viewRef.get() != null) {
-            // birthday goes to updateBirthday. Success passes the stored birthday to onWarning, and
-            // failure calls hideLoading.
+            // birthday goes to updateBirthday. Success passes the stored birthday to
+            // onBirthdayUpdated, and failure calls onBirthdayUpdateFailed.
             model.updateBirthday(new ProfileEditContract.FieldUpdateCallback() {
                 @Override
                 public void onSuccess(String birthday) {
                     if (viewRef.get() != null) {
-                        viewRef.get().onWarning(birthday);
+                        viewRef.get().onBirthdayUpdated(birthday);
                     }
                 }
 
                 @Override
                 public void onFailure() {
                     if (viewRef.get() != null) {
-                        viewRef.get().hideLoading();
+                        viewRef.get().onBirthdayUpdateFailed();
                     }
                 }
 
                 @Override
                 public void onUnauthorized() {
                     if (viewRef.get() != null) {
-                        viewRef.get().onComplete();
+                        viewRef.get().onUnauthorized();
                     }
                 }
             }, birthday);
@@ -84,27 +84,27 @@ public class ProfileEditPresenter<T extends ProfileEditView> extends BasePresent
 
     public void updateSex(int sex) {
         if (viewRef.get() != null) {
-            // sex goes to updateSex. The new sex is forwarded to onErrorCode, and
-            // failure calls onRefresh.
+            // sex goes to updateSex. The new sex is forwarded to onSexUpdated, and
+            // failure calls onSexUpdateFailed.
             model.updateSex(new ProfileEditContract.SexUpdateCallback() {
                 @Override
                 public void onSexUpdated(int sex) {
                     if (viewRef.get() != null) {
-                        viewRef.get().onErrorCode(sex);
+                        viewRef.get().onSexUpdated(sex);
                     }
                 }
 
                 @Override
                 public void onFailure() {
                     if (viewRef.get() != null) {
-                        viewRef.get().onRefresh();
+                        viewRef.get().onSexUpdateFailed();
                     }
                 }
 
                 @Override
                 public void onUnauthorized() {
                     if (viewRef.get() != null) {
-                        viewRef.get().onComplete();
+                        viewRef.get().onUnauthorized();
                     }
                 }
             }, sex);
@@ -113,27 +113,27 @@ public class ProfileEditPresenter<T extends ProfileEditView> extends BasePresent
 
     public void uploadAvatar(File file) {
         if (viewRef.get() != null) {
-            // The file goes to uploadAvatar. The returned avatar path reaches onErrorMessage, and
-            // failure calls onLoadMore.
+            // The file goes to uploadAvatar. The returned avatar path reaches onAvatarUploaded, and
+            // failure calls onAvatarUploadFailed.
             model.uploadAvatar(new ProfileEditContract.AvatarUploadCallback() {
                 @Override
                 public void onSuccess(String avatarPath) {
                     if (viewRef.get() != null) {
-                        viewRef.get().onErrorMessage(avatarPath);
+                        viewRef.get().onAvatarUploaded(avatarPath);
                     }
                 }
 
                 @Override
                 public void onFailure() {
                     if (viewRef.get() != null) {
-                        viewRef.get().onLoadMore();
+                        viewRef.get().onAvatarUploadFailed();
                     }
                 }
 
                 @Override
                 public void onUnauthorized() {
                     if (viewRef.get() != null) {
-                        viewRef.get().onComplete();
+                        viewRef.get().onUnauthorized();
                     }
                 }
             }, file);

@@ -1,17 +1,17 @@
 package com.bokecc.szmainmodule.view;
 
 /**
- * Failures can be reported as error text, warning text, a numeric code or a message, each through
- * its own callback.
+ * Results of the profile edits: a success and a failure callback each for the address, birthday,
+ * sex and avatar, and onUnauthorized when the server answers 401.
  */
 public interface ProfileEditView {
-    public void onError(String error);
-    public void onWarning(String warning);
-    public void onErrorCode(int code);
-    public void onErrorMessage(String message);
-    public void showLoading();
-    public void hideLoading();
-    public void onRefresh();
-    public void onLoadMore();
-    public void onComplete();
+    public void onAddressUpdated(String address);
+    public void onBirthdayUpdated(String birthday);
+    public void onSexUpdated(int sex);
+    public void onAvatarUploaded(String avatarPath);
+    public void onAddressUpdateFailed();
+    public void onBirthdayUpdateFailed();
+    public void onSexUpdateFailed();
+    public void onAvatarUploadFailed();
+    public void onUnauthorized();
 }
