@@ -381,7 +381,7 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
         this.cityCodes.clear();
         this.districtNames.clear();
         this.districtCodes.clear();
-        ArrayList<ProvinceBean> provinceBean = makeToast(new AssetFileReader().readAsset(this, "province.json"));
+        ArrayList<ProvinceBean> provinceBean = parseProvinces(new AssetFileReader().readAsset(this, "province.json"));
         if (this.provinceParseFailed) {
             return;
         }
@@ -434,7 +434,7 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
      * Each array element becomes a ProvinceBean through Gson. On any exception, such as invalid
      * JSON or a non-object element, the beans parsed so far are returned and message 3 is sent.
      */
-    public ArrayList<ProvinceBean> makeToast(String s) {
+    public ArrayList<ProvinceBean> parseProvinces(String s) {
         ArrayList<ProvinceBean> detail = new ArrayList<>();
         try {
             JSONArray data = new JSONArray(s);
