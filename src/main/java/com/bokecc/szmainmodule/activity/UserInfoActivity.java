@@ -463,7 +463,7 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
                 String cityStr = UserInfoActivity.this.cityNames.size() > 0 && UserInfoActivity.this.cityNames.get(options1).size() > 0 ? UserInfoActivity.this.cityNames.get(options1).get(option2) : "";
                 String cityCode = UserInfoActivity.this.cityCodes.size() > 0 && UserInfoActivity.this.cityCodes.get(options1).size() > 0 ? UserInfoActivity.this.cityCodes.get(options1).get(option2) : "";
                 String districtStr = UserInfoActivity.this.cityNames.size() > 0 && UserInfoActivity.this.districtNames.get(options1).size() > 0 && UserInfoActivity.this.districtNames.get(options1).get(option2).size() > 0 ? UserInfoActivity.this.districtNames.get(options1).get(option2).get(options3) : "";
-                ((ProfileEditPresenter) UserInfoActivity.this.presenter).updateAddress(provinceStr, provinceCode, cityStr, cityCode, districtStr, UserInfoActivity.this.cityCodes.size() > 0 && UserInfoActivity.this.districtCodes.get(options1).size() > 0 && UserInfoActivity.this.districtCodes.get(options1).get(option2).size() > 0 ? UserInfoActivity.this.districtCodes.get(options1).get(option2).get(options3) : "");
+                UserInfoActivity.this.presenter.updateAddress(provinceStr, provinceCode, cityStr, cityCode, districtStr, UserInfoActivity.this.cityCodes.size() > 0 && UserInfoActivity.this.districtCodes.get(options1).size() > 0 && UserInfoActivity.this.districtCodes.get(options1).get(option2).size() > 0 ? UserInfoActivity.this.districtCodes.get(options1).get(option2).get(options3) : "");
             }
         }).setTitleText("城市选择").setDividerColor(-2236963).setTextColorCenter(-16777216).setContentTextSize(20).build();
         cityPicker.setPicker(this.provinces, this.cityNames, this.districtNames);
@@ -494,7 +494,7 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
 
             @Override
             public void onTimeSelect(Date date, View v) {
-                ((ProfileEditPresenter) UserInfoActivity.this.presenter).updateBirthday(DateUtils.formatDate(date));
+                UserInfoActivity.this.presenter.updateBirthday(DateUtils.formatDate(date));
             }
         }).setDate(calendar).setRangDate(startDate, endDate).setLayoutRes(R.layout.pickerview_custom_lunar, new CustomListener() {
 
@@ -531,7 +531,7 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // A selection arriving while the screen is finishing is ignored.
                 if (!UserInfoActivity.this.isFinishing() && UserInfoActivity.this.sexView != null) {
-                    ((ProfileEditPresenter) UserInfoActivity.this.presenter).updateSex(options1);
+                    UserInfoActivity.this.presenter.updateSex(options1);
                 }
             }
         }).setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {
@@ -576,7 +576,7 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
         if (resultUri != null) {
             this.avatarView.setImageBitmap(BitmapFactory.decodeFile(resultUri.getPath()));
             this.avatarView.invalidate();
-            ((ProfileEditPresenter) this.presenter).uploadAvatar(new File(resultUri.getPath()));
+            this.presenter.uploadAvatar(new File(resultUri.getPath()));
             return;
         }
         Toast.makeText(this, R.string.toast_cannot_retrieve_cropped_image, 0).show();
