@@ -163,12 +163,11 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
     public void onAddressUpdated(String address) {
         showToast("修改所在地成功");
         if (!isFinishing() && this.tvAddress != null) {
-            final String str2 = address;
             this.tvAddress.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    UserInfoActivity.this.tvAddress.setText(str2);
+                    UserInfoActivity.this.tvAddress.setText(address);
                 }
             });
         }
@@ -186,12 +185,11 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
     @Override
     public void onBirthdayUpdated(String birthday) {
         if (!isFinishing() && this.birthView != null) {
-            final String str2 = birthday;
             this.birthView.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    UserInfoActivity.this.birthView.setText(str2);
+                    UserInfoActivity.this.birthView.setText(birthday);
                 }
             });
         }
