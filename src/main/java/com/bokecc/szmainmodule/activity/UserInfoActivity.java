@@ -83,8 +83,9 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
     private ArrayList<ArrayList<String>> cityCodes = new ArrayList<>();
     private ArrayList<ArrayList<ArrayList<String>>> districtCodes = new ArrayList<>();
     /**
-     * Message 1 starts the province load on a worker thread. Messages 2 and 3 set dataLoaded on
-     * the main thread, and the address click handler checks that flag before opening the picker.
+     * MSG_LOAD_PROVINCES starts the province load on a worker thread. MSG_DATA_READY and
+     * MSG_DATA_FAILED set dataLoaded on the main thread, and the address click handler checks that
+     * flag before opening the picker.
      */
     @SuppressLint({"HandlerLeak"})
     private Handler handler = new Handler() {
@@ -93,8 +94,8 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Parsing the asset happens off the main thread. The lists are filled there and
-                // read by the picker only once message 2 has marked them ready.
-                case 1:
+                // read by the picker only once MSG_DATA_READY has marked them ready.
+                case MSG_LOAD_PROVINCES:
                     if (UserInfoActivity.this.loadingProvinces) {
                         return;
                     }
@@ -107,11 +108,11 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
                         }
                     }).start();
                     return;
-                case 2:
+                case MSG_DATA_READY:
                     UserInfoActivity.this.loadingProvinces = false;
                     UserInfoActivity.this.dataLoaded = true;
                     return;
-                case 3:
+                case MSG_DATA_FAILED:
                     UserInfoActivity.this.loadingProvinces = false;
                     UserInfoActivity.this.dataLoaded = false;
                     return;
@@ -229,10 +230,10 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume until message 2 arrives, so a failed load is retried the next
-        // time the screen comes back.
+        // This runs on every resume until MSG_DATA_READY arrives, so a failed load is retried the
+        // next time the screen comes back.
         if (!this.dataLoaded) {
-            this.handler.sendEmptyMessage(1);
+            this.handler.sendEmptyMessage(MSG_LOAD_PROVINCES);
         }
     }
 
@@ -391,7 +392,7 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
         while (true) {
             int j2 = j;
             if (j2 >= provinceBean.size()) {
-                this.handler.sendEmptyMessage(2);
+                this.handler.sendEmptyMessage(MSG_DATA_READY);
                 return;
             }
             ArrayList<String> cityList = new ArrayList<>();
@@ -430,7 +431,8 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
 
     /**
      * Each array element becomes a ProvinceBean through Gson. On any exception, such as invalid
-     * JSON or a non-object element, the beans parsed so far are returned and message 3 is sent.
+     * JSON or a non-object element, the beans parsed so far are returned and MSG_DATA_FAILED is
+     * sent.
      */
     public ArrayList<ProvinceBean> parseProvinces(String s) {
         ArrayList<ProvinceBean> detail = new ArrayList<>();
@@ -443,7 +445,7 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
         } catch (Exception e) {
             e.printStackTrace();
             this.provinceParseFailed = true;
-            this.handler.sendEmptyMessage(3);
+            this.handler.sendEmptyMessage(MSG_DATA_FAILED);
         }
         return detail;
     }
