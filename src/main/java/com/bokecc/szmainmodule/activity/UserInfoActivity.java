@@ -249,25 +249,22 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
-        // -1 is Activity.RESULT_OK. Request 1 is the image chooser, 69 is UCrop's crop request and
-        // 2 is the nickname screen.
-        if (resultCode == -1) {
-            if (requestCode == 1) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == REQUEST_PICK_IMAGE) {
                 Uri selectedUri = result.getData();
                 if (selectedUri != null) {
                     startCrop(selectedUri);
                 } else {
                     Toast.makeText(this, R.string.toast_cannot_retrieve_selected_image, 0).show();
                 }
-            } else if (requestCode == 69) {
+            } else if (requestCode == UCrop.REQUEST_CROP) {
                 handleCropResult(result);
-            } else if (requestCode == 2) {
+            } else if (requestCode == REQUEST_EDIT_NAME) {
                 refreshNickname();
             }
         }
-        // 96 is UCrop's error result code. It is checked apart from the OK branch, whatever the
-        // request code.
-        if (resultCode == 96) {
+        // UCrop's error result is checked apart from the OK branch, whatever the request code.
+        if (resultCode == UCrop.RESULT_ERROR) {
             handleCropError(result);
         }
     }
@@ -294,7 +291,7 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
 
             @Override
             public void onClick(View v) {
-                UserInfoActivity.this.startActivityForResult(new Intent(UserInfoActivity.this, UserNameModifyActivity.class), 2);
+                UserInfoActivity.this.startActivityForResult(new Intent(UserInfoActivity.this, UserNameModifyActivity.class), REQUEST_EDIT_NAME);
             }
         });
         this.avatarView = (CircleImageView) findViewById(R.id.user_self_user_icon);
@@ -549,7 +546,7 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
         if (Build.VERSION.SDK_INT >= 19) {
             pickIntent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/jpeg", "image/png"});
         }
-        startActivityForResult(Intent.createChooser(pickIntent, getString(R.string.label_select_picture)), 1);
+        startActivityForResult(Intent.createChooser(pickIntent, getString(R.string.label_select_picture)), REQUEST_PICK_IMAGE);
     }
 
     private void startCrop(@NonNull Uri uri) {
