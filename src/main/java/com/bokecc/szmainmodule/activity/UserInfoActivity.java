@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -203,10 +204,10 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
 
     @Override
     public void onUnauthorized() {
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. If a login screen is already in the task,
-        // the activities above it are closed and it is reused.
+        // If a login screen is already in the task, the activities above it are closed and it is
+        // reused.
         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -255,7 +256,7 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
                 if (selectedUri != null) {
                     startCrop(selectedUri);
                 } else {
-                    Toast.makeText(this, R.string.toast_cannot_retrieve_selected_image, 0).show();
+                    Toast.makeText(this, R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
                 }
             } else if (requestCode == UCrop.REQUEST_CROP) {
                 handleCropResult(result);
@@ -315,7 +316,7 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
 
             @Override
             public void onClick(View v) {
-                Toast.makeText(UserInfoActivity.this, "手机号不支持修改", 0).show();
+                Toast.makeText(UserInfoActivity.this, "手机号不支持修改", Toast.LENGTH_SHORT).show();
             }
         });
         this.birthView = (TextView) findViewById(R.id.tv_birth_date);
@@ -363,7 +364,7 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
                 if (UserInfoActivity.this.dataLoaded) {
                     UserInfoActivity.this.showCityPicker();
                 } else {
-                    Toast.makeText(UserInfoActivity.this, "省份城市数据未加载", 0).show();
+                    Toast.makeText(UserInfoActivity.this, "省份城市数据未加载", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -462,7 +463,7 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
                 String districtStr = UserInfoActivity.this.cityNames.size() > 0 && UserInfoActivity.this.districtNames.get(options1).size() > 0 && UserInfoActivity.this.districtNames.get(options1).get(option2).size() > 0 ? UserInfoActivity.this.districtNames.get(options1).get(option2).get(options3) : "";
                 UserInfoActivity.this.presenter.updateAddress(provinceStr, provinceCode, cityStr, cityCode, districtStr, UserInfoActivity.this.cityCodes.size() > 0 && UserInfoActivity.this.districtCodes.get(options1).size() > 0 && UserInfoActivity.this.districtCodes.get(options1).get(option2).size() > 0 ? UserInfoActivity.this.districtCodes.get(options1).get(option2).get(options3) : "");
             }
-        }).setTitleText("城市选择").setDividerColor(-2236963).setTextColorCenter(-16777216).setContentTextSize(20).build();
+        }).setTitleText("城市选择").setDividerColor(-2236963).setTextColorCenter(Color.BLACK).setContentTextSize(20).build();
         cityPicker.setPicker(this.provinces, this.cityNames, this.districtNames);
         cityPicker.show();
     }
@@ -474,8 +475,8 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
         // 1949. That date is the earliest selectable day.
         startDate.set(1949, 9, 0);
         Calendar endDate = Calendar.getInstance();
-        // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, so the range ends today.
-        endDate.set(now.get(1), now.get(2), now.get(5));
+        // The range ends today.
+        endDate.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
         String birthDate = AccountPrefs.getUserBirthDate(getApplicationContext());
         Calendar calendar = Calendar.getInstance();
         // If no date is stored or parsing fails, the picker opens on the current date.
@@ -543,7 +544,7 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
 
     private void openImagePicker() {
         Intent pickIntent = new Intent("android.intent.action.GET_CONTENT").setType("image/*").addCategory("android.intent.category.OPENABLE");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             pickIntent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/jpeg", "image/png"});
         }
         startActivityForResult(Intent.createChooser(pickIntent, getString(R.string.label_select_picture)), REQUEST_PICK_IMAGE);
@@ -576,7 +577,7 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
             this.presenter.uploadAvatar(new File(resultUri.getPath()));
             return;
         }
-        Toast.makeText(this, R.string.toast_cannot_retrieve_cropped_image, 0).show();
+        Toast.makeText(this, R.string.toast_cannot_retrieve_cropped_image, Toast.LENGTH_SHORT).show();
     }
 
     private void handleCropError(@NonNull Intent result) {
@@ -587,14 +588,14 @@ public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEd
                 // UCrop's format recognition error gets a fixed message about an unsupported image
                 // type. Any other non-empty message is shown as it is.
                 if (cropError.getMessage().contains("Failed to recognize format")) {
-                    Toast.makeText(this, "不支持的图片类型", 1).show();
+                    Toast.makeText(this, "不支持的图片类型", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(this, cropError.getMessage(), 1).show();
+                    Toast.makeText(this, cropError.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         } else {
             // A missing Throwable gets a generic error toast.
-            Toast.makeText(this, R.string.toast_unexpected_error, 0).show();
+            Toast.makeText(this, R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
         }
     }
 }
