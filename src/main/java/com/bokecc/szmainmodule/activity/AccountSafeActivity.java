@@ -14,7 +14,7 @@ import com.bokecc.base.BaseMvpActivity;
 import com.bokecc.base.BasePresenter;
 import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.szmainmodule.R;
-import com.bokecc.szmainmodule.presenter.PayPresenter;
+import com.bokecc.szmainmodule.presenter.AccountSecurityPresenter;
 import com.bokecc.szmainmodule.view.LoadingView;
 import com.bokecc.widget.SZActionBarView;
 import com.bokecc.widget.SuperEditText;
@@ -26,7 +26,7 @@ import java.util.TimerTask;
 
 /**
  * Screen for setting a new password, confirmed by a phone code; network work goes through a
- * PayPresenter, and the LoadingView callbacks report its outcome.
+ * AccountSecurityPresenter, and the LoadingView callbacks report its outcome.
  */
 public class AccountSafeActivity extends BaseMvpActivity implements LoadingView {
 
@@ -51,8 +51,8 @@ public class AccountSafeActivity extends BaseMvpActivity implements LoadingView 
     initViews();
   }
 
-  protected PayPresenter<LoadingView> newPresenter() {
-    return new PayPresenter<>();
+  protected AccountSecurityPresenter<LoadingView> newPresenter() {
+    return new AccountSecurityPresenter<>();
   }
 
   private void initViews() {
@@ -72,7 +72,7 @@ public class AccountSafeActivity extends BaseMvpActivity implements LoadingView 
         // Reset to the full 60 s so a repeated request restarts the count instead of resuming it.
         countdownSeconds = 60;
         startCountdown();
-        ((PayPresenter) presenter).checkPay(phone);
+        ((AccountSecurityPresenter) presenter).checkPay(phone);
       }
     });
     passwordInput = (SuperEditText) findViewById(R.id.password);
@@ -149,7 +149,7 @@ public class AccountSafeActivity extends BaseMvpActivity implements LoadingView 
       completeButton.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           Log.e("示例课堂", "点击完成设置新密码按钮");
-          ((PayPresenter) presenter).payCourse(sPassword, phoneCode.toString());
+          ((AccountSecurityPresenter) presenter).payCourse(sPassword, phoneCode.toString());
         }
       });
     }

@@ -9,11 +9,11 @@ import com.bokecc.szmainmodule.view.LoadingView;
  * Forwards model results to a LoadingView. Each call does nothing when no view is attached at call
  * time.
  */
-public class PayPresenter<T extends LoadingView> extends BasePresenter<T> {
+public class AccountSecurityPresenter<T extends LoadingView> extends BasePresenter<T> {
 
     private AccountSecurityContract model;
 
-    public PayPresenter() {
+    public AccountSecurityPresenter() {
         model = new AccountSecurityImpl();
     }
 
