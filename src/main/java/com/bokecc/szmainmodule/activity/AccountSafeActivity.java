@@ -72,7 +72,7 @@ public class AccountSafeActivity extends BaseMvpActivity implements LoadingView 
         // Reset to the full 60 s so a repeated request restarts the count instead of resuming it.
         countdownSeconds = 60;
         startCountdown();
-        ((AccountSecurityPresenter) presenter).checkPay(phone);
+        ((AccountSecurityPresenter) presenter).sendAuthCode(phone);
       }
     });
     passwordInput = (SuperEditText) findViewById(R.id.password);
@@ -149,7 +149,7 @@ public class AccountSafeActivity extends BaseMvpActivity implements LoadingView 
       completeButton.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           Log.e("示例课堂", "点击完成设置新密码按钮");
-          ((AccountSecurityPresenter) presenter).payCourse(sPassword, phoneCode.toString());
+          ((AccountSecurityPresenter) presenter).resetPassword(sPassword, phoneCode.toString());
         }
       });
     }

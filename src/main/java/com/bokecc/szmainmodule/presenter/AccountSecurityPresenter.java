@@ -17,9 +17,9 @@ public class AccountSecurityPresenter<T extends LoadingView> extends BasePresent
         model = new AccountSecurityImpl();
     }
 
-    public void checkPay(String code) {
+    public void sendAuthCode(String phone) {
         if (viewRef.get() != null) {
-            // The code is passed to sendAuthCode. A true status maps to showLoading and a false
+            // The phone is passed to sendAuthCode. A true status maps to showLoading and a false
             // status maps to hideLoading.
             model.sendAuthCode(new AccountSecurityContract.SendCodeCallback() {
                 @Override
@@ -36,14 +36,14 @@ public class AccountSecurityPresenter<T extends LoadingView> extends BasePresent
                         }
                     }
                 }
-            }, code);
+            }, phone);
         }
     }
 
-    public void payCourse(String type, String id) {
+    public void resetPassword(String newPassword, String authCode) {
         if (viewRef.get() != null) {
-            // type and id are passed to resetPassword in that order. true maps to onRefresh and
-            // false maps to onLoadMore.
+            // newPassword and authCode are passed to resetPassword in that order. true maps to
+            // onRefresh and false maps to onLoadMore.
             model.resetPassword(new AccountSecurityContract.ResetPasswordCallback() {
                 @Override
                 public void onResult(boolean status) {
@@ -57,7 +57,7 @@ public class AccountSecurityPresenter<T extends LoadingView> extends BasePresent
                         }
                     }
                 }
-            }, type, id);
+            }, newPassword, authCode);
         }
     }
 }
