@@ -15,7 +15,7 @@ import com.bokecc.base.BasePresenter;
 import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.presenter.AccountSecurityPresenter;
-import com.bokecc.szmainmodule.view.LoadingView;
+import com.bokecc.szmainmodule.view.AccountSecurityView;
 import com.bokecc.widget.SZActionBarView;
 import com.bokecc.widget.SuperEditText;
 
@@ -26,9 +26,9 @@ import java.util.TimerTask;
 
 /**
  * Screen for setting a new password, confirmed by a phone code; network work goes through a
- * AccountSecurityPresenter, and the LoadingView callbacks report its outcome.
+ * AccountSecurityPresenter, and the AccountSecurityView callbacks report its outcome.
  */
-public class AccountSafeActivity extends BaseMvpActivity implements LoadingView {
+public class AccountSafeActivity extends BaseMvpActivity implements AccountSecurityView {
 
   private SZActionBarView actionBarView;
   private SuperEditText passwordInput;
@@ -51,7 +51,7 @@ public class AccountSafeActivity extends BaseMvpActivity implements LoadingView 
     initViews();
   }
 
-  protected AccountSecurityPresenter<LoadingView> newPresenter() {
+  protected AccountSecurityPresenter<AccountSecurityView> newPresenter() {
     return new AccountSecurityPresenter<>();
   }
 

@@ -3,13 +3,13 @@ package com.bokecc.szmainmodule.presenter;
 import com.bokecc.base.BasePresenter;
 import com.bokecc.szmainmodule.contract.AccountSecurityContract;
 import com.bokecc.szmainmodule.contract.impl.AccountSecurityImpl;
-import com.bokecc.szmainmodule.view.LoadingView;
+import com.bokecc.szmainmodule.view.AccountSecurityView;
 
 /**
- * Forwards model results to a LoadingView. Each call does nothing when no view is attached at call
- * time.
+ * Forwards model results to an AccountSecurityView. Each call does nothing when no view is attached
+ * at call time.
  */
-public class AccountSecurityPresenter<T extends LoadingView> extends BasePresenter<T> {
+public class AccountSecurityPresenter<T extends AccountSecurityView> extends BasePresenter<T> {
 
     private AccountSecurityContract model;
 

@@ -4,7 +4,7 @@ package com.bokecc.szmainmodule.view;
  * Contract for a screen that shows and hides a loading state and reacts to refresh and load-more
  * requests.
  */
-public interface LoadingView {
+public interface AccountSecurityView {
     public void showLoading();
 
     public void hideLoading();
