@@ -165,22 +165,22 @@ public class AccountSafeActivity extends BaseMvpActivity implements AccountSecur
     });
   }
 
-  @Override public void showLoading() {
+  @Override public void onCodeSent() {
     showToast("发送验证码");
   }
 
-  @Override public void hideLoading() {
+  @Override public void onCodeSendFailed() {
 
   }
 
-  @Override public void onRefresh() {
+  @Override public void onPasswordChanged() {
     showToast("修改密码成功");
     // Notify other screens via EventBus before closing.
     EventBus.getDefault().postSticky(new Payload(8197));
     finish();
   }
 
-  @Override public void onLoadMore() {
+  @Override public void onPasswordChangeFailed() {
     Log.e("示例课堂", "修改密码失败");
   }
 

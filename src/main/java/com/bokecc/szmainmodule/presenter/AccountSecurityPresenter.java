@@ -19,8 +19,8 @@ public class AccountSecurityPresenter<T extends AccountSecurityView> extends Bas
 
     public void sendAuthCode(String phone) {
         if (viewRef.get() != null) {
-            // The phone is passed to sendAuthCode. A true status maps to showLoading and a false
-            // status maps to hideLoading.
+            // The phone is passed to sendAuthCode. A true status maps to onCodeSent and a false
+            // status maps to onCodeSendFailed.
             model.sendAuthCode(new AccountSecurityContract.SendCodeCallback() {
                 @Override
                 public void onResult(boolean status) {
@@ -28,11 +28,11 @@ public class AccountSecurityPresenter<T extends AccountSecurityView> extends Bas
                         // The view is read again because it may be null by the time the result
                         // arrives.
                         if (viewRef.get() != null) {
-                            viewRef.get().showLoading();
+                            viewRef.get().onCodeSent();
                         }
                     } else {
                         if (viewRef.get() != null) {
-                            viewRef.get().hideLoading();
+                            viewRef.get().onCodeSendFailed();
                         }
                     }
                 }
@@ -43,17 +43,17 @@ public class AccountSecurityPresenter<T extends AccountSecurityView> extends Bas
     public void resetPassword(String newPassword, String authCode) {
         if (viewRef.get() != null) {
             // newPassword and authCode are passed to resetPassword in that order. true maps to
-            // onRefresh and false maps to onLoadMore.
+            // onPasswordChanged and false maps to onPasswordChangeFailed.
             model.resetPassword(new AccountSecurityContract.ResetPasswordCallback() {
                 @Override
                 public void onResult(boolean status) {
                     if (status) {
                         if (viewRef.get() != null) {
-                            viewRef.get().onRefresh();
+                            viewRef.get().onPasswordChanged();
                         }
                     } else {
                         if (viewRef.get() != null) {
-                            viewRef.get().onLoadMore();
+                            viewRef.get().onPasswordChangeFailed();
                         }
                     }
                 }

@@ -1,15 +1,15 @@
 package com.bokecc.szmainmodule.view;
 
 /**
- * Contract for a screen that shows and hides a loading state and reacts to refresh and load-more
- * requests.
+ * Results of the password change screen's two requests: sending the phone code and setting the new
+ * password.
  */
 public interface AccountSecurityView {
-    public void showLoading();
+    public void onCodeSent();
 
-    public void hideLoading();
+    public void onCodeSendFailed();
 
-    public void onRefresh();
+    public void onPasswordChanged();
 
-    public void onLoadMore();
+    public void onPasswordChangeFailed();
 }
