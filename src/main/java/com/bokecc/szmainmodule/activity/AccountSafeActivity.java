@@ -25,7 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Screen for setting a new password, confirmed by a phone code; network work goes through a
+ * Screen for setting a new password, confirmed by a phone code; network work goes through an
  * AccountSecurityPresenter, and the AccountSecurityView callbacks report its outcome.
  */
 public class AccountSafeActivity extends BaseMvpActivity implements AccountSecurityView {
