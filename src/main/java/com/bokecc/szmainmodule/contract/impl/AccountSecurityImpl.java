@@ -45,14 +45,13 @@ public class AccountSecurityImpl implements AccountSecurityContract {
             }
         });
 
-        final TreeMap<String, String> params = signsMap;
         // The map holds the same phone value as the request bean. Both are handed to signRequest
         // before the call is built.
-        params.put("phone", phone);
+        signsMap.put("phone", phone);
 
         AccountPhoneBean requestBean = new AccountPhoneBean();
         requestBean.phone = phone;
-        ApiClient.getInstance().signRequest(params, requestBean);
+        ApiClient.getInstance().signRequest(signsMap, requestBean);
         // The code request uses buildBaseParams, while resetPassword uses buildAuthParams.
         final Call<ResponseBody> call = ApiClient.getInstance().getUserApi().
                 sendAuthCode(ApiClient.getInstance().buildBaseParams(), requestBean);
@@ -120,15 +119,14 @@ public class AccountSecurityImpl implements AccountSecurityContract {
             }
         });
 
-        final TreeMap<String, String> params = signsMap;
         // After sorting, "authCode" comes before "password", whatever order the puts use.
-        params.put("authCode", authCode);
-        params.put("password", newPassword);
+        signsMap.put("authCode", authCode);
+        signsMap.put("password", newPassword);
 
         AccountResetPasswordBean requestBean = new AccountResetPasswordBean();
         requestBean.authCode = authCode;
         requestBean.password = newPassword;
-        ApiClient.getInstance().signRequest(params, requestBean);
+        ApiClient.getInstance().signRequest(signsMap, requestBean);
         // This call uses buildAuthParams, unlike sendAuthCode.
         final Call<ResponseBody> call = ApiClient.getInstance().getStudentApi().
                 resetPassword(ApiClient.getInstance().buildAuthParams(), requestBean);
