@@ -14,7 +14,7 @@ import com.bokecc.base.BasePresenter;
 import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.R;
-import com.bokecc.szmainmodule.presenter.StatusPresenter;
+import com.bokecc.szmainmodule.presenter.LogoutPresenter;
 import com.bokecc.szmainmodule.view.RefreshView;
 import com.bokecc.widget.ConfirmDialog;
 import com.bokecc.widget.SZActionBarView;
@@ -70,7 +70,7 @@ public class SettingActivity extends BaseMvpActivity implements RefreshView {
                     dialog.setPositiveButton("确认", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ((StatusPresenter) SettingActivity.this.presenter).loadStatus();
+                            ((LogoutPresenter) SettingActivity.this.presenter).loadStatus();
                             dialog.dismiss();
                         }
                     });
@@ -105,8 +105,8 @@ public class SettingActivity extends BaseMvpActivity implements RefreshView {
         });
     }
 
-    protected StatusPresenter<RefreshView> newPresenter() {
-        return new StatusPresenter<>();
+    protected LogoutPresenter<RefreshView> newPresenter() {
+        return new LogoutPresenter<>();
     }
 
     /**

@@ -5,11 +5,11 @@ import com.bokecc.szmainmodule.contract.LogoutContract;
 import com.bokecc.szmainmodule.contract.impl.LogoutImpl;
 import com.bokecc.szmainmodule.view.RefreshView;
 
-public class StatusPresenter<T extends RefreshView> extends BasePresenter<T> {
+public class LogoutPresenter<T extends RefreshView> extends BasePresenter<T> {
 
     private LogoutContract model;
 
-    public StatusPresenter() {
+    public LogoutPresenter() {
         model = new LogoutImpl();
     }
 
