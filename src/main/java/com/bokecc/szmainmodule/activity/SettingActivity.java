@@ -70,7 +70,7 @@ public class SettingActivity extends BaseMvpActivity implements RefreshView {
                     dialog.setPositiveButton("确认", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ((LogoutPresenter) SettingActivity.this.presenter).loadStatus();
+                            ((LogoutPresenter) SettingActivity.this.presenter).logout();
                             dialog.dismiss();
                         }
                     });

@@ -16,7 +16,7 @@ public class LogoutPresenter<T extends RefreshView> extends BasePresenter<T> {
     /**
      * The result of logout drives the view: true shows loading and false hides it.
      */
-    public void loadStatus() {
+    public void logout() {
         if (viewRef.get() != null) {
             model.logout(new LogoutContract.LogoutCallback() {
                 @Override
