@@ -15,7 +15,7 @@ import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.presenter.LogoutPresenter;
-import com.bokecc.szmainmodule.view.RefreshView;
+import com.bokecc.szmainmodule.view.LogoutView;
 import com.bokecc.widget.ConfirmDialog;
 import com.bokecc.widget.SZActionBarView;
 
@@ -23,7 +23,7 @@ import com.bokecc.widget.SZActionBarView;
  * Settings screen: shows the version line and handles logout. The logout flow differs depending on
  * the stored login status.
  */
-public class SettingActivity extends BaseMvpActivity implements RefreshView {
+public class SettingActivity extends BaseMvpActivity implements LogoutView {
 
     private SZActionBarView actionBar; // actionbar
     private TextView versionText; // 版本文本
@@ -105,7 +105,7 @@ public class SettingActivity extends BaseMvpActivity implements RefreshView {
         });
     }
 
-    protected LogoutPresenter<RefreshView> newPresenter() {
+    protected LogoutPresenter<LogoutView> newPresenter() {
         return new LogoutPresenter<>();
     }
 

@@ -3,9 +3,9 @@ package com.bokecc.szmainmodule.presenter;
 import com.bokecc.base.BasePresenter;
 import com.bokecc.szmainmodule.contract.LogoutContract;
 import com.bokecc.szmainmodule.contract.impl.LogoutImpl;
-import com.bokecc.szmainmodule.view.RefreshView;
+import com.bokecc.szmainmodule.view.LogoutView;
 
-public class LogoutPresenter<T extends RefreshView> extends BasePresenter<T> {
+public class LogoutPresenter<T extends LogoutView> extends BasePresenter<T> {
 
     private LogoutContract model;
 

@@ -1,9 +1,9 @@
 package com.bokecc.szmainmodule.view;
 
 /**
- * Like LoadingView but without load-more, for screens that only refresh as a whole.
+ * Results of a logout request.
  */
-public interface RefreshView {
+public interface LogoutView {
     public void showLoading();
     public void hideLoading();
     public void onRefresh();
