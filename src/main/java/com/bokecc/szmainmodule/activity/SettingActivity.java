@@ -57,7 +57,7 @@ public class SettingActivity extends BaseMvpActivity implements LogoutView {
             @Override
             public void onClick(View view) {
                 // Logged in: logout goes through the presenter, and the result arrives in
-                // showLoading or hideLoading. Otherwise the local data is cleared directly.
+                // onLogoutSuccess or onLogoutFailed. Otherwise the local data is cleared directly.
                 if (isLoggedIn()) {
                     final ConfirmDialog dialog = new ConfirmDialog(SettingActivity.this);
                     dialog.setMessage("确认退出该账号吗？");
@@ -109,23 +109,19 @@ public class SettingActivity extends BaseMvpActivity implements LogoutView {
         return new LogoutPresenter<>();
     }
 
-    /**
-     * Despite the name, this reports a successful logout and closes the screen. hideLoading
-     * reports failure instead.
-     */
     @Override
-    public void showLoading() {
+    public void onLogoutSuccess() {
         this.showToast("退出账号成功");
         this.finish();
     }
 
     @Override
-    public void hideLoading() {
+    public void onLogoutFailed() {
         this.showToast("退出账号失败");
     }
 
     @Override
-    public void onRefresh() {
+    public void onUnauthorized() {
         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
         // CLEAR_TOP means that if a login screen already exists in the task, the activities above
         // it are removed and that instance is reused.

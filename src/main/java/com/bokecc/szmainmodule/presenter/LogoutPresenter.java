@@ -14,7 +14,7 @@ public class LogoutPresenter<T extends LogoutView> extends BasePresenter<T> {
     }
 
     /**
-     * The result of logout drives the view: true shows loading and false hides it.
+     * The result of logout drives the view: true calls onLogoutSuccess and false onLogoutFailed.
      */
     public void logout() {
         if (viewRef.get() != null) {
@@ -23,18 +23,19 @@ public class LogoutPresenter<T extends LogoutView> extends BasePresenter<T> {
                 public void onResult(boolean status) {
                     if (viewRef.get() != null) {
                         if (status) {
-                            viewRef.get().showLoading();
+                            viewRef.get().onLogoutSuccess();
                         } else {
-                            viewRef.get().hideLoading();
+                            viewRef.get().onLogoutFailed();
                         }
                     }
                 }
 
-                // onUnauthorized is a separate path from onResult(false) and leads to onRefresh.
+                // onUnauthorized is a separate path from onResult(false) and leads to the view's
+                // onUnauthorized.
                 @Override
                 public void onUnauthorized() {
                     if (viewRef.get() != null) {
-                        viewRef.get().onRefresh();
+                        viewRef.get().onUnauthorized();
                     }
                 }
             });

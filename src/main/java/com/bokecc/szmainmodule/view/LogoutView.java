@@ -4,7 +4,7 @@ package com.bokecc.szmainmodule.view;
  * Results of a logout request.
  */
 public interface LogoutView {
-    public void showLoading();
-    public void hideLoading();
-    public void onRefresh();
+    public void onLogoutSuccess();
+    public void onLogoutFailed();
+    public void onUnauthorized();
 }
