@@ -14,8 +14,8 @@ import com.bokecc.base.BaseMvpActivity;
 import com.bokecc.base.BasePresenter;
 import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.szmainmodule.R;
-import com.bokecc.szmainmodule.presenter.PayPresenter;
-import com.bokecc.szmainmodule.view.LoadingView;
+import com.bokecc.szmainmodule.presenter.AccountSecurityPresenter;
+import com.bokecc.szmainmodule.view.AccountSecurityView;
 import com.bokecc.widget.SZActionBarView;
 import com.bokecc.widget.SuperEditText;
 
@@ -25,10 +25,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Screen for setting a new password, confirmed by a phone code; network work goes through a
- * PayPresenter, and the LoadingView callbacks report its outcome.
+ * Screen for setting a new password, confirmed by a phone code; network work goes through an
+ * AccountSecurityPresenter, and the AccountSecurityView callbacks report its outcome.
  */
-public class AccountSafeActivity extends BaseMvpActivity implements LoadingView {
+public class AccountSafeActivity extends BaseMvpActivity implements AccountSecurityView {
 
   private SZActionBarView actionBarView;
   private SuperEditText passwordInput;
@@ -51,8 +51,8 @@ public class AccountSafeActivity extends BaseMvpActivity implements LoadingView 
     initViews();
   }
 
-  protected PayPresenter<LoadingView> newPresenter() {
-    return new PayPresenter<>();
+  protected AccountSecurityPresenter<AccountSecurityView> newPresenter() {
+    return new AccountSecurityPresenter<>();
   }
 
   private void initViews() {
@@ -72,7 +72,7 @@ public class AccountSafeActivity extends BaseMvpActivity implements LoadingView 
         // Reset to the full 60 s so a repeated request restarts the count instead of resuming it.
         countdownSeconds = 60;
         startCountdown();
-        ((PayPresenter) presenter).checkPay(phone);
+        ((AccountSecurityPresenter) presenter).sendAuthCode(phone);
       }
     });
     passwordInput = (SuperEditText) findViewById(R.id.password);
@@ -149,7 +149,7 @@ public class AccountSafeActivity extends BaseMvpActivity implements LoadingView 
       completeButton.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           Log.e("示例课堂", "点击完成设置新密码按钮");
-          ((PayPresenter) presenter).payCourse(sPassword, phoneCode.toString());
+          ((AccountSecurityPresenter) presenter).resetPassword(sPassword, phoneCode.toString());
         }
       });
     }
@@ -165,22 +165,22 @@ public class AccountSafeActivity extends BaseMvpActivity implements LoadingView 
     });
   }
 
-  @Override public void showLoading() {
+  @Override public void onCodeSent() {
     showToast("发送验证码");
   }
 
-  @Override public void hideLoading() {
+  @Override public void onCodeSendFailed() {
 
   }
 
-  @Override public void onRefresh() {
+  @Override public void onPasswordChanged() {
     showToast("修改密码成功");
     // Notify other screens via EventBus before closing.
     EventBus.getDefault().postSticky(new Payload(8197));
     finish();
   }
 
-  @Override public void onLoadMore() {
+  @Override public void onPasswordChangeFailed() {
     Log.e("示例课堂", "修改密码失败");
   }
 

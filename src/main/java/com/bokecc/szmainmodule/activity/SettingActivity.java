@@ -14,8 +14,8 @@ import com.bokecc.base.BasePresenter;
 import com.bokecc.datastore.prefs.AccountPrefs;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.R;
-import com.bokecc.szmainmodule.presenter.StatusPresenter;
-import com.bokecc.szmainmodule.view.RefreshView;
+import com.bokecc.szmainmodule.presenter.LogoutPresenter;
+import com.bokecc.szmainmodule.view.LogoutView;
 import com.bokecc.widget.ConfirmDialog;
 import com.bokecc.widget.SZActionBarView;
 
@@ -23,7 +23,7 @@ import com.bokecc.widget.SZActionBarView;
  * Settings screen: shows the version line and handles logout. The logout flow differs depending on
  * the stored login status.
  */
-public class SettingActivity extends BaseMvpActivity implements RefreshView {
+public class SettingActivity extends BaseMvpActivity implements LogoutView {
 
     private SZActionBarView actionBar; // actionbar
     private TextView versionText; // 版本文本
@@ -57,7 +57,7 @@ public class SettingActivity extends BaseMvpActivity implements RefreshView {
             @Override
             public void onClick(View view) {
                 // Logged in: logout goes through the presenter, and the result arrives in
-                // showLoading or hideLoading. Otherwise the local data is cleared directly.
+                // onLogoutSuccess or onLogoutFailed. Otherwise the local data is cleared directly.
                 if (isLoggedIn()) {
                     final ConfirmDialog dialog = new ConfirmDialog(SettingActivity.this);
                     dialog.setMessage("确认退出该账号吗？");
@@ -70,7 +70,7 @@ public class SettingActivity extends BaseMvpActivity implements RefreshView {
                     dialog.setPositiveButton("确认", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ((StatusPresenter) SettingActivity.this.presenter).loadStatus();
+                            ((LogoutPresenter) SettingActivity.this.presenter).logout();
                             dialog.dismiss();
                         }
                     });
@@ -105,27 +105,23 @@ public class SettingActivity extends BaseMvpActivity implements RefreshView {
         });
     }
 
-    protected StatusPresenter<RefreshView> newPresenter() {
-        return new StatusPresenter<>();
+    protected LogoutPresenter<LogoutView> newPresenter() {
+        return new LogoutPresenter<>();
     }
 
-    /**
-     * Despite the name, this reports a successful logout and closes the screen. hideLoading
-     * reports failure instead.
-     */
     @Override
-    public void showLoading() {
+    public void onLogoutSuccess() {
         this.showToast("退出账号成功");
         this.finish();
     }
 
     @Override
-    public void hideLoading() {
+    public void onLogoutFailed() {
         this.showToast("退出账号失败");
     }
 
     @Override
-    public void onRefresh() {
+    public void onUnauthorized() {
         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
         // CLEAR_TOP means that if a login screen already exists in the task, the activities above
         // it are removed and that instance is reused.

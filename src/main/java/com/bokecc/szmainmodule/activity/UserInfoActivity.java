@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,8 +34,8 @@ import com.bokecc.util.DateUtils;
 import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szmainmodule.R;
 import com.bokecc.szmainmodule.bean.ProvinceBean;
-import com.bokecc.szmainmodule.presenter.DownloadPresenter;
-import com.bokecc.szmainmodule.view.OrderView;
+import com.bokecc.szmainmodule.presenter.ProfileEditPresenter;
+import com.bokecc.szmainmodule.view.ProfileEditView;
 import com.bokecc.widget.SZActionBarView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -54,10 +55,9 @@ import org.json.JSONArray;
 
 /**
  * Screen for editing the stored profile: avatar, nickname, phone, birth date, sex and address. The
- * OrderView callbacks report results of the presenter's edits; each callback's toast or view
- * update, not its name, shows which edit it belongs to.
+ * ProfileEditView callbacks report results of the presenter's edits.
  */
-public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresenter<OrderView>> implements OrderView {
+public class UserInfoActivity extends BaseMvpActivity<ProfileEditView, ProfileEditPresenter<ProfileEditView>> implements ProfileEditView {
     private static final int MSG_LOAD_PROVINCES = 1;
     private static final int MSG_DATA_READY = 2;
     private static final int MSG_DATA_FAILED = 3;
@@ -84,8 +84,9 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
     private ArrayList<ArrayList<String>> cityCodes = new ArrayList<>();
     private ArrayList<ArrayList<ArrayList<String>>> districtCodes = new ArrayList<>();
     /**
-     * Message 1 starts the province load on a worker thread. Messages 2 and 3 set dataLoaded on
-     * the main thread, and the address click handler checks that flag before opening the picker.
+     * MSG_LOAD_PROVINCES starts the province load on a worker thread. MSG_DATA_READY and
+     * MSG_DATA_FAILED set dataLoaded on the main thread, and the address click handler checks that
+     * flag before opening the picker.
      */
     @SuppressLint({"HandlerLeak"})
     private Handler handler = new Handler() {
@@ -94,8 +95,8 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Parsing the asset happens off the main thread. The lists are filled there and
-                // read by the picker only once message 2 has marked them ready.
-                case 1:
+                // read by the picker only once MSG_DATA_READY has marked them ready.
+                case MSG_LOAD_PROVINCES:
                     if (UserInfoActivity.this.loadingProvinces) {
                         return;
                     }
@@ -108,11 +109,11 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
                         }
                     }).start();
                     return;
-                case 2:
+                case MSG_DATA_READY:
                     UserInfoActivity.this.loadingProvinces = false;
                     UserInfoActivity.this.dataLoaded = true;
                     return;
-                case 3:
+                case MSG_DATA_FAILED:
                     UserInfoActivity.this.loadingProvinces = false;
                     UserInfoActivity.this.dataLoaded = false;
                     return;
@@ -122,33 +123,27 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
         }
     };
 
-    /**
-     * The toast text marks this callback as the avatar upload failure.
-     */
     @Override
-    public void onLoadMore() {
+    public void onAvatarUploadFailed() {
         showToast("上传头像失败");
     }
 
-    /**
-     * The toast text marks this callback as the sex update failure.
-     */
     @Override
-    public void onRefresh() {
+    public void onSexUpdateFailed() {
         showToast("修改性别失败");
     }
 
     /**
-     * Posted to the view so the text is set on the UI thread. Code 0 shows 男 and any other value
+     * Posted to the view so the text is set on the UI thread. Sex 0 shows 男 and any other value
      * shows 女, the same mapping initViews uses for the stored sex.
      */
     @Override
-    public void onErrorCode(final int code) {
+    public void onSexUpdated(final int sex) {
         this.sexView.post(new Runnable() {
 
             @Override
             public void run() {
-                UserInfoActivity.this.sexView.setText(code == 0 ? "男" : "女");
+                UserInfoActivity.this.sexView.setText(sex == 0 ? "男" : "女");
             }
         });
     }
@@ -158,8 +153,8 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
      * handleCropResult.
      */
     @Override
-    public void onErrorMessage(String msg) {
-        Glide.with(getApplicationContext()).load(msg).into(this.avatarView);
+    public void onAvatarUploaded(String avatarPath) {
+        Glide.with(getApplicationContext()).load(avatarPath).into(this.avatarView);
     }
 
     /**
@@ -167,22 +162,21 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
      * finishing and the view exists.
      */
     @Override
-    public void onError(String str) {
+    public void onAddressUpdated(String address) {
         showToast("修改所在地成功");
         if (!isFinishing() && this.tvAddress != null) {
-            final String str2 = str;
             this.tvAddress.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    UserInfoActivity.this.tvAddress.setText(str2);
+                    UserInfoActivity.this.tvAddress.setText(address);
                 }
             });
         }
     }
 
     @Override
-    public void hideLoading() {
+    public void onBirthdayUpdateFailed() {
         showToast("修改出生日期失败");
     }
 
@@ -191,36 +185,35 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
      * finishing and null guard as the address.
      */
     @Override
-    public void onWarning(String str) {
+    public void onBirthdayUpdated(String birthday) {
         if (!isFinishing() && this.birthView != null) {
-            final String str2 = str;
             this.birthView.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    UserInfoActivity.this.birthView.setText(str2);
+                    UserInfoActivity.this.birthView.setText(birthday);
                 }
             });
         }
     }
 
     @Override
-    public void showLoading() {
+    public void onAddressUpdateFailed() {
         showToast("修改所在地失败");
     }
 
     @Override
-    public void onComplete() {
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. If a login screen is already in the task,
-        // the activities above it are closed and it is reused.
+    public void onUnauthorized() {
+        // If a login screen is already in the task, the activities above it are closed and it is
+        // reused.
         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
     @Override
-    protected DownloadPresenter<OrderView> createPresenter() {
-        return new DownloadPresenter<>();
+    protected ProfileEditPresenter<ProfileEditView> createPresenter() {
+        return new ProfileEditPresenter<>();
     }
 
     @Override
@@ -238,10 +231,10 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume until message 2 arrives, so a failed load is retried the next
-        // time the screen comes back.
+        // This runs on every resume until MSG_DATA_READY arrives, so a failed load is retried the
+        // next time the screen comes back.
         if (!this.dataLoaded) {
-            this.handler.sendEmptyMessage(1);
+            this.handler.sendEmptyMessage(MSG_LOAD_PROVINCES);
         }
     }
 
@@ -257,25 +250,22 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
-        // -1 is Activity.RESULT_OK. Request 1 is the image chooser, 69 is UCrop's crop request and
-        // 2 is the nickname screen.
-        if (resultCode == -1) {
-            if (requestCode == 1) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == REQUEST_PICK_IMAGE) {
                 Uri selectedUri = result.getData();
                 if (selectedUri != null) {
                     startCrop(selectedUri);
                 } else {
-                    Toast.makeText(this, R.string.toast_cannot_retrieve_selected_image, 0).show();
+                    Toast.makeText(this, R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
                 }
-            } else if (requestCode == 69) {
+            } else if (requestCode == UCrop.REQUEST_CROP) {
                 handleCropResult(result);
-            } else if (requestCode == 2) {
+            } else if (requestCode == REQUEST_EDIT_NAME) {
                 refreshNickname();
             }
         }
-        // 96 is UCrop's error result code. It is checked apart from the OK branch, whatever the
-        // request code.
-        if (resultCode == 96) {
+        // UCrop's error result is checked apart from the OK branch, whatever the request code.
+        if (resultCode == UCrop.RESULT_ERROR) {
             handleCropError(result);
         }
     }
@@ -302,7 +292,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
 
             @Override
             public void onClick(View v) {
-                UserInfoActivity.this.startActivityForResult(new Intent(UserInfoActivity.this, UserNameModifyActivity.class), 2);
+                UserInfoActivity.this.startActivityForResult(new Intent(UserInfoActivity.this, UserNameModifyActivity.class), REQUEST_EDIT_NAME);
             }
         });
         this.avatarView = (CircleImageView) findViewById(R.id.user_self_user_icon);
@@ -326,7 +316,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
 
             @Override
             public void onClick(View v) {
-                Toast.makeText(UserInfoActivity.this, "手机号不支持修改", 0).show();
+                Toast.makeText(UserInfoActivity.this, "手机号不支持修改", Toast.LENGTH_SHORT).show();
             }
         });
         this.birthView = (TextView) findViewById(R.id.tv_birth_date);
@@ -374,7 +364,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
                 if (UserInfoActivity.this.dataLoaded) {
                     UserInfoActivity.this.showCityPicker();
                 } else {
-                    Toast.makeText(UserInfoActivity.this, "省份城市数据未加载", 0).show();
+                    Toast.makeText(UserInfoActivity.this, "省份城市数据未加载", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -388,7 +378,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
         this.cityCodes.clear();
         this.districtNames.clear();
         this.districtCodes.clear();
-        ArrayList<ProvinceBean> provinceBean = makeToast(new AssetFileReader().readAsset(this, "province.json"));
+        ArrayList<ProvinceBean> provinceBean = parseProvinces(new AssetFileReader().readAsset(this, "province.json"));
         if (this.provinceParseFailed) {
             return;
         }
@@ -400,7 +390,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
         while (true) {
             int j2 = j;
             if (j2 >= provinceBean.size()) {
-                this.handler.sendEmptyMessage(2);
+                this.handler.sendEmptyMessage(MSG_DATA_READY);
                 return;
             }
             ArrayList<String> cityList = new ArrayList<>();
@@ -439,9 +429,10 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
 
     /**
      * Each array element becomes a ProvinceBean through Gson. On any exception, such as invalid
-     * JSON or a non-object element, the beans parsed so far are returned and message 3 is sent.
+     * JSON or a non-object element, the beans parsed so far are returned and MSG_DATA_FAILED is
+     * sent.
      */
-    public ArrayList<ProvinceBean> makeToast(String s) {
+    public ArrayList<ProvinceBean> parseProvinces(String s) {
         ArrayList<ProvinceBean> detail = new ArrayList<>();
         try {
             JSONArray data = new JSONArray(s);
@@ -452,7 +443,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
         } catch (Exception e) {
             e.printStackTrace();
             this.provinceParseFailed = true;
-            this.handler.sendEmptyMessage(3);
+            this.handler.sendEmptyMessage(MSG_DATA_FAILED);
         }
         return detail;
     }
@@ -470,9 +461,9 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
                 String cityStr = UserInfoActivity.this.cityNames.size() > 0 && UserInfoActivity.this.cityNames.get(options1).size() > 0 ? UserInfoActivity.this.cityNames.get(options1).get(option2) : "";
                 String cityCode = UserInfoActivity.this.cityCodes.size() > 0 && UserInfoActivity.this.cityCodes.get(options1).size() > 0 ? UserInfoActivity.this.cityCodes.get(options1).get(option2) : "";
                 String districtStr = UserInfoActivity.this.cityNames.size() > 0 && UserInfoActivity.this.districtNames.get(options1).size() > 0 && UserInfoActivity.this.districtNames.get(options1).get(option2).size() > 0 ? UserInfoActivity.this.districtNames.get(options1).get(option2).get(options3) : "";
-                ((DownloadPresenter) UserInfoActivity.this.presenter).uploadFiles(provinceStr, provinceCode, cityStr, cityCode, districtStr, UserInfoActivity.this.cityCodes.size() > 0 && UserInfoActivity.this.districtCodes.get(options1).size() > 0 && UserInfoActivity.this.districtCodes.get(options1).get(option2).size() > 0 ? UserInfoActivity.this.districtCodes.get(options1).get(option2).get(options3) : "");
+                UserInfoActivity.this.presenter.updateAddress(provinceStr, provinceCode, cityStr, cityCode, districtStr, UserInfoActivity.this.cityCodes.size() > 0 && UserInfoActivity.this.districtCodes.get(options1).size() > 0 && UserInfoActivity.this.districtCodes.get(options1).get(option2).size() > 0 ? UserInfoActivity.this.districtCodes.get(options1).get(option2).get(options3) : "");
             }
-        }).setTitleText("城市选择").setDividerColor(-2236963).setTextColorCenter(-16777216).setContentTextSize(20).build();
+        }).setTitleText("城市选择").setDividerColor(-2236963).setTextColorCenter(Color.BLACK).setContentTextSize(20).build();
         cityPicker.setPicker(this.provinces, this.cityNames, this.districtNames);
         cityPicker.show();
     }
@@ -484,8 +475,8 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
         // 1949. That date is the earliest selectable day.
         startDate.set(1949, 9, 0);
         Calendar endDate = Calendar.getInstance();
-        // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, so the range ends today.
-        endDate.set(now.get(1), now.get(2), now.get(5));
+        // The range ends today.
+        endDate.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
         String birthDate = AccountPrefs.getUserBirthDate(getApplicationContext());
         Calendar calendar = Calendar.getInstance();
         // If no date is stored or parsing fails, the picker opens on the current date.
@@ -501,7 +492,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
 
             @Override
             public void onTimeSelect(Date date, View v) {
-                ((DownloadPresenter) UserInfoActivity.this.presenter).downloadUrl(DateUtils.formatDate(date));
+                UserInfoActivity.this.presenter.updateBirthday(DateUtils.formatDate(date));
             }
         }).setDate(calendar).setRangDate(startDate, endDate).setLayoutRes(R.layout.pickerview_custom_lunar, new CustomListener() {
 
@@ -538,7 +529,7 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // A selection arriving while the screen is finishing is ignored.
                 if (!UserInfoActivity.this.isFinishing() && UserInfoActivity.this.sexView != null) {
-                    ((DownloadPresenter) UserInfoActivity.this.presenter).downloadById(options1);
+                    UserInfoActivity.this.presenter.updateSex(options1);
                 }
             }
         }).setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {
@@ -553,10 +544,10 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
 
     private void openImagePicker() {
         Intent pickIntent = new Intent("android.intent.action.GET_CONTENT").setType("image/*").addCategory("android.intent.category.OPENABLE");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             pickIntent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/jpeg", "image/png"});
         }
-        startActivityForResult(Intent.createChooser(pickIntent, getString(R.string.label_select_picture)), 1);
+        startActivityForResult(Intent.createChooser(pickIntent, getString(R.string.label_select_picture)), REQUEST_PICK_IMAGE);
     }
 
     private void startCrop(@NonNull Uri uri) {
@@ -583,10 +574,10 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
         if (resultUri != null) {
             this.avatarView.setImageBitmap(BitmapFactory.decodeFile(resultUri.getPath()));
             this.avatarView.invalidate();
-            ((DownloadPresenter) this.presenter).uploadFile(new File(resultUri.getPath()));
+            this.presenter.uploadAvatar(new File(resultUri.getPath()));
             return;
         }
-        Toast.makeText(this, R.string.toast_cannot_retrieve_cropped_image, 0).show();
+        Toast.makeText(this, R.string.toast_cannot_retrieve_cropped_image, Toast.LENGTH_SHORT).show();
     }
 
     private void handleCropError(@NonNull Intent result) {
@@ -597,14 +588,14 @@ public class UserInfoActivity extends BaseMvpActivity<OrderView, DownloadPresent
                 // UCrop's format recognition error gets a fixed message about an unsupported image
                 // type. Any other non-empty message is shown as it is.
                 if (cropError.getMessage().contains("Failed to recognize format")) {
-                    Toast.makeText(this, "不支持的图片类型", 1).show();
+                    Toast.makeText(this, "不支持的图片类型", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(this, cropError.getMessage(), 1).show();
+                    Toast.makeText(this, cropError.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         } else {
             // A missing Throwable gets a generic error toast.
-            Toast.makeText(this, R.string.toast_unexpected_error, 0).show();
+            Toast.makeText(this, R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -10,28 +10,29 @@ import java.io.File;
 public interface ProfileEditContract {
 
     /**
-     * 更新用户信息
+     * 更新所在地
      *
-     * @param userName 用户名
-     * @param sex      性别
-     * @param birth    年龄
-     * @param address  地址
-     * @param imgPath  头像地址URL
+     * @param provinceName 省份名称
+     * @param province     省份编码
+     * @param cityName     城市名称
+     * @param city         城市编码
+     * @param districtName 区县名称
+     * @param district     区县编码
      */
-    void updateProfile(ProfileUpdateCallback callback, String userName, String address, String sex,
-                       String birth, String imgPath, String birthday);
+    void updateAddress(ProfileUpdateCallback callback, String provinceName, String province,
+                       String cityName, String city, String districtName, String district);
 
     /**
-     * 更新单项
+     * 更新出生日期
      *
-     * @param value    值
+     * @param birthday 出生日期
      */
-    void updateField(FieldUpdateCallback callback, String value);
+    void updateBirthday(FieldUpdateCallback callback, String birthday);
 
     /**
-     * The resulting status is returned as an int through StatusCallback.onStatus.
+     * The new sex is returned as an int through SexUpdateCallback.onSexUpdated.
      */
-    void updateStatus(StatusCallback callback, int msgStatus);
+    void updateSex(SexUpdateCallback callback, int sex);
 
     /**
      * 上传头像
@@ -39,27 +40,25 @@ public interface ProfileEditContract {
     void uploadAvatar(AvatarUploadCallback callback, @NonNull File file);
 
     /**
-     * updateProfile takes userName, address, sex, birth, imgPath and then birthday. birth and
-     * birthday are separate strings.
+     * onSuccess carries the new address: the province, city and district names joined by spaces.
      */
     interface ProfileUpdateCallback {
-        void onSuccess(String userName);
+        void onSuccess(String address);
 
         void onFailure();
 
-        void onComplete();
+        void onUnauthorized();
     }
 
     /**
-     * updateField has no field-name argument, so the field it targets is fixed by the
-     * implementation.
+     * onSuccess carries the birthday exactly as it was passed to updateBirthday.
      */
     interface FieldUpdateCallback {
-        void onSuccess(String value);
+        void onSuccess(String birthday);
 
         void onFailure();
 
-        void onComplete();
+        void onUnauthorized();
     }
 
     /**
@@ -70,18 +69,18 @@ public interface ProfileEditContract {
 
         void onFailure();
 
-        void onComplete();
+        void onUnauthorized();
     }
 
     /**
-     * onComplete sits beside both outcomes, as in the other callbacks here.
+     * onUnauthorized follows onFailure on a 401 reply, as in the other callbacks here.
      */
-    interface StatusCallback {
+    interface SexUpdateCallback {
 
-        void onStatus(int msgStatus);
+        void onSexUpdated(int sex);
 
         void onFailure();
 
-        void onComplete();
+        void onUnauthorized();
     }
 }

@@ -3,24 +3,24 @@ package com.bokecc.szmainmodule.presenter;
 import com.bokecc.base.BasePresenter;
 import com.bokecc.szmainmodule.contract.AccountSecurityContract;
 import com.bokecc.szmainmodule.contract.impl.AccountSecurityImpl;
-import com.bokecc.szmainmodule.view.LoadingView;
+import com.bokecc.szmainmodule.view.AccountSecurityView;
 
 /**
- * Forwards model results to a LoadingView. Each call does nothing when no view is attached at call
- * time.
+ * Forwards model results to an AccountSecurityView. Each call does nothing when no view is attached
+ * at call time.
  */
-public class PayPresenter<T extends LoadingView> extends BasePresenter<T> {
+public class AccountSecurityPresenter<T extends AccountSecurityView> extends BasePresenter<T> {
 
     private AccountSecurityContract model;
 
-    public PayPresenter() {
+    public AccountSecurityPresenter() {
         model = new AccountSecurityImpl();
     }
 
-    public void checkPay(String code) {
+    public void sendAuthCode(String phone) {
         if (viewRef.get() != null) {
-            // The code is passed to sendAuthCode. A true status maps to showLoading and a false
-            // status maps to hideLoading.
+            // The phone is passed to sendAuthCode. A true status maps to onCodeSent and a false
+            // status maps to onCodeSendFailed.
             model.sendAuthCode(new AccountSecurityContract.SendCodeCallback() {
                 @Override
                 public void onResult(boolean status) {
@@ -28,36 +28,36 @@ public class PayPresenter<T extends LoadingView> extends BasePresenter<T> {
                         // The view is read again because it may be null by the time the result
                         // arrives.
                         if (viewRef.get() != null) {
-                            viewRef.get().showLoading();
+                            viewRef.get().onCodeSent();
                         }
                     } else {
                         if (viewRef.get() != null) {
-                            viewRef.get().hideLoading();
+                            viewRef.get().onCodeSendFailed();
                         }
                     }
                 }
-            }, code);
+            }, phone);
         }
     }
 
-    public void payCourse(String type, String id) {
+    public void resetPassword(String newPassword, String authCode) {
         if (viewRef.get() != null) {
-            // type and id are passed to resetPassword in that order. true maps to onRefresh and
-            // false maps to onLoadMore.
+            // newPassword and authCode are passed to resetPassword in that order. true maps to
+            // onPasswordChanged and false maps to onPasswordChangeFailed.
             model.resetPassword(new AccountSecurityContract.ResetPasswordCallback() {
                 @Override
                 public void onResult(boolean status) {
                     if (status) {
                         if (viewRef.get() != null) {
-                            viewRef.get().onRefresh();
+                            viewRef.get().onPasswordChanged();
                         }
                     } else {
                         if (viewRef.get() != null) {
-                            viewRef.get().onLoadMore();
+                            viewRef.get().onPasswordChangeFailed();
                         }
                     }
                 }
-            }, type, id);
+            }, newPassword, authCode);
         }
     }
 }

@@ -3,38 +3,39 @@ package com.bokecc.szmainmodule.presenter;
 import com.bokecc.base.BasePresenter;
 import com.bokecc.szmainmodule.contract.LogoutContract;
 import com.bokecc.szmainmodule.contract.impl.LogoutImpl;
-import com.bokecc.szmainmodule.view.RefreshView;
+import com.bokecc.szmainmodule.view.LogoutView;
 
-public class StatusPresenter<T extends RefreshView> extends BasePresenter<T> {
+public class LogoutPresenter<T extends LogoutView> extends BasePresenter<T> {
 
     private LogoutContract model;
 
-    public StatusPresenter() {
+    public LogoutPresenter() {
         model = new LogoutImpl();
     }
 
     /**
-     * The result of logout drives the view: true shows loading and false hides it.
+     * The result of logout drives the view: true calls onLogoutSuccess and false onLogoutFailed.
      */
-    public void loadStatus() {
+    public void logout() {
         if (viewRef.get() != null) {
             model.logout(new LogoutContract.LogoutCallback() {
                 @Override
                 public void onResult(boolean status) {
                     if (viewRef.get() != null) {
                         if (status) {
-                            viewRef.get().showLoading();
+                            viewRef.get().onLogoutSuccess();
                         } else {
-                            viewRef.get().hideLoading();
+                            viewRef.get().onLogoutFailed();
                         }
                     }
                 }
 
-                // onUnauthorized is a separate path from onResult(false) and leads to onRefresh.
+                // onUnauthorized is a separate path from onResult(false) and leads to the view's
+                // onUnauthorized.
                 @Override
                 public void onUnauthorized() {
                     if (viewRef.get() != null) {
-                        viewRef.get().onRefresh();
+                        viewRef.get().onUnauthorized();
                     }
                 }
             });

@@ -1,0 +1,10 @@
+package com.bokecc.szmainmodule.view;
+
+/**
+ * Results of a logout request.
+ */
+public interface LogoutView {
+    public void onLogoutSuccess();
+    public void onLogoutFailed();
+    public void onUnauthorized();
+}
