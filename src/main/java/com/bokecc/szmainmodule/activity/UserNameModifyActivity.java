@@ -170,7 +170,7 @@ public class UserNameModifyActivity extends AppCompatActivity {
                             showToast("修改用户名失败");
                             // A 401 shows the failure toast and also opens the login screen.
                             // CLEAR_TOP drops activities above an existing login instance.
-                            if (response.code() == 401) {
+                            if (response.code() == ApiClient.UNAUTHORIZED) {
                                 Intent intent = new Intent(
                                         AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

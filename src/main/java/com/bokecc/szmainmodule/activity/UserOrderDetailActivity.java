@@ -140,7 +140,7 @@ public class UserOrderDetailActivity extends BaseNetworkActivity {
                             showToast("获取订单详细信息失败");
                             // For 401 the user is also sent to the login screen. The intent is
                             // built from the application context but started from this activity.
-                            if (response.code() == 401) {
+                            if (response.code() == ApiClient.UNAUTHORIZED) {
                                 Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);

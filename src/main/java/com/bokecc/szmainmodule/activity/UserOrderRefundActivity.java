@@ -173,7 +173,7 @@ public class UserOrderRefundActivity extends BaseNetworkActivity
                         showToastOnUiThread("申请退款信息提交失败");
                         // On 401 the failure toast is shown and the login screen opens. This
                         // screen stays open.
-                        if (response.code() == 401)
+                        if (response.code() == ApiClient.UNAUTHORIZED)
                         {
                             Intent intent=new Intent(AppCore.getInstance().getAppContext(),UserLoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -330,7 +330,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
      * context needs NEW_TASK, and CLEAR_TOP closes screens above an existing login screen.
      */
     private void redirectToLogin(Response<ResponseBody> response) {
-        if (response.code() == 401) {
+        if (response.code() == ApiClient.UNAUTHORIZED) {
             Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

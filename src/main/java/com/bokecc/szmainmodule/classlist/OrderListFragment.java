@@ -85,7 +85,7 @@ public class OrderListFragment extends LazyBaseFragment {
         ApiClient.getInstance().getStudentApi().queryOrder(ApiClient.getInstance().buildAuthParams(), params).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.code() == 401) {
+                if (response.code() == ApiClient.UNAUTHORIZED) {
                     Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -243,7 +243,7 @@ public class OrderConfirmDialog extends DialogFragment {
                 }else{
                     //其他状态码错误
                     showMessage("提交订单失败");
-                    if(response.code()==401){
+                    if(response.code()== ApiClient.UNAUTHORIZED){
                         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Starting an activity from the application context rather than an

@@ -148,7 +148,7 @@ public class RefundStatsDialogFragment extends DialogFragment {
                     }
                 } else {
                     showMessage("获取退款详情失败");
-                    if (response.code() == 401) {
+                    if (response.code() == ApiClient.UNAUTHORIZED) {
                         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);

@@ -166,7 +166,7 @@ public class TopClassDialog extends DialogFragment {
                             showMessage(cancelSignupView.getText().toString()+"失败");
                             // Any non-200 code shows a failure toast, and 401 also opens the login
                             // screen.
-                            if(response.code()==401){
+                            if(response.code()== ApiClient.UNAUTHORIZED){
                                 Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 TopClassDialog.this.startActivity(intent);
@@ -237,7 +237,7 @@ public class TopClassDialog extends DialogFragment {
                         }else{
                             //其他状态码错误
                             showMessage(topClassView.getText().toString()+"失败");
-                            if(response.code()==401){
+                            if(response.code()== ApiClient.UNAUTHORIZED){
                                 Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 TopClassDialog.this.startActivity(intent);

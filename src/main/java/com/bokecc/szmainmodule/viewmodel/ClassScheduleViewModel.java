@@ -104,7 +104,7 @@ public class ClassScheduleViewModel extends ViewModel {
                         } else {
                             Log.e("示例学堂", "获取课程表数据失败, StatusCode = " + response.code());
                             // Unauthorized: send the user to the login screen
-                            if (response.code() == 401) {
+                            if (response.code() == ApiClient.UNAUTHORIZED) {
                                 Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 // Starting an activity from the application context needs

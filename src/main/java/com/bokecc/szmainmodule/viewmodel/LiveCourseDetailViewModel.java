@@ -114,7 +114,7 @@ public class LiveCourseDetailViewModel extends ViewModel {
                     // application context. FLAG_ACTIVITY_NEW_TASK is needed to start an activity
                     // from a context that is not an activity. This screen passes 8199 as the flag;
                     // the VOD screen passes 8198.
-                    if (response.code() == 401) {
+                    if (response.code() == ApiClient.UNAUTHORIZED) {
                         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -178,7 +178,7 @@ public class LiveCourseDetailViewModel extends ViewModel {
                 } else {
                     // Any non-200 code reports false; 401 also opens the login screen.
                     signUpResult.postValue(false);
-                    if (response.code() == 401) {
+                    if (response.code() == ApiClient.UNAUTHORIZED) {
                         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -157,7 +157,7 @@ public class VodCourseDetailViewModel extends ViewModel {
                     // On 401 the login screen is opened with flag 8198, which differs from the
                     // live screen's 8199. NEW_TASK is needed because the context is not an
                     // activity.
-                    if (response.code() == 401) {
+                    if (response.code() == ApiClient.UNAUTHORIZED) {
                         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -221,7 +221,7 @@ public class VodCourseDetailViewModel extends ViewModel {
                 } else {
                     // Any non-200 code reports false; 401 also opens the login screen.
                     signUpResult.postValue(false);
-                    if (response.code() == 401) {
+                    if (response.code() == ApiClient.UNAUTHORIZED) {
                         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -89,7 +89,7 @@ public class ExpiredCourseServiceImpl implements UserClassContract {
                     callback.onFailure();
                     Log.e("ExampleApp","获取过期课程数据失败");
                     // On 401 the caller gets onFailure first and then onEmpty.
-                    if (response.code() == 401) {
+                    if (response.code() == ApiClient.UNAUTHORIZED) {
                         // Token失效
                         callback.onEmpty();
                     }

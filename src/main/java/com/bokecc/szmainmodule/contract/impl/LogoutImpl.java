@@ -81,7 +81,7 @@ public class LogoutImpl implements LogoutContract {
                     Log.e("示例课堂", "退出账号失败");
                     callback.onResult(false);
                     // onResult(false) has already fired. A 401 then also calls onUnauthorized.
-                    if (response.code() == 401) {
+                    if (response.code() == ApiClient.UNAUTHORIZED) {
                         //token超时
                         callback.onUnauthorized();
                     }

@@ -114,7 +114,7 @@ public class MyCourseImpl implements MyCourseContract {
                     // onUnauthorized afterwards, so handlers see both.
                     callback.onFailure();
                     Log.e("示例课堂", "获取我的课程数据失败");
-                    if (response.code() == 401) {
+                    if (response.code() == ApiClient.UNAUTHORIZED) {
                         // token超时
                         callback.onUnauthorized();
                     }

@@ -89,7 +89,7 @@ public class PayResultLoader implements BindPhoneContract {
                     Log.e("示例学堂", "获取支付结果失败, Code = " + response.code());
                     // A 401 fires onFailure first and then onComplete, so callers see both in that
                     // order.
-                    if (response.code() == 401) {
+                    if (response.code() == ApiClient.UNAUTHORIZED) {
                         callback.onComplete();
                     }
                 }

@@ -139,7 +139,7 @@ public class PaymentServiceImpl implements LoginContract {
                     internalCallback.onFailure();
                     Log.e("ExampleApp","获取支付方式数据失败");
                     // On 401 the caller gets onFailure first and then onComplete.
-                    if (response.code() == 401) {
+                    if (response.code() == ApiClient.UNAUTHORIZED) {
                         // Token失效
                         internalCallback.onComplete();
                     }
@@ -214,7 +214,7 @@ public class PaymentServiceImpl implements LoginContract {
                     internalCallback.onFailure();
                     Log.e("ExampleApp","获取支付签名数据失败, Code = " + response.code());
                     // On 401 the caller gets onFailure first and then onComplete.
-                    if (response.code() == 401) {
+                    if (response.code() == ApiClient.UNAUTHORIZED) {
                         // Token失效
                         internalCallback.onComplete();
                     }

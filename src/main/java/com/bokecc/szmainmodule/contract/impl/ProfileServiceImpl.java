@@ -111,7 +111,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
                     callback.onFailure();
                     Log.e("ExampleApp","修改所在地失败");
                     // On 401 the caller gets onFailure first and then onUnauthorized.
-                    if (response.code() == 401) {
+                    if (response.code() == ApiClient.UNAUTHORIZED) {
                         // Token失效
                         callback.onUnauthorized();
                     }
@@ -191,7 +191,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
                     callback.onFailure();
                     Log.e("ExampleApp","修改出生日期失败");
                     // On 401 the caller gets onFailure first and then onUnauthorized.
-                    if (response.code() == 401) {
+                    if (response.code() == ApiClient.UNAUTHORIZED) {
                         // Token失效
                         callback.onUnauthorized();
                     }
@@ -271,7 +271,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
                     callback.onFailure();
                     Log.e("ExampleApp","修改性别失败");
                     // On 401 the caller gets onFailure first and then onUnauthorized.
-                    if (response.code() == 401) {
+                    if (response.code() == ApiClient.UNAUTHORIZED) {
                         // Token失效
                         callback.onUnauthorized();
                     }
@@ -341,7 +341,7 @@ public class ProfileServiceImpl implements ProfileEditContract {
                     callback.onFailure();
                     Log.e("ExampleApp","上传头像失败");
                     // On 401 the caller gets onFailure first and then onUnauthorized.
-                    if (response.code() == 401) {
+                    if (response.code() == ApiClient.UNAUTHORIZED) {
                         // Token失效
                         callback.onUnauthorized();
                     }
