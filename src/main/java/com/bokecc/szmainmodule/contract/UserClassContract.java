@@ -12,13 +12,13 @@ public interface UserClassContract {
     void fetchUserClasses(UserClassCallback callback);
 
     /**
-     * Empty and failed loads have their own callbacks, separate from onSuccess.
+     * Failed and unauthorized (401) loads have their own callbacks, separate from onSuccess.
      */
     interface UserClassCallback {
 
         void onSuccess(ArrayList<UserClassItemInfo> courseItemInfos);
 
-        void onEmpty();
+        void onUnauthorized();
 
         void onFailure();
     }

@@ -18,7 +18,7 @@ public class UserClassPresenter<T extends UserClassListView> extends BasePresent
 
     /**
      * Results of fetchUserClasses map as follows: success shows the list, failure calls
-     * onLoadFailed, empty calls onUnauthorized.
+     * onLoadFailed, unauthorized calls onUnauthorized.
      */
     public void loadUserClasses() {
         if (viewRef.get() != null) {
@@ -38,7 +38,7 @@ public class UserClassPresenter<T extends UserClassListView> extends BasePresent
                 }
 
                 @Override
-                public void onEmpty() {
+                public void onUnauthorized() {
                     if (viewRef.get() != null) {
                         viewRef.get().onUnauthorized();
                     }

@@ -88,10 +88,10 @@ public class ExpiredCourseServiceImpl implements UserClassContract {
                 } else { // 请求失败
                     callback.onFailure();
                     Log.e("ExampleApp","获取过期课程数据失败");
-                    // On 401 the caller gets onFailure first and then onEmpty.
+                    // On 401 the caller gets onFailure first and then onUnauthorized.
                     if (response.code() == ApiClient.UNAUTHORIZED) {
                         // Token失效
-                        callback.onEmpty();
+                        callback.onUnauthorized();
                     }
                 }
             }
