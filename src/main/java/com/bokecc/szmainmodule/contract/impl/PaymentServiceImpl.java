@@ -82,34 +82,10 @@ public class PaymentServiceImpl implements LoginContract {
                             } else {
                                 internalCallback.onSuccess(false, false, "", "");
                             }
-                        } else if (methodsArray.length() == 2) {
-                            JSONObject itemOne = methodsArray.getJSONObject(0);
-                            JSONObject itemTwo = methodsArray.getJSONObject(1);
-                            // Slots are chosen by type, not by array position. Example: [{type:2,
-                            // id:"b"}, {type:1, id:"a"}] gives onSuccess(true, true, "a", "b").
-                            int typeOne = methodsArray.getJSONObject(0).getInt("type");
-                            int typeTwo = methodsArray.getJSONObject(1).getInt("type");
-                            String typeOneId = "";
-                            String typeTwoId = "";
-                            boolean hasTypeOne = false;
-                            boolean hasTypeTwo = false;
-                            if (typeOne == 1) {
-                                hasTypeOne = true;
-                                typeOneId = methodsArray.getJSONObject(0).getString("id");
-                            } else if (typeOne == 2) {
-                                hasTypeTwo = true;
-                                typeTwoId = methodsArray.getJSONObject(0).getString("id");
-                            }
-                            if (typeTwo == 1) {
-                                hasTypeOne = true;
-                                typeOneId = methodsArray.getJSONObject(1).getString("id");
-                            } else if (typeTwo == 2) {
-                                hasTypeTwo = true;
-                                typeTwoId = methodsArray.getJSONObject(1).getString("id");
-                            }
-                            internalCallback.onSuccess(hasTypeOne, hasTypeTwo, typeOneId, typeTwoId);
                         } else {
-                            // With more methods, each slot takes the last method of its type.
+                            // Slots are chosen by type, not by array position; each takes the last
+                            // method of its type. Example: [{type:2, id:"b"}, {type:1, id:"a"}]
+                            // gives onSuccess(true, true, "a", "b").
                             String typeOneId = "";
                             String typeTwoId = "";
                             boolean hasTypeOne = false;
