@@ -1,6 +1,6 @@
 package com.bokecc.network;
 
-import okhttp3.MediaType;
+import okhttp3.FormBody;
 import okhttp3.RequestBody;
 
 import com.bokecc.AppCore;
@@ -53,7 +53,7 @@ public class ApiClient {
      */
     private Retrofit createRetrofit() {
         // GSON转换方法
-        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         // Build构建基础路径
         Retrofit retrofit = new Retrofit.Builder().baseUrl(AppCore.resolveUrl(BASE_URL)).addConverterFactory(GsonConverterFactory.create(gson)).build();
         return retrofit;
@@ -135,9 +135,11 @@ public class ApiClient {
         }
         String timeMillis = String.valueOf(new Date().getTime());
         StringBuilder paramsString = new StringBuilder();
+        FormBody.Builder formBody = new FormBody.Builder();
         Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
+            formBody.add(entry.getKey(), entry.getValue());
             paramsString.append("&");
             paramsString.append(entry.getKey());
             paramsString.append("=");
@@ -159,8 +161,8 @@ public class ApiClient {
 
     /**
      * For {a=1, b=2} this returns the form body "a=1&b=2&time=T&hash=H". The salt goes into the
-     * hash but is never sent. Keys and values are written without URL encoding. Returns null for a
-     * null or empty map.
+     * hash but is never sent. The hash covers the plain keys and values; the body URL-encodes them.
+     * Returns null for a null or empty map.
      */
     public RequestBody buildSignedBody(TreeMap<String, String> params) {
         if (params == null || params.size() < 1) {
@@ -168,9 +170,11 @@ public class ApiClient {
         }
         String timeMillis = String.valueOf(new Date().getTime());
         StringBuilder paramsString = new StringBuilder();
+        FormBody.Builder formBody = new FormBody.Builder();
         Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
+            formBody.add(entry.getKey(), entry.getValue());
             paramsString.append("&");
             paramsString.append(entry.getKey());
             paramsString.append("=");
@@ -190,10 +194,7 @@ public class ApiClient {
                     AppCore.getInstance().getAppContext().getResources().getString(AppStrings.salt);
         }
         String md5 = Md5Encrypt.md5(salt);
-        MediaType form = MediaType.parse("application/x-www-form-urlencoded");
-        url += "&time=" +
-                timeMillis + "&hash=" + md5;
-        return RequestBody.create(form, url);
+        return formBody.add("time", timeMillis).add("hash", md5).build();
     }
 
     public UserApi getUserApi() {
