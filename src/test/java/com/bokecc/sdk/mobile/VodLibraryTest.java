@@ -2,7 +2,9 @@ package com.bokecc.sdk.mobile;
 
 import static com.bokecc.szmainmodule.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -12,6 +14,7 @@ import com.bokecc.sdk.mobile.ad.DWMediaADListener;
 import com.bokecc.sdk.mobile.ad.FrontADInfo;
 import com.bokecc.sdk.mobile.ad.PauseADInfo;
 import com.bokecc.sdk.mobile.exception.HuodeException;
+import com.bokecc.sdk.mobile.play.DWIjkMediaPlayer;
 import com.bokecc.sdk.mobile.play.DWMediaPlayer;
 import com.bokecc.sdk.mobile.play.OnDreamWinErrorListener;
 import com.bokecc.sdk.mobile.play.OnSubtitleMsgListener;
@@ -94,6 +97,39 @@ public class VodLibraryTest {
         waitFor(() -> error.get() != null);
         assertEquals(108, error.get().getIntErrorCode());
         player.release();
+    }
+
+    /** Audio asked for, only video copies given: both players play the video; the blocking prepare returns prepared. */
+    @Test
+    public void audioOnlyWithOnlyVideoCopiesPlaysTheVideo() throws Exception {
+        DWMediaPlayer player = new DWMediaPlayer();
+        player.setVideoPlayInfo("V1", "U1", "K1", null, app);
+        player.setAudioPlay(true);
+        player.prepare();
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player).getState());
+        player.release();
+
+        DWIjkMediaPlayer ijkPlayer = new DWIjkMediaPlayer();
+        AtomicReference<Boolean> prepared = new AtomicReference<>();
+        ijkPlayer.setVideoPlayInfo("V1", "U1", "K1", null, app);
+        ijkPlayer.setAudioPlay(true);
+        ijkPlayer.setOnPreparedListener(mp -> prepared.set(true));
+        ijkPlayer.prepareAsync();
+        waitFor(() -> prepared.get() != null);
+        ijkPlayer.release();
+    }
+
+    /** A player released while its play info is still loading reports nothing afterwards. */
+    @Test
+    public void releasedWhileLoadingStaysSilent() throws Exception {
+        DWMediaPlayer player = new DWMediaPlayer();
+        AtomicReference<HuodeException> error = new AtomicReference<>();
+        player.setVideoPlayInfo("V1", "U1", "K1", null, app);
+        player.setOnDreamWinErrorListener((OnDreamWinErrorListener) error::set);
+        player.prepareAsync();
+        player.release();
+        Thread.sleep(1000);
+        assertNull(error.get());
     }
 
     private static final class AdResults implements DWMediaADListener {

@@ -1153,6 +1153,9 @@ public class DWIjkMediaPlayer extends IjkMediaPlayer {
 
     @Override
     public void release() {
+        if (playRunnable != null) {
+            playRunnable.stop();
+        }
         releaseListeners();
         super.release();
     }
@@ -1247,8 +1250,8 @@ public class DWIjkMediaPlayer extends IjkMediaPlayer {
                     }
                 } else {
                     //否则，视频或音频只有一个的情况
-                    //默认播放视频，并且音频列表为空的时候，播放视频
-                    if (!isAudioOnly && (audioQualities == null || audioQualities.isEmpty())) {
+                    //音频列表为空的时候（默认只播放音频也一样），播放视频
+                    if (audioQualities == null || audioQualities.isEmpty()) {
                         //视频
                         processOnlinePlay(context, playInfo.getDefaultDefinition(), videoQualities);
                     } else {

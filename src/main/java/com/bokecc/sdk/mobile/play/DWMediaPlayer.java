@@ -1047,6 +1047,11 @@ public class DWMediaPlayer extends MediaPlayer {
             super.prepare();
         } else {
             startPlayInfoThread();
+            try {
+                playInfoThread.join();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
         }
     }
 
@@ -1235,7 +1240,7 @@ public class DWMediaPlayer extends MediaPlayer {
                         }
                     }
                 } else {
-                    if (audioOnly || (audioDefinitionMap != null && !audioDefinitionMap.isEmpty())) {
+                    if (audioDefinitionMap != null && !audioDefinitionMap.isEmpty()) {
                         processOnlinePlay(context, playInfo.getDefaultDefinition(), audioDefinitionMap);
                     } else {
                         processOnlinePlay(context, playInfo.getDefaultDefinition(), definitionMap);
@@ -1591,6 +1596,9 @@ public class DWMediaPlayer extends MediaPlayer {
 
     @Override
     public void release() {
+        if (playInfoLoader != null) {
+            playInfoLoader.stop();
+        }
         releaseResources();
         super.release();
     }
