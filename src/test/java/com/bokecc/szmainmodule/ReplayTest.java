@@ -76,6 +76,10 @@ public class ReplayTest {
         waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("16711680"));   // the stroke at 30 s
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:pageChange({\"time\":0,"));
         waitFor(() -> LiveCloudStub.reports.stream().anyMatch(r -> r.startsWith("/api/replay/play?") && r.contains("result=0")));
+
+        // the screen made again (a configuration change) plays the replay again through the DRM server
+        controller.recreate();
+        waitFor(() -> text(controller.get(), R.id.replay_play).equals("暂停"));
         controller.pause().stop().destroy();
     }
 

@@ -719,6 +719,7 @@ public class DWLiveReplay {
 	}
 
 	private int getDrmPort() {
+		startDrmServer();
 		return drmServer.getPort();
 	}
 
