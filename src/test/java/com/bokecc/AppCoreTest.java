@@ -68,6 +68,9 @@ public class AppCoreTest {
         assertArrayEquals(media, get(url, null, 200));
         assertArrayEquals(Arrays.copyOfRange(media, 15000, media.length), get(url, "bytes=15000-", 206));
         get("http://127.0.0.1:" + port + "/?url=" + URLEncoder.encode(file.getPath() + ".missing", "UTF-8"), null, 404);
+        File other = File.createTempFile("prefs", ".xml");
+        Files.write(other.toPath(), media);
+        get("http://127.0.0.1:" + port + "/?url=" + URLEncoder.encode(other.getPath(), "UTF-8"), null, 404);
     }
 
     private static String md5(String s) throws Exception {

@@ -22,7 +22,7 @@ import java.net.URL;
 
 /**
  * 本地播放服务的请求处理：不带 url 参数的请求是播放器的健康检查；
- * /?url=xxx 把本地文件或远程地址的媒体数据原样转给播放器，支持 Range
+ * /?url=xxx 把本地 .pcm 文件或远程地址的媒体数据原样转给播放器，支持 Range
  */
 public class DRMRequestHandler implements HttpRequestHandler {
 
@@ -82,7 +82,8 @@ public class DRMRequestHandler implements HttpRequestHandler {
             }
         } else {
             File file = new File(target);
-            if (!file.isFile()) {
+            // 播放器只把 .pcm 离线文件交给本地服务，其他本地文件（如应用私有数据）不提供
+            if (!file.isFile() || !file.getName().endsWith(".pcm")) {
                 response.setStatusCode(HttpStatus.SC_NOT_FOUND);
                 return;
             }
