@@ -2,18 +2,30 @@ package com.bokecc.szmainmodule;
 
 import static com.bokecc.szmainmodule.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.bokecc.stubs.BackendStub;
+import com.bokecc.szmainmodule.activity.SZMainPageActivity;
 import com.bokecc.szmainmodule.adapter.MainPagerAdapter;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,6 +43,86 @@ public class CourseCentreTest extends CourseTestBase {
 
     private static String price(RecyclerView grid, int position) {
         return text(grid, position, R.id.tv_current_price);
+    }
+
+    private static final String CATEGORIES = "GET courseCenter/queryCourseCenterSettingByOrgId";
+    private BackendStub.Route categories;
+
+    /** Has the backend answer the category request with the route given; the seed's answer comes back after the test. */
+    @SuppressWarnings("unchecked")
+    private void answerCategories(BackendStub.Route route) throws Exception {
+        java.lang.reflect.Field field = BackendStub.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        BackendStub.Route seeded = ((Map<String, BackendStub.Route>) field.get(BackendStub.get())).put(CATEGORIES, route);
+        if (categories == null) {
+            categories = seeded;
+        }
+    }
+
+    @After
+    public void seededCategories() throws Exception {
+        if (categories != null) {
+            answerCategories(categories);
+        }
+    }
+
+    /** Categories still on their way: the filter waits for them; after a pause the filter still reaches the tabs. */
+    @Test
+    public void filterWaitsForCategoriesAndWorksAfterAPause() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        answerCategories(req -> {
+            held.await(10, TimeUnit.SECONDS);
+            return categories.handle(req);
+        });
+        main.findViewById(R.id.select_class).performClick();
+        waitFor(() -> main.findViewById(R.id.iv_screen_class) != null);
+        main.findViewById(R.id.iv_screen_class).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        held.countDown();
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+
+        mainController.pause().resume();   // e.g. a dialog-like screen shown on top and closed
+        main.findViewById(R.id.iv_screen_class).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) popup.getContentView().findViewById(R.id.first_select)).getChildAt(2).performClick();
+        popup.dismiss();
+        waitFor(() -> pager.getCurrentItem() == 2);
+    }
+
+    /** A reply after the main page has gone is dropped; an empty category tree shows no tabs and no filter. */
+    @Test
+    public void lateOrEmptyCategoriesAreHarmless() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        answerCategories(req -> {
+            held.await(10, TimeUnit.SECONDS);
+            return categories.handle(req);
+        });
+        main.findViewById(R.id.select_class).performClick();
+        waitFor(() -> main.findViewById(R.id.iv_screen_class) != null);
+        mainController.pause().stop().destroy();
+        held.countDown();
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        CountDownLatch answered = new CountDownLatch(1);
+        answerCategories(req -> {
+            answered.countDown();
+            return BackendStub.Reply.ok("成功", Collections.singletonMap("courseClassificationNodeTree", new ArrayList<>()));
+        });
+        mainController = Robolectric.buildActivity(SZMainPageActivity.class, main.getIntent()).setup();
+        main = mainController.get();
+        main.findViewById(R.id.select_class).performClick();
+        waitFor(() -> answered.getCount() == 0);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(((ViewPager) main.findViewById(R.id.viewpager)).getAdapter());
+        main.findViewById(R.id.iv_screen_class).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     @Test

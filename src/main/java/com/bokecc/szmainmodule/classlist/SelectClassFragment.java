@@ -112,12 +112,16 @@ public class SelectClassFragment extends Fragment implements View.OnTouchListene
         pagerStrip = (PagerSlidingTabStrip) view.findViewById(R.id.pagerStrip);
 
 
-        // The window is dimmed to 0.5 before the popup opens, and BackgroundAlphaResetListener
-        // restores it to 1 on dismiss. Categories are handed to the popup only when it is first
-        // created; later opens reuse it as it is.
+        // Before the categories have loaded the button does nothing. The window is dimmed to 0.5
+        // before the popup opens, and BackgroundAlphaResetListener restores it to 1 on dismiss.
+        // Categories are handed to the popup only when it is first created; later opens reuse it
+        // as it is.
         view.findViewById(R.id.iv_screen_class).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (categoryList == null) {
+                    return;
+                }
                 setWindowAlpha(0.5f);       //半透明效果
                 if (categoryPopup == null) {
                     categoryPopup = new CourseFilterPopup(getContext());
@@ -166,8 +170,8 @@ public class SelectClassFragment extends Fragment implements View.OnTouchListene
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         if (eventBus.isRegistered(this)) {
             eventBus.unregister(this);
         }
@@ -194,7 +198,10 @@ public class SelectClassFragment extends Fragment implements View.OnTouchListene
             @Override
             public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
                 // Two checks apply: the outer code() and the body's own "status" must both be
-                // 200. Anything else is only logged.
+                // 200. Anything else is only logged. A reply after the fragment has left is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.code() == 200) {
                     try {
                         if (response.body() == null) {
@@ -215,6 +222,10 @@ public class SelectClassFragment extends Fragment implements View.OnTouchListene
                                 result.add(courseItemInfo);
                             }
 
+                            if (result.isEmpty()) {
+                                Log.e("CourseApp", "课程分类为空");
+                                return;
+                            }
                             // 刷新列表
                             categoryList = result;
                             slidingTabLayer.setVisibility(View.VISIBLE);
@@ -276,7 +287,7 @@ public class SelectClassFragment extends Fragment implements View.OnTouchListene
         //设置预加载页面
         viewPager.setOffscreenPageLimit(categoryList.size());
 
-        // At least one category is needed here; with an empty list, get(0) throws.
+        // At least one category is needed here; loadCategories never calls this with an empty list.
         scrollableLayout.getHelper().setCurrentContainer(pageFragments.get(0));
 
         pagerStrip.setViewPager(viewPager);
