@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.bokecc.AppCore;
+import com.bokecc.stubs.BackendStub;
 import com.bokecc.stubs.OrderRoutes;
+import com.bokecc.szaccountmodule.UserLoginActivity;
 import com.bokecc.szaccountmodule.UserProtocolActivity;
 import com.bokecc.szmainmodule.activity.CloudClassDetailActivity;
 import com.bokecc.szmainmodule.activity.SZMainPageActivity;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -234,12 +237,33 @@ public class OrderScreensTest {
 
         // the school refunds it (test-only call); the detail's refund label opens the sheet
         OrderRoutes.get().auditRefund("1002", true, "已线下退款");
-        UserOrderDetailActivity again = Robolectric.buildActivity(UserOrderDetailActivity.class, detail.getIntent()).setup().get();
+        ActivityController<UserOrderDetailActivity> againScreen = Robolectric.buildActivity(UserOrderDetailActivity.class, detail.getIntent()).setup();
+        UserOrderDetailActivity again = againScreen.get();
         waitFor(() -> "（已退款）".equals(text(again, R.id.refund_status)));
         click(again.findViewById(R.id.refund_status));
         DialogFragment sheet = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("1002");
         waitFor(() -> ((TextView) sheet.getView().findViewById(R.id.refund_desc)).getText().toString().contains("已线下退款"));
         assertTrue(((TextView) sheet.getView().findViewById(R.id.refund_result)).getText().toString().contains("线下"));
+
+        // the screen made again (a rotation) shows the same refund in the sheet it restores
+        againScreen.recreate();
+        DialogFragment restored = (DialogFragment) againScreen.get().getSupportFragmentManager().findFragmentByTag("1002");
+        waitFor(() -> ((TextView) restored.getView().findViewById(R.id.refund_desc)).getText().toString().contains("已线下退款"));
+
+        // the sheet closed before the server refuses an expired login: the login screen still opens
+        restored.dismiss();
+        UserOrderDetailActivity third = Robolectric.buildActivity(UserOrderDetailActivity.class, detail.getIntent()).setup().get();
+        waitFor(() -> "（已退款）".equals(text(third, R.id.refund_status)));
+        BackendStub.get().tokens().clear();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // started screens already checked
+        }
+        third.findViewById(R.id.refund_status).performClick();
+        third.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) third.getSupportFragmentManager().findFragmentByTag("1002")).dismiss();
+        third.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

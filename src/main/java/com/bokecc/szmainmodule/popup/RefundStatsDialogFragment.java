@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class RefundStatsDialogFragment extends DialogFragment {
     /**
      * Shows the result of a refund request, fetched by refundId. Call setRefundId before the view
-     * is created, because loading starts in onViewCreated.
+     * is created, because loading starts in onViewCreated; it keeps the id in the arguments.
      */
     Dialog dialog;
     String refundId;
@@ -72,6 +72,9 @@ public class RefundStatsDialogFragment extends DialogFragment {
 
     public void setRefundId(String refundId) {
         this.refundId = refundId;
+        Bundle arguments = new Bundle();
+        arguments.putString("refundId", refundId);
+        setArguments(arguments);
     }
 
     @Override
@@ -88,7 +91,11 @@ public class RefundStatsDialogFragment extends DialogFragment {
             }
         });
 
-        // Loading is tied to view creation, so it runs again each time the view is recreated.
+        // Loading is tied to view creation, so it runs again each time the view is recreated. The
+        // id comes back from the arguments when the dialog is recreated.
+        if (getArguments() != null) {
+            refundId = getArguments().getString("refundId");
+        }
         loadRefundDetail();
     }
 
@@ -149,9 +156,12 @@ public class RefundStatsDialogFragment extends DialogFragment {
                 } else {
                     showMessage("获取退款详情失败");
                     if (response.code() == ApiClient.UNAUTHORIZED) {
+                        // Started from the app context, which needs FLAG_ACTIVITY_NEW_TASK, so it
+                        // also works once the dialog is dismissed.
                         Intent intent = new Intent(AppCore.getInstance().getAppContext(), UserLoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        AppCore.getInstance().getAppContext().startActivity(intent);
                     }
                 }
             }
