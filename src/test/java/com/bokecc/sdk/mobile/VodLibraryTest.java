@@ -126,6 +126,7 @@ public class VodLibraryTest {
         AtomicReference<HuodeException> error = new AtomicReference<>();
         player.setVideoPlayInfo("V1", "U1", "K1", null, app);
         player.setOnDreamWinErrorListener((OnDreamWinErrorListener) error::set);
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);   // as a device's player
         player.prepareAsync();
         player.release();
         Thread.sleep(1000);
