@@ -135,11 +135,9 @@ public class ApiClient {
         }
         String timeMillis = String.valueOf(new Date().getTime());
         StringBuilder paramsString = new StringBuilder();
-        FormBody.Builder formBody = new FormBody.Builder();
         Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
-            formBody.add(entry.getKey(), entry.getValue());
             paramsString.append("&");
             paramsString.append(entry.getKey());
             paramsString.append("=");
