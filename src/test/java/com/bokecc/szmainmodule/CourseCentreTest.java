@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -59,6 +58,18 @@ public class CourseCentreTest extends CourseTestBase {
         }
     }
 
+    /** Opens the course centre while the category answer waits for the returned latch. */
+    private CountDownLatch openWithCategoriesHeld() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        answerCategories(req -> {
+            held.await(10, TimeUnit.SECONDS);
+            return categories.handle(req);
+        });
+        main.findViewById(R.id.select_class).performClick();
+        waitFor(() -> main.findViewById(R.id.iv_screen_class) != null);
+        return held;
+    }
+
     @After
     public void seededCategories() throws Exception {
         if (categories != null) {
@@ -69,13 +80,7 @@ public class CourseCentreTest extends CourseTestBase {
     /** Categories still on their way: the filter waits for them; after a pause the filter still reaches the tabs. */
     @Test
     public void filterWaitsForCategoriesAndWorksAfterAPause() throws Exception {
-        CountDownLatch held = new CountDownLatch(1);
-        answerCategories(req -> {
-            held.await(10, TimeUnit.SECONDS);
-            return categories.handle(req);
-        });
-        main.findViewById(R.id.select_class).performClick();
-        waitFor(() -> main.findViewById(R.id.iv_screen_class) != null);
+        CountDownLatch held = openWithCategoriesHeld();
         main.findViewById(R.id.iv_screen_class).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         held.countDown();
@@ -93,19 +98,10 @@ public class CourseCentreTest extends CourseTestBase {
     /** A reply after the main page has gone is dropped; an empty category tree shows no tabs and no filter. */
     @Test
     public void lateOrEmptyCategoriesAreHarmless() throws Exception {
-        CountDownLatch held = new CountDownLatch(1);
-        answerCategories(req -> {
-            held.await(10, TimeUnit.SECONDS);
-            return categories.handle(req);
-        });
-        main.findViewById(R.id.select_class).performClick();
-        waitFor(() -> main.findViewById(R.id.iv_screen_class) != null);
+        CountDownLatch held = openWithCategoriesHeld();
         mainController.pause().stop().destroy();
         held.countDown();
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        settle();
 
         CountDownLatch answered = new CountDownLatch(1);
         answerCategories(req -> {
@@ -116,10 +112,7 @@ public class CourseCentreTest extends CourseTestBase {
         main = mainController.get();
         main.findViewById(R.id.select_class).performClick();
         waitFor(() -> answered.getCount() == 0);
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        settle();
         assertNull(((ViewPager) main.findViewById(R.id.viewpager)).getAdapter());
         main.findViewById(R.id.iv_screen_class).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());

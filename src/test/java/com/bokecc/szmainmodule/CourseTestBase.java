@@ -78,11 +78,16 @@ public abstract class CourseTestBase {
         }
         opened.clear();
         // answers still on their way are handled now, not in the next test
+        settle();
+        AppCore.getInstance().stopDrmServer();
+    }
+
+    /** Lets answers on their way arrive and be handled. */
+    protected static void settle() {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             SystemClock.sleep(30);
         }
-        AppCore.getInstance().stopDrmServer();
     }
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
